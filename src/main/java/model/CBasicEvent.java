@@ -464,8 +464,8 @@ public abstract class CBasicEvent extends CEvent implements Comparable {
     	
     	// Refuses IMMEDIATE condition gbes fixed at 0 or 1, and LINK gbes. A false return leaves
     	// the state and caches untouched.
-    	if (this.gbe.getModel()==CGenericBasicEvent.GBEmodels.IMMEDIATE && this.gbe.isCondition() && (this.gbe.getQImm()==0.0 || this.gbe.getQImm()==1.0))  return false;
-    	if (this.gbe.getModel()==CGenericBasicEvent.GBEmodels.LINK)  return false;
+    	if (this.gbe.getModel()==GBEmodels.IMMEDIATE && this.gbe.isCondition() && (this.gbe.getQImm()==0.0 || this.gbe.getQImm()==1.0))  return false;
+    	if (this.gbe.getModel()==GBEmodels.LINK)  return false;
         this.impossible = false;
         this.certain    = false;
         // Every probability and rate getter is scaled by this factor.
@@ -477,7 +477,7 @@ public abstract class CBasicEvent extends CEvent implements Comparable {
     final boolean setImpossible() {
     	
     	// Refuses IMMEDIATE condition gbes fixed at 0 or 1; the state is unchanged on false.
-    	if (this.gbe.isCondition() && this.gbe.getModel()==CGenericBasicEvent.GBEmodels.IMMEDIATE)  {
+    	if (this.gbe.isCondition() && this.gbe.getModel()==GBEmodels.IMMEDIATE)  {
     		if (this.gbe.getQImm()==0.0) return false; 
     		if (this.gbe.getQImm()==1.0) return false; 
     	}
@@ -490,7 +490,7 @@ public abstract class CBasicEvent extends CEvent implements Comparable {
     }
     final boolean setCertain() {
     	
-    	if (this.gbe.isCondition() && this.gbe.getModel()==CGenericBasicEvent.GBEmodels.IMMEDIATE)  {
+    	if (this.gbe.isCondition() && this.gbe.getModel()==GBEmodels.IMMEDIATE)  {
     		if (this.gbe.getQImm()==0.0) return false; 
     		if (this.gbe.getQImm()==1.0) return false; 
     	}
@@ -958,7 +958,7 @@ public abstract class CBasicEvent extends CEvent implements Comparable {
         // gbes.
         if (impossible)  return 0.0;
         if (certain)     return 1.0;
-        if (this.gbe.getModel()!=CGenericBasicEvent.GBEmodels.CYCLIC) return -1.0;
+        if (this.gbe.getModel()!=GBEmodels.CYCLIC) return -1.0;
         
         double prob;
         if (this.n==1) prob = this.probScale * this.gbe.commonCauseProb;
@@ -973,7 +973,7 @@ public abstract class CBasicEvent extends CEvent implements Comparable {
         
         if (impossible)  return 0.0;
         if (certain)     return 1.0;
-        if (this.gbe.getModel()!=CGenericBasicEvent.GBEmodels.CYCLIC) return -1.0;
+        if (this.gbe.getModel()!=GBEmodels.CYCLIC) return -1.0;
         
         if (this.n==1) return this.probScale * this.gbe.getCommonCauseProb(Time);
 	    else return 1.0 - Math.pow(1.0-Math.pow(this.probScale * this.gbe.getCommonCauseProb(Time), this.m), this.bino);

@@ -14,7 +14,7 @@ import org.jdom2.Element;
 import org.jdom2.Namespace;
 
 import view.TextOutput;
-import view.TextOutput$TextCategories;
+import view.TextOutput.TextCategories;
 
 /**
  * Class that represents a member of a package, i.e. a model or a library.
@@ -28,7 +28,7 @@ public abstract class CPackageMember {
 	public CPackage pack = null; //Reference to the package to which this model belongs
 
 	private boolean changed;
-	public CProject$CreationStates status = CProject$CreationStates.NOK;
+	public CProject.CreationStates status = CProject.CreationStates.NOK;
 
 	private final ArrayList changeListeners = new ArrayList();
 
@@ -46,7 +46,7 @@ public abstract class CPackageMember {
 
 		if (!pack.isValidModelName(n)) {
 			TextOutput.addText("A model with name " + n + " cannot be created in package " + pack.packageName + ".",
-				TextOutput$TextCategories.Error);
+				TextOutput.TextCategories.Error);
 			return;
 		}
 
@@ -55,7 +55,7 @@ public abstract class CPackageMember {
 		lastModificationTime = Calendar.getInstance().getTimeInMillis();
 		changed = true;
 
-		status = CProject$CreationStates.OK;
+		status = CProject.CreationStates.OK;
 	}
 
 	/**
@@ -71,7 +71,7 @@ public abstract class CPackageMember {
 
 		if (!pack.isValidModelName(n)) {
 			TextOutput.addText("A model with name " + n + " cannot be created in package " + pack.packageName + ".",
-				TextOutput$TextCategories.Error);
+				TextOutput.TextCategories.Error);
 			return;
 		}
 
@@ -82,9 +82,9 @@ public abstract class CPackageMember {
 		// loadLegacyXml always returns true, so once the name check passes, status ends up OK on
 		// either path.
 		if (loadPackMember(modele)) {
-			status = CProject$CreationStates.OK;
+			status = CProject.CreationStates.OK;
 		} else if (loadLegacyXml(modele)) {
-			status = CProject$CreationStates.OK;
+			status = CProject.CreationStates.OK;
 		}
 
 		// The attribute "Name" is checked before "name". A stored name that differs from n logs a
@@ -127,7 +127,7 @@ public abstract class CPackageMember {
 		changed = false;
 		// Status is NOK while loading. No path below leaves early, because a bad date is caught,
 		// so it always ends OK.
-		status = CProject$CreationStates.NOK;
+		status = CProject.CreationStates.NOK;
 
 		Element intlDescription = pm.getChild("intlDescriptions", CProject.COMMONNS);
 		if (intlDescription != null) {
@@ -143,14 +143,14 @@ public abstract class CPackageMember {
 				zdt = ZonedDateTime.parse(li.getText());
 			} catch (DateTimeParseException dtpe) {
 				// On a parse failure the previous lastModificationTime is kept.
-				TextOutput.addText("Warning: Could not read last modification date/time.", TextOutput$TextCategories.Warning);
+				TextOutput.addText("Warning: Could not read last modification date/time.", TextOutput.TextCategories.Warning);
 			}
 
 			if (zdt != null)
 				lastModificationTime = zdt.toEpochSecond() * 1000L;
 		}
 
-		status = CProject$CreationStates.OK;
+		status = CProject.CreationStates.OK;
 		return true;
 	}
 
@@ -255,7 +255,7 @@ public abstract class CPackageMember {
 	 *
 	 * @return the creation status
 	 */
-	public final CProject$CreationStates getStatus() {
+	public final CProject.CreationStates getStatus() {
 		return status;
 	}
 
@@ -276,13 +276,13 @@ public abstract class CPackageMember {
 	public EditReturn setName(String n) {
 		// An unchanged name returns NOT_CHANGED with no undo and does not touch the changed flag.
 		if (name.equals(n)) {
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 		}
 
 		// Only CModel instances are checked for duplicate names, first within their own package.
 		if (this instanceof CModel) {
 			if (pack.getModel(n) != null) {
-				return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS,
+				return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS,
 					"A model with the same name already exists in this package. Cannot rename.", null);
 			}
 		}
@@ -294,18 +294,18 @@ public abstract class CPackageMember {
 			final CPackage globalPackage = getProject().getGlobalPackage();
 
 			if (globalPackage.getModel(n) != null) {
-				return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS,
+				return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS,
 					"A model named '" + n + "' already exists in the global scope. Cannot rename.", null);
 			}
 		}
 
 		// The undo is built before the assignment, while the old name is still set.
-		CPackageMember$NameChangeUndo u = new CPackageMember$NameChangeUndo(this);
+		CPackageMember.NameChangeUndo u = new CPackageMember.NameChangeUndo(this);
 
 		name = n;
 		setChanged();
 
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
 
 	/**

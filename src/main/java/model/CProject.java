@@ -8,9 +8,9 @@ import java.util.List;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import model.eventtree.CEventTree$EventTreeModes;
-import model.faulttree.CFaultTree$FTEvaluationTypes;
-import model.markov.CMarkovModel$MarkovFrequencyModes;
+import model.eventtree.CEventTree.EventTreeModes;
+import model.faulttree.CFaultTree.FTEvaluationTypes;
+import model.markov.CMarkovModel.MarkovFrequencyModes;
 
 import org.jdom2.Element;
 import org.jdom2.Namespace;
@@ -50,9 +50,9 @@ public final class CProject {
 
 	private CIntlDescriptions descriptions = new CIntlDescriptions();
 
-	private CFaultTree$FTEvaluationTypes evaluationType = CFaultTree$FTEvaluationTypes.QUANTITATIVE;
-	private CMarkovModel$MarkovFrequencyModes markovFrequencyMode = CMarkovModel$MarkovFrequencyModes.DEVIDE_BY_A;
-	private CEventTree$EventTreeModes eventTreeMode = CEventTree$EventTreeModes.CALC_THR;
+	private CFaultTree.FTEvaluationTypes evaluationType = CFaultTree.FTEvaluationTypes.QUANTITATIVE;
+	private CMarkovModel.MarkovFrequencyModes markovFrequencyMode = CMarkovModel.MarkovFrequencyModes.DEVIDE_BY_A;
+	private CEventTree.EventTreeModes eventTreeMode = CEventTree.EventTreeModes.CALC_THR;
 
 	/**
 	 * Default mission time. The same value is passed to Conversions.s2d as the fallback when
@@ -76,7 +76,7 @@ public final class CProject {
 	/**
 	 * Status of the project. true iff the project was created and stored successfully.
 	 */
-	private CProject$CreationStates status = CProject$CreationStates.NOK;
+	private CProject.CreationStates status = CProject.CreationStates.NOK;
 
 	/**
 	 * This is a creator for a project element. It uses a valid Element, which contains a project model and all its
@@ -110,7 +110,7 @@ public final class CProject {
 				systemLifeTime = time;
 			}
 
-			status = CProject$CreationStates.OK;
+			status = CProject.CreationStates.OK;
 		} else if (v6Namespace.equals(nspace)) {
 			//Use v6 namespace
 
@@ -147,18 +147,18 @@ public final class CProject {
 							// QUANTITATIVE.
 							switch (child.toUpperCase()) {
 								case "QUALITATIVE":
-									this.evaluationType = CFaultTree$FTEvaluationTypes.QUALITATIVE;
+									this.evaluationType = CFaultTree.FTEvaluationTypes.QUALITATIVE;
 									break;
 								default:
-									this.evaluationType = CFaultTree$FTEvaluationTypes.QUANTITATIVE;
+									this.evaluationType = CFaultTree.FTEvaluationTypes.QUANTITATIVE;
 									break;
 							}
 							break;
 						case "QUALITATIVE":
 							if (Boolean.parseBoolean(currentElement.getText())) {
-								this.evaluationType = CFaultTree$FTEvaluationTypes.QUALITATIVE;
+								this.evaluationType = CFaultTree.FTEvaluationTypes.QUALITATIVE;
 							} else {
-								this.evaluationType = CFaultTree$FTEvaluationTypes.QUANTITATIVE;
+								this.evaluationType = CFaultTree.FTEvaluationTypes.QUANTITATIVE;
 							}
 							break;
 						case "MARKOVFREQMODE":
@@ -167,9 +167,9 @@ public final class CProject {
 							// the current mode unchanged.
 							if (child
 								.equals("DEVIDE_BY_A")) {
-								this.markovFrequencyMode = CMarkovModel$MarkovFrequencyModes.DEVIDE_BY_A;
+								this.markovFrequencyMode = CMarkovModel.MarkovFrequencyModes.DEVIDE_BY_A;
 							} else if (child.equals("DEVIDE_BY_1MP_OK")) {
-								this.markovFrequencyMode = CMarkovModel$MarkovFrequencyModes.DEVIDE_BY_1MP_OK;
+								this.markovFrequencyMode = CMarkovModel.MarkovFrequencyModes.DEVIDE_BY_1MP_OK;
 							}
 
 							break;
@@ -177,10 +177,10 @@ public final class CProject {
 							child = currentElement.getText().toUpperCase();
 							if (child
 								.equals("CALCTHR")) {
-								this.eventTreeMode = CEventTree$EventTreeModes.CALC_THR;
+								this.eventTreeMode = CEventTree.EventTreeModes.CALC_THR;
 							} else if (child
 								.equals("CALCRISK")) {
-								this.eventTreeMode = CEventTree$EventTreeModes.CALC_RISK;
+								this.eventTreeMode = CEventTree.EventTreeModes.CALC_RISK;
 							}
 
 							break;
@@ -205,7 +205,7 @@ public final class CProject {
 				}
 			}
 
-			status = CProject$CreationStates.OK;
+			status = CProject.CreationStates.OK;
 		}
 	}
 
@@ -221,7 +221,7 @@ public final class CProject {
 		globalPackage = new CPackage(this, n);
 
 		changed = true;
-		status = CProject$CreationStates.OK;
+		status = CProject.CreationStates.OK;
 	}
 
 	/* ************************************************************************************************************** */
@@ -279,7 +279,7 @@ public final class CProject {
 		if (this.globalPackage == null) {
 			this.globalPackage = globalPackage;
 
-			status = CProject$CreationStates.OK;
+			status = CProject.CreationStates.OK;
 			return true;
 		} else {
 			return false;
@@ -304,7 +304,7 @@ public final class CProject {
 		return COMMONNS;
 	}
 
-	public final CProject$CreationStates getStatus() {
+	public final CProject.CreationStates getStatus() {
 		return status;
 	}
 
@@ -458,7 +458,7 @@ public final class CProject {
 	 * @return the evaluation type
 	 */
 	@Deprecated
-	public final CFaultTree$FTEvaluationTypes getEvaluationType() {
+	public final CFaultTree.FTEvaluationTypes getEvaluationType() {
 		return evaluationType;
 	}
 
@@ -468,7 +468,7 @@ public final class CProject {
 	 * @return the markov frequency mode
 	 */
 	@Deprecated
-	public final CMarkovModel$MarkovFrequencyModes getMarkovFrequencyMode() {
+	public final CMarkovModel.MarkovFrequencyModes getMarkovFrequencyMode() {
 		return markovFrequencyMode;
 	}
 
@@ -478,7 +478,7 @@ public final class CProject {
 	 * @return the event tree mode
 	 */
 	@Deprecated
-	public final CEventTree$EventTreeModes getEventTreeMode() {
+	public final CEventTree.EventTreeModes getEventTreeMode() {
 		return eventTreeMode;
 	}
 
@@ -611,17 +611,17 @@ public final class CProject {
 	 */
 	public final EditReturn removePackage(CPackage pack) {
 		if (!packages.contains(pack)) {
-			return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Model not found in package.", null);
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Model not found in package.", null);
 		}
 
 		// The global package can never be removed.
 		if (pack.isGlobalPackage()) {
-			return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Cannot remove global package.", null);
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Cannot remove global package.", null);
 		}
 
 		// Only empty packages can be removed, so no models are lost here.
 		if (pack.getNModels() != 0) {
-			return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS,
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS,
 				"Cannot remove package, because package contains models.", null);
 		}
 
@@ -629,11 +629,11 @@ public final class CProject {
 		pack.resetP(); //This package and all underlying packages must be calculated again.
 
 		// The undo is built before the package leaves the list.
-		CProject$RemovePackageUndo u = new CProject$RemovePackageUndo(this, pack);
+		CProject.RemovePackageUndo u = new CProject.RemovePackageUndo(this, pack);
 
 		packages.remove(pack);
 
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
 
 	/**

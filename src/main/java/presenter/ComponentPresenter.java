@@ -16,9 +16,9 @@ import javax.swing.text.Document;
 
 import model.CGenericBasicEvent;
 import model.CPackage;
-import model.CProject$CreationStates;
+import model.CProject.CreationStates;
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 import model.IUndo;
 import model.IVisParams;
 import model.component.CComponent;
@@ -32,6 +32,7 @@ import view.ComponentEventPropertiesPanel;
 import view.ComponentGraphicPanel;
 import view.GraphicScrollPane;
 import view.MainWindow;
+import model.Conversions;
 
 /**
  * The ComponentPresenter owns the CComponent and manages all the actions
@@ -114,7 +115,7 @@ public class ComponentPresenter extends SystemModelPresenter {
         }
         // A component that did not load with status OK is neither added to its package nor given
         // views.
-        if ( model.getStatus() != CProject$CreationStates.OK ) {
+        if ( model.getStatus() != CProject.CreationStates.OK ) {
             return;
         }
         // add model to package
@@ -296,14 +297,14 @@ public class ComponentPresenter extends SystemModelPresenter {
         for (int i = 0; i < ((CComponent)model).getNFailureModes(); i++) {
             CFailureMode failureCheck = ((CComponent)model).getFailureMode(i);
             // the failure mode must hold its position information
-            ComponentPresenter$ComponentEventVisParams fcvp = null;
+            ComponentPresenter.ComponentEventVisParams fcvp = null;
             // A failure mode that has never been drawn gets fresh vis params here, with position
             // (0,0) until the next draw.
-            if ( failureCheck.getVisParams() instanceof ComponentPresenter$ComponentEventVisParams == false) {
-                fcvp = new ComponentPresenter$ComponentEventVisParams(this);
+            if ( failureCheck.getVisParams() instanceof ComponentPresenter.ComponentEventVisParams == false) {
+                fcvp = new ComponentPresenter.ComponentEventVisParams(this);
                 failureCheck.setVisParams(fcvp);
             }
-            fcvp = (ComponentPresenter$ComponentEventVisParams) failureCheck.getVisParams();
+            fcvp = (ComponentPresenter.ComponentEventVisParams) failureCheck.getVisParams();
             // The stored position is the top centre of a mode's box. A hit needs the click within
             // half an event width of the centre and up to 80 px below the top. With width 118,
             // centre 79 and top 290, a click at (100, 330) hits.
@@ -347,9 +348,9 @@ public class ComponentPresenter extends SystemModelPresenter {
             top += 10;
             if ( component.isValuesValid() == true ) {
                 // first row: MTTF and MTTF_d
-                GraphDraw.drawText("MTTF="+Presenter.NoExpFormat_to9_0.format(component.getMTTF_natural())+"h", 5, top, Color.BLACK, GraphDraw$TextAlign.LEFT,11F);
+                GraphDraw.drawText("MTTF="+Presenter.NoExpFormat_to9_0.format(component.getMTTF_natural())+"h", 5, top, Color.BLACK, GraphDraw.TextAlign.LEFT,11F);
                 top += 12;
-                GraphDraw.drawText("MTTF_dang="+Presenter.NoExpFormat_to9_0.format(component.getMTTF_natural_d())+"h", 5, top, Color.BLACK, GraphDraw$TextAlign.LEFT,11F);
+                GraphDraw.drawText("MTTF_dang="+Presenter.NoExpFormat_to9_0.format(component.getMTTF_natural_d())+"h", 5, top, Color.BLACK, GraphDraw.TextAlign.LEFT,11F);
                 top += 12;
                 // second row
                 // if the maintenance type is None or repairable => MTTF_dang(t_systemLife) and lambda_dang(t_systemLife)
@@ -357,25 +358,25 @@ public class ComponentPresenter extends SystemModelPresenter {
                 switch (component.maintenanceType) {
                     case None:
                     case Repairable_only:
-                        GraphDraw.drawText("MTTF_dang("+String.valueOf(component.getSystemLifeTime())+" h)="+Presenter.NoExpFormat_to9_0.format(component.getMTTF_preventive_d())+"h", 5, top, Color.BLACK, GraphDraw$TextAlign.LEFT,11F);
+                        GraphDraw.drawText("MTTF_dang("+String.valueOf(component.getSystemLifeTime())+" h)="+Presenter.NoExpFormat_to9_0.format(component.getMTTF_preventive_d())+"h", 5, top, Color.BLACK, GraphDraw.TextAlign.LEFT,11F);
                         top += 12;
                         // The rate is the reciprocal of the MTTF, e.g. an MTTF of 100000 h is
                         // shown as 1.0E-5/h.
-                        GraphDraw.drawText("λ_dang("+String.valueOf(component.getSystemLifeTime())+" h)="+Presenter.ExpFormat_1_2.format(1./component.getMTTF_preventive_d())+"/h", 5, top, Color.BLACK, GraphDraw$TextAlign.LEFT,11F);
+                        GraphDraw.drawText("λ_dang("+String.valueOf(component.getSystemLifeTime())+" h)="+Presenter.ExpFormat_1_2.format(1./component.getMTTF_preventive_d())+"/h", 5, top, Color.BLACK, GraphDraw.TextAlign.LEFT,11F);
                         top += 12;
                         break;
                     case Preventive_only:
                     case Preventive_Repairable:
-                        GraphDraw.drawText("MTTF_prev,dang("+String.valueOf(component.getTComponentLife())+" h)="+Presenter.NoExpFormat_to9_0.format(component.getMTTF_preventive_d())+"h", 5, top, Color.BLACK, GraphDraw$TextAlign.LEFT,11F);
+                        GraphDraw.drawText("MTTF_prev,dang("+String.valueOf(component.getTComponentLife())+" h)="+Presenter.NoExpFormat_to9_0.format(component.getMTTF_preventive_d())+"h", 5, top, Color.BLACK, GraphDraw.TextAlign.LEFT,11F);
                         top += 12;
-                        GraphDraw.drawText("λ_prev,dang("+String.valueOf(component.getTComponentLife())+" h)="+Presenter.ExpFormat_1_2.format(1./component.getMTTF_preventive_d())+"/h", 5, top, Color.BLACK, GraphDraw$TextAlign.LEFT,11F);
+                        GraphDraw.drawText("λ_prev,dang("+String.valueOf(component.getTComponentLife())+" h)="+Presenter.ExpFormat_1_2.format(1./component.getMTTF_preventive_d())+"/h", 5, top, Color.BLACK, GraphDraw.TextAlign.LEFT,11F);
                         top += 12;
                         break;
                 }
                 // 3rd row: T(B10) and T(B10d)
-                GraphDraw.drawText("T(B10)="+Presenter.NoExpFormat_to9_0.format(component.getTb10())+"h", 5, top, Color.BLACK, GraphDraw$TextAlign.LEFT,11F);
+                GraphDraw.drawText("T(B10)="+Presenter.NoExpFormat_to9_0.format(component.getTb10())+"h", 5, top, Color.BLACK, GraphDraw.TextAlign.LEFT,11F);
                 top += 12;
-                GraphDraw.drawText("T(B10d)="+Presenter.NoExpFormat_to9_0.format(component.getTb10d())+"h", 5, top, Color.BLACK, GraphDraw$TextAlign.LEFT,11F);
+                GraphDraw.drawText("T(B10d)="+Presenter.NoExpFormat_to9_0.format(component.getTb10d())+"h", 5, top, Color.BLACK, GraphDraw.TextAlign.LEFT,11F);
             }
         }
         // count all failure modes
@@ -415,13 +416,13 @@ public class ComponentPresenter extends SystemModelPresenter {
             }
             // to be able to store both the position and the color of the failure mode, an
             // additional ComponentEventVisParams object is used
-            ComponentPresenter$ComponentEventVisParams fcvp;
+            ComponentPresenter.ComponentEventVisParams fcvp;
             // A mode without vis params of this type gets them here, so fcvp is never null below.
-            if ( (fm.getVisParams() instanceof ComponentPresenter$ComponentEventVisParams) == false ) {
-                fcvp = new ComponentPresenter$ComponentEventVisParams(this);
+            if ( (fm.getVisParams() instanceof ComponentPresenter.ComponentEventVisParams) == false ) {
+                fcvp = new ComponentPresenter.ComponentEventVisParams(this);
                 fm.setVisParams(fcvp);
             }
-            fcvp = (ComponentPresenter$ComponentEventVisParams) fm.getVisParams();
+            fcvp = (ComponentPresenter.ComponentEventVisParams) fm.getVisParams();
             // use the user-defined color unless it has the default value
             Color ceColor = fcvp.color;
             // White is the default colour and means no colour has been chosen. Such modes get
@@ -441,15 +442,15 @@ public class ComponentPresenter extends SystemModelPresenter {
             if ( Presenter.isTextWrapEnabled() == true ) {
                 // With wrapping, the text is fitted to 95 % of the event width in a 40 px high
                 // box. Without wrapping, it is limited by the count argument instead.
-                GraphDraw.drawMultilineText(strDescription, nodeCenterX, y, textColor, GraphDraw$TextAlign.CENTER, 10F, (int) (0.95 * eventWidth), 40);
+                GraphDraw.drawMultilineText(strDescription, nodeCenterX, y, textColor, GraphDraw.TextAlign.CENTER, 10F, (int) (0.95 * eventWidth), 40);
             } else {
-                GraphDraw.drawMultilineText(strDescription, nodeCenterX, y, textColor, GraphDraw$TextAlign.CENTER, 10F, 4);
+                GraphDraw.drawMultilineText(strDescription, nodeCenterX, y, textColor, GraphDraw.TextAlign.CENTER, 10F, 4);
             }
             GraphDraw.drawBASIC(nodeCenterX, y + 40, ceColor, borderColor, borderWidth);
             // Draw name
             String strName = fm.getName();
             GraphDraw.drawRect((int) (nodeCenterX - 0.4 * eventWidth), y + 53, (int) (0.8 * eventWidth), 14, ceColor, borderColor, borderWidth);
-            GraphDraw.drawText(strName, nodeCenterX, y + 53, textColor, GraphDraw$TextAlign.CENTER, 12F);
+            GraphDraw.drawText(strName, nodeCenterX, y + 53, textColor, GraphDraw.TextAlign.CENTER, 12F);
             // draw the failure parameters and safe/dangerous
             int textY = 84;
             // A Weibull failure mode shall show the failure parameter values.
@@ -457,18 +458,18 @@ public class ComponentPresenter extends SystemModelPresenter {
                 CWeibullFailureMode wfm = (CWeibullFailureMode) fm;
                 // Parameter rows start at y+84 and are 11 px apart. The k row is skipped when k is
                 // 1, and the t0 row when t0 is 0. textY moves the safe/dangerous row up to match.
-                GraphDraw.drawText("λ = " + Presenter.ExpFormat_1_1.format(wfm.getLambda()) + "/h", nodeCenterX, y + 84, textColor, GraphDraw$TextAlign.CENTER, 10F);
+                GraphDraw.drawText("λ = " + Presenter.ExpFormat_1_1.format(wfm.getLambda()) + "/h", nodeCenterX, y + 84, textColor, GraphDraw.TextAlign.CENTER, 10F);
                 textY += 11;
                 if ( wfm.getK() != 1) {
-                    GraphDraw.drawText("k = " + Presenter.NoExpFormat_to9_to4.format(wfm.getK()), nodeCenterX, y + 95, textColor, GraphDraw$TextAlign.CENTER, 10F);
+                    GraphDraw.drawText("k = " + Presenter.NoExpFormat_to9_to4.format(wfm.getK()), nodeCenterX, y + 95, textColor, GraphDraw.TextAlign.CENTER, 10F);
                     textY += 11;
                 }
                 if ( wfm.getT0() > 0 ) {
-                    GraphDraw.drawText("t0 = " + Presenter.NoExpFormat_to9_to4.format(wfm.getT0()) + " h", nodeCenterX, y + textY, textColor, GraphDraw$TextAlign.CENTER, 10F);
+                    GraphDraw.drawText("t0 = " + Presenter.NoExpFormat_to9_to4.format(wfm.getT0()) + " h", nodeCenterX, y + textY, textColor, GraphDraw.TextAlign.CENTER, 10F);
                     textY += 11;
                 }
             }
-            GraphDraw.drawText((fm.isSafe() == true) ? "safe" : "dangerous", nodeCenterX, y + textY, textColor, GraphDraw$TextAlign.CENTER, 10F);
+            GraphDraw.drawText((fm.isSafe() == true) ? "safe" : "dangerous", nodeCenterX, y + textY, textColor, GraphDraw.TextAlign.CENTER, 10F);
             // Save the position for hit testing by mouse clicks.
             fcvp.position = new Point(nodeCenterX, y);
         }
@@ -489,12 +490,12 @@ public class ComponentPresenter extends SystemModelPresenter {
         borderWidth = 0.5F;
         // Draw rectangle
         GraphDraw.drawRect(orLeft - (int) (0.6 * eventWidth), orTop, 2 * (int) (0.6 * eventWidth), 40, Color.WHITE, borderColor, 0.5F);
-        GraphDraw.drawMultilineText(component.getDescription(Presenter.getSelectedLanguageString()), orLeft, orTop, textColor, GraphDraw$TextAlign.CENTER,10F, 4);
+        GraphDraw.drawMultilineText(component.getDescription(Presenter.getSelectedLanguageString()), orLeft, orTop, textColor, GraphDraw.TextAlign.CENTER,10F, 4);
         GraphDraw.drawOR(orLeft, orTop + 40, color, borderColor, borderWidth);
         if ( component.isValuesValid() == true) {
             GraphDraw.drawRect((int) (orLeft - 0.48 * eventWidth), orTop + 50, (int) (0.96 * eventWidth), 21, color, borderColor, 0.5F);
             // name
-            GraphDraw.drawText(component.getName(), orLeft, orTop + 49, Color.BLACK, GraphDraw$TextAlign.CENTER,10F);
+            GraphDraw.drawText(component.getName(), orLeft, orTop + 49, Color.BLACK, GraphDraw.TextAlign.CENTER,10F);
             // h
             String strH;
             // A negative h is shown as not available.
@@ -503,7 +504,7 @@ public class ComponentPresenter extends SystemModelPresenter {
             } else {
                 strH = "h=n/a";
             }
-            GraphDraw.drawText(strH, orLeft - 26, orTop + 59, Color.BLACK, GraphDraw$TextAlign.CENTER,10F);
+            GraphDraw.drawText(strH, orLeft - 26, orTop + 59, Color.BLACK, GraphDraw.TextAlign.CENTER,10F);
             // Q_mean
             String strQ_mean;
             // A negative Q is shown as invalid.
@@ -512,11 +513,11 @@ public class ComponentPresenter extends SystemModelPresenter {
             } else {
                 strQ_mean = "Q=invalid";
             }
-            GraphDraw.drawText(strQ_mean, orLeft + 30, orTop + 59, Color.BLACK, GraphDraw$TextAlign.CENTER,10F);
+            GraphDraw.drawText(strQ_mean, orLeft + 30, orTop + 59, Color.BLACK, GraphDraw.TextAlign.CENTER,10F);
         } else {
             GraphDraw.drawRect((int) (orLeft - 0.4 * eventWidth), orTop + 53, (int) (0.8 * eventWidth), 14, color, borderColor, 0.5F);
             // name
-            GraphDraw.drawText(component.getName(), orLeft, orTop + 53, Color.BLACK, GraphDraw$TextAlign.CENTER,12F);
+            GraphDraw.drawText(component.getName(), orLeft, orTop + 53, Color.BLACK, GraphDraw.TextAlign.CENTER,12F);
         }
         // iterate over all failure modes and draw lines from the failure modes to the OR gate
         for (int i = 0; i < component.getNFailureModes(); i++) {
@@ -586,12 +587,12 @@ public class ComponentPresenter extends SystemModelPresenter {
         // when never set), creating vis params first if they are missing.
         if (selectedFailureMode != null) {
             IVisParams visParams;
-            ComponentPresenter$ComponentEventVisParams fcvp;
-            if (!((visParams = selectedFailureMode.getVisParams()) instanceof ComponentPresenter$ComponentEventVisParams)) {
-                visParams = new ComponentPresenter$ComponentEventVisParams(this);
+            ComponentPresenter.ComponentEventVisParams fcvp;
+            if (!((visParams = selectedFailureMode.getVisParams()) instanceof ComponentPresenter.ComponentEventVisParams)) {
+                visParams = new ComponentPresenter.ComponentEventVisParams(this);
                 selectedFailureMode.setVisParams(visParams);
             }
-            fcvp = (ComponentPresenter$ComponentEventVisParams) visParams;
+            fcvp = (ComponentPresenter.ComponentEventVisParams) visParams;
             return fcvp.color;
         }
         return null;
@@ -605,12 +606,12 @@ public class ComponentPresenter extends SystemModelPresenter {
         if (selectedFailureMode == null) {
             return;
         }
-        ComponentPresenter$ChangeColorCommand cmd = new ComponentPresenter$ChangeColorCommand(this, this, selectedFailureMode, color);
+        ComponentPresenter.ChangeColorCommand cmd = new ComponentPresenter.ChangeColorCommand(this, this, selectedFailureMode, color);
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
         // ChangeColorCommand reports success as CHANGED_NO_UNDO, so that code is the one that
         // records it in the history.
-        if (ret.code == EditReturn$Editcodes.CHANGED_NO_UNDO) {
+        if (ret.code == EditReturn.Editcodes.CHANGED_NO_UNDO) {
             addCommand(cmd);
         }
     }
@@ -709,14 +710,14 @@ public class ComponentPresenter extends SystemModelPresenter {
         // once.
         CFailureMode mode = new CWeibullFailureMode(component);
         // set visual parameters
-        ComponentPresenter$ComponentEventVisParams visParams = new ComponentPresenter$ComponentEventVisParams(this);
+        ComponentPresenter.ComponentEventVisParams visParams = new ComponentPresenter.ComponentEventVisParams(this);
         mode.setVisParams(visParams);
         // execute command
-        ComponentPresenter$AddFailureModeCommand cmd = new ComponentPresenter$AddFailureModeCommand(this, this, mode);
+        ComponentPresenter.AddFailureModeCommand cmd = new ComponentPresenter.AddFailureModeCommand(this, this, mode);
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
         // Add, remove and change commands enter the history only when the model reports CHANGED.
-        if (ret.code == EditReturn$Editcodes.CHANGED) {
+        if (ret.code == EditReturn.Editcodes.CHANGED) {
             addCommand(cmd);
         }
     }
@@ -730,16 +731,16 @@ public class ComponentPresenter extends SystemModelPresenter {
             return;
         }
         // now delete the failure mode with remove failure mode command
-        ComponentPresenter$RemoveFailureModeCommand cmd = new ComponentPresenter$RemoveFailureModeCommand(this, this, selectedFailureMode);
+        ComponentPresenter.RemoveFailureModeCommand cmd = new ComponentPresenter.RemoveFailureModeCommand(this, this, selectedFailureMode);
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
-        if (ret.code == EditReturn$Editcodes.CHANGED) {
+        if (ret.code == EditReturn.Editcodes.CHANGED) {
             addCommand(cmd);
         }
     }
 
     @Override
-    public void move(ProjectModelPresenter$Directions directions) {
+    public void move(ProjectModelPresenter.Directions directions) {
 
     }
 
@@ -783,17 +784,17 @@ public class ComponentPresenter extends SystemModelPresenter {
             // pasted modes are separate objects.
             CFailureMode mode = clipboardFailureMode.duplicate();
             // execute command
-            ComponentPresenter$AddFailureModeCommand cmd = new ComponentPresenter$AddFailureModeCommand(this, this, mode);
+            ComponentPresenter.AddFailureModeCommand cmd = new ComponentPresenter.AddFailureModeCommand(this, this, mode);
             EditReturn ret = cmd.execute();
             MainWindow.setStatusText(ret.text);
-            if (ret.code == EditReturn$Editcodes.CHANGED) {
+            if (ret.code == EditReturn.Editcodes.CHANGED) {
                 addCommand(cmd);
             }
         }
     }
 
     // function called by failure mode palette checkboxes
-    public void failureModeCheckboxStateChanged(ComponentPresenter$FailureModeCheckboxes cb, boolean checked) {
+    public void failureModeCheckboxStateChanged(ComponentPresenter.FailureModeCheckboxes cb, boolean checked) {
         // ignore changes while the controls are being updated
         if (updatingControls) {
             return;
@@ -804,16 +805,16 @@ public class ComponentPresenter extends SystemModelPresenter {
         }
         // Edits the selected failure mode. The same pattern is used for the double and string
         // handlers below.
-        ComponentPresenter$ChangeFailureModeCommand cmd = new ComponentPresenter$ChangeFailureModeCommand(this, this, (CFailureMode)selectedFailureMode, cb, checked);
+        ComponentPresenter.ChangeFailureModeCommand cmd = new ComponentPresenter.ChangeFailureModeCommand(this, this, (CFailureMode)selectedFailureMode, cb, checked);
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
-        if (ret.code == EditReturn$Editcodes.CHANGED) {
+        if (ret.code == EditReturn.Editcodes.CHANGED) {
             addCommand(cmd);
         }
     }
 
     // function called by failure mode palette text fields whose values are doubles
-    public void failureModeDoubleValueChanged(ComponentPresenter$FailureModeDoubleValues dv, String value) {
+    public void failureModeDoubleValueChanged(ComponentPresenter.FailureModeDoubleValues dv, String value) {
         // ignore changes while the controls are being updated
         if (updatingControls) {
             return;
@@ -822,16 +823,16 @@ public class ComponentPresenter extends SystemModelPresenter {
         if (hasSelection() == false) {
             return;
         }
-        ComponentPresenter$ChangeFailureModeCommand cmd = new ComponentPresenter$ChangeFailureModeCommand(this, this, (CFailureMode)selectedFailureMode, dv, value);
+        ComponentPresenter.ChangeFailureModeCommand cmd = new ComponentPresenter.ChangeFailureModeCommand(this, this, (CFailureMode)selectedFailureMode, dv, value);
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
-        if (ret.code == EditReturn$Editcodes.CHANGED) {
+        if (ret.code == EditReturn.Editcodes.CHANGED) {
             addCommand(cmd);
         }
     }
 
     // function called by failure mode palette text fields whose values are strings
-    public void failureModeStringValueChanged(ComponentPresenter$FailureModeStringValues sv, String value) {
+    public void failureModeStringValueChanged(ComponentPresenter.FailureModeStringValues sv, String value) {
         // ignore changes while the controls are being updated
         if (updatingControls) {
             return;
@@ -840,41 +841,41 @@ public class ComponentPresenter extends SystemModelPresenter {
         if (hasSelection() == false) {
             return;
         }
-        ComponentPresenter$ChangeFailureModeCommand cmd = new ComponentPresenter$ChangeFailureModeCommand(this, this, (CFailureMode)selectedFailureMode, sv, value);
+        ComponentPresenter.ChangeFailureModeCommand cmd = new ComponentPresenter.ChangeFailureModeCommand(this, this, (CFailureMode)selectedFailureMode, sv, value);
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
-        if (ret.code == EditReturn$Editcodes.CHANGED) {
+        if (ret.code == EditReturn.Editcodes.CHANGED) {
             addCommand(cmd);
         }
     }
 
     // function called by component palette checkboxes
-    public void componentCheckboxStateChanged(ComponentPresenter$ComponentCheckboxes cb, boolean checked) {
+    public void componentCheckboxStateChanged(ComponentPresenter.ComponentCheckboxes cb, boolean checked) {
         // ignore changes while the controls are being updated
         if (updatingControls) {
             return;
         }
         // create and execute command
-        ComponentPresenter$ChangeComponentCommand cmd = new ComponentPresenter$ChangeComponentCommand(this, this, cb, checked);
+        ComponentPresenter.ChangeComponentCommand cmd = new ComponentPresenter.ChangeComponentCommand(this, this, cb, checked);
         // Component-level edits do not depend on a selection.
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
-        if (ret.code == EditReturn$Editcodes.CHANGED) {
+        if (ret.code == EditReturn.Editcodes.CHANGED) {
             addCommand(cmd);
         }
     }
 
     // function called by component palette text fields whose values are doubles
-    public void componentDoubleValueChanged(ComponentPresenter$ComponentDoubleValues dv, String value) {
+    public void componentDoubleValueChanged(ComponentPresenter.ComponentDoubleValues dv, String value) {
         // ignore changes while the controls are being updated
         if (updatingControls) {
             return;
         }
         // create and execute command
-        ComponentPresenter$ChangeComponentCommand cmd = new ComponentPresenter$ChangeComponentCommand(this, this, dv, value);
+        ComponentPresenter.ChangeComponentCommand cmd = new ComponentPresenter.ChangeComponentCommand(this, this, dv, value);
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
-        if (ret.code == EditReturn$Editcodes.CHANGED) {
+        if (ret.code == EditReturn.Editcodes.CHANGED) {
             addCommand(cmd);
         }
     }
@@ -892,18 +893,18 @@ public class ComponentPresenter extends SystemModelPresenter {
         }
         // Read before execute, so a new history entry can restore the text from before this edit.
         String oldDescription = selectedFailureMode.getDescription(Presenter.getSelectedLanguageString());
-        ComponentPresenter$ChangeDescriptionCommand cmd = new ComponentPresenter$ChangeDescriptionCommand(this, this, selectedFailureMode, newDescription);
+        ComponentPresenter.ChangeDescriptionCommand cmd = new ComponentPresenter.ChangeDescriptionCommand(this, this, selectedFailureMode, newDescription);
         EditReturn ret = cmd.execute();
         // Typing sends one event per change. Consecutive edits of the same failure mode in this
         // presenter are merged into the last history entry: it takes the newest text and keeps its
         // original old text, so one undo reverts the whole run.
-        if ( ret.code == EditReturn$Editcodes.CHANGED_NO_UNDO) {
+        if ( ret.code == EditReturn.Editcodes.CHANGED_NO_UNDO) {
             // Description has changed.
             // Get latest history item. If it is also a text change, then change the
             // text without history item
             Command lastCommand = getLastCommand();
-            if ( (lastCommand instanceof ComponentPresenter$ChangeDescriptionCommand) == true) {
-                ComponentPresenter$ChangeDescriptionCommand lastDifferentDescription = (ComponentPresenter$ChangeDescriptionCommand)lastCommand;
+            if ( (lastCommand instanceof ComponentPresenter.ChangeDescriptionCommand) == true) {
+                ComponentPresenter.ChangeDescriptionCommand lastDifferentDescription = (ComponentPresenter.ChangeDescriptionCommand)lastCommand;
                 // if this last item had the same presenter and the same failure mode, the newly created one
                 // can completely be ignored.
                 if ( lastDifferentDescription.ownerPresenter == this &&
@@ -950,15 +951,15 @@ public class ComponentPresenter extends SystemModelPresenter {
         // Both the old and the new selection are given vis params of this type, so code that casts
         // getVisParams() does not fail.
         if (selectedFailureMode != null) {
-            if ( (selectedFailureMode.getVisParams() instanceof ComponentPresenter$ComponentEventVisParams) == false) {
-                ComponentPresenter$ComponentEventVisParams visParams = new ComponentPresenter$ComponentEventVisParams(this);
+            if ( (selectedFailureMode.getVisParams() instanceof ComponentPresenter.ComponentEventVisParams) == false) {
+                ComponentPresenter.ComponentEventVisParams visParams = new ComponentPresenter.ComponentEventVisParams(this);
                 selectedFailureMode.setVisParams(visParams);
             }
         }
         selectedFailureMode = failureMode;
         if (selectedFailureMode != null) {
-            if ( (selectedFailureMode.getVisParams() instanceof ComponentPresenter$ComponentEventVisParams) == false) {
-                ComponentPresenter$ComponentEventVisParams visParams = new ComponentPresenter$ComponentEventVisParams(this);
+            if ( (selectedFailureMode.getVisParams() instanceof ComponentPresenter.ComponentEventVisParams) == false) {
+                ComponentPresenter.ComponentEventVisParams visParams = new ComponentPresenter.ComponentEventVisParams(this);
                 selectedFailureMode.setVisParams(visParams);
             }
         }
@@ -971,4 +972,391 @@ public class ComponentPresenter extends SystemModelPresenter {
         // the properties panel text fields, selected items etc.
         updatePropertiesPanel();
     }
+
+	// Insert failure mode
+	static class AddFailureModeCommand extends Command {
+	    private ComponentPresenter presenter;
+	    private CFailureMode failureMode;
+	    private IUndo undo;
+
+	    AddFailureModeCommand(ComponentPresenter presenter, ComponentPresenter p, CFailureMode failureMode) {
+	        super(p);
+	        this.presenter = presenter;
+	        description = "add failure mode.";
+	        this.failureMode = failureMode;
+	    }
+
+	    @Override
+	    public EditReturn execute() {
+	        // The model supplies the undo object that unexecute relies on.
+	        EditReturn ret = ((CComponent)presenter.model).addFailureMode(failureMode);
+	        undo = ret.getUndo();
+	        presenter.markModified();
+	        // The new mode becomes the selection. Undo clears the selection again.
+	        presenter.setSelectedFailureMode(failureMode);
+	        return ret;
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        undo.undo();
+	        presenter.markModified();
+	        presenter.setSelectedFailureMode((CFailureMode) null);
+	    }
+	}
+
+	// event colour
+	static class ChangeColorCommand extends Command {
+	    private ComponentPresenter p;
+	    private CFailureMode failureMode;
+	    private Color previousColor;
+	    private Color newColor;
+
+	    ChangeColorCommand(ComponentPresenter p, ComponentPresenter p2, CFailureMode failureMode, Color color) {
+	        super(p2);
+	        this.p = p;
+	        description = "adjust failure color";
+	        this.failureMode = failureMode;
+	        newColor = color;
+	    }
+
+	    @Override
+	    public EditReturn execute() {
+	        IVisParams visParams;
+	        ComponentPresenter.ComponentEventVisParams fcvp;
+	        // Fails with OP_NOT_POSS when the mode has no vis params of this type. The old colour is
+	        // kept for unexecute.
+	        if ((visParams = failureMode.getVisParams()) instanceof ComponentPresenter.ComponentEventVisParams) {
+	            fcvp = (ComponentPresenter.ComponentEventVisParams) visParams;
+	            previousColor = fcvp.color;
+	            fcvp.color = newColor;
+	        } else {
+	            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No vis data available.", null);
+	        }
+	        p.markModified();
+	        p.setSelectedFailureMode(failureMode);
+	        // Success is always reported as CHANGED_NO_UNDO.
+	        return new EditReturn(EditReturn.Editcodes.CHANGED_NO_UNDO, "", null);
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        // Assumes execute ran successfully, so the vis params have the expected type.
+	        ComponentPresenter.ComponentEventVisParams fcvp = (ComponentPresenter.ComponentEventVisParams) failureMode.getVisParams();
+	        fcvp.color = previousColor;
+	        p.markModified();
+	        p.setSelectedFailureMode(failureMode);
+	    }
+	}
+
+	// Change component data command
+	static class ChangeComponentCommand extends Command {
+	    private ComponentPresenter presenter;
+	    private ComponentPresenter.ComponentCheckboxes checkbox = null;
+	    private boolean checked;
+	    private ComponentPresenter.ComponentDoubleValues doubleValue = null;
+	    private String value;
+	    private IUndo undo;
+
+	    ChangeComponentCommand(ComponentPresenter presenter, ComponentPresenter p, ComponentPresenter.ComponentCheckboxes cb, boolean checked) {
+	        super(p);
+	        this.presenter = presenter;
+	        description = "change component data.";
+	        this.checkbox = cb;
+	        this.checked = checked;
+	    }
+
+	    ChangeComponentCommand(ComponentPresenter presenter, ComponentPresenter p, ComponentPresenter.ComponentDoubleValues dv, String value) {
+	        super(p);
+	        this.presenter = presenter;
+	        description = "change component data.";
+	        this.doubleValue = dv;
+	        this.value = value;
+	    }
+
+	    @Override
+	    public EditReturn execute() {
+	        EditReturn ret;
+	        CComponent component = (CComponent)presenter.model;
+	        // Each constructor sets either the checkbox or the double field. The other stays null.
+	        if (checkbox != null) {
+	            switch(checkbox) {
+	                case REPAIRABLE:
+	                    ret = component.setRepairable(checked);
+	                    break;
+	                default:
+	                    return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+	            }
+	        } else if ( doubleValue != null) {
+	            switch (doubleValue) {
+	                case LIFETIME:
+	                    // The input text goes through Conversions.s2d, with a different second
+	                    // argument per field.
+	                    ret = component.setTComponentLife(Conversions.s2d(value, 1000.0));
+	                    break;
+	                case TCHECK:
+	                    ret = component.setTcheck(Conversions.s2d(value, 1.0));
+	                    break;
+	                case T0_CHECK:
+	                    ret = component.setCheckT0(Conversions.s2d(value, 0.0));
+	                    break;
+	                case TREPAIR:
+	                    ret = component.setTrepair(Conversions.s2d(value, 1.0));
+	                    break;
+	                default:
+	                    return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+	            }
+	        } else {
+	            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+	        }
+	        // Any component change clears the selection, so the component properties panel is shown
+	        // afterwards.
+	        undo = ret.getUndo();
+	        presenter.markModified();
+	        presenter.setSelectedFailureMode((CFailureMode)null);
+	        return ret;
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        // Needs the undo object from a successful execute.
+	        undo.undo();
+	        presenter.markModified();
+	        presenter.setSelectedFailureMode((CFailureMode)null);
+	    }
+	}
+
+	// Change description of failure mode command
+	static class ChangeDescriptionCommand extends Command {
+	    private ComponentPresenter presenter;
+	    CFailureMode failureMode;
+	    String oldDescription;
+	    String newDescription;
+	    private boolean executed = false;
+	    private String language;
+
+	    ChangeDescriptionCommand(ComponentPresenter presenter, ComponentPresenter p, CFailureMode failureMode, String newDescription) {
+	        super(p);
+	        this.presenter = presenter;
+	        // The language is fixed when the command is created, so redo and undo change the same
+	        // language entry even if the selected language changes later.
+	        language = Presenter.getSelectedLanguageString();
+	        description = "change description of failure mode.";
+	        this.failureMode = failureMode;
+	        this.newDescription = newDescription;
+	    }
+
+	    @Override
+	    public EditReturn execute() {
+	        // The old text is re-read on every execute.
+	        oldDescription = this.failureMode.getDescription(language);
+	        EditReturn ret;
+	        if (failureMode.setDescription(language, newDescription)) {
+	            ret = new EditReturn(EditReturn.Editcodes.CHANGED_NO_UNDO, "", null);
+	        } else {
+	            ret = new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+	        }
+	        presenter.markModified();
+	        // Only re-executions (redo) reselect the mode and refresh the panels. The first run only
+	        // repaints.
+	        if ( executed == true ) {
+	            presenter.setSelectedFailureMode(failureMode);
+	        }
+	        presenter.updateGraphicsPanel();
+	        executed = true;
+	        return ret;
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        failureMode.setDescription(language, oldDescription);
+	        presenter.markModified();
+	        presenter.setSelectedFailureMode(failureMode);
+	    }
+	}
+
+	// Change failure mode data command
+	static class ChangeFailureModeCommand extends Command {
+	    private ComponentPresenter presenter;
+	    private CFailureMode failureMode;
+	    private ComponentPresenter.FailureModeCheckboxes checkboxes = null;
+	    private boolean checked;
+	    private ComponentPresenter.FailureModeDoubleValues doubleValues = null;
+	    private ComponentPresenter.FailureModeStringValues stringValues = null;
+	    private String value;
+	    private IUndo undo;
+
+	    ChangeFailureModeCommand(ComponentPresenter presenter, ComponentPresenter p, CFailureMode failureMode, ComponentPresenter.FailureModeCheckboxes cb, boolean checked) {
+	        super(p);
+	        this.presenter = presenter;
+	        description = "change failure mode data.";
+	        this.failureMode = failureMode;
+	        this.checkboxes = cb;
+	        this.checked = checked;
+	    }
+
+	    ChangeFailureModeCommand(ComponentPresenter presenter, ComponentPresenter p, CFailureMode failureMode, ComponentPresenter.FailureModeDoubleValues dv, String value) {
+	        super(p);
+	        this.presenter = presenter;
+	        description = "change failure mode data.";
+	        this.failureMode = failureMode;
+	        this.doubleValues = dv;
+	        this.value = value;
+	    }
+
+	    ChangeFailureModeCommand(ComponentPresenter presenter, ComponentPresenter p, CFailureMode failureMode, ComponentPresenter.FailureModeStringValues sv, String value) {
+	        super(p);
+	        this.presenter = presenter;
+	        description = "change failure mode data.";
+	        this.failureMode = failureMode;
+	        this.stringValues = sv;
+	        this.value = value;
+	    }
+
+	    @Override
+	    public EditReturn execute() {
+	        EditReturn ret;
+	        // Exactly one of the checkbox, double and string fields is set by the constructor used.
+	        if (checkboxes != null) {
+	            switch(checkboxes) {
+	                case SAFE:
+	                    ret = failureMode.setSafe(checked);
+	                    break;
+	                default:
+	                    return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+	            }
+	        } else if ( doubleValues != null) {
+	            // Numeric parameters exist only for Weibull modes. Any other mode gets OP_NOT_POSS and
+	            // nothing is changed.
+	            if ( !(failureMode instanceof CWeibullFailureMode)) {
+	                return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Unknown failure mode model.", null);
+	            }
+	            CWeibullFailureMode wMode = (CWeibullFailureMode) failureMode;
+	            switch(doubleValues) {
+	                case WEIBULL_MU:
+	                    // The input is a mean time and is stored as its reciprocal rate, e.g. 1000
+	                    // becomes a lambda of 0.001. An input of 0 gives positive infinity in double
+	                    // arithmetic.
+	                    ret = wMode.setLambda(1. / Conversions.s2d(value, 1000.));
+	                    break;
+	                case WEIBULL_LAMBDA:
+	                    ret = wMode.setLambda(Conversions.s2d(value, 0.001));
+	                    break;
+	                case WEIBULL_K:
+	                    ret = wMode.setK(Conversions.s2d(value, 1.));
+	                    break;
+	                case WEIBULL_T0:
+	                    ret = wMode.setT0(Conversions.s2d(value, 0.));
+	                    break;
+	                case WEIBULL_TB10:
+	                    ret = wMode.setTb10(Conversions.s2d(value, 1.));
+	                    break;
+	                default:
+	                    return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+	            }
+	        } else if ( stringValues != null) {
+	            switch(stringValues) {
+	                case EVENTNAME:
+	                    ret = failureMode.setName(this.value);
+	                    break;
+	                default:
+	                    return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+	            }
+	        } else {
+	            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+	        }
+	        // The undo comes from the model, and unexecute relies on it. The edited mode stays
+	        // selected so the panel shows the new values.
+	        undo = ret.getUndo();
+	        presenter.markModified();
+	        presenter.setSelectedFailureMode(failureMode);
+	        return ret;
+
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        undo.undo();
+	        presenter.markModified();
+	        presenter.setSelectedFailureMode(failureMode);
+	    }
+	}
+
+	// This class is used to keep the graphical data (position and color) of a failure mode.
+	static class ComponentEventVisParams implements IVisParams {
+	    /**
+	     * Overwritten by every draw with the box's top centre and read by mouse hit testing.
+	     */
+	    Point position;
+	    private final Color defaultColor = Color.WHITE;
+	    /**
+	     * White means no colour has been chosen. draw() then uses the safe or dangerous default
+	     * colour.
+	     */
+	    Color color = defaultColor;
+	    private ComponentPresenter presenter;
+
+	    // constructor
+	    ComponentEventVisParams(ComponentPresenter p) {
+	        this.presenter = p;
+	        position = new Point();
+	    }
+
+	    // create a copy of this class
+	    @Override
+	    public IVisParams duplicate() {
+	        // The position is copied into a new Point, so the copy does not share it with the
+	        // original.
+	        ComponentEventVisParams ceVisParams = new ComponentEventVisParams(presenter, new Point(this.position));
+	        ceVisParams.color = this.color;
+	        return ceVisParams;
+	    }
+
+	    // copy constructor
+	    private ComponentEventVisParams(ComponentPresenter p, Point position) {
+	        this.presenter = p;
+	        this.position = new Point();
+	        this.position = position;
+	    }
+
+	    // These vis params are not saved to an element.
+	    @Override
+	    public Element toElement() {
+	        // Neither colour nor position is written to the file. Positions are recomputed on each
+	        // draw.
+	        return null;
+	    }
+	}
+
+	// Remove failure mode
+	static class RemoveFailureModeCommand extends Command {
+	    private ComponentPresenter presenter;
+	    private CFailureMode failureMode;
+	    private IUndo undo;
+
+	    RemoveFailureModeCommand(ComponentPresenter presenter, ComponentPresenter p, CFailureMode failureMode) {
+	        super(p);
+	        this.presenter = presenter;
+	        description = "remove failure mode.";
+	        this.failureMode = failureMode;
+	    }
+
+	    @Override
+	    public EditReturn execute() {
+	        // The model supplies the undo object that unexecute relies on.
+	        EditReturn ret = ((CComponent)presenter.model).removeFailureMode(failureMode);
+	        undo = ret.getUndo();
+	        presenter.markModified();
+	        presenter.setSelectedFailureMode((CFailureMode) null);
+	        return ret;
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        undo.undo();
+	        presenter.markModified();
+	        // After undo, the restored failure mode is selected again.
+	        presenter.setSelectedFailureMode(failureMode);
+	    }
+	}
 }

@@ -19,9 +19,9 @@ import javax.swing.text.BadLocationException;
 import model.CBasicEvent;
 import model.CGenericBasicEvent;
 import model.CPackage;
-import model.CProject$CreationStates;
+import model.CProject.CreationStates;
 import model.Conversions;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 import model.IUndo;
 import model.IVisParams;
 import model.IVisParamsLoader;
@@ -30,7 +30,7 @@ import model.eventtree.CCondition;
 import model.eventtree.CCrotch;
 import model.eventtree.CDamage;
 import model.eventtree.CEventTree;
-import model.eventtree.CEventTree$EventTreeModes;
+import model.eventtree.CEventTree.EventTreeModes;
 import model.eventtree.CGenericDamage;
 import model.eventtree.IConsequence;
 
@@ -43,6 +43,7 @@ import view.EventTreeDamagePropertiesPanel;
 import view.EventTreeGraphicPanel;
 import view.GraphicScrollPane;
 import view.MainWindow;
+import model.EditReturn;
 
 /**
  * Presenter class for event trees.
@@ -59,7 +60,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	private static final EventTreeCasePropertiesPanel casePropertiesPanel = new EventTreeCasePropertiesPanel();  //One for application.
 	private EventTreeConditionPropertiesPanel conditionPropertiesPanel;
 	private EventTreeDamagePropertiesPanel damagePropertiesPanel;
-	private EventTreePresenter$EvaluationTask evaluationTask;
+	private EventTreePresenter.EvaluationTask evaluationTask;
 	private static final Color defaultColor = Color.BLACK;
 	private static final Color selectedColor = Color.BLUE;
 	private static final Color linkedColor = Color.BLUE;
@@ -170,7 +171,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		String s = tmpshort.substring(0, tmpshort.lastIndexOf("."));
 		projectModel = new CEventTree(p, et, s);
 		// The tree is added to its package only when it was built without errors.
-		if (projectModel.getStatus() != CProject$CreationStates.OK) {
+		if (projectModel.getStatus() != CProject.CreationStates.OK) {
 			return;
 		}
 		p.addModel(projectModel);		//Add event tree to package.
@@ -406,10 +407,10 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			while (true) {
 				if (cons instanceof CCrotch) {
 					vp = ((CCrotch) cons).getVisParams();
-					if (vp instanceof EventTreePresenter$CrotchVisParams) {
+					if (vp instanceof EventTreePresenter.CrotchVisParams) {
 						// Both bounds are strict, so a click exactly on a column edge does not
 						// match.
-						if ((x > ((EventTreePresenter$CrotchVisParams) vp).position.x) && (x < ((EventTreePresenter$CrotchVisParams) vp).position.x + conditionWidth)) {
+						if ((x > ((EventTreePresenter.CrotchVisParams) vp).position.x) && (x < ((EventTreePresenter.CrotchVisParams) vp).position.x + conditionWidth)) {
 							retval = ((CCrotch) (((CCrotch) cons).getParentCrotch()));
 							break;
 						}
@@ -481,14 +482,14 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		{
 			// Read before execute, because execute overwrites the description.
 			String oldDescription = selectedCrotch.getCondition().getDescription(Presenter.getSelectedLanguageString()); //Undo data.
-			EventTreePresenter$ChangeConditionDescriptionCommand ec;
+			EventTreePresenter.ChangeConditionDescriptionCommand ec;
 			// Only CHANGED_NO_UNDO is recorded; an unchanged description adds no command.
-			if ((ec = (new EventTreePresenter$ChangeConditionDescriptionCommand(this, this, selectedCrotch, s))).execute().code == EditReturn$Editcodes.CHANGED_NO_UNDO) 
+			if ((ec = (new EventTreePresenter.ChangeConditionDescriptionCommand(this, this, selectedCrotch, s))).execute().code == EditReturn.Editcodes.CHANGED_NO_UNDO) 
 			{
 				Command lastCommand;
-				EventTreePresenter$ChangeConditionDescriptionCommand lastCommand_;
+				EventTreePresenter.ChangeConditionDescriptionCommand lastCommand_;
 
-				if ((lastCommand = getLastCommand()) instanceof EventTreePresenter$ChangeConditionDescriptionCommand && (lastCommand_ = (EventTreePresenter$ChangeConditionDescriptionCommand) lastCommand).presenter == this && lastCommand_.crotch == selectedCrotch) //If last command is same.
+				if ((lastCommand = getLastCommand()) instanceof EventTreePresenter.ChangeConditionDescriptionCommand && (lastCommand_ = (EventTreePresenter.ChangeConditionDescriptionCommand) lastCommand).presenter == this && lastCommand_.crotch == selectedCrotch) //If last command is same.
 				{
 					//Just change last command with new data and do not add a new command:
 					lastCommand_.newDescription = s;
@@ -519,13 +520,13 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		if (selectedDamage != null) 
 		{
 			String oldDescription = selectedDamage.getGenericDamage().getDescription(Presenter.getSelectedLanguageString()); //Undo data.
-			EventTreePresenter$ChangeGenDamageDescriptionCommand ec;
-			if ((ec = (new EventTreePresenter$ChangeGenDamageDescriptionCommand(this, this, selectedDamage, s))).execute().code == EditReturn$Editcodes.CHANGED_NO_UNDO) 
+			EventTreePresenter.ChangeGenDamageDescriptionCommand ec;
+			if ((ec = (new EventTreePresenter.ChangeGenDamageDescriptionCommand(this, this, selectedDamage, s))).execute().code == EditReturn.Editcodes.CHANGED_NO_UNDO) 
 			{
 				Command lastCommand;
-				EventTreePresenter$ChangeGenDamageDescriptionCommand lastCommand_;
+				EventTreePresenter.ChangeGenDamageDescriptionCommand lastCommand_;
 
-				if ((lastCommand = getLastCommand()) instanceof EventTreePresenter$ChangeGenDamageDescriptionCommand && (lastCommand_ = (EventTreePresenter$ChangeGenDamageDescriptionCommand) lastCommand).presenter == this && lastCommand_.damage == selectedDamage) //If last command is same.
+				if ((lastCommand = getLastCommand()) instanceof EventTreePresenter.ChangeGenDamageDescriptionCommand && (lastCommand_ = (EventTreePresenter.ChangeGenDamageDescriptionCommand) lastCommand).presenter == this && lastCommand_.damage == selectedDamage) //If last command is same.
 				{
 					//Just change last command with new data and do not add a new command:
 					lastCommand_.newDescription = s;
@@ -631,15 +632,15 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				if (presenter.isCalcRisk())
 				{
 					s = "risk = " + Presenter.ExpFormat_1_2.format(et.getRisk()) + " DE/h";
-					GraphDraw.drawText(s, 5, y, Color.BLACK, GraphDraw$TextAlign.LEFT, 11);
+					GraphDraw.drawText(s, 5, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11);
 				}
 				else
 				{
 					s = "accept. risk = " + Presenter.ExpFormat_1_1.format(et.getMaxRisk()) + " DE/h";
-					GraphDraw.drawText(s, 5, y, Color.BLACK, GraphDraw$TextAlign.LEFT, 11);
+					GraphDraw.drawText(s, 5, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11);
 					y += 12;
 					s = "THR = " + Presenter.ExpFormat_1_1.format(et.getTHR()) + "/h";
-					GraphDraw.drawText(s, 5, y, Color.BLACK, GraphDraw$TextAlign.LEFT, 11);
+					GraphDraw.drawText(s, 5, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11);
 				}
 			}
 			int i;
@@ -652,8 +653,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				// Condition i is captioned at the centre of column i + 1. For example, xOffset 5
 				// and width 150 place condition 0 at 5 + 150 + 75 = 230. Column 0 holds the tree's
 				// total frequency.
-				GraphDraw.drawText(((CCondition) ((CEventTree) projectModel).getCondition(i)).getName(), xOffset + (i + 1) * conditionWidth + conditionWidth / 2, 10, tc, GraphDraw$TextAlign.CENTER, 12);
-				GraphDraw.drawMultilineText(et.getCondition(i).getDescription(Presenter.getSelectedLanguageString()), xOffset + (i + 1) * conditionWidth + conditionWidth / 2, 22, tc, GraphDraw$TextAlign.CENTER, 10, 5);
+				GraphDraw.drawText(((CCondition) ((CEventTree) projectModel).getCondition(i)).getName(), xOffset + (i + 1) * conditionWidth + conditionWidth / 2, 10, tc, GraphDraw.TextAlign.CENTER, 12);
+				GraphDraw.drawMultilineText(et.getCondition(i).getDescription(Presenter.getSelectedLanguageString()), xOffset + (i + 1) * conditionWidth + conditionWidth / 2, 22, tc, GraphDraw.TextAlign.CENTER, 10, 5);
 			}
 		}
 
@@ -686,7 +687,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 		//Draw symbol for frequency:
 		s = projectModel.getName();
-		GraphDraw.drawText(s, xOffset, yt - 3, color, GraphDraw$TextAlign.LEFT, 11);
+		GraphDraw.drawText(s, xOffset, yt - 3, color, GraphDraw.TextAlign.LEFT, 11);
 		if (isCalcRisk())
 		{
 			s = Presenter.ExpFormat_1_2.format(((CEventTree) projectModel).getActFrequency());
@@ -696,7 +697,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			s = Presenter.ExpFormat_1_2.format(((CEventTree) projectModel).getTHR());
 		}
 		s += "/h";
-		GraphDraw.drawText(s, xOffset, yt + 12, color, GraphDraw$TextAlign.LEFT, 11);
+		GraphDraw.drawText(s, xOffset, yt + 12, color, GraphDraw.TextAlign.LEFT, 11);
 
 		return true;
 	}
@@ -728,7 +729,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		return yOffset;
 	}
 
-	public void setEventTreeMode(CEventTree$EventTreeModes etm)
+	public void setEventTreeMode(CEventTree.EventTreeModes etm)
 	{
 		((CEventTree) projectModel).setEventTreeMode(etm);
 		modelPropertiesPanel.updateDisplayedProperties(this);
@@ -738,7 +739,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 	public boolean isCalcTHR()
 	{
-		if (((CEventTree) projectModel).getEventTreeMode() == CEventTree$EventTreeModes.CALC_THR)
+		if (((CEventTree) projectModel).getEventTreeMode() == CEventTree.EventTreeModes.CALC_THR)
 		{
 			return true;
 		}
@@ -748,7 +749,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 	public boolean isCalcRisk()
 	{
-		if (((CEventTree) projectModel).getEventTreeMode() == CEventTree$EventTreeModes.CALC_RISK)
+		if (((CEventTree) projectModel).getEventTreeMode() == CEventTree.EventTreeModes.CALC_RISK)
 		{
 			return true;
 		}
@@ -905,10 +906,10 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 		CCrotch selectedCrotchTemp = selectedCrotch;
 		CCase caseTemp = new CCase((CEventTree) projectModel, gbe);
-		EventTreePresenter$AddCaseCommand ec;
+		EventTreePresenter.AddCaseCommand ec;
 
 		// Only a CHANGED result goes on the undo list.
-		if ((ec = new EventTreePresenter$AddCaseCommand(this, this, selectedCrotchTemp, caseTemp)).execute().code == EditReturn$Editcodes.CHANGED) //Creates and executes a new command.
+		if ((ec = new EventTreePresenter.AddCaseCommand(this, this, selectedCrotchTemp, caseTemp)).execute().code == EditReturn.Editcodes.CHANGED) //Creates and executes a new command.
 		{
 			addCommand(ec);
 		}
@@ -939,12 +940,12 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				// The new condition is inserted relative to the selected crotch's condition, or
 				// with null when no crotch is selected.
 				if (p.selectedCrotch != null) {
-					ec = new EventTreePresenter$AddConditionCommand(p, p, p.selectedCrotch.getCondition(), condin);
+					ec = new EventTreePresenter.AddConditionCommand(p, p, p.selectedCrotch.getCondition(), condin);
 				}
 				else {
-					ec = new EventTreePresenter$AddConditionCommand(p, p, null, condin);
+					ec = new EventTreePresenter.AddConditionCommand(p, p, null, condin);
 				}
-				if (ec.execute().code == EditReturn$Editcodes.CHANGED) {
+				if (ec.execute().code == EditReturn.Editcodes.CHANGED) {
 					p.addCommand(ec);
 				}
 			}
@@ -969,9 +970,9 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			if (name != null) 
 			{
 				//Create command and execute it, add it to command list:
-				EventTreePresenter$NewGenDamageCommand ec;
+				EventTreePresenter.NewGenDamageCommand ec;
 				// The new generic damage is linked to the selected damage when there is one.
-				if ((ec = (new EventTreePresenter$NewGenDamageCommand(p, p, name, p.selectedDamage))).execute().code == EditReturn$Editcodes.CHANGED) {
+				if ((ec = (new EventTreePresenter.NewGenDamageCommand(p, p, name, p.selectedDamage))).execute().code == EditReturn.Editcodes.CHANGED) {
 					p.addCommand(ec);
 					p.updatePropertiesPanel();
 				}
@@ -983,8 +984,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	public void delete() 
 	{
 		//Displays error message if nothing to delete is available.
-		EventTreePresenter$RemoveCaseCommand ecc;
-		EventTreePresenter$RemoveConditionCommand eec;
+		EventTreePresenter.RemoveCaseCommand ecc;
+		EventTreePresenter.RemoveConditionCommand eec;
 		CEventTree et = (CEventTree) projectModel;
 		CCondition condition;
 
@@ -992,7 +993,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		// Damages are never deleted.
 		if (selectedCase != null) {
 			condition = et.getConditionOfCase(selectedCase);
-			if ((ecc = new EventTreePresenter$RemoveCaseCommand(this, this, condition, selectedCase)).execute().code == EditReturn$Editcodes.CHANGED) //Creates and executes a new command.
+			if ((ecc = new EventTreePresenter.RemoveCaseCommand(this, this, condition, selectedCase)).execute().code == EditReturn.Editcodes.CHANGED) //Creates and executes a new command.
 			{
 				addCommand(ecc);
 			}
@@ -1004,7 +1005,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				MainWindow.setStatusText("Condition contains at least one case. Delete all cases first. De-select 'always' if applicable.");
 				return;
 			}
-			if ((eec = new EventTreePresenter$RemoveConditionCommand(this, this, condition)).execute().code == EditReturn$Editcodes.CHANGED) //Creates and executes a new command.
+			if ((eec = new EventTreePresenter.RemoveConditionCommand(this, this, condition)).execute().code == EditReturn.Editcodes.CHANGED) //Creates and executes a new command.
 			{
 				addCommand(eec);
 			}
@@ -1018,7 +1019,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	}
 
 	@Override
-	public void move(ProjectModelPresenter$Directions dir) 
+	public void move(ProjectModelPresenter.Directions dir) 
 	{
 		//Check if a crotch is selected:
 		if (selectedCrotch == null) {
@@ -1026,8 +1027,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			return;
 		}
 
-		EventTreePresenter$MoveConditionCommand ecc;
-		if ((ecc = new EventTreePresenter$MoveConditionCommand(this, this, selectedCrotch, dir)).execute().code == EditReturn$Editcodes.CHANGED) {
+		EventTreePresenter.MoveConditionCommand ecc;
+		if ((ecc = new EventTreePresenter.MoveConditionCommand(this, this, selectedCrotch, dir)).execute().code == EditReturn.Editcodes.CHANGED) {
 			addCommand(ecc);
 		}
 	}
@@ -1087,8 +1088,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			ndamage.setOwningModel(projectModel);
 			int idx = pcrotch.getConsequenceIdx(selectedDamage);
 			//Replace consequence with a new one:
-			EventTreePresenter$ChangeConsequenceCommand ecc;
-			if ((ecc = new EventTreePresenter$ChangeConsequenceCommand(this, this, pcrotch, idx, ndamage)).execute().code == EditReturn$Editcodes.CHANGED) //Creates and executes a new command.
+			EventTreePresenter.ChangeConsequenceCommand ecc;
+			if ((ecc = new EventTreePresenter.ChangeConsequenceCommand(this, this, pcrotch, idx, ndamage)).execute().code == EditReturn.Editcodes.CHANGED) //Creates and executes a new command.
 			{
 				addCommand(ecc);
 			}
@@ -1123,7 +1124,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			}
 
 			Command ecc; //Sets markedGBEID also.
-			if ((ecc = new EventTreePresenter$ChangeCaseCommand(this, this, p.selectedCase, gbe)).execute().code == EditReturn$Editcodes.CHANGED) {
+			if ((ecc = new EventTreePresenter.ChangeCaseCommand(this, this, p.selectedCase, gbe)).execute().code == EditReturn.Editcodes.CHANGED) {
 				p.addCommand(ecc);
 			}
 		}
@@ -1148,7 +1149,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				return;
 			}
 			Command ec;
-			if ((ec = new EventTreePresenter$ChangeDamageCommand(this, this, p.selectedDamage, gd)).execute().code == EditReturn$Editcodes.CHANGED) {
+			if ((ec = new EventTreePresenter.ChangeDamageCommand(this, this, p.selectedDamage, gd)).execute().code == EditReturn.Editcodes.CHANGED) {
 				p.addCommand(ec);
 			}
 		}
@@ -1157,7 +1158,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		}
 	}
 
-	public void crotchCheckboxStateChanged(EventTreePresenter$CrotchCheckboxes which, boolean newval) 
+	public void crotchCheckboxStateChanged(EventTreePresenter.CrotchCheckboxes which, boolean newval) 
 	{
 		EventTreePresenter p = this;
 		//When update() is executed, updating the state button box calls this function again and again. To prohibit this, 'updating' is set to true while updating the box:
@@ -1169,13 +1170,13 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			return;
 		}
 
-		EventTreePresenter$ChangeCrotchCommand ecc;
-		if ((ecc = new EventTreePresenter$ChangeCrotchCommand(this, this, p.selectedCrotch, which, newval)).execute().code == EditReturn$Editcodes.CHANGED) {
+		EventTreePresenter.ChangeCrotchCommand ecc;
+		if ((ecc = new EventTreePresenter.ChangeCrotchCommand(this, this, p.selectedCrotch, which, newval)).execute().code == EditReturn.Editcodes.CHANGED) {
 			p.addCommand(ecc);
 		}
 	}
 
-	public void genDamageDoubleValueChanged(EventTreePresenter$GenericDamageDoubleValues what, String newval) 
+	public void genDamageDoubleValueChanged(EventTreePresenter.GenericDamageDoubleValues what, String newval) 
 	{
 		EventTreePresenter p = this;
 		//When update() is executed, updating the state button box calls this function again and again. To prohibit this, 'updating' is set to true while updating the box:
@@ -1187,13 +1188,13 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			return;
 		}
 
-		EventTreePresenter$ChangeGenericDamageCommand ecc;
-		if ((ecc = new EventTreePresenter$ChangeGenericDamageCommand(this, this, p.selectedDamage.getGenericDamage(), what, newval)).execute().code == EditReturn$Editcodes.CHANGED) {
+		EventTreePresenter.ChangeGenericDamageCommand ecc;
+		if ((ecc = new EventTreePresenter.ChangeGenericDamageCommand(this, this, p.selectedDamage.getGenericDamage(), what, newval)).execute().code == EditReturn.Editcodes.CHANGED) {
 			p.addCommand(ecc);
 		}
 	}
 
-	public void eventTreeDoubleValueChanged(EventTreePresenter$EventTreeDoubleValues what, String newval) 
+	public void eventTreeDoubleValueChanged(EventTreePresenter.EventTreeDoubleValues what, String newval) 
 	{
 		EventTreePresenter p = this;
 		//When update() is executed, updating the state button box calls this function again and again. To prohibit this, 'updating' is set to true while updating the box:
@@ -1201,8 +1202,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			return;
 		}
 
-		EventTreePresenter$ChangeEventTreeCommand ecc;
-		if ((ecc = new EventTreePresenter$ChangeEventTreeCommand(this, this, what, newval)).execute().code == EditReturn$Editcodes.CHANGED) {
+		EventTreePresenter.ChangeEventTreeCommand ecc;
+		if ((ecc = new EventTreePresenter.ChangeEventTreeCommand(this, this, what, newval)).execute().code == EditReturn.Editcodes.CHANGED) {
 			p.addCommand(ecc);
 		}
 	}
@@ -1213,7 +1214,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	 * @param what what property.
 	 * @param newval new property value.
 	 */
-	public void conditionStringValueChanged(EventTreePresenter$ConditionStringValues what, String newval) 
+	public void conditionStringValueChanged(EventTreePresenter.ConditionStringValues what, String newval) 
 	{
 		EventTreePresenter p = this;
 		//When update() is executed, updating the text field calls this function again and again. To prohibit this, 'updating' is set to true while updating the box:
@@ -1225,8 +1226,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			return;
 		}
 
-		EventTreePresenter$ChangeConditionCommand ecc;
-		if ((ecc = new EventTreePresenter$ChangeConditionCommand(this, this, p.selectedCrotch, what, newval)).execute().code == EditReturn$Editcodes.CHANGED) {
+		EventTreePresenter.ChangeConditionCommand ecc;
+		if ((ecc = new EventTreePresenter.ChangeConditionCommand(this, this, p.selectedCrotch, what, newval)).execute().code == EditReturn.Editcodes.CHANGED) {
 			p.addCommand(ecc);
 		}
 	}
@@ -1237,7 +1238,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	 * @param val what to change
 	 * @param newVal new value.
 	 */
-	public void visIntegerValueChanged(EventTreePresenter$VisIntegerValues val, String newVal) 
+	public void visIntegerValueChanged(EventTreePresenter.VisIntegerValues val, String newVal) 
 	{
 		// These changes bypass the command list, so they cannot be undone. markChanged runs only
 		// when the value differs.
@@ -1329,7 +1330,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		MainWindow.setStatusText("");
 
 		Presenter.progressMonitor = new ProgressMonitor(Presenter.mainWindow, "Evaluation...", p.projectModel.getName() + ":");
-		p.evaluationTask = new EventTreePresenter$EvaluationTask(this);
+		p.evaluationTask = new EventTreePresenter.EvaluationTask(this);
 		p.evaluationTask.presenter = p;
 		p.evaluationTask.eventTree = (CEventTree) (p.projectModel);
 		p.evaluationTask.execute();
@@ -1370,11 +1371,11 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		Object vp = item.getVisParams();
 		// Vis params are created on the first draw and their position is updated on every draw, so
 		// hit tests follow the latest layout.
-		if (!(vp instanceof EventTreePresenter$DamageVisParams)) {
-			item.setVisParams(new EventTreePresenter$DamageVisParams(this, new java.awt.Point(x, y)));
+		if (!(vp instanceof EventTreePresenter.DamageVisParams)) {
+			item.setVisParams(new EventTreePresenter.DamageVisParams(this, new java.awt.Point(x, y)));
 		}
 		else {
-			((EventTreePresenter$DamageVisParams) vp).position = new java.awt.Point(x, y);
+			((EventTreePresenter.DamageVisParams) vp).position = new java.awt.Point(x, y);
 		}
 
 		IVisParams vp1 = item.getVisParams();
@@ -1387,25 +1388,25 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			dc = riskColor(maxRisk, item.getPathRisk());
 		}
 		else {
-			dc = ((EventTreePresenter$DamageVisParams) vp1).color;
+			dc = ((EventTreePresenter.DamageVisParams) vp1).color;
 		}
 
 		GraphDraw.drawRect(x, y, conditionWidth, 16, dc, pc, linethickness);
 
 		if (item.getPathRisk() >= 0)
 		{
-			GraphDraw.drawText(item.getName(), x + conditionWidth / 2, y + 3, pc, GraphDraw$TextAlign.CENTER, 10);
+			GraphDraw.drawText(item.getName(), x + conditionWidth / 2, y + 3, pc, GraphDraw.TextAlign.CENTER, 10);
 			if (projectModel.isValuesValid()) {
-				GraphDraw.drawText(Presenter.ExpFormat_1_2.format(item.getPathRisk()) + " DE/h", x + conditionWidth, y + 17, pc, GraphDraw$TextAlign.RIGHT, 10);
+				GraphDraw.drawText(Presenter.ExpFormat_1_2.format(item.getPathRisk()) + " DE/h", x + conditionWidth, y + 17, pc, GraphDraw.TextAlign.RIGHT, 10);
 			}
 		}
 		else
 		{
-			GraphDraw.drawText(item.getName(), x + conditionWidth / 2, y + 3, pc, GraphDraw$TextAlign.CENTER, 10);
+			GraphDraw.drawText(item.getName(), x + conditionWidth / 2, y + 3, pc, GraphDraw.TextAlign.CENTER, 10);
 		}
 
 		//Left margin:
-		GraphDraw.drawText(Presenter.NoExpFormat_to9_to4.format(item.getSeverity()) + " DE", x, y + 17, pc, GraphDraw$TextAlign.LEFT, 10);
+		GraphDraw.drawText(Presenter.NoExpFormat_to9_to4.format(item.getSeverity()) + " DE", x, y + 17, pc, GraphDraw.TextAlign.LEFT, 10);
 
 		return this.depth;
 	}
@@ -1454,8 +1455,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 					tc = selectedColor;
 					lithi = 2;
 				}
-				GraphDraw.drawText("always", x + 5, y - 3, tc, GraphDraw$TextAlign.LEFT, 10);
-				GraphDraw.drawText("p=1.0", x + 5, y + 12, tc, GraphDraw$TextAlign.LEFT, 10);
+				GraphDraw.drawText("always", x + 5, y - 3, tc, GraphDraw.TextAlign.LEFT, 10);
+				GraphDraw.drawText("p=1.0", x + 5, y + 12, tc, GraphDraw.TextAlign.LEFT, 10);
 			}
 			else
 			{
@@ -1485,7 +1486,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				if (((casetemp = item.getCondition().getCase(i)) != null) && (casetemp.isLink()) && ((temps = Presenter.getReportPage(casetemp.getGenericBasicEvent().getLinkedSystemModel())) != null)) {
 					s += ", " + temps;
 				}
-				GraphDraw.drawText(s, x + 5, y - 3, tc, GraphDraw$TextAlign.LEFT, 10);
+				GraphDraw.drawText(s, x + 5, y - 3, tc, GraphDraw.TextAlign.LEFT, 10);
 				// A probability is shown only when it is defined: for a case, when its GBE's mean
 				// values are valid; for the caseless branch, when the model values are valid.
 				boolean isdefined = false;
@@ -1512,7 +1513,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 					{
 						s = "p=" + Presenter.ExpFormat_1_3.format(q);
 					}
-					GraphDraw.drawText(s, x + 5, y + 12, tc, GraphDraw$TextAlign.LEFT, 10);
+					GraphDraw.drawText(s, x + 5, y + 12, tc, GraphDraw.TextAlign.LEFT, 10);
 				}
 			}
 			GraphDraw.drawLine(x, y + 16 / 2 + 1, x + conditionWidth, y + 16 / 2 + 1, tc, lithi);
@@ -1534,11 +1535,11 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		// The stored position is the left end of the incoming line, one column to the left and at
 		// the line's height. containsPoint and mouseClicked rely on this.
 		y = (int) (cliffMid * 2.0d * 16.0d) + yOffset + 40;
-		if (vp instanceof EventTreePresenter$CrotchVisParams) {
-			((EventTreePresenter$CrotchVisParams) vp).position = new java.awt.Point(x - conditionWidth, y + 16 / 2 + 1);
+		if (vp instanceof EventTreePresenter.CrotchVisParams) {
+			((EventTreePresenter.CrotchVisParams) vp).position = new java.awt.Point(x - conditionWidth, y + 16 / 2 + 1);
 		}
 		else {
-			item.setVisParams(new EventTreePresenter$CrotchVisParams(this, new java.awt.Point(x - conditionWidth, y + 16 / 2 + 1)));
+			item.setVisParams(new EventTreePresenter.CrotchVisParams(this, new java.awt.Point(x - conditionWidth, y + 16 / 2 + 1)));
 		}
 
 		return cliffMid;
@@ -1571,8 +1572,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 				vp = subItem.getVisParams();
 				if (subItem instanceof CCrotch) {
-					if (vp instanceof EventTreePresenter$CrotchVisParams) {
-						if (((EventTreePresenter$CrotchVisParams) vp).containsPoint(x, y)) {
+					if (vp instanceof EventTreePresenter.CrotchVisParams) {
+						if (((EventTreePresenter.CrotchVisParams) vp).containsPoint(x, y)) {
 							if (i < ((CCrotch) subTree).getNConsequences() - 1) { //case:
 
 								return ((CCrotch) subTree).getCondition().getCase(i);
@@ -1588,8 +1589,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 					}
 				}
 				else if (subItem instanceof CDamage) {
-					if (vp instanceof EventTreePresenter$DamageVisParams) {
-						if (((EventTreePresenter$DamageVisParams) vp).isOverPathRiskArea(x, y)) {
+					if (vp instanceof EventTreePresenter.DamageVisParams) {
+						if (((EventTreePresenter.DamageVisParams) vp).isOverPathRiskArea(x, y)) {
 							if (i < ((CCrotch) subTree).getNConsequences() - 1) { //case:
 
 								return ((CCrotch) subTree).getCondition().getCase(i);
@@ -1613,8 +1614,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		else if (subTree instanceof CDamage) {
 			//Damage found:
 			IVisParams vp;
-			if ((vp = subTree.getVisParams()) instanceof EventTreePresenter$DamageVisParams) {
-				if (((EventTreePresenter$DamageVisParams) vp).isInside(x, y)) {
+			if ((vp = subTree.getVisParams()) instanceof EventTreePresenter.DamageVisParams) {
+				if (((EventTreePresenter.DamageVisParams) vp).isInside(x, y)) {
 					return subTree;
 				}
 			}
@@ -1634,11 +1635,11 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 		//Parameter is a graph element:
 		if (elem.getName().startsWith("graph")) {
-			return new EventTreePresenter$CrotchVisParams(this, elem);
+			return new EventTreePresenter.CrotchVisParams(this, elem);
 		}
 
 		if (elem.getAttributeValue("id").endsWith("Damage")) {
-			return new EventTreePresenter$DamageVisParams(this, elem);
+			return new EventTreePresenter.DamageVisParams(this, elem);
 		}
 
 		return null;
@@ -1680,6 +1681,909 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			blue = (int) (b[ulow] + x * (b[uhigh] - b[ulow]));
 
 			return new Color(red, green, blue);
+		}
+	}
+
+	/**
+	 * Adds a case to a crotch.
+	 */
+	static class AddCaseCommand extends Command 
+	{
+		private CCrotch crotch;
+		private CCase cas;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		AddCaseCommand(EventTreePresenter owner, EventTreePresenter p, CCrotch crotch, CCase cas) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "add case.";
+	            this.crotch = crotch;
+	            this.cas = cas;
+		}
+
+		/**
+		 * Stores the model's undo for unexecute, so unexecute is only valid after execute. The new
+		 * case is selected.
+		 */
+		@Override
+		public EditReturn execute() {
+			EditReturn er = ((CEventTree) (owner.projectModel)).addCase(crotch.getCondition(), cas, -1);
+			MainWindow.setStatusText(er.text);
+			undo = er.getUndo();
+			owner.markChanged();
+			owner.selectObject(cas);
+			return er;
+		}
+
+		@Override
+		public void unexecute() {
+			undo.undo();
+			owner.markChanged();
+			// The case is gone after undo, so its crotch is selected instead.
+			owner.selectObject(crotch);
+		}
+	}
+
+	/**
+	 * Adds a condition.
+	 */
+	static class AddConditionCommand extends Command 
+	{
+		private CCondition parentcondition;
+		private CCondition condition;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		AddConditionCommand(EventTreePresenter owner, EventTreePresenter p, CCondition parentcondition, CCondition condition) 
+		{
+			super(p);
+
+			this.owner = owner;
+			description = "add condition.";
+			this.parentcondition = parentcondition;
+			this.condition = condition;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			// Inserts relative to parentcondition, which is null when no crotch was selected. The
+			// selection is cleared after both execute and undo, and unexecute needs the undo stored
+			// here.
+			EditReturn er = ((CEventTree) owner.projectModel).insertCondition(parentcondition, condition);
+			MainWindow.setStatusText(er.text);
+			undo = er.getUndo();
+			owner.markChanged();
+			owner.selectObject(null);
+			return er;
+		}
+
+		@Override
+		public void unexecute() 
+		{
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject(null);
+		}
+	}
+
+	/**
+	 * Changes the GBE linked to a case.
+	 */
+	static class ChangeCaseCommand extends Command 
+	{
+		private CCase cas;
+		private CGenericBasicEvent newGBE;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		ChangeCaseCommand(EventTreePresenter owner, EventTreePresenter p, CCase cas, CGenericBasicEvent newGBE) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "change case GBE.";
+	            this.cas = cas;
+	            this.newGBE = newGBE;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			// The case stays selected after both execute and undo. unexecute relies on the undo stored
+			// here, so it is only valid after execute.
+			EditReturn er = cas.setGenericBasicEvent(newGBE);
+			MainWindow.setStatusText(er.text);
+			undo = er.getUndo();
+			owner.markChanged();
+			owner.selectObject(cas);
+			return er;
+		}
+
+		@Override
+		public void unexecute() 
+		{
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject(cas);
+		}
+	}
+
+	/**
+	 * Changes the condition of a crotch.
+	 */
+	static class ChangeConditionCommand extends Command 
+	{
+		private CCrotch crotch;
+		private EventTreePresenter.ConditionStringValues values = null;
+		private String newValue;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		ChangeConditionCommand(EventTreePresenter owner, EventTreePresenter p, CCrotch crotch, EventTreePresenter.ConditionStringValues values, String val) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "change condition.";
+	            this.crotch = crotch;
+	            this.values = values;
+	            newValue = val;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			// Only CONDITION_NAME is handled; any other value gives OP_NOT_POSS with no undo. A null
+			// values returns OP_NOT_POSS without touching the status text or the changed flag. The
+			// crotch stays selected.
+			if (values != null) 
+			{
+				EditReturn er;
+				switch (values) {
+					case CONDITION_NAME:
+						er = crotch.getCondition().setName(newValue);
+						break;
+
+					default:
+						er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No method implemented (Software fault).", null);
+				}
+
+				MainWindow.setStatusText(er.text);
+				undo = er.getUndo();
+				owner.markChanged();
+				owner.selectObject(crotch);
+				return er;
+			}
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+		}
+
+		@Override
+		public void unexecute() {
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject(crotch);
+		}
+	}
+
+	/**
+	 * Changes the description of a condition.
+	 */
+	static class ChangeConditionDescriptionCommand extends Command 
+	{
+		/**
+		 * Captured at construction, so undo and redo apply to the language that was selected when the
+		 * text was typed.
+		 */
+		private String languageCode;
+		final CCrotch crotch;
+		/**
+		 * Package-private: the presenter fills in oldDescription and updates newDescription when
+		 * merging consecutive edits.
+		 */
+		String newDescription;
+		String oldDescription;
+		private boolean executed = false;	//keeps track whether object is executed the first time already.
+		private EventTreePresenter owner;
+
+		ChangeConditionDescriptionCommand(EventTreePresenter owner, EventTreePresenter p, CCrotch crotch, String newDescription) {
+	            super(p);
+	            this.owner = owner;
+	            languageCode = Presenter.getSelectedLanguageString();
+	            description = "change description of condition.";
+	            this.crotch = crotch;
+	            this.newDescription = newDescription;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			EditReturn er;
+			if (crotch.getCondition().setDescription(languageCode, newDescription))
+			{
+				// There is no model undo; unexecute restores oldDescription instead.
+				er = new EditReturn(EditReturn.Editcodes.CHANGED_NO_UNDO, "", null);
+			}
+			else
+			{
+				er = new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+			}
+
+			owner.markChanged();
+			// The first run comes from the edit in progress and leaves the selection alone. Only redo
+			// reselects the crotch.
+			if (executed) 
+			{
+				owner.selectObject(crotch);
+			}
+			owner.updateGraphicsPanel();
+			executed = true;
+			return er;
+		}
+
+		@Override
+		public void unexecute() 
+		{
+			crotch.getCondition().setDescription(languageCode, oldDescription);
+			owner.markChanged();
+			owner.selectObject(crotch);
+		}
+	}
+
+	/**
+	 * Exchanges a consequence.
+	 */
+	static class ChangeConsequenceCommand extends Command 
+	{
+		private CCrotch crotch;
+		private int idx;
+		private CDamage consequence;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		ChangeConsequenceCommand(EventTreePresenter owner, EventTreePresenter p, CCrotch crotch, int idx, CDamage con) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "exchange consequence by other consequence.";
+	            this.crotch = crotch;
+	            this.idx = idx;
+	            consequence = con;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			// Replaces consequence idx of the crotch; unexecute needs the undo stored here.
+			EditReturn er = crotch.setConsequence(idx, consequence);
+			MainWindow.setStatusText(er.text);
+			undo = er.getUndo();
+			owner.markChanged();
+			// Selects whatever now sits at idx: the new damage after execute and the previous
+			// consequence after undo.
+			owner.selectObject(crotch.getConsequence(idx));
+			return er;
+		}
+
+		@Override
+		public void unexecute() 
+		{
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject(crotch.getConsequence(idx));
+		}
+	}
+
+	/**
+	 * Changes the setting of 'always' value of crotch.
+	 */
+	static class ChangeCrotchCommand extends Command 
+	{
+		private CCrotch crotch;
+		private EventTreePresenter.CrotchCheckboxes box = null;
+		private boolean newval;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		ChangeCrotchCommand(EventTreePresenter owner, EventTreePresenter p, CCrotch crotch, EventTreePresenter.CrotchCheckboxes box, boolean newval) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "change crotch data.";
+	            this.crotch = crotch;
+	            this.box = box;
+	            this.newval = newval;
+		}
+
+		@Override
+		public EditReturn execute() {
+			EditReturn er;
+			// Only ALWAYS is handled; other values give OP_NOT_POSS with no undo. A null box returns
+			// OP_NOT_POSS without status text or changed flag. The crotch stays selected after execute
+			// and undo.
+			if (box != null) {
+				switch (box) {
+					case ALWAYS:
+						er = crotch.setAlways(newval);
+						break;
+
+					default:
+						er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No method implemented (Software fault).", null);
+				}
+
+				MainWindow.setStatusText(er.text);
+				undo = er.getUndo();
+				owner.markChanged();
+				owner.selectObject(crotch);
+				return er;
+			}
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+		}
+
+		@Override
+		public void unexecute() 
+		{
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject(crotch);
+		}
+	}
+
+	/**
+	 * Changes the generic damage linked to a damage.
+	 */
+	static class ChangeDamageCommand extends Command 
+	{
+		private CDamage damage;
+		private CGenericDamage newGenDam;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		ChangeDamageCommand(EventTreePresenter owner, EventTreePresenter p, CDamage damage, CGenericDamage newGenericDamage) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "change damage.";
+	            this.damage = damage;
+	            newGenDam = newGenericDamage;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			// Relinks only this damage to another generic damage. The damage stays selected after both
+			// execute and undo, and unexecute uses the undo stored here.
+			EditReturn er = damage.setGenericDamage(newGenDam);
+			MainWindow.setStatusText(er.text);
+			undo = er.getUndo();
+			owner.markChanged();
+			owner.selectObject(damage);
+			return er;
+		}
+
+		@Override
+		public void unexecute() 
+		{
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject(damage);
+		}
+	}
+
+	/**
+	 * Changes data of event tree.
+	 */
+	static class ChangeEventTreeCommand extends Command 
+	{
+		private EventTreePresenter.EventTreeDoubleValues values = null;
+		private String newValue;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		ChangeEventTreeCommand(EventTreePresenter owner, EventTreePresenter p, EventTreePresenter.EventTreeDoubleValues val, String newVal) {
+	            super(p);
+	            this.owner = owner;
+	            description = "change event tree data.";
+	            values = val;
+	            newValue = newVal;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			// MAX_RISK and ACT_FREQ are converted from text by Conversions.s2d. Other values give
+			// OP_NOT_POSS with no undo, and a null values returns OP_NOT_POSS without any side effect.
+			// The selection is cleared in both directions.
+			if (values != null) 
+			{
+				EditReturn er;
+				switch (values) 
+				{
+					case MAX_RISK:
+						er =((CEventTree) owner.projectModel).setMaxRisk(Conversions.s2d(newValue, (double) 1));
+						break;
+					case ACT_FREQ:
+						er =((CEventTree) owner.projectModel).setActFrequency(Conversions.s2d(newValue, (double) 1));
+						break;
+					default:
+						er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No method implemented (Software fault).", null);
+				}
+				MainWindow.setStatusText(er.text);
+				undo = er.getUndo();
+				owner.markChanged();
+				owner.selectObject((CEventTree) null);
+				return er;
+			}
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+		}
+
+		@Override
+		public void unexecute() {
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject((CEventTree) null);
+		}
+	}
+
+	/**
+	 * Changes the generic damage description
+	 */
+	static class ChangeGenDamageDescriptionCommand extends Command 
+	{
+		/**
+		 * Captured at construction, so undo and redo apply to the language selected when the text was
+		 * typed.
+		 */
+		private String languageCode;
+		final CDamage damage;
+		/**
+		 * Package-private: the presenter fills in oldDescription and updates newDescription when
+		 * merging consecutive edits.
+		 */
+		String newDescription;
+		String oldDescription;
+		private boolean executed = false;	//keeps track whether object is executed the first time already.
+		private EventTreePresenter owner;
+
+		ChangeGenDamageDescriptionCommand(EventTreePresenter owner, EventTreePresenter p, CDamage damage, String newDescription) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            languageCode = Presenter.getSelectedLanguageString();
+	            description = "change description of generic damage.";
+	            this.damage = damage;
+	            this.newDescription = newDescription;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			EditReturn er;
+			if (damage.getGenericDamage().setDescription(languageCode, newDescription)) {
+				// There is no model undo; unexecute restores oldDescription instead.
+				er = new EditReturn(EditReturn.Editcodes.CHANGED_NO_UNDO, "", null);
+			}
+			else {
+				er = new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+			}
+			owner.markChanged();
+			// The first run comes from the edit in progress and leaves the selection alone. Only redo
+			// reselects the damage.
+			if (executed) {
+				owner.selectObject(damage);
+			}
+			executed = true;
+			return er;
+		}
+
+		@Override
+		public void unexecute() {
+			damage.getGenericDamage().setDescription(languageCode, oldDescription);
+			owner.markChanged();
+			owner.selectObject(damage);
+		}
+	}
+
+	/**
+	 * Changes data of damage.
+	 */
+	static class ChangeGenericDamageCommand extends Command 
+	{
+		private CGenericDamage genericDamage;
+		private EventTreePresenter.GenericDamageDoubleValues values = null;
+		private String newValue;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		ChangeGenericDamageCommand(EventTreePresenter owner, EventTreePresenter p, CGenericDamage genericDamage, EventTreePresenter.GenericDamageDoubleValues val, String newVal) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "change generic damage data.";
+	            this.genericDamage = genericDamage;
+	            values = val;
+	            newValue = newVal;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			// Edits the generic damage, so every damage linked to it shows the new severity. Only
+			// DAMAGE_EQUIV is handled; other values give OP_NOT_POSS with no undo. The selection is
+			// cleared.
+			if (values != null) 
+			{
+				EditReturn er;
+				switch (values) {
+					case DAMAGE_EQUIV:
+						er = genericDamage.setSeverity(Conversions.s2d(newValue, (double) 1));
+						break;
+
+					default:
+						er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No method implemented (Software fault).", null);
+				}
+				MainWindow.setStatusText(er.text);
+				undo = er.getUndo();
+				owner.markChanged();
+				owner.selectObject((CGenericDamage) null);
+				return er;
+			}
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+		}
+
+		@Override
+		public void unexecute() {
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject((CGenericDamage) null);
+		}
+	}
+
+	/**
+	 * Visual parameters of a crotch.
+	 */
+	static class CrotchVisParams implements IVisParams 
+	{
+		/**
+		 * Left end of the crotch's incoming line in graphic pixels, one column left of the crotch. It
+		 * is set by drawCrotch on every draw.
+		 */
+		protected Point position;
+		private EventTreePresenter presenter;
+
+		CrotchVisParams(EventTreePresenter p, Point position1) {
+			presenter = p;
+
+			//Set defaults:
+			position = new Point();
+			position = position1;
+		}
+
+		/**
+		 * Nothing is read from elem, so the position stays (0, 0) until the next draw.
+		 */
+		CrotchVisParams(EventTreePresenter p, Element elem) {
+			presenter = p;
+
+			//Set defaults:
+			position = new Point();
+		}
+
+		@Override
+		public Element toElement() 
+		{
+			return null;
+		}
+
+		/**
+		 * The hit band is one column wide and reaches 5 px above and below the line, bounds included.
+		 * The width is read from the presenter on every call.
+		 */
+		final boolean containsPoint(int x, int y) 
+		{
+			if ((x >= position.x) && (x <= position.x + presenter.conditionWidth) && (y >= position.y - 5) && (y <= position.y + 5)) {
+				return true;
+			}
+			else {
+				return false;
+			}
+		}
+
+		@Override
+		public IVisParams duplicate() 
+		{
+			CrotchVisParams thisdup = this;
+			CrotchVisParams newdup = new CrotchVisParams(thisdup.presenter, new Point(thisdup.position));
+			return newdup;
+		}
+	}
+
+	/**
+	 * Visual parameters of a damage.
+	 */
+	static class DamageVisParams implements IVisParams 
+	{
+		private Color defaultColor = java.awt.Color.WHITE;
+		private String colorKey = "EVENT_COLOR";
+		Color color;
+		/**
+		 * Top-left corner of the damage box, set by drawDamage on every draw.
+		 */
+		Point position;
+		private EventTreePresenter presenter;
+
+		DamageVisParams(EventTreePresenter p, Element elem) 
+		{
+			presenter = p;
+
+			//Set defaults:
+			color = defaultColor;
+
+			position = new Point(); //Default position is top left corner.
+
+			if (elem == null) {
+				return;
+			}
+
+			//Load data from other parameters:
+			{
+	                    Element c;
+	                    String keystring;
+	                    // Reads "data" children in the element's own namespace. A key equal to
+	                    // EVENT_COLOR, ignoring case, sets the colour.
+	                    Iterator datiter = elem.getChildren("data", elem.getNamespace()).iterator();
+	                    while (datiter.hasNext()) 
+	                    {
+	                        c = (Element) datiter.next();
+	                        if ((keystring = c.getAttributeValue("key")) != null) 
+	                        {
+	                            if (keystring.toUpperCase().equals(colorKey)) {
+	                                    // The text must be a decimal integer, which Color(int) reads
+	                                    // as 0xRRGGBB with opaque alpha. Non-numeric text throws
+	                                    // NumberFormatException.
+	                                    color = new Color(Integer.valueOf(c.getText()) );
+	                            }
+	                        }
+	                    }
+			}
+		}
+
+		DamageVisParams(EventTreePresenter p, Point position1) 
+		{
+			presenter = p;
+
+			//Set defaults:
+			color = defaultColor;
+
+			position = new Point(); //Default position is top left corner.
+			position = position1;
+		}
+
+		@Override
+		public Element toElement() 
+		{
+			return null;
+		}
+
+		final boolean isOverPathRiskArea(int x, int y) 
+		{
+			// Covers the incoming line in the column left of the box, from 3 to 13 px below the box
+			// top, around the line drawn at +9. The left edge is included and the right edge excluded.
+			if ((x >= position.x - presenter.conditionWidth) && (x < position.x) && (y >= position.y + 3) && (y <= position.y + 13)) {
+				return true;
+			}
+			else {
+				return false;
+			}
+		}
+
+		final boolean isInside(int x, int y) 
+		{
+			// Covers the 16 px high box, one column wide, with edges included.
+			if ((x >= position.x) && (x <= position.x + presenter.conditionWidth) && (y >= position.y) && (y <= position.y + 16)) {
+				return true;
+			}
+			else {
+				return false;
+			}
+		}
+
+		@Override
+		public IVisParams duplicate() 
+		{
+			DamageVisParams thisdup = this;
+			DamageVisParams newdup = new DamageVisParams(thisdup.presenter, new Point(thisdup.position));
+			newdup.color = thisdup.color;
+			return newdup;
+		}
+	}
+
+	/**
+	 * Moves a condition to the left or right.
+	 */
+	static class MoveConditionCommand extends Command 
+	{
+		private ProjectModelPresenter.Directions direction;
+		private CCrotch crotch;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		MoveConditionCommand(EventTreePresenter owner, EventTreePresenter p, CCrotch crotch, ProjectModelPresenter.Directions dir) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "move condition.";
+	            this.crotch = crotch;
+	            direction = dir;
+		}
+
+		@Override
+		public EditReturn execute() {
+			CEventTree et = (CEventTree) owner.projectModel;
+			EditReturn er;
+			// Only LEFT and RIGHT shift the crotch's condition. Other directions return OP_NOT_POSS
+			// without status text, undo or changed flag. The crotch stays selected after both execute
+			// and undo.
+			switch (direction) {
+				case RIGHT:
+					er = et.shiftConditionRight(crotch.getCondition());
+					break;
+
+				case LEFT:
+					er = et.shiftConditionLeft(crotch.getCondition());
+					break;
+
+				default:
+					return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+			}
+			MainWindow.setStatusText(er.text);
+			undo = er.getUndo();
+			owner.markChanged();
+			owner.selectObject(crotch);
+			return er;
+		}
+
+		@Override
+		public void unexecute() {
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject(crotch);
+		}
+	}
+
+	/**
+	 * Creates a new generic damage and links it to the given damage, if any.
+	 */
+	static class NewGenDamageCommand extends Command 
+	{
+		private final String name;
+		private final CDamage damage;  //Damage or null if no damage is to be linked.
+		private final CGenericDamage genericDamage;
+		private IUndo undo = null;
+		private IUndo genericDamageUndo = null;
+		private EventTreePresenter owner;
+
+		NewGenDamageCommand(EventTreePresenter owner, EventTreePresenter p, String s, CDamage damage) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "create and add new generic damage.";
+	            name = s;
+	            CEventTree et = (CEventTree) owner.projectModel;
+	            // Created once here, so a redo adds the same generic damage object again.
+	            genericDamage = new CGenericDamage(et, name);
+	            this.damage = damage;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			EditReturn er = ((CEventTree) owner.projectModel).addGenericDamage(genericDamage);
+			undo = er.getUndo();
+
+			//Change also linked damage:
+			if (er.code == EditReturn.Editcodes.CHANGED && damage != null) 
+			{
+				er = damage.setGenericDamage(genericDamage);
+				genericDamageUndo = er.getUndo();
+				owner.markChanged();
+				owner.selectObject(damage);
+			}
+
+			MainWindow.setStatusText(er.text);
+
+			return er;
+		}
+
+		@Override
+		public void unexecute() 
+		{
+			// Undone in reverse order: first unlink the damage, then remove the generic damage.
+			if (genericDamageUndo != null) {
+				genericDamageUndo.undo();
+				owner.markChanged();
+				owner.selectObject(damage);
+			}
+
+			undo.undo();
+		}
+	}
+
+	/**
+	 * Removes a case.
+	 */
+	static class RemoveCaseCommand extends Command 
+	{
+		private CCondition condition;
+		private CCase cas;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		RemoveCaseCommand(EventTreePresenter owner, EventTreePresenter p, CCondition condition, CCase cas) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "remove case.";
+	            this.condition = condition;
+	            this.cas = cas;
+		}
+
+		@Override
+		public EditReturn execute() {
+			// The selection is cleared after removal. Undo restores the case and selects it again,
+			// using the undo stored here.
+			EditReturn er = ((CEventTree) owner.projectModel).removeCase(condition, cas);
+			MainWindow.setStatusText(er.text);
+			undo = er.getUndo();
+			owner.markChanged();
+			owner.selectObject((CCase) null);
+			return er;
+		}
+
+		@Override
+		public void unexecute() {
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject(cas);
+		}
+	}
+
+	/**
+	 * Removes a condition.
+	 */
+	static class RemoveConditionCommand extends Command 
+	{
+		private CCondition condition;
+		private IUndo undo;
+		private EventTreePresenter owner;
+
+		RemoveConditionCommand(EventTreePresenter owner, EventTreePresenter p, CCondition condition) 
+		{
+	            super(p);
+	            this.owner = owner;
+	            description = "remove condition.";
+	            this.condition = condition;
+		}
+
+		@Override
+		public EditReturn execute() 
+		{
+			// The presenter's delete only builds this for a condition without cases. The selection is
+			// cleared, and unexecute uses the undo stored here.
+			EditReturn er = ((CEventTree) owner.projectModel).removeCondition(condition);
+			MainWindow.setStatusText(er.text);
+			undo = er.getUndo();
+			owner.markChanged();
+			owner.selectObject((CCondition) null);
+			return er;
+		}
+
+		@Override
+		public void unexecute() 
+		{
+			undo.undo();
+			owner.markChanged();
+			owner.selectObject(condition);
 		}
 	}
 }

@@ -51,6 +51,19 @@ import view.FaultTreeGraphicPanel;
 import view.GraphicScrollPane;
 import view.MainWindow;
 import view.TextOutput;
+import model.EditReturn.Editcodes;
+import model.faulttree.CGateEvent.GateTypes;
+import java.util.concurrent.ExecutionException;
+import javax.swing.SwingWorker;
+import model.faulttree.CGateEvent.GateToMarkovConversionTypes;
+import model.markov.CMarkovModel;
+import view.TextOutput.TextCategories;
+import java.util.Comparator;
+import javax.swing.JFrame;
+import model.CNameValueUnitListEntry;
+import model.CResultList;
+import view.HTMLFrame;
+import org.jdom2.Namespace;
 
 /**
  * Class representing a fault tree presenter
@@ -2776,4 +2789,1131 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         return new TreeEventVisParams(this, paramsElement);
     }
 
+	/**
+	 * Commands to handle the undo / redo list
+	 */
+	static class AddEventCommand extends Command {
+	    private CGateEvent gate;
+	    private ITreeEvent event;
+	    private IUndo undo;
+	    private FaultTreePresenter presenter;
+
+	    AddEventCommand(final FaultTreePresenter presenter, final FaultTreePresenter owner,
+	                                       final CGateEvent gate, final ITreeEvent event) {
+	        super(owner);
+	        this.presenter = presenter;
+	        description = "add event.";
+	        this.gate = gate;
+	        this.event = event;
+	    }
+
+	    @Override
+	    public EditReturn execute() {
+	        // The undo handle from the model's result is kept for unexecute, so unexecute must only
+	        // run after execute.
+	        EditReturn er = ((CFaultTree) presenter.model).addBranch(gate, event, -1);
+	        MainWindow.setStatusText(er.text);
+	        undo = er.getUndo();
+	        presenter.markModified();
+	        presenter.setSelectedEvent(event);
+	        return er;
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        undo.undo();
+	        presenter.markModified();
+	        // After undo the added event no longer exists, so the selection moves back to the parent
+	        // gate.
+	        presenter.setSelectedEvent(gate);
+	    }
+	}
+
+	/**
+	 * <p>
+	 * The definition of the enumeration type of symbols to be drawn.
+	 * </p>
+	 *
+	 */
+	enum BasicSymbolTypes {
+	    /**
+	     * Kinds of symbols the presenter can draw.
+	     */
+	    OR,
+	    AND,
+	    NOT,
+	    INHIBIT,
+	    MUX,
+	    TRANSFER_IN,
+	    DIAGNOSIS,
+	    REPLACEMENT,
+	    SEQUENTIAL,
+	    SPARE
+	}
+
+	/**
+	 * Commands to handle the undo / redo list
+	 */
+	static class ChangeColorCommand extends Command {
+	    private ITreeEvent event;
+	    private Color oldColor;
+	    private Color newColor;
+	    private FaultTreePresenter presenter;
+
+	    ChangeColorCommand(final FaultTreePresenter presenter, final FaultTreePresenter owner,
+	                       final ITreeEvent event,
+	                       final Color newColor) {
+	        super(owner);
+	        this.presenter = presenter;
+	        description = "adjust event color";
+	        this.event = event;
+	        this.newColor = newColor;
+	    }
+
+	    @Override
+	    public EditReturn execute() {  // This change requires no undo.
+	        // The display will be updated, of course.
+	        IVisParams vp = event.getVisParams();
+	        // Events without this presenter's visual parameters carry no color; nothing is changed and
+	        // no old color is recorded.
+	        if (! (vp instanceof FaultTreePresenter.TreeEventVisParams)) {
+	            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No vis data available.", null);
+	        }
+	        FaultTreePresenter.TreeEventVisParams fvp = (FaultTreePresenter.TreeEventVisParams) vp;
+	        // The previous color is kept so unexecute can put it back.
+	        oldColor = fvp.color;
+	        fvp.color = newColor;
+	        presenter.markModified();
+	        // Color lives only in the visual parameters, so a redraw is needed to show it.
+	        presenter.updateGraphicsPanel();
+	        // This change is not explicitly undoable.
+	        return new EditReturn(EditReturn.Editcodes.CHANGED_NO_UNDO, "", null);
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        // The cast has no type check, so this relies on execute having passed the type test above.
+	        FaultTreePresenter.TreeEventVisParams fvp = (FaultTreePresenter.TreeEventVisParams) event.getVisParams();
+	        fvp.color = oldColor;
+	        presenter.markModified();
+	        presenter.updateGraphicsPanel();
+	    }
+	}
+
+	/**
+	 * Commands to handle the undo / redo list
+	 */
+	static class ChangeGateDescriptionCommand extends Command {
+	    private String languageCode;
+	    final CGateEvent gate;
+	    String newDescription;
+	    String oldDescription;
+	    private boolean executed = false;
+	    private FaultTreePresenter presenter;
+
+	    ChangeGateDescriptionCommand(final FaultTreePresenter presenter,
+	                                                    final FaultTreePresenter owner,
+	                                                    final CGateEvent node, final String newDescription) {
+	        super(owner);
+	        this.presenter = presenter;
+	        // The language is fixed at construction, so later redo and undo act on the same language
+	        // even if the selected language changes.
+	        languageCode = Presenter.getSelectedLanguageString();
+	        description = "change description of gate.";
+	        this.gate = node;
+	        this.newDescription = newDescription;
+	    }
+
+	    @Override
+	    public EditReturn execute() {
+	        EditReturn er;
+	        // setDescription reports whether the text changed; neither result carries an undo handle,
+	        // so unexecute writes the text back itself.
+	        if (gate.setDescription(languageCode, newDescription)) {
+	            er = new EditReturn(EditReturn.Editcodes.CHANGED_NO_UNDO, "", null);
+	        } else {
+	            er = new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+	        }
+	        presenter.markModified();
+	        if (executed) {
+	            // Don't need it before the first time.
+	            presenter.setSelectedEvent(gate);
+	        }
+	        presenter.updateGraphicsPanel();
+	        // From now on, execute counts as a redo.
+	        executed = true;
+	        return er;
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        gate.setDescription(languageCode, oldDescription);
+	        presenter.markModified();
+	        presenter.setSelectedEvent(gate);
+	    }
+	}
+
+	/**
+	 * Commands to handle the undo / redo list
+	 */
+	static class ChangeGateEventCommand extends Command {
+	    private CGateEvent gate;
+	    /**
+	     * The constructor sets exactly one of typeButton, stringField, integerField and restoreNames;
+	     * execute tests them in this order.
+	     */
+	    private FaultTreePresenter.GateTypeButtons typeButton = null;
+	    private FaultTreePresenter.GateEventStringValues stringField = null;
+	    private FaultTreePresenter.GateIntegerValues integerField = null;
+	    private String value;
+	    private String[] restoreNames;
+	    private HashSet referringGates = new HashSet(); // Important to avoid duplicates.
+	    /**
+	     * Set only by execute; unexecute depends on it.
+	     */
+	    private IUndo undo;
+	    private FaultTreePresenter presenter;
+
+	    /**
+	     * Changes the gate type from a type button.
+	     */
+	    ChangeGateEventCommand(final FaultTreePresenter presenter, final FaultTreePresenter owner,
+	                                              final CGateEvent gate,
+	                                              final FaultTreePresenter.GateTypeButtons typeButton) {
+	        super(owner);
+	        this.presenter = presenter;
+	        description = "change gate parameter.";
+	        this.gate = gate;
+	        this.typeButton = typeButton;
+	    }
+
+	    /**
+	     * Changes a string attribute of the gate to value.
+	     */
+	    ChangeGateEventCommand(final FaultTreePresenter presenter, final FaultTreePresenter owner,
+	                                              final CGateEvent gate,
+	                                              final FaultTreePresenter.GateEventStringValues stringField,
+	                                              final String value) {
+	        super(owner);
+	        this.presenter = presenter;
+	        description = "change gate parameter.";
+	        this.gate = gate;
+	        this.stringField = stringField;
+	        this.value = value;
+	    }
+
+	    /**
+	     * Changes M or N from text; the text is converted in execute, not here.
+	     */
+	    ChangeGateEventCommand(final FaultTreePresenter presenter, final FaultTreePresenter owner,
+	                                              final CGateEvent gate,
+	                                              final FaultTreePresenter.GateIntegerValues integerField,
+	                                              final String value) {
+	        super(owner);
+	        this.presenter = presenter;
+	        description = "change gate parameter.";
+	        this.gate = gate;
+	        this.integerField = integerField;
+	        this.value = value;
+	    }
+
+	    /**
+	     * Replaces the gate's restore GBE names with the given array.
+	     */
+	    ChangeGateEventCommand(final FaultTreePresenter presenter, final FaultTreePresenter owner,
+	                                              final CGateEvent gate, final String[] names) {
+	        super(owner);
+	        this.presenter = presenter;
+	        description = "change gate parameter.";
+	        this.gate = gate;
+	        this.restoreNames = names;
+	    }
+
+	    @Override
+	    public EditReturn execute() {
+	        EditReturn er;
+	        // A type change goes through setType, whose result carries the undo for the previous type.
+	        if (typeButton != null) {
+	            switch (typeButton) {
+	                // Some button names differ from the model's type names: COMB, PRIOAND, REDCOMB and
+	                // TRANSFER map to COMBINATION, PRIORITY_AND, RED_COMBINATION and TRANSFER_IN.
+	                case OR:
+	                    er = gate.setType(CGateEvent.GateTypes.OR);
+	                    break;
+	                case AND:
+	                    er = gate.setType(CGateEvent.GateTypes.AND);
+	                    break;
+	                case COMB:
+	                    er = gate.setType(CGateEvent.GateTypes.COMBINATION);
+	                    break;
+	                case NOT:
+	                    er = gate.setType(CGateEvent.GateTypes.NOT);
+	                    break;
+	                case INHIBIT:
+	                    er = gate.setType(CGateEvent.GateTypes.INHIBIT);
+	                    break;
+	                case ITE:
+	                    er = gate.setType(CGateEvent.GateTypes.ITE);
+	                    break;
+	                case DIAGNOSIS:
+	                    er = gate.setType(CGateEvent.GateTypes.DIAGNOSIS);
+	                    break;
+	                case DIAGNOSIS_INHIBIT:
+	                    er = gate.setType(CGateEvent.GateTypes.DIAGNOSIS_INHIBIT);
+	                    break;
+	                case DIAGNOSIS_AND:
+	                    er = gate.setType(CGateEvent.GateTypes.DIAGNOSIS_AND);
+	                    break;
+	                case VOTING_AND:
+	                    er = gate.setType(CGateEvent.GateTypes.VOTING_AND);
+	                    break;
+	                case REPLACEMENT:
+	                    er = gate.setType(CGateEvent.GateTypes.REPLACEMENT);
+	                    break;
+	                case DIAGNOSIS_AND_REPLACEMENT:
+	                    er = gate.setType(CGateEvent.GateTypes.DIAGNOSIS_AND_REPLACEMENT);
+	                    break;
+	                case PRIOAND:
+	                    er = gate.setType(CGateEvent.GateTypes.PRIORITY_AND);
+	                    break;
+	                case SEQUENTIAL:
+	                    er = gate.setType(CGateEvent.GateTypes.SEQUENTIAL);
+	                    break;
+	                case SPARE:
+	                    er = gate.setType(CGateEvent.GateTypes.SPARE);
+	                    break;
+	                case RESTORATION_ON_SAFE_FAILURE:
+	                    er = gate.setType(CGateEvent.GateTypes.RESTORATION_ON_SAFE_FAILURE);
+	                    break;
+	                case REDCOMB:
+	                    er = gate.setType(CGateEvent.GateTypes.RED_COMBINATION);
+	                    break;
+	                case TRANSFER:
+	                    er = gate.setType(CGateEvent.GateTypes.TRANSFER_IN);
+	                    break;
+	                default: // Should not occur.
+	                    er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Unknown model (Software error).", null);
+	            }
+	        } else if (stringField != null) {
+	            switch (stringField) {
+	                case GATENAME:
+	                    // First, get all referring trees from all packages.
+	                    ArrayList locallyReferringTrees = presenter.model.getPackage()
+	                            .getLocallyReferringTrees(gate);
+	                    // A gate in the global package can be referred to from trees in every package
+	                    // of the project, so all of them are searched.
+	                    if (presenter.model.getPackage().isGlobalPackage()) {
+	                        List<CPackage> allpacks = presenter.getProject().getPackages();
+	                        for (CPackage cp : allpacks) {
+	                            locallyReferringTrees.addAll(cp.getLocallyReferringTrees(gate));
+	                        }
+	                    }
+	                    // The gates referring to this gate must be renamed accordingly.
+	                    referringGates.clear();
+	                    ArrayList<CGateEvent> tempArray;
+	                    CFaultTree tempTree;
+	                    CGateEvent tempGate;
+	                    // The set is cleared and rebuilt on each execute, so a redo finds the
+	                    // referring gates again; the HashSet keeps a gate found in several trees only
+	                    // once.
+	                    for (final Object locallyReferringTree : locallyReferringTrees) {
+	                        tempTree = (CFaultTree) locallyReferringTree;
+	                        tempArray = tempTree.getTransferInGates(gate);
+	                        referringGates.addAll(tempArray);
+	                        Iterator i = referringGates.iterator();
+	                        while (i.hasNext()) {
+	                            tempGate = (CGateEvent) i.next();
+	                            tempGate.setReferredGateName(value);
+	                        }
+	                    }
+	                    // Referring transfer-in gates follow the new name only when setName reports
+	                    // CHANGED.
+	                    er = gate.setName(value);
+	                    if (er.code == EditReturn.Editcodes.CHANGED) {
+	                        // If the name has changed, we must adapt the referring gate transfer-in gates.
+	                        Iterator i = referringGates.iterator();
+	                        while (i.hasNext()) {
+	                            tempGate = (CGateEvent) i.next();
+	                            tempGate.setReferredGateName(value);
+	                        }
+	                    }
+	                    break;
+	                case GATE_QUAL:
+	                    er = gate.setQualitativeText(value);
+	                    break;
+	                case REFMODELNAME:
+	                    er = gate.setReferredTreeName(value);
+	                    break;
+	                case REFEVENTNAME:
+	                    er = gate.setReferredGateName(value);
+	                    break;
+	                case TRANSFER_EXTENSION:
+	                    er = gate.setTransferExtension(value);
+	                    break;
+	                default: // Should not occur.
+	                    er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No method implemented (Software error).", null);
+	                    break;
+	            }
+	        } else if (integerField != null) {
+	            switch (integerField) {
+	                case M:
+	                    er = gate.setM(Conversions.s2i(value, 1));
+	                    break;
+	                case N:
+	                    er = gate.setN(Conversions.s2i(value, 1));
+	                    break;
+	                default: // Should not occur.
+	                    er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No method implemented (Software error).", null);
+	                    break;
+	            }
+	        } else if (restoreNames != null) {
+	            // The whole name array is handed to the gate; the gate's result supplies the undo.
+	            er = gate.setRestoreGbeNames(restoreNames);
+	        } else {
+	            // Returns before the undo handle is set; the model, status text and modified state
+	            // stay untouched.
+	            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);  // Should not occur.
+	        }
+	        MainWindow.setStatusText(er.text);
+	        undo = er.getUndo();
+	        presenter.markModified();
+	        presenter.setSelectedEvent(gate);
+	        return er;
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        // The gate itself is reverted first, so the referring gates below can be reset from its
+	        // restored name.
+	        undo.undo();
+	        // Only a name change touches other gates; every other field is reverted by the undo handle
+	        // alone.
+	        if (stringField != null && stringField == FaultTreePresenter.GateEventStringValues.GATENAME) {
+	            // Undo the name-change for the referring gates.
+	            String n = gate.getName();
+	            Iterator i = referringGates.iterator();
+	            CGateEvent tempGate;
+	            while (i.hasNext()) {
+	                tempGate = (CGateEvent) i.next();
+	                tempGate.setReferredGateName(n);
+	            }
+	        }
+	        presenter.markModified();
+	        presenter.setSelectedEvent(gate);
+	    }
+	}
+
+	/**
+	 * Commands to handle the undo / redo list
+	 */
+	static class ChangeTreeBasicEventCommand extends Command {
+	    private CTreeBasicEvent event;
+	    /**
+	     * The constructor sets either genericEvent or stringField; execute checks genericEvent first.
+	     */
+	    private CGenericBasicEvent genericEvent = null;
+	    private FaultTreePresenter.TreeBasicEventStringValues stringField = null;
+	    private String value = null;
+	    private IUndo undo;
+	    private FaultTreePresenter presenter;
+
+	    ChangeTreeBasicEventCommand(final FaultTreePresenter presenter,
+	                                final FaultTreePresenter owner,
+	                                final CTreeBasicEvent event,
+	                                final CGenericBasicEvent gbe) {
+	        super(owner);
+	        this.presenter = presenter;
+	        description = "change basic event GBE.";
+	        this.event = event;
+	        this.genericEvent = gbe;
+	    }
+
+	    ChangeTreeBasicEventCommand(final FaultTreePresenter presenter,
+	                                final FaultTreePresenter owner,
+	                                final CTreeBasicEvent event,
+	                                final FaultTreePresenter.TreeBasicEventStringValues stringField,
+	                                final String value) {
+	        super(owner);
+	        this.presenter = presenter;
+	        description = "change basic event GBE.";
+	        this.event = event;
+	        this.stringField = stringField;
+	        this.value = value;
+	    }
+
+	    @Override
+	    public EditReturn execute() {
+	        EditReturn er;
+
+	        if (genericEvent != null) {
+	            // Assigns a different generic basic event; the result carries the undo for the
+	            // previous assignment.
+	            er = event.setGenericBasicEvent(genericEvent);
+	        } else if (stringField != null) {
+	            switch (stringField) {
+	                // TBE_QUAL and TBE_SUFFIX both take the text value as given.
+	                case TBE_QUAL:
+	                    er = event.setQualitativeText(value);
+	                    break;
+	                case TBE_SUFFIX:
+	                    er = event.setSuffix(value);
+	                    break;
+	                default:  // Should not occur
+	                    er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No method implemented (Software fault).", null);
+	                    break;
+	            }
+	        } else {  // Should not occur as well
+	            // Returns before undo is set, so nothing in the model changes.
+	            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
+	        }
+
+	        MainWindow.setStatusText(er.text);
+	        undo = er.getUndo();
+	        presenter.markModified();
+	        presenter.setSelectedEvent(event);
+	        return er;
+	    }
+
+	    @Override
+	    public void unexecute() {
+	        // Uses the undo handle from the last execute; unlike adding an event, the edited event
+	        // stays selected afterwards.
+	        undo.undo();
+	        presenter.markModified();
+	        presenter.setSelectedEvent(event);
+	    }
+
+	}
+
+	/**
+	 * Builds a Markov model from a gate on a worker thread and installs it when done. gate, name and
+	 * permanent must be set before the worker is started.
+	 */
+	static class ConversionToMarkowModelTask extends SwingWorker {
+	        CGateEvent gate;
+	        String name;
+	        private CMarkovModel model;
+	        boolean permanent;
+	        private FaultTreePresenter presenter;
+
+	        ConversionToMarkowModelTask(final FaultTreePresenter presenter) {
+	            super();
+	            this.presenter = presenter;
+	        }
+
+	        /**
+	         * Add the converted model to the package and open it in a Markov presenter.
+	         * Executed in event dispatching thread.
+	         */
+	        @Override
+	        public void done() {
+	            // The shared progress dialog is closed first, so it goes away whether the conversion
+	            // succeeded, returned null or failed.
+	            if (Presenter.progressDialog != null) {
+	                Presenter.progressDialog.dispose();
+	                Presenter.progressDialog = null;
+	            }
+	            try {
+	                // get() does not block here, because done runs only after doInBackground has
+	                // finished; a failure inside it arrives as ExecutionException.
+	                model = (CMarkovModel) get();
+	                if (model == null) {
+	                    MainWindow.setStatusText("Could not convert gate to a Markov model.");
+	                    return;
+	                }
+	                model.setName(name);
+	                presenter.model.getPackage().addModel(model);
+	                // Start the Markov presenter.
+	                MarkovPresenter modelPresenter = new MarkovPresenter(model,
+	                        Presenter.getProjectOf(presenter.model.getPackage()));
+	                // Positions are copied by index, so state i in the presenter takes position i from
+	                // the model.
+	                if (modelPresenter.initialized) {
+	                    // Set the initial layout in the presenter.
+	                    for (int i = 0; i < model.statepositions.size(); i++) {
+	                        modelPresenter.setStatePosition(i, (Point) model.statepositions.get(i));
+	                    }
+	                    Presenter.addPresenter(modelPresenter);
+	                    modelPresenter.save(true);
+	                    Presenter.setActivePresenter(modelPresenter);
+	                }
+	            } catch (InterruptedException ignore) {
+	            } catch (ExecutionException e) {
+	                String modelMessage;
+	                ExecutionException e2 = e;
+	                // The cause holds the message thrown during conversion; the wrapper's own message
+	                // is used only when there is no cause.
+	                Throwable why = e2.getCause();
+	                if (why != null) {
+	                    modelMessage = why.getMessage();
+	                } else {
+	                    modelMessage = e2.getMessage();
+	                }
+	                TextOutput.addText("Error converting to Markov model: " + modelMessage, TextOutput.TextCategories.Error);
+	            }
+	        }
+
+	        @Override
+	        public Object doInBackground() {
+	            // Without a progress dialog nothing is converted; null makes done report that the
+	            // conversion failed.
+	            if (Presenter.progressDialog == null) {
+	                return null;
+	            }
+	            CFaultTree tree = (CFaultTree) presenter.model;
+	            // Conversion starts from the event the tree picks as final top event for the given
+	            // gate; anything but a gate yields null.
+	            ITreeEvent finalgate = tree.determineFinalTopEventForMarkov(gate);
+	            if (!(finalgate instanceof CGateEvent)) {
+	                return null;
+	            }
+	            return ((CGateEvent) finalgate).convertToMarkovModel(Presenter.progressDialog, tree,
+	                    CGateEvent.GateToMarkovConversionTypes.PERMANENT, permanent);
+	        }
+	    }
+
+	static class DeleteBranchCommand extends Command
+	{
+		// PRIVATE FIELDS
+			private ITreeEvent event;
+			private IUndo undo;
+
+		// references
+			private FaultTreePresenter presenter;
+
+		// CONSTRUCTORS
+	    DeleteBranchCommand(FaultTreePresenter presenter, FaultTreePresenter presenter_, ITreeEvent event)
+		{
+			super(presenter_);
+			this.presenter = presenter;
+			description = "delete branch.";
+			this.event = event;	
+		}
+
+	    // EXECUTE 
+	    @Override
+	    public EditReturn execute()
+		{
+			EditReturn result = ((CFaultTree)presenter.model).deleteBranch(event);
+			MainWindow.setStatusText(result.text);
+			// unexecute() calls this undo, so it must only run after execute().
+			this.undo = result.getUndo();
+			presenter.refreshView();
+			// The deleted event no longer stays selected; undo selects it again.
+			presenter.setSelectedEvent(null);
+			// return
+			return result;
+		}
+
+		// UNDO
+		@Override
+		public void unexecute()
+		{
+			// Restore the model first so the refreshed view can show the reselected event.
+			undo.undo();
+			presenter.refreshView();
+			presenter.setSelectedEvent(event);
+		}
+	}
+
+	static class DeleteEventCommand extends Command
+	{
+		// PRIVATE FIELDS
+			private ITreeEvent event;
+			private IUndo undo;
+
+		// references
+			private FaultTreePresenter presenter;
+
+		// CONSTRUCTORS
+	    DeleteEventCommand(FaultTreePresenter presenter, FaultTreePresenter presenter_, ITreeEvent event)
+		{
+			super(presenter_);
+			this.presenter = presenter;
+			description = "delete event.";
+			this.event = event;
+		}
+
+	    // EXECUTE 
+	    @Override
+	    public EditReturn execute()
+		{
+			EditReturn result = ((CFaultTree)presenter.model).deleteEvent(event);
+			MainWindow.setStatusText(result.text);
+			// unexecute() calls this undo, so it must only run after execute().
+			this.undo = result.getUndo();
+			presenter.refreshView();
+			// The deleted event no longer stays selected; undo selects it again.
+			presenter.setSelectedEvent(null);
+			// return
+			return result;
+		}
+
+		// UNDO
+		@Override
+		public void unexecute()
+		{
+			// Restore the model first so the refreshed view can show the reselected event.
+			undo.undo();
+			presenter.refreshView();
+			presenter.setSelectedEvent(event);
+		}
+	}
+
+	static class ExchangeBranchCommand extends Command
+	{
+		// PRIVATE FIELDS
+			private ITreeEvent event;
+			/**
+			 * Set by execute() and used by unexecute(), so undo must follow execute().
+			 */
+			private IUndo undo;
+			private CGateEvent newBranch;
+
+		// references
+			private FaultTreePresenter presenter;
+
+		// CONSTRUCTORS
+	    ExchangeBranchCommand(FaultTreePresenter presenter, FaultTreePresenter presenter_, ITreeEvent event, CGateEvent newBranch)
+		{
+			super(presenter_);
+			this.presenter = presenter;
+			description = "exchange branch.";
+			this.event = event;
+			this.newBranch = newBranch;
+		}
+
+	    // EXECUTE 
+	    @Override
+	    public EditReturn execute()
+		{
+			EditReturn result = ((CFaultTree)presenter.model).exchangeBranch(event,newBranch);
+			MainWindow.setStatusText(result.text);
+			this.undo = result.getUndo();
+			presenter.refreshView();
+			// After the exchange, the new branch is selected, not the replaced event.
+			presenter.setSelectedEvent(newBranch);
+			// return
+			return result;
+		}
+
+		// UNDO
+		@Override
+		public void unexecute()
+		{
+			// Undo swaps the original event back in, so selection returns to it rather than to
+			// newBranch.
+			undo.undo();
+			presenter.refreshView();
+			presenter.setSelectedEvent(event);
+		}
+	}
+
+	/**
+	 * doInBackground runs off the event thread; done() runs on it and writes the file.
+	 */
+	static class ExportMarkovChainsTask extends SwingWorker<Element,Object>
+	{
+		// DIRECTLY ACCESSIBLE FIELDS
+			CMarkovChains.FinalChainTypes chainTypes = CMarkovChains.FinalChainTypes.FINAL;
+			boolean showDetails;
+			CGateEvent gateEvent;
+			File file;
+
+		// PRIVATE FIELDS
+			private Element result;
+
+			// refs
+				private FaultTreePresenter presenter;
+
+		// CONSTRUCTORS
+			ExportMarkovChainsTask(FaultTreePresenter presenter)
+			{
+				this.presenter = presenter;
+			}
+
+		@Override
+		public void done()
+		{
+			// Clear the shared dialog first, so a new task can only start once this one finishes.
+			if(Presenter.progressDialog != null)
+			{
+				Presenter.progressDialog.dispose();
+				Presenter.progressDialog = null;
+			}
+
+			try 
+			{
+	        	this.result = get();
+	        	// result is null if no dialog existed or the top event was not a gate.
+	        	FaultTreePresenter.saveMarkovChains(result,file);
+	    	} 
+			catch(InterruptedException ignore) 
+			{
+	        	// Interruption ends silently: nothing is saved and no message is shown.
+	        	return;
+	    	} 
+	        catch(ExecutionException e) 
+			{
+	        	// ExecutionException wraps the exception thrown in doInBackground, so its cause has
+	        	// the useful message.
+	        	String why = null;
+	        	Throwable cause = e.getCause();
+	        	if(cause != null)
+	        	{
+	        	    why = cause.getMessage();
+	        	} 
+	        	else 
+	        	{
+	        	    why = e.getMessage();
+	        	}
+	        	TextOutput.addText("Error exporting Markov chains: " + why, TextOutput.TextCategories.Error);
+	    	}
+		}
+
+		@Override
+		public Element doInBackground() 
+		{
+			// Without a progress dialog nothing is exported.
+			if(Presenter.progressDialog == null)
+				return null;
+			CFaultTree ft = (CFaultTree)presenter.model;
+			ITreeEvent topEvent =  ft.determineFinalTopEventForMarkov(gateEvent);
+			// Only a gate event can export Markov chains.
+			if(!(topEvent instanceof CGateEvent))
+				return null;
+			return ((CGateEvent)topEvent).exportMarkovChains(Presenter.progressDialog,ft,chainTypes,showDetails,CProject.getV6ProjectNamespace());
+		}
+	}
+
+	/**
+	 * Reordering constants changes their ordinal() and values() order.
+	 */
+	public enum GateTypeButtons
+	{ 
+		OR, 
+		AND, 
+		COMB, 
+		NOT, 
+		INHIBIT, 
+		ITE,
+		DIAGNOSIS,
+		DIAGNOSIS_INHIBIT,
+		DIAGNOSIS_AND,
+		VOTING_AND,
+		REPLACEMENT,
+		DIAGNOSIS_AND_REPLACEMENT,
+		PRIOAND,
+		SEQUENTIAL,
+		SPARE,
+		RESTORATION_ON_SAFE_FAILURE,
+		REDCOMB,
+		TRANSFER;
+	}
+
+	static class MoveEventCommand extends Command
+	{
+		// PRIVATE FIELDS
+			private ITreeEvent event;
+			/**
+			 * Only LEFT, UP and RIGHT move the event; any other direction yields OP_NOT_POSS.
+			 */
+			private ProjectModelPresenter.Directions direction;
+			private IUndo undo;
+
+		// references
+			private FaultTreePresenter presenter;
+
+		// CONSTRUCTORS
+	    MoveEventCommand(FaultTreePresenter presenter, FaultTreePresenter presenter_, ITreeEvent event, ProjectModelPresenter.Directions direction)
+		{
+			super(presenter_);
+			this.presenter = presenter;
+			description = "move event.";
+			this.event = event;	
+			this.direction = direction;
+		}
+
+	    // EXECUTE 
+	    @Override
+	    public EditReturn execute()
+		{
+			// Assigned in every branch, including default, so it is always set before use.
+			EditReturn result;
+			// switch according to direction
+			switch(direction)
+			{
+				case LEFT:
+					result = ((CFaultTree)presenter.model).moveLeft(event);
+					break;
+				case UP:
+					result = ((CFaultTree)presenter.model).moveUp(event);
+					break;
+				case RIGHT:
+					result = ((CFaultTree)presenter.model).moveRight(event);
+					break;	
+				default:
+					result = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS,"",null);		// only the cases above are possible
+			}
+			MainWindow.setStatusText(result.text);
+			// unexecute() uses this undo, so undo must follow execute().
+			this.undo = result.getUndo();
+			presenter.refreshView();
+			// The moved event stays selected after the move and after undo.
+			presenter.setSelectedEvent(event);
+			// return
+			return result;
+		}
+
+		// UNDO
+		@Override
+		public void unexecute() 
+		{
+			// Restore the model before refreshing so the reselected event is shown in its old place.
+			undo.undo();
+			presenter.refreshView();
+			presenter.setSelectedEvent(event);
+		}
+	}
+
+	/**
+	 * doInBackground finds or calculates prime implicants off the event thread; done() reports and
+	 * shows them on it.
+	 */
+	static class PrimeImplicantsTask extends SwingWorker<Boolean,Object>
+	{
+		// DIRECTLY ACCESSIBLE FIELDS
+			boolean showResult;
+
+		// PRIVATE FIELDS
+
+			// refs
+				private FaultTreePresenter presenter;
+
+		// CONSTRUCTORS
+			PrimeImplicantsTask(FaultTreePresenter presenter)
+			{
+				this.presenter = presenter;
+			}
+
+		@Override
+		public void done()
+		{
+			// Clear the shared dialog first, so later tasks do not reuse a disposed one.
+			if(Presenter.progressDialog != null)
+			{
+				Presenter.progressDialog.dispose();
+				Presenter.progressDialog = null;
+			}
+
+			try 
+			{
+	        	// false means no dialog, a failed calculation, or a qualitative tree without prime
+	        	// implicants.
+	        	if(!get())
+				{
+					TextOutput.addText("Error in determination or calculation of prime implicants: ",TextOutput.TextCategories.Error);
+					MainWindow.setStatusText("Error in determination or calculation of prime implicants.");
+					return;
+				}
+	        	else
+				{
+					CFaultTree ft = (CFaultTree)presenter.model;
+	        		// Even on success the tree may hold no prime implicants.
+	        		if(!ft.isPIsAvailable())
+						MainWindow.setStatusText("No prime implicants available.");	
+					else
+					{
+	            		if(showResult == true)
+						{
+							// file filter for saving the PI data
+							FileNameExtensionFilter filter = new FileNameExtensionFilter("PI Files","pis");
+							CResultList piList = ft.getPiList();
+							Comparator<CNameValueUnitListEntry> comp = null;				// compare function used in the next two sections
+							// Qualitative trees have no values, so sort by name; otherwise largest
+							// value first.
+							if(presenter.isFTQualitative())
+								comp = CNameValueUnitListEntry.getListEntryNameComparator();
+							else
+								comp = CNameValueUnitListEntry.getListEntryValueDecreaseComparator();
+							String htmlString = piList.toHtmlString(comp,FaultTreePresenter.maxOffset);
+							// Without HTML no frame opens and no message is shown.
+							if(htmlString == null)
+								return;
+							// string for pi data save
+							String piDataString = piList.toSeparatedString(comp, ";");
+							// result frame
+							JFrame cutsetDialog = new HTMLFrame(presenter.model,"Prime implicants of " + presenter.getMemberName(),"showCutsets.png",piDataString,htmlString,filter);
+							cutsetDialog.setVisible(true);
+							// Registered so the presenter can track this frame among its open frames.
+							presenter.addFrameToOpenFrames(cutsetDialog);
+							cutsetDialog.setLocationRelativeTo(Presenter.mainFrame);
+	        			}
+					}
+				}		
+	    	}
+			catch(InterruptedException ignore) 
+			{
+				// Interruption ends silently with no message.
+				return;
+	    	} 
+	        catch(ExecutionException e) 
+			{
+	           	String why = null;
+	           	Throwable cause = e.getCause();
+	           	if(cause != null) 
+	           		why = cause.getMessage();
+				else 
+	           		why = e.getMessage();
+	            // Prefer the cause's message, since ExecutionException wraps the one from
+	            // doInBackground.
+	            TextOutput.addText("Error in determination of prime implicants: " + why, TextOutput.TextCategories.Error);
+				MainWindow.setStatusText("Error in determination or calculation of prime implicants.");
+	        }	
+		}
+
+		@Override
+		public Boolean doInBackground() 
+		{
+			// Without a progress dialog the calculation is skipped and done() reports an error.
+			if(Presenter.progressDialog == null)
+				return false;
+			CFaultTree ft = (CFaultTree)presenter.model;
+			// Qualitative trees are not calculated; only existing prime implicants count.
+			if(presenter.isFTQualitative())
+				return ft.isPIsAvailable();
+			else
+			{
+				// Existing prime implicants are only recalculated; otherwise they are determined
+				// first.
+				if(ft.isPIsAvailable())
+					return (Boolean)ft.calculatePIs(Presenter.progressDialog);
+				else
+	        		return (Boolean)ft.determineAndCalculatePIs(Presenter.progressDialog);
+			}
+		}
+	}
+
+	/**
+	 * Only color is written to and read from XML; position is never stored.
+	 */
+	static class TreeEventVisParams implements IVisParams
+	{
+		// DIRECTLY ACCESSIBLE FIELD
+			Point position;							// the position where this should be shown
+			Color color;							// the color of the event, defaults to defaultColor
+
+		// PRIVATE FIELDS
+			private Color defaultColor= Color.WHITE;
+			/**
+			 * Matched case-insensitively, since the attribute is upper-cased before comparing.
+			 */
+			private String colorKey = "EVENT_COLOR";	// v6
+
+		// references
+			private FaultTreePresenter presenter;
+
+		// CONSTRUCTORS
+			// default
+			TreeEventVisParams(FaultTreePresenter presenter)
+			{
+				 position = new Point();
+				 color = defaultColor;
+				 this.presenter = presenter;
+			}
+
+			private TreeEventVisParams(FaultTreePresenter presenter, Point p)
+			{
+				this.position = new Point();
+				// Keeps the given Point itself; duplicate() passes a fresh copy so two objects never
+				// share one.
+				this.position = p;
+				 this.presenter = presenter;
+				color = defaultColor; 
+			}
+
+			// construct from element
+			TreeEventVisParams(FaultTreePresenter presenter, Element element) 
+			{
+				position = new Point();
+				this.presenter = presenter;
+				color = defaultColor; 
+		    	// without an element the defaults stay
+		    	if(element == null) 
+		    		return; 
+		    	// The namespace picks the format: V7 reads a color child, anything else is read as V6
+		    	// data entries.
+		    	Namespace ns = element.getNamespace();
+		    	// SELECT V6/V7 ###################################
+		    	if(ns.equals(CFaultTree.FTNS_V7))
+		    	{		
+		    		// V7 **************************	    		
+		    		// color
+		    		Element colorElement = element.getChild("color", CFaultTree.FTNS_V7);
+		    		// Text is the decimal getRGB() value, e.g. white is "-1"; non-numeric text throws
+		    		// NumberFormatException.
+		    		if(colorElement != null)
+		    			color = new Color(Integer.parseInt(colorElement.getText()));; 
+		    	}
+		    	else
+		    	{
+		    		// V6 ***********************************************
+		    		// loop over entries ****************************************
+		    		for(Element dataelement : (List<Element>) element.getChildren("data",ns))
+		    		{
+		    			// get key
+		    			String key = dataelement.getAttributeValue("key");	
+		    			// check for null pointer
+		    			if(key == null)
+		    				continue;
+		    			// case distinction with regard to keys
+		    			if(key.toUpperCase().equals(colorKey))
+		    			{	
+		    				// convert to color
+		    				color = new Color(Integer.parseInt(dataelement.getText())); 
+		    			}
+		    			// else leave as default value
+		    		}
+		    	}
+			}
+
+			// FUNCTIONS
+				// to Element
+				@Override
+				public Element toElement()
+				{
+						// create a element
+						Element spvp = new Element("eventVisParams",CFaultTree.FTNS_V7);
+						// color
+						Element color = new Element("color",CFaultTree.FTNS_V7);
+						// Stored as signed getRGB(), e.g. white becomes "-1"; Color(int) reads it back
+						// fully opaque, dropping alpha.
+						color.setText(Integer.toString(this.color.getRGB()));
+						spvp.addContent(color);
+						// return
+						return spvp;
+				}
+
+				// check if the position lies within the given bounds
+				final boolean isInBounds(int minx, int maxx, int miny, int maxy)
+				{
+					// Both bounds are inclusive, e.g. x equal to maxx is inside.
+					if(this.position.x >= minx && this.position.x <= maxx && this.position.y >= miny && this.position.y <= maxy) 
+			          return true;
+			        else 
+			          return false;
+				}
+
+			// duplicate
+			@Override
+			public IVisParams duplicate()
+			{
+				// create new 
+				TreeEventVisParams result = new TreeEventVisParams(presenter,new Point(position));
+				// set
+				result.color = color;
+				// return
+				return result;
+			}
+	}
 }

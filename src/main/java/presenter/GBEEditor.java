@@ -1,9 +1,9 @@
 package presenter;
 
 import model.CGenericBasicEvent;
-import model.CGenericBasicEvent$GBEmodels;
+import model.GBEmodels;
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 
 import view.MainWindow;
 
@@ -24,7 +24,7 @@ public class GBEEditor {
 	 */
 	public static EditReturn gbeModelChanged(
 	    CGenericBasicEvent gb,
-	    IGenericBasicEventEditor$GbeModelButtons model 
+	    IGenericBasicEventEditor.GbeModelButtons model 
 	){
 		// Stays null only if no case matches; a null model throws NullPointerException at the
 		// switch.
@@ -34,25 +34,25 @@ public class GBEEditor {
 		// IMM to IMMEDIATE.
 		switch (model){
 		case NONREP:
-			er = gb.setModel(CGenericBasicEvent$GBEmodels.NONREP);
+			er = gb.setModel(GBEmodels.NONREP);
 			break;
 		case REP:
-			er = gb.setModel(CGenericBasicEvent$GBEmodels.REPAIRABLE);
+			er = gb.setModel(GBEmodels.REPAIRABLE);
 			break;
 		case SBREP:
-			er = gb.setModel(CGenericBasicEvent$GBEmodels.STANDBY_REP);
+			er = gb.setModel(GBEmodels.STANDBY_REP);
 			break;
 		case CYCLIC:
-			er = gb.setModel(CGenericBasicEvent$GBEmodels.CYCLIC);
+			er = gb.setModel(GBEmodels.CYCLIC);
 			break;
 		case IMM:
-			er = gb.setModel(CGenericBasicEvent$GBEmodels.IMMEDIATE);
+			er = gb.setModel(GBEmodels.IMMEDIATE);
 			break;
 		case NONREP_SPARE:
-			er = gb.setModel(CGenericBasicEvent$GBEmodels.NONREP_SPARE);
+			er = gb.setModel(GBEmodels.NONREP_SPARE);
 			break;
 		case LINK:
-			er = gb.setModel(CGenericBasicEvent$GBEmodels.LINK);
+			er = gb.setModel(GBEmodels.LINK);
 			break;
 		}
 		
@@ -69,7 +69,7 @@ public class GBEEditor {
 	 */
 	public static EditReturn gbeDoubleValueChanged(
 	    CGenericBasicEvent gb,
-	    IGenericBasicEventEditor$GbeDoubleValues value,
+	    IGenericBasicEventEditor.GbeDoubleValues value,
 	    String newValue
 	){
 		// parse String to double value
@@ -176,7 +176,7 @@ public class GBEEditor {
 	 */
 	public static EditReturn gbeStringChanged(
 	    CGenericBasicEvent gb, 
-	    IGenericBasicEventEditor$GbeStringValues value, 
+	    IGenericBasicEventEditor.GbeStringValues value, 
 	    String newValue
 	){
 		// Stays null for a parameter without a case.
@@ -188,17 +188,17 @@ public class GBEEditor {
 			// Checks run in this order: dot, temporary event, duplicate name. The first failing
 			// check sets the result and skips the rename.
 			if(newValue.contains(".")){
-				er = new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Error: Name must not include '.'.", null);
+				er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Error: Name must not include '.'.", null);
 				break;
 			}
 			// A library must be set for editing name
 			if(gb.getLibrary() == null){
-				er = new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Error: Cannot edit a temporary Generic Basic Event.", null);
+				er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Error: Cannot edit a temporary Generic Basic Event.", null);
 				break;
 			}
 			// Check, if name already exists.
 			if(gb.getLibrary().getGenericBasicEvent(newValue) != null){
-				er = new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Error: Generic Basic Event named '" + newValue + "' already exists.", null);
+				er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Error: Generic Basic Event named '" + newValue + "' already exists.", null);
 				break;
 			}
 			// The rename goes through the library's package, not through the event itself.
@@ -222,7 +222,7 @@ public class GBEEditor {
 	 */
 	public static EditReturn gbeCheckboxStateChanged(
 	    CGenericBasicEvent gb,
-	    IGenericBasicEventEditor$GbeCheckboxes checkbox,
+	    IGenericBasicEventEditor.GbeCheckboxes checkbox,
 	    boolean newState
 	){
 		EditReturn er = null;

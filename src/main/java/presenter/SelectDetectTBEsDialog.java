@@ -5,6 +5,11 @@ import java.util.Set;
 import javax.swing.JCheckBox;
 
 import model.faulttree.CGateEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 /**
  * Dialog used to select a set of basic events of which failure can be detected
@@ -43,7 +48,7 @@ public final class SelectDetectTBEsDialog extends javax.swing.JDialog {
         	i++;
         }
         
-        this.addWindowListener(new SelectDetectTBEsDialog$1(this));
+        this.addWindowListener(new SelectDetectTBEsDialog.WindowCloseListener(this));
         
         // Packs again, because the pack in initComponents ran before any boxes were added.
         this.pack();
@@ -71,11 +76,11 @@ public final class SelectDetectTBEsDialog extends javax.swing.JDialog {
         this.buttonPanel.setLayout(new java.awt.GridLayout(1, 2));
 
         this.okButton.setText("Ok");
-        this.okButton.addActionListener(new SelectDetectTBEsDialog$2(this));
+        this.okButton.addActionListener(new SelectDetectTBEsDialog.OkListener(this));
         this.buttonPanel.add(this.okButton);
 
         this.cancelButton.setText("Cancel");
-        this.cancelButton.addActionListener(new SelectDetectTBEsDialog$3(this));
+        this.cancelButton.addActionListener(new SelectDetectTBEsDialog.CancelListener(this));
         this.buttonPanel.add(this.cancelButton);
 
         this.getContentPane().add(this.buttonPanel, java.awt.BorderLayout.SOUTH);
@@ -91,4 +96,59 @@ public final class SelectDetectTBEsDialog extends javax.swing.JDialog {
     private javax.swing.JScrollPane scrollPane;
     // End of variables declaration
     
+
+	static class CancelListener implements ActionListener {
+		CancelListener(SelectDetectTBEsDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		private SelectDetectTBEsDialog dialog;
+
+		/**
+		 * Closes without calling the presenter, leaving its selection untouched.
+		 */
+		public void actionPerformed(ActionEvent evt) {
+			this.dialog.dispose();
+		}
+	}
+
+	static class OkListener implements ActionListener {
+		OkListener(SelectDetectTBEsDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		private SelectDetectTBEsDialog dialog;
+
+		/**
+		 * Collects the checked labels in box order. An empty list is still passed to the presenter.
+		 */
+		public void actionPerformed(ActionEvent evt) {
+			SelectDetectTBEsDialog dialog = this.dialog;
+			// determine the selected entries in the list
+			ArrayList<String> selectedTBEs = new ArrayList<String>();
+			for (JCheckBox cb : dialog.checkBoxes) {
+				if (cb.isSelected()) {
+					selectedTBEs.add(cb.getText());
+				}
+			}
+
+			dialog.presenter.setDiagnosisSelection(dialog.gateEvent, selectedTBEs);
+			dialog.dispose();
+		}
+	}
+
+	static class WindowCloseListener extends WindowAdapter {
+		WindowCloseListener(SelectDetectTBEsDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		private SelectDetectTBEsDialog dialog;
+
+		/**
+		 * Fires once the dialog is already disposed.
+		 */
+		public void windowClosed(WindowEvent e) {
+			this.dialog.dispose();
+		}
+	}
 }

@@ -13,8 +13,8 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import model.CNameValueUnitListEntry;
 import model.CResultList;
 import model.CSystemModel;
-import model.CSystemModel$CalcValues;
-import model.CSystemModel$EvaluationModes;
+import model.CSystemModel.CalcValues;
+import model.CSystemModel.EvaluationModes;
 
 import view.GraphicScrollPane;
 import view.HTMLFrame;
@@ -34,13 +34,13 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 	/**
 	 * Background Swing (Progress) task which is responsible for evaluation.
 	 */
-	private SystemModelPresenter$EvaluationTask evaluationTask;
+	private SystemModelPresenter.EvaluationTask evaluationTask;
 
 	/**
 	 * Background Swing (Progress) task which is responsible for calculating
 	 * importancies.
 	 */
-	private SystemModelPresenter$CalcImportanciesTask importanciesTask;
+	private SystemModelPresenter.CalcImportanciesTask importanciesTask;
 	
 	/**
 	 * List of importancies that the user has selected for the last calculation.
@@ -128,7 +128,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 	public final void setSteadyStateEvaluation() {
 		if (this.model instanceof CSystemModel) {
 			CSystemModel model = (CSystemModel)this.model;
-			model.setEvaluationMode(CSystemModel$EvaluationModes.STEADYSTATE);
+			model.setEvaluationMode(CSystemModel.EvaluationModes.STEADYSTATE);
 			this.updateEverything();
 		}
 	}
@@ -136,7 +136,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 	public final void setTransientEvaluation() {
 		if (this.model instanceof CSystemModel) {
 			CSystemModel model = (CSystemModel)this.model;
-			model.setEvaluationMode(CSystemModel$EvaluationModes.TRANSIENT);
+			model.setEvaluationMode(CSystemModel.EvaluationModes.TRANSIENT);
 			this.updateEverything();
 		}
 	}
@@ -183,13 +183,13 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 	 * 
 	 * @return  the type of the performance value that is calculated.
 	 */
-	public final CSystemModel$CalcValues getCalcValue() {
+	public final CSystemModel.CalcValues getCalcValue() {
 		if (this.model instanceof CSystemModel) {
 			CSystemModel model = (CSystemModel)this.model;
 			return model.getCalcValue();
 		}
 		// HQ is the default reported for non-system models.
-		return CSystemModel$CalcValues.HQ;
+		return CSystemModel.CalcValues.HQ;
 	}
 
 	/**
@@ -197,7 +197,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 	 * 
 	 * @param d  the type of performance value to be calculated.
 	 */
-	public final void setCalcValue(CSystemModel$CalcValues d) {
+	public final void setCalcValue(CSystemModel.CalcValues d) {
 		if (this.model instanceof CSystemModel) {
 			CSystemModel model = (CSystemModel)this.model;
 			model.setCalcValue(d);
@@ -224,7 +224,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 		// after the background task has started.
 		Presenter.progressMonitor = new ProgressMonitor(Presenter.mainFrame,
 				"Evaluation...", this.model.getName()+":");
-		this.evaluationTask = new SystemModelPresenter$EvaluationTask(this);
+		this.evaluationTask = new SystemModelPresenter.EvaluationTask(this);
 		// The presenter and model are set before execute() so the background task can read them.
 		this.evaluationTask.presenter = this;
 		this.evaluationTask.model = (CSystemModel)this.model;
@@ -286,7 +286,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 
 		Presenter.progressMonitor = new ProgressMonitor(Presenter.mainFrame,
 				"Calculate Importancies...", this.model.getName()+":");
-		this.importanciesTask = new SystemModelPresenter$CalcImportanciesTask(this);
+		this.importanciesTask = new SystemModelPresenter.CalcImportanciesTask(this);
 		this.importanciesTask.presenter = this;
 		this.importanciesTask.model = (CSystemModel)this.model;
 		this.importanciesTask.importancies = selectedImportancies;
@@ -393,7 +393,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 				x = startx;
 				String textstr = "Evaluation mode: "+model.getEvaluationModeString();
 				width = GraphDraw.drawText(textstr,
-						x, y, Color.BLACK, GraphDraw$TextAlign.LEFT, 11.0F);
+						x, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11.0F);
 				if (x+width > maxDrawnX) {
 					maxDrawnX = x+width;
 				}
@@ -413,7 +413,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 						x = startx;
 						str = "F("+lifetimestr+"h)="+Presenter.ExpFormat_1_2.format(F_T);
 						width = GraphDraw.drawText(str,
-								x, y, Color.BLACK, GraphDraw$TextAlign.LEFT, 11.0F);
+								x, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11.0F);
 						if (x+width > maxDrawnX) {
 							maxDrawnX = x+width;
 						}
@@ -426,7 +426,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 						x = startx;
 						str = "h_mean="+Presenter.ExpFormat_1_2.format(h_mean)+"/h";
 						width = GraphDraw.drawText(str,
-								x, y, Color.BLACK, GraphDraw$TextAlign.LEFT, 11.0F);
+								x, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11.0F);
 						if (x+width > maxDrawnX) {
 							maxDrawnX = x+width;
 						}
@@ -437,7 +437,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 						x = startx;
 						str = "N("+lifetimestr+"h)="+Presenter.ExpFormat_1_2.format(N_T);
 						width = GraphDraw.drawText(str,
-								x, y, Color.BLACK, GraphDraw$TextAlign.LEFT, 11.0F);
+								x, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11.0F);
 						if (x+width > maxDrawnX) {
 							maxDrawnX = x+width;
 						}
@@ -450,7 +450,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 						x = startx;
 						str = "Q_mean="+Presenter.ExpFormat_1_2.format(Q_mean);
 						width = GraphDraw.drawText(str,
-								x, y, Color.BLACK, GraphDraw$TextAlign.LEFT, 11.0F);
+								x, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11.0F);
 						if (x+width > maxDrawnX) {
 							maxDrawnX = x+width;
 						}

@@ -19,6 +19,8 @@ import javax.xml.validation.Validator;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.SAXParseException;
 
 public class XmlValidator {
 	
@@ -68,7 +70,7 @@ public class XmlValidator {
 		factory.setValidating(true);
 		factory.setNamespaceAware(true);
 		factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaLanguage", "http://www.w3.org/2001/XMLSchema");
-		XmlValidator$RaiseOnErrorHandler handler = new XmlValidator$RaiseOnErrorHandler();
+		XmlValidator.RaiseOnErrorHandler handler = new XmlValidator.RaiseOnErrorHandler();
 		try {
 			// do not resolve external entities
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -90,5 +92,29 @@ public class XmlValidator {
 			return "IO Exception: " + e.toString();
 		}
 		return handler.message;
+	}
+
+	/**
+	 * Implementation of the SAX ErrorHandler interface that keeps the message of
+	 * the last reported warning or error.
+	 */
+	static class RaiseOnErrorHandler implements ErrorHandler {
+		String message;
+
+		RaiseOnErrorHandler() {
+			this.message = null;
+		}
+
+		public void warning(SAXParseException exception) {
+			this.message = "Warning at" + exception.getLineNumber() + ":" + exception.getColumnNumber() + ": " + exception.toString();
+		}
+
+		public void error(SAXParseException exception) {
+			this.message = "Error at" + exception.getLineNumber() + ":" + exception.getColumnNumber() + ": " + exception.toString();
+		}
+
+		public void fatalError(SAXParseException exception) {
+			this.message = "Fatal error at" + exception.getLineNumber() + ":" + exception.getColumnNumber() + ": " + exception.toString();
+		}
 	}
 }

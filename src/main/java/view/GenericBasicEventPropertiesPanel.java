@@ -4,6 +4,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
 
 import model.CGenericBasicEvent;
+import model.GBEmodels;
 
 import presenter.EventTreePresenter;
 import presenter.FaultTreePresenter;
@@ -218,8 +219,8 @@ public class GenericBasicEventPropertiesPanel extends javax.swing.JPanel {
 		//we should at the end always be visible
 		probValuesPanel.setVisible(true);
 		//only cyclic and immediate events can be house events
-		if(    (event.getModel()==CGenericBasicEvent.GBEmodels.CYCLIC)
-				||(event.getModel()==CGenericBasicEvent.GBEmodels.IMMEDIATE)){
+		if(    (event.getModel()==GBEmodels.CYCLIC)
+				||(event.getModel()==GBEmodels.IMMEDIATE)){
 			houseEventCheckbox.setEnabled(true);
 		}
 		else

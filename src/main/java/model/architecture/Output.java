@@ -1,7 +1,7 @@
 package model.architecture;
 
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 import model.LoaderInfoString;
 
 import org.jdom2.Element;
@@ -50,25 +50,25 @@ public final class Output extends CArchCompPart {
 		// matching what buildXmlElement writes ("1" for sources).
 		if(strType != null) {
 			if(strType.equals("2"))
-				type = Output$OutputTypes.CONTACT;
+				type = Output.OutputTypes.CONTACT;
 			else
-				type = Output$OutputTypes.SOURCE;
+				type = Output.OutputTypes.SOURCE;
 		}
 		else
-			type = Output$OutputTypes.SOURCE;
+			type = Output.OutputTypes.SOURCE;
 		
 		// Level strength, unknown values leave the default level
-		if(type == Output$OutputTypes.SOURCE) {
+		if(type == Output.OutputTypes.SOURCE) {
 			// Only sources carry a strength; a contact's level comes from its in-net. A missing or
 			// unrecognised strength keeps the WEAK_UNKNOWN default.
 			String strStrength = mfOutput.getAttributeValue("strength");
 			if(strStrength != null) {
 				switch(strStrength) {
-				case "STRONG_HIGH": level = Output$OutputLevelTypes.STRONG_HIGH; break;
-				case "WEAK_UNKNOWN": level = Output$OutputLevelTypes.WEAK_UNKNOWN; break;
-				case "STRONG_LOW": level = Output$OutputLevelTypes.STRONG_LOW; break;
-				case "WEAK_LOW": level = Output$OutputLevelTypes.WEAK_LOW; break;
-				case "WEAK_HIGH": level = Output$OutputLevelTypes.WEAK_HIGH; break;
+				case "STRONG_HIGH": level = Output.OutputLevelTypes.STRONG_HIGH; break;
+				case "WEAK_UNKNOWN": level = Output.OutputLevelTypes.WEAK_UNKNOWN; break;
+				case "STRONG_LOW": level = Output.OutputLevelTypes.STRONG_LOW; break;
+				case "WEAK_LOW": level = Output.OutputLevelTypes.WEAK_LOW; break;
+				case "WEAK_HIGH": level = Output.OutputLevelTypes.WEAK_HIGH; break;
 				default: break;
 				}
 			}
@@ -95,7 +95,7 @@ public final class Output extends CArchCompPart {
 	 * @param owner Owning component, to which the output is added.
 	 */
 	public Output(String newName, 
-					Output$OutputTypes newType,
+					Output.OutputTypes newType,
 					CArchComponent owner) {
 		super(owner, newName);
 		type = newType;
@@ -110,7 +110,7 @@ public final class Output extends CArchCompPart {
 		}
 		// Strength is written for sources only, mirroring the loader, so a level set on a contact
 		// is not saved.
-		if(type == Output$OutputTypes.SOURCE){
+		if(type == Output.OutputTypes.SOURCE){
 			String strength;
 			switch(level) {
 			case WEAK_UNKNOWN: strength = "WEAK_UNKNOWN"; break;
@@ -151,10 +151,10 @@ public final class Output extends CArchCompPart {
 	/**
 	 * @return the level
 	 */
-	public final Output$OutputLevelTypes getLevel() {
+	public final Output.OutputLevelTypes getLevel() {
 		// Contacts report their in-net's level, or null while unconnected, so callers must expect
 		// null. A level set on a contact is ignored here.
-		if(type == Output$OutputTypes.SOURCE)
+		if(type == Output.OutputTypes.SOURCE)
 			return level;
 		else 
 			if(inNet != null)
@@ -166,16 +166,16 @@ public final class Output extends CArchCompPart {
 	/**Set this output level.
 	 * @param newLevel the level to set
 	 */
-	public final EditReturn setLevel(Output$OutputLevelTypes newLevel) {
+	public final EditReturn setLevel(Output.OutputLevelTypes newLevel) {
 		if(level == newLevel)
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 
 		// The undo object is created before level is overwritten; keep that order.
-		Output$ChangeLevelUndo u = new Output$ChangeLevelUndo(this);
+		Output.ChangeLevelUndo u = new Output.ChangeLevelUndo(this);
 		level = newLevel;
 		
 		owner.architecture.setChanged();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
 
 	/**
@@ -197,19 +197,19 @@ public final class Output extends CArchCompPart {
 	public final EditReturn setFailFunction(LogicFailFunction newFailFunction) {
 		// Reference comparison: a different but equal function object counts as a change.
 		if(failFunction == newFailFunction)
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 
-		Output$ChangeFailFunctionUndo u = new Output$ChangeFailFunctionUndo(this);
+		Output.ChangeFailFunctionUndo u = new Output.ChangeFailFunctionUndo(this);
 		failFunction = newFailFunction;
 		
 		owner.architecture.setChanged();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
 
 	/**
 	 * @return the output type
 	 */
-	public final Output$OutputTypes getType() {
+	public final Output.OutputTypes getType() {
 		return type;
 	}
 
@@ -225,11 +225,11 @@ public final class Output extends CArchCompPart {
 	/**
 	 * Output type
 	 */
-	final Output$OutputTypes type;
+	final Output.OutputTypes type;
 	/**
 	 * Assigned level of a source output.
 	 */
-	Output$OutputLevelTypes level = Output$OutputLevelTypes.WEAK_UNKNOWN;
+	Output.OutputLevelTypes level = Output.OutputLevelTypes.WEAK_UNKNOWN;
 	/**
 	 * Logical failure function of this output.
 	 */
@@ -243,12 +243,12 @@ public final class Output extends CArchCompPart {
 	 */
 	public final EditReturn connectNetToOutput(CNet net, boolean net_is_in) {
 		// Built before the no-change checks, so it is discarded when nothing changes.
-		Output$ChangeIONetUndo u = new Output$ChangeIONetUndo(this, net_is_in);
+		Output.ChangeIONetUndo u = new Output.ChangeIONetUndo(this, net_is_in);
 		if(net_is_in) { // connect in-net
 			// Reconnecting the same net does no reader or writer bookkeeping and does not mark the
 			// architecture changed.
 			if(inNet == net)
-				return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+				return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 			// Remove previous connection 
 			if(inNet != null)
 				inNet.removeReader(this, false);
@@ -261,7 +261,7 @@ public final class Output extends CArchCompPart {
 		}
 		else {
 			if(outNet == net)
-				return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+				return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 			// Remove previous connection 
 			if(outNet != null)
 				outNet.removeWriter(this);
@@ -272,7 +272,7 @@ public final class Output extends CArchCompPart {
 		}
 
 		owner.architecture.setChanged(); // CArchitecture
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
 	
 }

@@ -3,13 +3,13 @@ package model.component;
 import java.util.List;
 
 import model.CEvent;
-import model.CEvent$ConstructionStates;
+import model.CEvent.ConstructionStates;
 import model.CIntlDescriptions;
 import model.CProject;
 import model.CSystemModel;
 import model.Conversions;
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 import model.LoaderInfoString;
 
 import org.jdom2.Element;
@@ -53,9 +53,9 @@ public abstract class CFailureMode extends CEvent {
 		super(owner);
 		// Stop if the base event already failed. Otherwise status stays NOK while reading and
 		// turns OK only at the end, so an early exception leaves the mode NOK.
-		if(status == CEvent$ConstructionStates.NOK)
+		if(status == CEvent.ConstructionStates.NOK)
 			return;
-		status = CEvent$ConstructionStates.NOK;
+		status = CEvent.ConstructionStates.NOK;
 		boolean read_ok = true;
 		
 		// In the V7 format every element is optional. Missing ones keep the defaults (name
@@ -129,7 +129,7 @@ public abstract class CFailureMode extends CEvent {
 		
 		// Construction status
 		if(read_ok)
-			status = CEvent$ConstructionStates.OK;
+			status = CEvent.ConstructionStates.OK;
 	} // From (component) model file
 
     /**
@@ -168,11 +168,11 @@ public abstract class CFailureMode extends CEvent {
 	public EditReturn setName(String new_name) {
 		// new_name must not be null, since it is dereferenced for the comparison.
 		if(new_name.equals(name))
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
-		CFailureMode$NameChangeUndo u = new CFailureMode$NameChangeUndo(this);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+		CFailureMode.NameChangeUndo u = new CFailureMode.NameChangeUndo(this);
 		name = new_name;
 		setChanged();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
 
 
@@ -208,13 +208,13 @@ public abstract class CFailureMode extends CEvent {
 	 */
 	public EditReturn setSafe(boolean newSafe) {
 		if(safe == newSafe)
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
-		CFailureMode$SafeChangeUndo u = new CFailureMode$SafeChangeUndo(this);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+		CFailureMode.SafeChangeUndo u = new CFailureMode.SafeChangeUndo(this);
 		safe = newSafe;
 		setChanged();
 		// Unlike setName, a change of safe also calls resetP on the owning model.
 		owningModel.resetP();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
 
 

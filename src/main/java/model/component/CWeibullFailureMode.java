@@ -2,11 +2,11 @@ package model.component;
 
 import java.util.List;
 
-import model.CEvent$ConstructionStates;
+import model.CEvent.ConstructionStates;
 import model.CSystemModel;
 import model.Conversions;
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 import model.LoaderInfoString;
 
 import org.jdom2.Attribute;
@@ -48,9 +48,9 @@ public final class CWeibullFailureMode extends CFailureMode {
 	CWeibullFailureMode(CComponent owner, Element mfFailureMode) {
 		super(owner, mfFailureMode);
 		// Skip if the base part failed; otherwise go back to NOK for this part's own read.
-		if(status == CEvent$ConstructionStates.NOK)
+		if(status == CEvent.ConstructionStates.NOK)
 			return;
-		status = CEvent$ConstructionStates.NOK;
+		status = CEvent.ConstructionStates.NOK;
 		boolean read_ok = true;
 		
 		if(mfFailureMode.getNamespace().equals(CComponent.CNS_V7)) {
@@ -119,7 +119,7 @@ public final class CWeibullFailureMode extends CFailureMode {
 		
 		// Construction status
 		if(read_ok)
-			status = CEvent$ConstructionStates.OK;
+			status = CEvent.ConstructionStates.OK;
 
 	} // From (component) model file
 
@@ -153,15 +153,15 @@ public final class CWeibullFailureMode extends CFailureMode {
 
 	public final EditReturn setLambda(double lambda2) {
 		if(lambda2 == lambda)
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
-		CWeibullFailureMode$DataChangeUndo u = new CWeibullFailureMode$DataChangeUndo(this);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+		CWeibullFailureMode.DataChangeUndo u = new CWeibullFailureMode.DataChangeUndo(this);
 		lambda = lambda2;
 		// Setting lambda directly ends the tb10 definition, so later k changes keep lambda as
 		// given.
 		definedByTb10 = false;
 		setChanged();
 		owningModel.resetP();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
 	
 	/**
@@ -175,8 +175,8 @@ public final class CWeibullFailureMode extends CFailureMode {
 
 	public final EditReturn setK(double k2) {
 		if(k2 == shape)
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
-		CWeibullFailureMode$DataChangeUndo u = new CWeibullFailureMode$DataChangeUndo(this);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+		CWeibullFailureMode.DataChangeUndo u = new CWeibullFailureMode.DataChangeUndo(this);
 		if(definedByTb10) {
 			// Read tb10 with the old shape before shape changes, then rescale lambda so that tb10
 			// stays fixed. Example: lambda 0.001 and k 1 give tb10 of about 105.4. Switching to k
@@ -193,11 +193,11 @@ public final class CWeibullFailureMode extends CFailureMode {
 		if(startTime > 0.0
 				&& shape < 1.) {
 			startTime = 0.0;
-			er = new EditReturn(EditReturn$Editcodes.CHANGED, 
+			er = new EditReturn(EditReturn.Editcodes.CHANGED, 
 					"Warning: t0 set to 0.", u);
 		}
 		else
-			er = new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+			er = new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 		return(er);
 	}
 	/**
@@ -210,20 +210,20 @@ public final class CWeibullFailureMode extends CFailureMode {
 
 	public final EditReturn setT0(double t02) {
 		if(t02 == startTime)
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 		// Both refusals come before the undo is built and leave every field unchanged.
 		if(definedByTb10)
-			return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS,
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS,
 					"Error: t0 must be 0 in order to define Weibull parameters "
 							+ "by tb10.", null);
 		if(shape < 1.0)
-			return(new EditReturn(EditReturn$Editcodes.OP_NOT_POSS,
+			return(new EditReturn(EditReturn.Editcodes.OP_NOT_POSS,
 					"Error: For k < 1.0, t0 must be 0.", null));
-		CWeibullFailureMode$DataChangeUndo u = new CWeibullFailureMode$DataChangeUndo(this);
+		CWeibullFailureMode.DataChangeUndo u = new CWeibullFailureMode.DataChangeUndo(this);
 		startTime = t02;
 		setChanged();
 		owningModel.resetP();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
 
 	/**
@@ -238,7 +238,7 @@ public final class CWeibullFailureMode extends CFailureMode {
 		// Always reports CHANGED, even for the same tb10. A shape of 1 or less first becomes 3.
 		// For example, k 3 and tb10 1000 give lambda = 0.1054^(1/3)/1000, about 4.72e-4. A tb10 of
 		// 0 gives an infinite lambda. t0 is not touched.
-		CWeibullFailureMode$DataChangeUndo u = new CWeibullFailureMode$DataChangeUndo(this);
+		CWeibullFailureMode.DataChangeUndo u = new CWeibullFailureMode.DataChangeUndo(this);
 		if(shape <= 1.0)
 			shape = 3.0;
 		lambda = Math.pow(-Math.log(0.9),
@@ -246,7 +246,7 @@ public final class CWeibullFailureMode extends CFailureMode {
 		definedByTb10 = true;
 		setChanged();
 		owningModel.resetP();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", u);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
 
 	public final double getTb10() {

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import model.CEvent;
-import model.CEvent$ConstructionStates;
+import model.CEvent.ConstructionStates;
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 import model.LoaderInfoString;
 
 import org.jdom2.Element;
@@ -53,8 +53,8 @@ public final class CDamage extends CEvent implements IConsequence
 	{
 		super(ownerMod);
 		// If the base constructor already failed, its status is kept and nothing is linked.
-		if( status != CEvent$ConstructionStates.OK ) return;
-		status = CEvent$ConstructionStates.NOK;		// set to error because many possibilities
+		if( status != CEvent.ConstructionStates.OK ) return;
+		status = CEvent.ConstructionStates.NOK;		// set to error because many possibilities
 		
 		// The parent is linked before the name lookup, so a damage that fails to resolve still has
 		// its parent crotch.
@@ -73,7 +73,7 @@ public final class CDamage extends CEvent implements IConsequence
 					LoaderInfoString.addText("Error: Damage named '" + refname + "' doesn't exist in event tree '" + owningmod.getName() + "'.");
 					return;
 				}
-				status = CEvent$ConstructionStates.OK;
+				status = CEvent.ConstructionStates.OK;
 			}
 			return;
 		} else {
@@ -101,13 +101,13 @@ public final class CDamage extends CEvent implements IConsequence
 			// unresolved.
 			if( name.isEmpty() ){
 				// no name found
-				status = CEvent$ConstructionStates.NOK;
+				status = CEvent.ConstructionStates.NOK;
 				return;
 			}
 		}
 		
 		// fits up to here
-		status = CEvent$ConstructionStates.OK;
+		status = CEvent.ConstructionStates.OK;
 	}
 
 	// ================ IO ========================
@@ -175,12 +175,12 @@ public final class CDamage extends CEvent implements IConsequence
 	public final EditReturn setGenericDamage(CGenericDamage mnew)
 	{
 		// An identical reference returns NOT_CHANGED with no undo object and no change flag.
-		if( mnew == genericDamage ) return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+		if( mnew == genericDamage ) return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 		// The undo object is built from this damage before the field is replaced.
-		CDamage$SetGenericDamageUndo undoObj = new CDamage$SetGenericDamageUndo(this);
+		CDamage.SetGenericDamageUndo undoObj = new CDamage.SetGenericDamageUndo(this);
 		genericDamage = mnew;
 		setChanged();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undoObj);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undoObj);
 	}
 	public final CGenericDamage getGenericDamage()
 	{

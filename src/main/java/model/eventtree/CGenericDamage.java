@@ -7,7 +7,7 @@ import model.CIntlDescriptions;
 import model.CProject;
 import model.Conversions;
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 import model.LoaderInfoString;
 
 import org.jdom2.Element;
@@ -128,18 +128,18 @@ public final class CGenericDamage
 		// An unchanged name returns early. Otherwise the uniqueness check would find this damage
 		// itself and reject the edit.
 		if( mnew.equals(name) )
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 
 		// Test name for not being used yet
 		if( eventTree.getGenericDamage(mnew) != null )
-			return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "A damage with this name already exists in this event tree.", null);
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "A damage with this name already exists in this event tree.", null);
 
 		// The undo object is built before the name changes. Only the event tree is marked as
 		// changed.
-		CGenericDamage$NameChangeUndo undoObj = new CGenericDamage$NameChangeUndo(this);
+		CGenericDamage.NameChangeUndo undoObj = new CGenericDamage.NameChangeUndo(this);
 		name = mnew;
 		eventTree.setChanged();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undoObj);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undoObj);
 	}
 	// =============== Editor functions =====================
 	
@@ -172,18 +172,18 @@ public final class CGenericDamage
 	public final EditReturn setSeverity(double mnew)
 	{
 		if( severity == mnew )
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 
 		if( mnew < 0 )
-			return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Severity must be >= 0.", null);
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Severity must be >= 0.", null);
 			
 		// The undo object is built before the severity changes.
-		CGenericDamage$SeverityChangeUndo undoObj = new CGenericDamage$SeverityChangeUndo(this);
+		CGenericDamage.SeverityChangeUndo undoObj = new CGenericDamage.SeverityChangeUndo(this);
 		severity = mnew;
 		eventTree.setChanged();
 		// Severity feeds into the damages' path risk, so stored results are reset.
 		eventTree.resetP();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undoObj);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undoObj);
 	}
 	public final double getSeverity()
 	{

@@ -1,6 +1,6 @@
 package model.eventtree;
 
-import model.CEvent$ConstructionStates;
+import model.CEvent.ConstructionStates;
 import model.CModel;
 import model.IVisParams;
 
@@ -35,7 +35,7 @@ public interface IConsequence
 	 * The status tells whether construction from XML succeeded. It should be checked before the
 	 * consequence is used.
 	 */
-	public CEvent$ConstructionStates getStatus();
+	public CEvent.ConstructionStates getStatus();
 	
 	// ---------------------- calculation stuff
 	/** Calculates this risk due to its own structure. */

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import model.CBasicEvent;
-import model.CEvent$ConstructionStates;
+import model.CEvent.ConstructionStates;
 import model.CGenericBasicEvent;
 import model.CLibrary;
 import model.CLiteral;
@@ -16,19 +16,19 @@ import model.CLiteralPair;
 import model.CModel;
 import model.CPackage;
 import model.CProject;
-import model.CProject$CreationStates;
+import model.CProject.CreationStates;
 import model.CResultList;
 import model.CSystemModel;
-import model.CSystemModel$CalcValues;
-import model.CSystemModel$EvaluationModes;
+import model.CSystemModel.CalcValues;
+import model.CSystemModel.EvaluationModes;
 import model.Conversions;
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 import model.IVisParamsLoader;
 import model.LoaderInfoString;
 import model.architecture.FtEvent;
 import model.faulttree.monte_carlo.MonteCarloSim;
-import model.faulttree.monte_carlo.MonteCarloSim$TargetValues;
+import model.faulttree.monte_carlo.MonteCarloSim.TargetValues;
 
 import org.apache.commons.math3.special.Erf;
 import org.jdom2.Element;
@@ -39,7 +39,7 @@ import presenter.ProgressMonitor;
 
 import view.MainWindow;
 import view.TextOutput;
-import view.TextOutput$TextCategories;
+import view.TextOutput.TextCategories;
 
 public final class CFaultTree extends CSystemModel {
 
@@ -56,13 +56,13 @@ public final class CFaultTree extends CSystemModel {
     private static final double sqrt2 = Math.sqrt(2.0);
 
     //*** Parameters and settings **************************************************************************************
-    CFaultTree$FTEvaluationTypes evaluationType = CFaultTree$FTEvaluationTypes.QUANTITATIVE;
+    CFaultTree.FTEvaluationTypes evaluationType = CFaultTree.FTEvaluationTypes.QUANTITATIVE;
 
-    private CFaultTree$FTUnavailabilityModes unavailMode = CFaultTree$FTUnavailabilityModes.SAFE;
-    private CFaultTree$FTUnreliabilityAlgorithms unrelAlgorithm = CFaultTree$FTUnreliabilityAlgorithms.UNREL_BDD;
-    private CFaultTree$FTUnreliabilityModes unrelMode = CFaultTree$FTUnreliabilityModes.DIRECT;
-    private CFaultTree$FTUnavailabilityAlgorithms unavailAlgorithm = CFaultTree$FTUnavailabilityAlgorithms.UNAVAIL_BDD;
-    private CFaultTree$FTOccRateAlgorithms occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_PI_W;
+    private CFaultTree.FTUnavailabilityModes unavailMode = CFaultTree.FTUnavailabilityModes.SAFE;
+    private CFaultTree.FTUnreliabilityAlgorithms unrelAlgorithm = CFaultTree.FTUnreliabilityAlgorithms.UNREL_BDD;
+    private CFaultTree.FTUnreliabilityModes unrelMode = CFaultTree.FTUnreliabilityModes.DIRECT;
+    private CFaultTree.FTUnavailabilityAlgorithms unavailAlgorithm = CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_BDD;
+    private CFaultTree.FTOccRateAlgorithms occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_W;
     private boolean calcAllGates = true;
 
 
@@ -130,13 +130,13 @@ public final class CFaultTree extends CSystemModel {
     public CFaultTree(final CPackage cp, final String name, final CFaultTree tree) {
         super(cp, name, false);
 
-        if (status != CProject$CreationStates.OK) {
+        if (status != CProject.CreationStates.OK) {
             return;
         }
 
         final CGateEvent gate = new CGateEvent(this, null);
         gate.setName("TE");
-        gate.setType(CGateEvent$GateTypes.OR);
+        gate.setType(CGateEvent.GateTypes.OR);
         topEvent = gate;
 
         if (tree != null) {
@@ -189,14 +189,14 @@ public final class CFaultTree extends CSystemModel {
     public CFaultTree(final CPackage cp, final Element element, final String name, final IVisParamsLoader loader) {
         super(cp, element, name);
 
-        if (status != CProject$CreationStates.OK) {
+        if (status != CProject.CreationStates.OK) {
             return;
         }
 
         if (loadFromXml(element, loader)) {
-            status = CProject$CreationStates.OK;
+            status = CProject.CreationStates.OK;
         } else {
-            status = CProject$CreationStates.NOK;
+            status = CProject.CreationStates.NOK;
         }
     }
 
@@ -209,7 +209,7 @@ public final class CFaultTree extends CSystemModel {
     public CFaultTree(final FtEvent ftEvent, final CPackage cp, final String name) {
         super(cp, name, false);
 
-        if (status != CProject$CreationStates.OK) {
+        if (status != CProject.CreationStates.OK) {
             return;
         }
 
@@ -250,13 +250,13 @@ public final class CFaultTree extends CSystemModel {
     private CFaultTree(final CPackage cp, final String name, final boolean temporary) {
         super(cp, name, true);
 
-        if (status != CProject$CreationStates.OK) {
+        if (status != CProject.CreationStates.OK) {
             return;
         }
 
         final CGateEvent gate = new CGateEvent(this, null);
         gate.setName("TE");
-        gate.setType(CGateEvent$GateTypes.OR);
+        gate.setType(CGateEvent.GateTypes.OR);
         topEvent = gate;
     }
 
@@ -311,13 +311,13 @@ public final class CFaultTree extends CSystemModel {
                     str = elem.getText();
                     switch (str.toUpperCase()) {
                         case "SAFE":
-                            unavailMode = CFaultTree$FTUnavailabilityModes.SAFE;
+                            unavailMode = CFaultTree.FTUnavailabilityModes.SAFE;
                             break;
                         case "OPTIMISTIC":
-                            unavailMode = CFaultTree$FTUnavailabilityModes.OPTIMISTIC;
+                            unavailMode = CFaultTree.FTUnavailabilityModes.OPTIMISTIC;
                             break;
                         case "CORRECTED":
-                            unavailMode = CFaultTree$FTUnavailabilityModes.CORRECTED;
+                            unavailMode = CFaultTree.FTUnavailabilityModes.CORRECTED;
                             break;
                     }
                     break;
@@ -327,10 +327,10 @@ public final class CFaultTree extends CSystemModel {
                     switch (str.toUpperCase()) {
                         case "UNREL_PI":
                         default:
-                            unrelAlgorithm = CFaultTree$FTUnreliabilityAlgorithms.UNREL_PI;
+                            unrelAlgorithm = CFaultTree.FTUnreliabilityAlgorithms.UNREL_PI;
                             break;
                         case "UNREL_BDD":
-                            unrelAlgorithm = CFaultTree$FTUnreliabilityAlgorithms.UNREL_BDD;
+                            unrelAlgorithm = CFaultTree.FTUnreliabilityAlgorithms.UNREL_BDD;
                             break;
                     }
                     break;
@@ -340,10 +340,10 @@ public final class CFaultTree extends CSystemModel {
                     switch (str.toUpperCase()) {
                         case "VIA_H":
                         default:
-                            unrelMode = CFaultTree$FTUnreliabilityModes.VIA_H;
+                            unrelMode = CFaultTree.FTUnreliabilityModes.VIA_H;
                             break;
                         case "DIRECT":
-                            unrelMode = CFaultTree$FTUnreliabilityModes.DIRECT;
+                            unrelMode = CFaultTree.FTUnreliabilityModes.DIRECT;
                             break;
                     }
                     break;
@@ -353,10 +353,10 @@ public final class CFaultTree extends CSystemModel {
                     switch (str.toUpperCase()) {
                         case "UNAVAIL_PI":
                         default:
-                            unavailAlgorithm = CFaultTree$FTUnavailabilityAlgorithms.UNAVAIL_PI;
+                            unavailAlgorithm = CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_PI;
                             break;
                         case "UNAVAIL_BDD":
-                            unavailAlgorithm = CFaultTree$FTUnavailabilityAlgorithms.UNAVAIL_BDD;
+                            unavailAlgorithm = CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_BDD;
                             break;
                     }
                     break;
@@ -365,27 +365,27 @@ public final class CFaultTree extends CSystemModel {
                     str = elem.getText();
                     switch (str.toUpperCase()) {
                         case "OCCRATE_PI_W":
-                            occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_PI_W;
+                            occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_W;
                             break;
                         case "OCCRATE_BDD_W":
-                            occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_BDD_W;
+                            occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_BDD_W;
                             break;
                         case "OCCRATE_PI_DISJUNCT_W":
-                            occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT_W;
+                            occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT_W;
                             break;
                         case "OCCRATE_PI_DISJUNCT":
-                            occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT;
+                            occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT;
                             break;
                         case "OCCRATE_BDD":
-                            occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_BDD;
+                            occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_BDD;
                             break;
                         case "OCCRATE_PI":
-                            occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_PI;
+                            occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_PI;
                             break;
                         // This value does not select an algorithm. It restricts the calculation to
                         // unavailability Q and leaves occRateAlgorithm as it was.
                         case "UNAVAILBILITY_ONLY":
-                            calcValue = CSystemModel$CalcValues.Q;
+                            calcValue = CSystemModel.CalcValues.Q;
                             break;
                     }
                     break;
@@ -426,7 +426,7 @@ public final class CFaultTree extends CSystemModel {
         if (topEvent == null) {
             return false;
         }
-        if (topEvent.getStatus() != CEvent$ConstructionStates.OK) {
+        if (topEvent.getStatus() != CEvent.ConstructionStates.OK) {
             return false;
         }
 
@@ -444,9 +444,9 @@ public final class CFaultTree extends CSystemModel {
         ele = element.getChild("ftType", FTNS_V7);
         if (ele != null) {
             if (ele.getText().equals("QUALITATIVE")) {
-                evaluationType = CFaultTree$FTEvaluationTypes.QUALITATIVE;
+                evaluationType = CFaultTree.FTEvaluationTypes.QUALITATIVE;
             } else {
-                evaluationType = CFaultTree$FTEvaluationTypes.QUANTITATIVE;
+                evaluationType = CFaultTree.FTEvaluationTypes.QUANTITATIVE;
             }
         }
         // Algorithms and algorithm parameters:
@@ -456,9 +456,9 @@ public final class CFaultTree extends CSystemModel {
             ele2 = ele1.getChild("unavailAlg", FTNS_V7);
             if (ele2 != null) {
                 if (ele2.getText().equals("UNAVAIL_BDD")) {
-                    unavailAlgorithm = CFaultTree$FTUnavailabilityAlgorithms.UNAVAIL_BDD;
+                    unavailAlgorithm = CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_BDD;
                 } else {
-                    unavailAlgorithm = CFaultTree$FTUnavailabilityAlgorithms.UNAVAIL_PI;
+                    unavailAlgorithm = CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_PI;
                 }
             }
             // Unavailability mode for unavailability calculation:
@@ -466,13 +466,13 @@ public final class CFaultTree extends CSystemModel {
             if (ele2 != null) {
                 switch (ele2.getText()) {
                     case "OPTIMISTIC":
-                        unavailMode = CFaultTree$FTUnavailabilityModes.OPTIMISTIC;
+                        unavailMode = CFaultTree.FTUnavailabilityModes.OPTIMISTIC;
                         break;
                     case "CORRECTED":
-                        unavailMode = CFaultTree$FTUnavailabilityModes.CORRECTED;
+                        unavailMode = CFaultTree.FTUnavailabilityModes.CORRECTED;
                         break;
                     default:
-                        unavailMode = CFaultTree$FTUnavailabilityModes.SAFE;
+                        unavailMode = CFaultTree.FTUnavailabilityModes.SAFE;
                         break;
 
                 }
@@ -481,18 +481,18 @@ public final class CFaultTree extends CSystemModel {
             ele2 = ele1.getChild("unrelAlg", FTNS_V7);
             if (ele2 != null) {
                 if (ele2.getText().equals("UNREL_BDD")) {
-                    unrelAlgorithm = CFaultTree$FTUnreliabilityAlgorithms.UNREL_BDD;
+                    unrelAlgorithm = CFaultTree.FTUnreliabilityAlgorithms.UNREL_BDD;
                 } else {
-                    unrelAlgorithm = CFaultTree$FTUnreliabilityAlgorithms.UNREL_PI;
+                    unrelAlgorithm = CFaultTree.FTUnreliabilityAlgorithms.UNREL_PI;
                 }
             }
             // Unreliability mode for unreliability calculation:
             ele2 = ele1.getChild("unrelMode", FTNS_V7);
             if (ele2 != null) {
                 if (ele2.getText().equals("DIRECT")) {
-                    unrelMode = CFaultTree$FTUnreliabilityModes.DIRECT;
+                    unrelMode = CFaultTree.FTUnreliabilityModes.DIRECT;
                 } else {
-                    unrelMode = CFaultTree$FTUnreliabilityModes.VIA_H;
+                    unrelMode = CFaultTree.FTUnreliabilityModes.VIA_H;
                 }
             }
             // Algorithm for occurence rate calculation:
@@ -500,22 +500,22 @@ public final class CFaultTree extends CSystemModel {
             if (ele2 != null) {
                 switch (ele2.getText()) {
                     case "OCCRATE_PI_W":
-                        occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_PI_W;
+                        occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_W;
                         break;
                     case "OCCRATE_BDD_W":
-                        occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_BDD_W;
+                        occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_BDD_W;
                         break;
                     case "OCCRATE_PI":
-                        occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_PI;
+                        occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_PI;
                         break;
                     case "OCCRATE_PI_DISJUNCT_W":
-                        occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT_W;
+                        occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT_W;
                         break;
                     case "OCCRATE_PI_DISJUNCT":
-                        occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT;
+                        occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT;
                         break;
                     case "OCCRATE_BDD":
-                        occRateAlgorithm = CFaultTree$FTOccRateAlgorithms.OCCRATE_BDD;
+                        occRateAlgorithm = CFaultTree.FTOccRateAlgorithms.OCCRATE_BDD;
                         break;
                     default:
                     //No action. Leave occRateAlgorithm unchanged
@@ -544,7 +544,7 @@ public final class CFaultTree extends CSystemModel {
             return false;  // Error in file
         }
         topEvent = new CGateEvent(this, null, null, ele, loader);
-        if (topEvent.getStatus() != CEvent$ConstructionStates.OK) {
+        if (topEvent.getStatus() != CEvent.ConstructionStates.OK) {
             return false;
         }
 
@@ -728,20 +728,20 @@ public final class CFaultTree extends CSystemModel {
 
 
     public boolean isFTQualitative() {
-        if (evaluationType == CFaultTree$FTEvaluationTypes.QUALITATIVE) {
+        if (evaluationType == CFaultTree.FTEvaluationTypes.QUALITATIVE) {
             return true;
         }
         return false;
     }
 
     public boolean isFTQuantitative() {
-        if (evaluationType == CFaultTree$FTEvaluationTypes.QUANTITATIVE) {
+        if (evaluationType == CFaultTree.FTEvaluationTypes.QUANTITATIVE) {
             return true;
         }
         return false;
     }
 
-    public boolean setFTEvaluationType(final CFaultTree$FTEvaluationTypes evaluationType) {
+    public boolean setFTEvaluationType(final CFaultTree.FTEvaluationTypes evaluationType) {
         if (this.evaluationType == evaluationType) {
             return false;
         }
@@ -753,7 +753,7 @@ public final class CFaultTree extends CSystemModel {
 
     }
 
-    public boolean setFTUnavailabilityMode(final CFaultTree$FTUnavailabilityModes mode) {
+    public boolean setFTUnavailabilityMode(final CFaultTree.FTUnavailabilityModes mode) {
         if (unavailMode == mode) {
             return false;
         }
@@ -768,12 +768,12 @@ public final class CFaultTree extends CSystemModel {
         return true;
     }
 
-    public CFaultTree$FTUnavailabilityModes getFTUnavailabilityMode() {
+    public CFaultTree.FTUnavailabilityModes getFTUnavailabilityMode() {
         return unavailMode;
     }
 
 
-    public boolean setFTUnreliabilityAlgorithm(final CFaultTree$FTUnreliabilityAlgorithms algorithm) {
+    public boolean setFTUnreliabilityAlgorithm(final CFaultTree.FTUnreliabilityAlgorithms algorithm) {
         if (unrelAlgorithm == algorithm) {
             return false;
         }
@@ -786,7 +786,7 @@ public final class CFaultTree extends CSystemModel {
         return true;
     }
 
-    public CFaultTree$FTUnreliabilityAlgorithms getFTUnreliabilityAlgorithm() {
+    public CFaultTree.FTUnreliabilityAlgorithms getFTUnreliabilityAlgorithm() {
         return unrelAlgorithm;
     }
 
@@ -796,7 +796,7 @@ public final class CFaultTree extends CSystemModel {
             res = "Monte Carlo simulation";
         } else {
 
-            if (unrelMode == CFaultTree$FTUnreliabilityModes.DIRECT) {
+            if (unrelMode == CFaultTree.FTUnreliabilityModes.DIRECT) {
                 switch (unrelAlgorithm) {
                     case UNREL_PI:
                         res = "Direct based on PIs";
@@ -819,7 +819,7 @@ public final class CFaultTree extends CSystemModel {
         return res;
     }
 
-    public boolean setFTUnreliabilityMode(final CFaultTree$FTUnreliabilityModes mode) {
+    public boolean setFTUnreliabilityMode(final CFaultTree.FTUnreliabilityModes mode) {
         if (unrelMode == mode) {
             return false;
         }
@@ -832,12 +832,12 @@ public final class CFaultTree extends CSystemModel {
         return true;
     }
 
-    public CFaultTree$FTUnreliabilityModes getFTUnreliabilityMode() {
+    public CFaultTree.FTUnreliabilityModes getFTUnreliabilityMode() {
         return unrelMode;
     }
 
 
-    public boolean setFTUnavailabilityAlgorithm(final CFaultTree$FTUnavailabilityAlgorithms algorithm) {
+    public boolean setFTUnavailabilityAlgorithm(final CFaultTree.FTUnavailabilityAlgorithms algorithm) {
         if (unavailAlgorithm == algorithm) {
             return false;
         }
@@ -850,7 +850,7 @@ public final class CFaultTree extends CSystemModel {
         return true;
     }
 
-    public CFaultTree$FTUnavailabilityAlgorithms getFTUnavailabilityAlgorithm() {
+    public CFaultTree.FTUnavailabilityAlgorithms getFTUnavailabilityAlgorithm() {
         return unavailAlgorithm;
     }
 
@@ -889,7 +889,7 @@ public final class CFaultTree extends CSystemModel {
         return res;
     }
 
-    public boolean setFTOccRateAlgorithm(final CFaultTree$FTOccRateAlgorithms algorithm) {
+    public boolean setFTOccRateAlgorithm(final CFaultTree.FTOccRateAlgorithms algorithm) {
         if (occRateAlgorithm == algorithm) {
             return false;
         }
@@ -902,7 +902,7 @@ public final class CFaultTree extends CSystemModel {
         return true;
     }
 
-    public CFaultTree$FTOccRateAlgorithms getFTOccRateAlgorithm() {
+    public CFaultTree.FTOccRateAlgorithms getFTOccRateAlgorithm() {
         return occRateAlgorithm;
     }
 
@@ -1181,7 +1181,7 @@ public final class CFaultTree extends CSystemModel {
                     // user.
                     if (normal.getn() >= 2) {
                         TextOutput.addTextIfNew("Note: Basic events below reduced combination gates are not considered in importance analysis.",
-                                TextOutput$TextCategories.Hint);
+                                TextOutput.TextCategories.Hint);
                     } else {
                         final CGenericBasicEvent gbe = normal.getGenericBasicEvent();
                         if (gbe.isLink()) {
@@ -1243,7 +1243,7 @@ public final class CFaultTree extends CSystemModel {
         for (final Object event1 : events) {
             if ((event = (ITreeEvent) event1) instanceof CGateEvent) {
                 // Check if gate is transfer IN gate
-                if ((gate = ((CGateEvent) event)).getType() == CGateEvent$GateTypes.TRANSFER_IN) {
+                if ((gate = ((CGateEvent) event)).getType() == CGateEvent.GateTypes.TRANSFER_IN) {
                     // Compare the name of the source fault tree with
                     // the referred tree name of the transfer gate:
                     if (transferOutGate.getOwningModel().getName().equals(gate.getReferredTreeName())
@@ -1345,12 +1345,12 @@ public final class CFaultTree extends CSystemModel {
 
     public EditReturn setTopEvent(final CGateEvent newTop) {
         if (newTop == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "No event given.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No event given.", null);
         }
 
         // The undo object is created before the replacement so that it holds the previous top
         // event.
-        final CFaultTree$SetTopEventUndo undo = new CFaultTree$SetTopEventUndo(this);
+        final CFaultTree.SetTopEventUndo undo = new CFaultTree.SetTopEventUndo(this);
         topEvent = newTop;
         // The new top takes this tree as owner and loses any former parent.
         newTop.setOwningModel(this);
@@ -1359,7 +1359,7 @@ public final class CFaultTree extends CSystemModel {
         setChanged();
         resetP();
 
-        return new EditReturn(EditReturn$Editcodes.CHANGED, "", undo);
+        return new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
     }
 
     public CGateEvent getTopEvent() {
@@ -1384,14 +1384,14 @@ public final class CFaultTree extends CSystemModel {
             MainWindow.setStatusText("Error: Circular reference: Fault tree '" + circularRef + "' is refered in submodel(s).");
             return null;
         }
-        final ITreeEvent finalEvent = topEvent.determineFinalBranch(this, "", ITreeEvent$FinalTreeUsage.MonteCarlo);
+        final ITreeEvent finalEvent = topEvent.determineFinalBranch(this, "", ITreeEvent.FinalTreeUsage.MonteCarlo);
         if (!(finalEvent instanceof CGateEvent)) {
             return null;
         }
         final CFaultTree finalTree;
         // The copy gets this tree's settings through the settings-copying constructor. Its default
         // top gate is then replaced by a duplicate of the final branch.
-        if ((finalTree = new CFaultTree(getPackage(), name + "_final", this)).status != CProject$CreationStates.OK) {
+        if ((finalTree = new CFaultTree(getPackage(), name + "_final", this)).status != CProject.CreationStates.OK) {
             return null;
         }
         finalTree.setTopEvent(((CGateEvent) finalEvent).duplicateBranch());
@@ -1412,7 +1412,7 @@ public final class CFaultTree extends CSystemModel {
         }
         // The cache is emptied so that final branches from an earlier conversion are not reused.
         finalBranchCache.clear();
-        final ITreeEvent finalEvent = event.determineFinalBranch(this, "", ITreeEvent$FinalTreeUsage.MarkovConversion);
+        final ITreeEvent finalEvent = event.determineFinalBranch(this, "", ITreeEvent.FinalTreeUsage.MarkovConversion);
         return finalEvent;
 
     }
@@ -1426,13 +1426,13 @@ public final class CFaultTree extends CSystemModel {
      *******************************************************************************************/
     public EditReturn addBranch(final CGateEvent parentEvent, final ITreeEvent event, final int idx) {
         if (parentEvent == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "No parent given.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No parent given.", null);
         }
 
         final EditReturn er;
         // The model is marked changed and results are reset only when the parent gate reports a
         // change.
-        if ((er = parentEvent.addInput(event, idx)).code == EditReturn$Editcodes.CHANGED) {
+        if ((er = parentEvent.addInput(event, idx)).code == EditReturn.Editcodes.CHANGED) {
 
             setChanged();
             resetP();
@@ -1443,11 +1443,11 @@ public final class CFaultTree extends CSystemModel {
     public EditReturn deleteEvent(final ITreeEvent event) {
         // The top event has no parent gate and cannot be removed this way.
         if (event == null || event == topEvent) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "No event given or event ist top event.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No event given or event ist top event.", null);
         }
 
         final EditReturn er;
-        if ((er = event.getParentGate().removeInput(event)).code == EditReturn$Editcodes.CHANGED) {
+        if ((er = event.getParentGate().removeInput(event)).code == EditReturn.Editcodes.CHANGED) {
 
             setChanged();
             resetP();
@@ -1457,26 +1457,26 @@ public final class CFaultTree extends CSystemModel {
 
     public EditReturn deleteBranch(final ITreeEvent event) {
         if (event == null || event == topEvent) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "No event given or event ist top event.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No event given or event ist top event.", null);
         }
 
         EditReturn er;
         final CGateEvent parentEvent;
         final ITreeEvent event1 = event;
         if (!(parentEvent = event.getParentGate()).inputs.contains(event1)) {
-            er = new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Error: Event is no child of this branch.", null);
+            er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Error: Event is no child of this branch.", null);
         } else {
             // The undo object captures the parent's inputs before the branch is removed.
-            final CGateEvent$ChangeInputsUndo undo = new CGateEvent$ChangeInputsUndo(parentEvent);
+            final CGateEvent.ChangeInputsUndo undo = new CGateEvent.ChangeInputsUndo(parentEvent);
 
             parentEvent.inputs.remove(event1);
             parentEvent.setChanged();
             parentEvent.invalidate();
 
-            er = new EditReturn(EditReturn$Editcodes.CHANGED, "", undo);
+            er = new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
         }
 
-        if (er.code == EditReturn$Editcodes.CHANGED) {
+        if (er.code == EditReturn.Editcodes.CHANGED) {
 
             setChanged();
             resetP();
@@ -1493,20 +1493,20 @@ public final class CFaultTree extends CSystemModel {
      */
     public EditReturn exchangeBranch(final ITreeEvent source, final ITreeEvent destination) {
         if (source == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "No source given.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No source given.", null);
         }
         if (destination == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "No destination given.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No destination given.", null);
         }
 
         // Only the source must have a parent gate. The destination may be any event.
         if (source.getParentGate() == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Cannot exchange top event.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Cannot exchange top event.", null);
         }
 
         EditReturn er = source.getParentGate().replaceInput(source, destination);
 
-        if (er.code == EditReturn$Editcodes.CHANGED) {
+        if (er.code == EditReturn.Editcodes.CHANGED) {
 
             setChanged();
             resetP();
@@ -1518,7 +1518,7 @@ public final class CFaultTree extends CSystemModel {
     public EditReturn moveRight(final ITreeEvent event) {
         final CGateEvent parentEvent;
         if ((parentEvent = event.getParentGate()) == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Event is top event.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Event is top event.", null);
         }
 
         final CGateEvent parent = parentEvent;
@@ -1533,10 +1533,10 @@ public final class CFaultTree extends CSystemModel {
         }
 
         if ((idx1 + 1) >= parent.inputs.size()) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
         } // Error: at end
 
-        final CGateEvent$ChangeInputsUndo undo = new CGateEvent$ChangeInputsUndo(parent);
+        final CGateEvent.ChangeInputsUndo undo = new CGateEvent.ChangeInputsUndo(parent);
 
         //.. exchange position
         parent.inputs.set(idx1, parent.inputs.get(idx1 + 1));
@@ -1547,13 +1547,13 @@ public final class CFaultTree extends CSystemModel {
 
         parent.invalidate();
 
-        return new EditReturn(EditReturn$Editcodes.CHANGED, "", undo);
+        return new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
     }
 
     public EditReturn moveLeft(final ITreeEvent event) {
         final CGateEvent parentEvent;
         if ((parentEvent = event.getParentGate()) == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Event is top event.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Event is top event.", null);
         }
 
         final CGateEvent parent = parentEvent;
@@ -1566,10 +1566,10 @@ public final class CFaultTree extends CSystemModel {
         }
 
         if (idx1 == parent.inputs.size()) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "", null);
         } // Error: at begin
 
-        final CGateEvent$ChangeInputsUndo undo = new CGateEvent$ChangeInputsUndo(parent);
+        final CGateEvent.ChangeInputsUndo undo = new CGateEvent.ChangeInputsUndo(parent);
 
         //.. exchange position
         parent.inputs.set(idx1, parent.inputs.get(idx1 - 1));
@@ -1580,45 +1580,45 @@ public final class CFaultTree extends CSystemModel {
 
         parent.invalidate();
 
-        return new EditReturn(EditReturn$Editcodes.CHANGED, "", undo);
+        return new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
     }
 
     public EditReturn moveUp(final ITreeEvent event) {
         final CGateEvent parentEvent;
         if ((parentEvent = event.getParentGate()) == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Event is top event. Cannot move higher.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Event is top event. Cannot move higher.", null);
         }
         CGateEvent tmpGate;
         if ((tmpGate = parentEvent.getParentGate()) == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Cannot move above top event.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Cannot move above top event.", null);
         }
         // Only an OR or AND grandparent can take the moved event directly.
-        if (tmpGate.getType() != CGateEvent$GateTypes.OR && tmpGate.getType() != CGateEvent$GateTypes.AND) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Move up is only possible below OR and AND gates.", null);
+        if (tmpGate.getType() != CGateEvent.GateTypes.OR && tmpGate.getType() != CGateEvent.GateTypes.AND) {
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Move up is only possible below OR and AND gates.", null);
         }
 
         final ITreeEvent changeEvent = event;
         final CGateEvent parentGate = parentEvent;
 
         if (parentGate.parentGate == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "The event is the top event. Cannot move up.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "The event is the top event. Cannot move up.", null);
         }
         final CGateEvent grandParentGate;
         if ((grandParentGate = parentGate.parentGate) == null) {
-            return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "The event is just below the top event. Cannot move up.", null);
+            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "The event is just below the top event. Cannot move up.", null);
         }
 
-        final CGateEvent$MoveUpUndo undo = new CGateEvent$MoveUpUndo(parentGate);
+        final CGateEvent.MoveUpUndo undo = new CGateEvent.MoveUpUndo(parentGate);
 
         EditReturn res;
         // The event is appended to the end of the grandparent inputs. It leaves its old parent
         // only after the grandparent has accepted it.
-        if ((res = grandParentGate.addInput(changeEvent, -1)).code == EditReturn$Editcodes.OP_NOT_POSS) {
+        if ((res = grandParentGate.addInput(changeEvent, -1)).code == EditReturn.Editcodes.OP_NOT_POSS) {
             return res;
         }
 
         parentGate.inputs.remove(changeEvent);
-        res = new EditReturn(EditReturn$Editcodes.CHANGED, "", undo);
+        res = new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
 
         return res;
     }
@@ -1629,7 +1629,7 @@ public final class CFaultTree extends CSystemModel {
         }
 
         final CFaultTree blocks;
-        if ((blocks = new CFaultTree(this, name)).status != CProject$CreationStates.OK) {
+        if ((blocks = new CFaultTree(this, name)).status != CProject.CreationStates.OK) {
             return null;
         }
 
@@ -1698,7 +1698,7 @@ public final class CFaultTree extends CSystemModel {
 
         if (monteCarloSim) {
             // Create temporary final fault tree:
-            final ITreeEvent finalEvent = topEvent.determineFinalBranch(this, "", ITreeEvent$FinalTreeUsage.MonteCarlo);
+            final ITreeEvent finalEvent = topEvent.determineFinalBranch(this, "", ITreeEvent.FinalTreeUsage.MonteCarlo);
             if (!(finalEvent instanceof CGateEvent)) {
                 mcTopEvent = null;
                 return null;
@@ -1708,13 +1708,13 @@ public final class CFaultTree extends CSystemModel {
             // Initialize Monte Carlo kernel parameters:
             switch (calcValue) {
                 case Q:
-                    MonteCarloSim.targetValue = MonteCarloSim$TargetValues.tolQ;
+                    MonteCarloSim.targetValue = MonteCarloSim.TargetValues.tolQ;
                     break;
                 case F:
-                    MonteCarloSim.targetValue = MonteCarloSim$TargetValues.tolF;
+                    MonteCarloSim.targetValue = MonteCarloSim.TargetValues.tolF;
                     break;
                 case HQ:
-                    MonteCarloSim.targetValue = MonteCarloSim$TargetValues.tolHR;
+                    MonteCarloSim.targetValue = MonteCarloSim.TargetValues.tolHR;
                     break;
                 default:
                     break;
@@ -1834,7 +1834,7 @@ public final class CFaultTree extends CSystemModel {
             final double h, f;
             h = topEvent.geth_mean();
             // In direct mode F is taken from the tree, otherwise it is derived from h.
-            if (calcValue == CSystemModel$CalcValues.F && unrelMode == CFaultTree$FTUnreliabilityModes.DIRECT) {
+            if (calcValue == CSystemModel.CalcValues.F && unrelMode == CFaultTree.FTUnreliabilityModes.DIRECT) {
                 f = topEvent.getFT();
             } else {
                 // F = 1 - exp(-h*T) over the system lifetime T. For example h=1e-6/h and T=10000 h
@@ -1936,7 +1936,7 @@ public final class CFaultTree extends CSystemModel {
             currentH = topEvent.geth_t();
             currentW = topEvent.getw_t();
             // In direct mode F is taken from the tree, otherwise it is derived from the integrated h.
-            if (calcValue == CSystemModel$CalcValues.F && this.unrelMode == CFaultTree$FTUnreliabilityModes.DIRECT) {
+            if (calcValue == CSystemModel.CalcValues.F && this.unrelMode == CFaultTree.FTUnreliabilityModes.DIRECT) {
                 // In direct mode F comes from the tree at this step. In every other case it comes
                 // from the integrated hazard below, and step 0 starts at F = 0 with only the first
                 // half-step of hazard added.
@@ -2016,7 +2016,7 @@ public final class CFaultTree extends CSystemModel {
     public String bddQToString() {
         String res = null;
         if (!(topEvent instanceof CGateEvent)) {
-            TextOutput.addText("No BDD available because top event is no gate.", TextOutput$TextCategories.Info);
+            TextOutput.addText("No BDD available because top event is no gate.", TextOutput.TextCategories.Info);
             return res;
         }
 
@@ -2045,7 +2045,7 @@ public final class CFaultTree extends CSystemModel {
     public String bddsWToString() {
         String res = null;
         if (!(topEvent instanceof CGateEvent)) {
-            TextOutput.addText("No BDDs available because top event is no gate.", TextOutput$TextCategories.Info);
+            TextOutput.addText("No BDDs available because top event is no gate.", TextOutput.TextCategories.Info);
             return res;
         }
 
@@ -2077,7 +2077,7 @@ public final class CFaultTree extends CSystemModel {
         final CGateEvent gate = topEvent;
         // Qualitative trees keep their result in the SiRF disjunction, while quantitative trees
         // keep it in the prime implicants. topEvent must not be null here.
-        if (((CFaultTree) gate.owningModel).evaluationType == CFaultTree$FTEvaluationTypes.QUALITATIVE) {
+        if (((CFaultTree) gate.owningModel).evaluationType == CFaultTree.FTEvaluationTypes.QUALITATIVE) {
             if (gate.disjunctionSirf != null) {
                 return true;
             }
@@ -2117,11 +2117,11 @@ public final class CFaultTree extends CSystemModel {
         // Try to determine PIs of tree:
         monitor.nextTask("Determine prime implicants...");
         if (!topEvent.determinePrimeImplicants(monitor, this)) {
-            TextOutput.addText("Error in fault tree " + name + ": Creating prime implicants (minimal cut-sets) failed.", TextOutput$TextCategories.Error);
+            TextOutput.addText("Error in fault tree " + name + ": Creating prime implicants (minimal cut-sets) failed.", TextOutput.TextCategories.Error);
             monitor.finishLevel();
             return false;
         }
-        TextOutput.addText("Fault tree " + name + ": Creating prime implicants (minimal cut-sets) finished.", TextOutput$TextCategories.Info);
+        TextOutput.addText("Fault tree " + name + ": Creating prime implicants (minimal cut-sets) finished.", TextOutput.TextCategories.Info);
 
         // Determine evaluation probabilities of prime implicants...
         monitor.nextTask("Calculate prime implicants...");
@@ -2142,18 +2142,18 @@ public final class CFaultTree extends CSystemModel {
         final CGateEvent gate = (CGateEvent) topEvent;
         // In steady state the result of the single evaluation is not checked. In transient mode
         // every step is checked, and a user abort ends the loop.
-        if (evalMode == CSystemModel$EvaluationModes.STEADYSTATE) {
+        if (evalMode == CSystemModel.EvaluationModes.STEADYSTATE) {
             // Result is not checked in steady state:
             gate.hasImplicantValue(calcValue, unavailMode, unrelMode, -1);
         } else {
             for (int j = 0; j < nSteps; j++) {
                 if (!gate.hasImplicantValue(calcValue, unavailMode, unrelMode, j)) {
-                    TextOutput.addText("Model " + name + ": Error in evaluation.", TextOutput$TextCategories.Error);
+                    TextOutput.addText("Model " + name + ": Error in evaluation.", TextOutput.TextCategories.Error);
                     monitor.finishLevel();
                     return false;
                 }
                 if (monitor.isCancelled()) {
-                    TextOutput.addText("Model " + name + ": Evaluation aborted by user.", TextOutput$TextCategories.Info);
+                    TextOutput.addText("Model " + name + ": Evaluation aborted by user.", TextOutput.TextCategories.Info);
                     monitor.finishLevel();
                     return false;
                 }
@@ -2356,11 +2356,11 @@ public final class CFaultTree extends CSystemModel {
         final CGateEvent gateEvent;
         (gateEvent = new CGateEvent(this, parent)).setType(event.getGateType());
         gateEvent.setName(event.getGateName());
-        if ((event.getGateType() == CGateEvent$GateTypes.AND) ||
-            (event.getGateType() == CGateEvent$GateTypes.OR) ||
-            (event.getGateType() == CGateEvent$GateTypes.NOT) ||
-            (event.getGateType() == CGateEvent$GateTypes.INHIBIT) ||
-            (event.getGateType() == CGateEvent$GateTypes.COMBINATION)) {
+        if ((event.getGateType() == CGateEvent.GateTypes.AND) ||
+            (event.getGateType() == CGateEvent.GateTypes.OR) ||
+            (event.getGateType() == CGateEvent.GateTypes.NOT) ||
+            (event.getGateType() == CGateEvent.GateTypes.INHIBIT) ||
+            (event.getGateType() == CGateEvent.GateTypes.COMBINATION)) {
             gateEvent.setDescription(Presenter.getSelectedLanguageString(), event.getDescription());
             gateEvent.combinationCount = event.getCombM();
 
@@ -2378,7 +2378,7 @@ public final class CFaultTree extends CSystemModel {
                     gateEvent.addInput(buildGateFromEvent(child, gateEvent), -1);
                 }
             }
-        } else if (event.getGateType() == CGateEvent$GateTypes.TRANSFER_IN) {
+        } else if (event.getGateType() == CGateEvent.GateTypes.TRANSFER_IN) {
 
             gateEvent.setReferredTreeName(event.getRefTreeName());
             gateEvent.setReferredGateName(event.getRefGateName());
@@ -2392,5 +2392,11 @@ public final class CFaultTree extends CSystemModel {
         return gateEvent;
     }
 
-
+	/**
+	 * DIRECT takes F from the tree; VIA_H derives it from h.
+	 */
+	public enum FTUnreliabilityModes {
+	    DIRECT,
+	    VIA_H
+	}
 }

@@ -10,6 +10,7 @@ import java.util.TreeSet;
 import model.CBasicEvent;
 import model.CEvent;
 import model.CGenericBasicEvent;
+import model.GBEmodels;
 import model.CIntlDescriptions;
 import model.CModel;
 import model.CPackage;
@@ -294,7 +295,7 @@ public final class CGateEvent extends CEvent implements ITreeEvent {
 				CBasicEvent tbe = (CBasicEvent) obj;
 				// Only basic events whose generic event model is REPAIRABLE or NONREP count as
 				// restorable.
-				if (tbe.getGenericBasicEvent().getModel() == CGenericBasicEvent.GBEmodels.REPAIRABLE || tbe.getGenericBasicEvent().getModel() == CGenericBasicEvent.GBEmodels.NONREP)
+				if (tbe.getGenericBasicEvent().getModel() == GBEmodels.REPAIRABLE || tbe.getGenericBasicEvent().getModel() == GBEmodels.NONREP)
 					rval.add(tbe.getName());
 			}
 			
@@ -365,7 +366,7 @@ public final class CGateEvent extends CEvent implements ITreeEvent {
 	}
 
 	/// Collects all TBEs with the specifed model recursively.
-	public final ArrayList getTBEs(CGenericBasicEvent.GBEmodels model) {
+	public final ArrayList getTBEs(GBEmodels model) {
 		ArrayList result = new ArrayList();
 
 		for (int i = 0; i < this.getNInputs(); ++i)
@@ -387,7 +388,7 @@ public final class CGateEvent extends CEvent implements ITreeEvent {
 				result.addAll(inputResult);
 			}
 			else if (this.getInput(i) instanceof CTreeBasicEvent) {
-				CGenericBasicEvent.GBEmodels inputModel= ((CTreeBasicEvent)this.getInput(i)).getGenericBasicEvent().getModel();
+				GBEmodels inputModel= ((CTreeBasicEvent)this.getInput(i)).getGenericBasicEvent().getModel();
 
 				if(inputModel == model)
 

@@ -2,7 +2,7 @@ package model.faulttree;
 import java.util.ArrayList;
 import model.CEvent;
 import model.CGenericBasicEvent;
-import model.CGenericBasicEvent.GBEmodels;
+import model.GBEmodels;
 import view.TextOutput;
 import view.TextOutput.TextCategories;
 

@@ -20,6 +20,7 @@ import model.faulttree.robdd.CROBDD;
 import org.jdom2.Attribute;
 import org.jdom2.Element;
 import org.jdom2.Namespace;
+import model.IUndo;
 
 /**
  * This class implements a gate event in a fault tree.
@@ -814,4 +815,91 @@ public final class CGateEvent
     return this.parentGate;
   }
 
+	/** Types of fault tree gates. */
+	public enum GateTypes {
+		/**
+		 * Reordering these constants changes their ordinal values and their compareTo order.
+		 */
+		OR,
+		AND,
+		COMBINATION,
+		NOT,
+		INHIBIT,
+		ITE,
+		DIAGNOSIS,
+		DIAGNOSIS_INHIBIT,
+		DIAGNOSIS_AND,
+		VOTING_AND,
+		REPLACEMENT,
+		DIAGNOSIS_AND_REPLACEMENT,
+		PRIORITY_AND,
+		SEQUENTIAL,
+		SPARE,
+		RESTORATION_ON_SAFE_FAILURE,
+		RED_COMBINATION,
+		TRANSFER_IN
+	}
+
+	/** Undo that restores the inputs of a gate and of its parent gate. */
+	static class MoveUpUndo implements IUndo
+	{
+		private CGateEvent gate;
+		private ArrayList savedChildren;
+		private ArrayList savedOtherChildren;
+
+
+		/** Constructor, create with saved gate. */
+		MoveUpUndo(CGateEvent orig)
+		{
+			gate = orig;
+			// Copies of both input lists are taken at construction, so the gate must already have a
+			// parent gate. Later edits to the live lists don't affect the saved copies.
+			savedChildren = new ArrayList(gate.inputs);		// clone
+			savedOtherChildren = new ArrayList(gate.parentGate.inputs);
+		}
+		/** Copy back members.*/
+		@Override
+		public void undo()
+		{
+			// copy children
+			gate.inputs = savedChildren;
+			// reset them
+			for( ITreeEvent iter: gate.inputs ){
+				// Parent links are reset because the restored inputs may point to other gates after
+				// the move.
+				iter.setParentGate(gate);
+			}
+			// copy other children back to the parent gate
+			gate.parentGate.inputs = savedOtherChildren;
+			// reset them
+			for( ITreeEvent iter: gate.parentGate.inputs ){
+				iter.setParentGate(gate.parentGate);
+			}
+			gate.setChanged();
+			gate.invalidate();
+		}
+	}
+
+	/** Undo that restores the saved generic basic event names of a gate. */
+	static class RestoreGbeNamesChangeUndo implements IUndo
+	{
+		private CGateEvent gate;
+		private TreeSet savedGbeNames;
+
+
+		/** Constructor, create with saved gate. */
+		RestoreGbeNamesChangeUndo(CGateEvent orig)
+		{
+			gate = orig;
+			// This keeps the same set reference, not a copy, so in-place changes to the set are not
+			// undone.
+			savedGbeNames = orig.keepNames;
+		}
+		/** Copy back members.*/
+		@Override
+		public void undo()
+		{
+			gate.keepNames = savedGbeNames;
+		}
+	}
 }

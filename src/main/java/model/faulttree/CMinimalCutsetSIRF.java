@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 import view.TextOutput;
-import view.TextOutput$TextCategories;
+import view.TextOutput.TextCategories;
 
 /** Class for a minimal cut set, encapsulating a simple AL with an additional minimality function. */
 class CMinimalCutsetSIRF
@@ -96,9 +96,9 @@ class CMinimalCutsetSIRF
 				// kept.
 				if( event.getSL() != beve.getSL() )
 					if( event.getSuffix().isEmpty() )
-						TextOutput.addTextIfNew("Warning: Identic basic event " + event.getName() + " is contained in one cut-set with different safety levels. No rule applies, which to keep. Result might not be correct.", TextOutput$TextCategories.Warning);
+						TextOutput.addTextIfNew("Warning: Identic basic event " + event.getName() + " is contained in one cut-set with different safety levels. No rule applies, which to keep. Result might not be correct.", TextOutput.TextCategories.Warning);
 					else
-						TextOutput.addTextIfNew("Warning: Identic basic event " + event.getName() + "." + event.getSuffix() + " is contained in one cut-set with different safety levels. No rule applies, which to keep. Result might not be correct.", TextOutput$TextCategories.Warning);
+						TextOutput.addTextIfNew("Warning: Identic basic event " + event.getName() + "." + event.getSuffix() + " is contained in one cut-set with different safety levels. No rule applies, which to keep. Result might not be correct.", TextOutput.TextCategories.Warning);
 				return i;
 			}
 		}
@@ -135,7 +135,7 @@ class CMinimalCutsetSIRF
 	/** Test if this SIRF (of a reduced gate) is compatible with another MCS SIRF. Return FALSE,
 	 * if an event of this SIRF is missing in the other one, ERROR if the same event has
 	 * different m or n, else TRUE. Currently, there is no Single/common check. */
-	final CMinimalCutsetSIRF$threestateBoolean checkConsistency(CMinimalCutsetSIRF otherSirf)
+	final CMinimalCutsetSIRF.threestateBoolean checkConsistency(CMinimalCutsetSIRF otherSirf)
 	{
 		CTreeBasicEvent thisBeve;
 		for( int i = 0; i < events.size(); i++ ){
@@ -149,17 +149,17 @@ class CMinimalCutsetSIRF
 						  && otherBeve.getSuffix().equals(thisBeve.getSuffix()) ){
 					if( thisBeve.getn() != otherBeve.getn() || thisBeve.getm() != otherBeve.getm() ){
 						TextOutput.addTextIfNew("Error: There is the same basic event " + thisBeve.getName() + " below at least one reduced combination gate and (an)other gate(s)." +
-							"\nIf this is really correct, add another suffix to one of them and note, that the common cause factor won't be considered between them anyhow.", TextOutput$TextCategories.Error);
-						return CMinimalCutsetSIRF$threestateBoolean.ERROR;
+							"\nIf this is really correct, add another suffix to one of them and note, that the common cause factor won't be considered between them anyhow.", TextOutput.TextCategories.Error);
+						return CMinimalCutsetSIRF.threestateBoolean.ERROR;
 					}
 					break;
 				}
 			}
 			// ran to the end of other sirf
 			if( j >= otherSirf.events.size() )
-				return CMinimalCutsetSIRF$threestateBoolean.FALSE;
+				return CMinimalCutsetSIRF.threestateBoolean.FALSE;
 		}
 		// An empty SIRF always returns TRUE.
-		return CMinimalCutsetSIRF$threestateBoolean.TRUE;
+		return CMinimalCutsetSIRF.threestateBoolean.TRUE;
 	}
 }

@@ -5,10 +5,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import model.CBasicEvent;
-import model.CBasicEvent$Partiality;
-import model.CEvent$ConstructionStates;
+import model.CBasicEvent.Partiality;
+import model.CEvent.ConstructionStates;
 import model.CGenericBasicEvent;
-import model.CGenericBasicEvent$GBEmodels;
+import model.GBEmodels;
 import model.CLiteral;
 import model.CLiteralPair;
 import model.CLiteralPairsList;
@@ -16,13 +16,13 @@ import model.CMarkovChain;
 import model.CMarkovChains;
 import model.CModel;
 import model.CSystemModel;
-import model.CSystemModel$CalcValues;
+import model.CSystemModel.CalcValues;
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 import model.IVisParamsLoader;
 import model.faulttree.robdd.CBoolExpression;
 import model.faulttree.robdd.IBoolExpression;
-import model.faulttree.robdd.IBoolExpression$Operators;
+import model.faulttree.robdd.IBoolExpression.Operators;
 
 import org.jdom2.Attribute;
 import org.jdom2.Element;
@@ -31,7 +31,7 @@ import org.jdom2.Namespace;
 import presenter.ProgressMonitor;
 
 import view.TextOutput;
-import view.TextOutput$TextCategories;
+import view.TextOutput.TextCategories;
 
 /**
  * Representation of a CBasicEvent within a fault tree.
@@ -54,7 +54,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 	/**
 	 * Null reason of invalid SubTrees
 	 */
-	private ITreeEvent$NullReasons nullReason;
+	private ITreeEvent.NullReasons nullReason;
 
 	/**
 	 * The original this Copy was created from
@@ -88,7 +88,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 
 		this.original = original;
 
-		if (status != CEvent$ConstructionStates.OK)
+		if (status != CEvent.ConstructionStates.OK)
 			return;
 
 		secondLine = original.secondLine;
@@ -107,7 +107,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 
 		original = null;
 
-		if (status != CEvent$ConstructionStates.OK)
+		if (status != CEvent.ConstructionStates.OK)
 			return;
 
 		this.parentGate = parentGate;
@@ -131,7 +131,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 
 		original = null;
 
-		if (status != CEvent$ConstructionStates.OK)
+		if (status != CEvent.ConstructionStates.OK)
 			return;
 
 		this.parentGate = parentGate;
@@ -245,10 +245,10 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 		// The argument must not be null, since equals is called on it. Setting the same text
 		// returns NOT_CHANGED with no undo object.
 		if (newQualitativeText.equals(secondLine))
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 
 		// Created while secondLine still holds the old text.
-		CTreeBasicEvent$QualitativeTextChangeUndo undoObj = new CTreeBasicEvent$QualitativeTextChangeUndo(this);
+		CTreeBasicEvent.QualitativeTextChangeUndo undoObj = new CTreeBasicEvent.QualitativeTextChangeUndo(this);
 		secondLine = newQualitativeText;
 
 		// The change and the changed flag stay in place even when the method then returns
@@ -256,14 +256,14 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 		setChanged();
 
 		if (owningModel == null)
-			return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS, "Event doesn't belong to any fault tree.", null);
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Event doesn't belong to any fault tree.", null);
 
 		// Results are reset only for QUALITATIVE evaluation. Other evaluation types keep their
 		// values.
-		if (((CFaultTree) owningModel).evaluationType == CFaultTree$FTEvaluationTypes.QUALITATIVE)
+		if (((CFaultTree) owningModel).evaluationType == CFaultTree.FTEvaluationTypes.QUALITATIVE)
 			owningModel.resetP();
 
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undoObj);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undoObj);
 	}
 
 	/**
@@ -340,40 +340,40 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 	 */
 	@Override
 	public ITreeEvent determineFinalBranch(CFaultTree owningTree, String allSuffix,
-			ITreeEvent$FinalTreeUsage finalTreeUsage) {
+			ITreeEvent.FinalTreeUsage finalTreeUsage) {
 
 		// nullReason is stored on this event, not on a copy. Callers read it through getNullReason
 		// after a null return.
 		if (gbe == CGenericBasicEvent.NULL_EVENT) {
-			nullReason = ITreeEvent$NullReasons.NULL_EVENT;
+			nullReason = ITreeEvent.NullReasons.NULL_EVENT;
 			return null;
 		}
 
 		if (CGateEvent.inConditionPath && !gbe.isCondition()) {
 			TextOutput.addTextIfNew("Warning: Event " + gbe.getName() + " is used as condition,"
-					+ " but condition flag isn't set.", TextOutput$TextCategories.Warning);
+					+ " but condition flag isn't set.", TextOutput.TextCategories.Warning);
 		}
 		if (!CGateEvent.inConditionPath && gbe.isCondition()) {
 			TextOutput.addTextIfNew("Warning: Condition " + gbe.getName() + " is used at"
-					+ " non-condition position in a fault tree.", TextOutput$TextCategories.Warning);
+					+ " non-condition position in a fault tree.", TextOutput.TextCategories.Warning);
 		}
 
 		// check consistency of parameters and model
-		if (finalTreeUsage == ITreeEvent$FinalTreeUsage.MonteCarlo
-				&& gbe.getModel() == CGenericBasicEvent$GBEmodels.STANDBY_REP && !CGateEvent.evaluating
+		if (finalTreeUsage == ITreeEvent.FinalTreeUsage.MonteCarlo
+				&& gbe.getModel() == GBEmodels.STANDBY_REP && !CGateEvent.evaluating
 				&& !CGateEvent.hintsEnabled) {
 
 			if (gbe.getLambdaOp() > 0 || gbe.getGamma() > 0 || gbe.getTOp() > 0) {
 				TextOutput.addTextIfNew("Warning: Event " + gbe.getName()
 						+ " is used outside a replacement or spare branch."
-						+ " Lambda_op, t_op and gamma will be ignored.", TextOutput$TextCategories.Warning);
+						+ " Lambda_op, t_op and gamma will be ignored.", TextOutput.TextCategories.Warning);
 			}
 		}
 
-		if (finalTreeUsage == ITreeEvent$FinalTreeUsage.MonteCarlo
-				&& CGateEvent.evaluating && gbe.getModel() != CGenericBasicEvent$GBEmodels.STANDBY_REP)
+		if (finalTreeUsage == ITreeEvent.FinalTreeUsage.MonteCarlo
+				&& CGateEvent.evaluating && gbe.getModel() != GBEmodels.STANDBY_REP)
 			TextOutput.addTextIfNew("Warning: Event " + gbe.getName() + " is used in a replacement branch," +
-					" but it's type is different from STANDBY.", TextOutput$TextCategories.Warning);
+					" but it's type is different from STANDBY.", TextOutput.TextCategories.Warning);
 
 		// create the finalized basic event
 
@@ -405,8 +405,8 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 
 			if (linkedModel == null) {
 				TextOutput.addText("Error: Could not find linked model "
-						+ "'" + gbe.getLinkedModelName() + "'.", TextOutput$TextCategories.Error);
-				nullReason = ITreeEvent$NullReasons.ERROR;
+						+ "'" + gbe.getLinkedModelName() + "'.", TextOutput.TextCategories.Error);
+				nullReason = ITreeEvent.NullReasons.ERROR;
 				return null;
 			}
 
@@ -414,7 +414,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 			// parent gate.
 			if (!linkedModel.isTemporary() && parentGate != null) {
 
-				CSystemModel$CalcValues calcValue = CGateEvent.combineCalcValues(owningTree.getCalcValue(),
+				CSystemModel.CalcValues calcValue = CGateEvent.combineCalcValues(owningTree.getCalcValue(),
 						owningTree.getFTUnreliabilityMode());
 
 				if (linkedModel.getCalcValue() != calcValue) {
@@ -422,9 +422,9 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 					TextOutput
 							.addText("Error: Model " + "'" + gbe.getLinkedModelName()
 									+ "' doesn't calculate necessary value(s).",
-									TextOutput$TextCategories.Error);
+									TextOutput.TextCategories.Error);
 
-					nullReason = ITreeEvent$NullReasons.ERROR;
+					nullReason = ITreeEvent.NullReasons.ERROR;
 					return null;
 				}
 			}
@@ -442,7 +442,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 			CLiteralPairsList litPairs, boolean allowNoOccRates, LinkedHashSet<CLiteralPair> failedModeLiterals) {
 
 		if (gbe.isNoOccurrenceRate() && !allowNoOccRates) {
-			nullReason = ITreeEvent$NullReasons.NOOCCRATE;
+			nullReason = ITreeEvent.NullReasons.NOOCCRATE;
 			return null;
 		}
 
@@ -464,7 +464,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 			failedModeLiterals.add(com_litPair);
 			failedModeLiterals.add(litPair);
 
-			return new CBoolExpression(IBoolExpression$Operators.OR, litPair.normal, com_litPair.normal);
+			return new CBoolExpression(IBoolExpression.Operators.OR, litPair.normal, com_litPair.normal);
 		}
 		else {
 			failedModeLiterals.add(litPairs.getLitPair(lit.index));
@@ -490,7 +490,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 		if (gbe.getCCC() <= 0.0 || getn() > 1) {
 			// always include com
 
-			part = CBasicEvent$Partiality.ALL;
+			part = CBasicEvent.Partiality.ALL;
 
 			DS = new CDisjunctionSIRF(1);
 
@@ -499,14 +499,14 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 		else {
 			// handle single or com only
 
-			part = CBasicEvent$Partiality.SINGLE;
+			part = CBasicEvent.Partiality.SINGLE;
 
 			DS = new CDisjunctionSIRF(2);
 			DS.addCutset(MCSIRF);
 
 			CTreeBasicEvent comEvent = new CTreeBasicEvent(this);
 			comEvent.suffix = "COM";
-			comEvent.part = CBasicEvent$Partiality.COMMON;
+			comEvent.part = CBasicEvent.Partiality.COMMON;
 
 			DS.addCutset(new CMinimalCutsetSIRF(comEvent));
 		}
@@ -533,20 +533,20 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 
 		if (gbe == CGenericBasicEvent.NULL_EVENT) {
 
-			nullReason = ITreeEvent$NullReasons.NULL_EVENT;
+			nullReason = ITreeEvent.NullReasons.NULL_EVENT;
 
-			TextOutput.addTextIfNew("Warning: NULL event included.", TextOutput$TextCategories.Warning);
+			TextOutput.addTextIfNew("Warning: NULL event included.", TextOutput.TextCategories.Warning);
 
 			return null;
 		}
 
 		if (CGateEvent.inConditionPath && !gbe.isCondition()) {
 			TextOutput.addTextIfNew("Warning: Event " + gbe.getName() + " is used as condition,"
-					+ " but condition flag isn't set.", TextOutput$TextCategories.Warning);
+					+ " but condition flag isn't set.", TextOutput.TextCategories.Warning);
 		}
 		if (!CGateEvent.inConditionPath && gbe.isCondition()) {
 			TextOutput.addTextIfNew("Warning: Condition " + gbe.getName() + " is used at"
-					+ " non-condition position in a fault tree.", TextOutput$TextCategories.Warning);
+					+ " non-condition position in a fault tree.", TextOutput.TextCategories.Warning);
 		}
 
 		/**
@@ -556,7 +556,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 		CLiteral lit = litPairs.getLiteral(this);
 
 		if (lit == null) {
-			nullReason = ITreeEvent$NullReasons.ERROR;
+			nullReason = ITreeEvent.NullReasons.ERROR;
 			return null;
 		}
 
@@ -570,11 +570,11 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 		// check for combination
 		if (lit.commonIndex >= 0 && getn() <= 1) {
 
-			part = CBasicEvent$Partiality.SINGLE;
+			part = CBasicEvent.Partiality.SINGLE;
 		}
 		else {
 
-			part = CBasicEvent$Partiality.ALL;
+			part = CBasicEvent.Partiality.ALL;
 		}
 
 		M.addChain(singleMC);
@@ -595,7 +595,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 	}
 
 	@Override
-	public ITreeEvent$NullReasons getNullReason() {
+	public ITreeEvent.NullReasons getNullReason() {
 		return nullReason;
 	}
 
@@ -609,7 +609,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 
 			TextOutput.addText(
 					"Error: In basic event " + gbe.getName() + "." + suffix + ": No safety level stated.",
-					TextOutput$TextCategories.Error);
+					TextOutput.TextCategories.Error);
 			return false;
 
 		}
@@ -672,7 +672,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 
 			// raise the level for the common cause part
 
-			if (this.part == CBasicEvent$Partiality.COMMON) {
+			if (this.part == CBasicEvent.Partiality.COMMON) {
 				if (gbe.getCCC() <= 0.01)
 					SIL += 2;
 				else if (gbe.getCCC() <= 0.1)

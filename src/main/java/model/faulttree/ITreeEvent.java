@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import model.CEvent$ConstructionStates;
+import model.CEvent.ConstructionStates;
 import model.CGenericBasicEvent;
 import model.CLiteralPair;
 import model.CLiteralPairsList;
@@ -88,7 +88,7 @@ public interface ITreeEvent {
 	 * @return the final tree event, null on error
 	 */
 	public ITreeEvent determineFinalBranch(CFaultTree owningTree, String allSuffix,
-			ITreeEvent$FinalTreeUsage finalTreeUsage);
+			ITreeEvent.FinalTreeUsage finalTreeUsage);
 
 	/**
 	 * @param owningTree
@@ -129,7 +129,7 @@ public interface ITreeEvent {
 	 * 
 	 * @return the null reason
 	 */
-	public ITreeEvent$NullReasons getNullReason();
+	public ITreeEvent.NullReasons getNullReason();
 
 	/**
 	 * check if event is suitable for SIRF
@@ -204,5 +204,19 @@ public interface ITreeEvent {
 
 	/* Methods from IErrorState **********/
 
-	abstract public CEvent$ConstructionStates getStatus();
+	abstract public CEvent.ConstructionStates getStatus();
+
+	/**
+	 * Purpose for which a final tree is determined.
+	 */
+	public enum FinalTreeUsage {
+
+		/**
+		 * Only MonteCarlo triggers the standby and replacement warnings in
+		 * CTreeBasicEvent.determineFinalBranch.
+		 */
+		PIs,
+		MonteCarlo,
+		MarkovConversion;
+	}
 }

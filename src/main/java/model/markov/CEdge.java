@@ -3,20 +3,20 @@ package model.markov;
 import java.util.List;
 
 import model.CBasicEvent;
-import model.CEvent$ConstructionStates;
+import model.CEvent.ConstructionStates;
 import model.CGenericBasicEvent;
-import model.CGenericBasicEvent$BackwardTypes;
-import model.CGenericBasicEvent$ForwardTypes;
+import model.CGenericBasicEvent.BackwardTypes;
+import model.CGenericBasicEvent.ForwardTypes;
 import model.CLiteral;
 import model.Conversions;
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 
 import org.jdom2.Element;
 import org.jdom2.Namespace;
 
 import view.TextOutput;
-import view.TextOutput$TextCategories;
+import view.TextOutput.TextCategories;
 
 /**
  * Objects of this class represent the time dependent behaviour of a
@@ -50,8 +50,8 @@ public final class CEdge extends CBasicEvent {
 	static CEdge$1 sentinel = new CEdge$1();
 
 	// Variables for the representation in the display
-	private CGenericBasicEvent$BackwardTypes dispBackwardType = CGenericBasicEvent$BackwardTypes.none;
-	private CGenericBasicEvent$ForwardTypes dispForwardType = CGenericBasicEvent$ForwardTypes.none;
+	private CGenericBasicEvent.BackwardTypes dispBackwardType = CGenericBasicEvent.BackwardTypes.none;
+	private CGenericBasicEvent.ForwardTypes dispForwardType = CGenericBasicEvent.ForwardTypes.none;
 	/**
 	 * Stays -1 until computeBackwardType reaches its last branch. The other branches leave the
 	 * previous value in place.
@@ -74,7 +74,7 @@ public final class CEdge extends CBasicEvent {
 		// The copy is never added to the source or target edge lists. Only the four flags are
 		// copied; rates, literal and display fields keep their defaults.
 		super(old);
-		if (status != CEvent$ConstructionStates.OK) {
+		if (status != CEvent.ConstructionStates.OK) {
 			return;
 		}
 
@@ -100,7 +100,7 @@ public final class CEdge extends CBasicEvent {
 	 */
 	public CEdge(CMarkovModel model, CGenericBasicEvent gbe, CState source, CState target) {
 		super(model, gbe);
-		if (status != CEvent$ConstructionStates.OK) {
+		if (status != CEvent.ConstructionStates.OK) {
 			return;
 		}
 
@@ -131,7 +131,7 @@ public final class CEdge extends CBasicEvent {
 	 */
 	public CEdge(CMarkovModel model, CBasicEvent gbe, CState source, CState target) {
 		super(model, gbe);
-		if (status != CEvent$ConstructionStates.OK) {
+		if (status != CEvent.ConstructionStates.OK) {
 			return;
 		}
 
@@ -157,7 +157,7 @@ public final class CEdge extends CBasicEvent {
 	 */
 	public CEdge(CMarkovModel model, Element element) {
 		super(model, element);
-		if (status != CEvent$ConstructionStates.OK) {
+		if (status != CEvent.ConstructionStates.OK) {
 			return; // forget the rest
 		}
 
@@ -168,19 +168,19 @@ public final class CEdge extends CBasicEvent {
 		target = model.getState(element.getAttributeValue("target"));
 
 		if (source == null) {
-			status = CEvent$ConstructionStates.NOK;
+			status = CEvent.ConstructionStates.NOK;
 			TextOutput.addText(
 					"Error: In edge " + getName() + ": Source state " + element.getAttributeValue("source") + " not found. Did not create edge.",
-					TextOutput$TextCategories.Error);
+					TextOutput.TextCategories.Error);
 		} else {
 			source.addOutEdge(this);
 		}
 
 		if (target == null) {
-			status = CEvent$ConstructionStates.NOK;
+			status = CEvent.ConstructionStates.NOK;
 			TextOutput.addText(
 					"Error: In edge " + getName() + ": Target state " + element.getAttributeValue("target") + " not found. Did not create edge.",
-					TextOutput$TextCategories.Error);
+					TextOutput.TextCategories.Error);
 		} else {
 			target.addInEdge(this);
 		}
@@ -358,22 +358,22 @@ public final class CEdge extends CBasicEvent {
 	 *            the new value
 	 * @return a {@link EditReturn} with
 	 *         <ul>
-	 *         <li>the same value as before. Then a {@link EditReturn$Editcodes#NOT_CHANGED} code is set.</li>
-	 *         <li>another value as before. Then a {@link EditReturn$Editcodes#CHANGED} code is set and the
+	 *         <li>the same value as before. Then a {@link EditReturn.Editcodes#NOT_CHANGED} code is set.</li>
+	 *         <li>another value as before. Then a {@link EditReturn.Editcodes#CHANGED} code is set and the
 	 *         object set up for an undo.</li>
 	 */
 	public final EditReturn setNoReturn(boolean newB) {
 		if (noReturn == newB) {
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 		}
 		// The undo object is built before the assignment, so it can capture the previous value.
-		CEdge$NoReturnChangeUndo undoElement = new CEdge$NoReturnChangeUndo(this);
+		CEdge.NoReturnChangeUndo undoElement = new CEdge.NoReturnChangeUndo(this);
 		noReturn = newB;
 
 		setChanged();
 		owningModel.resetP();
 
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undoElement);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undoElement);
 	}
 
 	/**
@@ -394,21 +394,21 @@ public final class CEdge extends CBasicEvent {
 	 *            the new value
 	 * @return a {@link EditReturn} with
 	 *         <ul>
-	 *         <li>the same value as before. Then a {@link EditReturn$Editcodes#NOT_CHANGED} code is set.</li>
-	 *         <li>another value as before. Then a {@link EditReturn$Editcodes#CHANGED} code is set and the
+	 *         <li>the same value as before. Then a {@link EditReturn.Editcodes#NOT_CHANGED} code is set.</li>
+	 *         <li>another value as before. Then a {@link EditReturn.Editcodes#CHANGED} code is set and the
 	 *         object set up for an undo.</li>
 	 */
 	public final EditReturn setContReturn(boolean newB) {
 		if (contReturn == newB) {
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 		}
-		CEdge$ContReturnChangeUndo undoElement = new CEdge$ContReturnChangeUndo(this);
+		CEdge.ContReturnChangeUndo undoElement = new CEdge.ContReturnChangeUndo(this);
 		contReturn = newB;
 
 		setChanged();
 		owningModel.resetP();
 
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undoElement);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undoElement);
 
 	}
 
@@ -417,22 +417,22 @@ public final class CEdge extends CBasicEvent {
 	}
 
 	/**
-	 * Computes the {@link CGenericBasicEvent$BackwardTypes} based on the
+	 * Computes the {@link CGenericBasicEvent.BackwardTypes} based on the
 	 * {@link CGenericBasicEvent#getBackwardType()}, {@link #noReturn}, {@link #contReturn} and
 	 * {@link #contBackwardActive}. Also {@link #dispRestorationPeriod} is prepared for display.
 	 * 
 	 * @return the resulting type.
 	 */
-	final CGenericBasicEvent$BackwardTypes computeBackwardType() {
+	final CGenericBasicEvent.BackwardTypes computeBackwardType() {
 
 		// Precedence is noReturn, then the global continuous switch, then the per-edge flag.
 		// contReturn only has an effect when the generic type is cyclic.
 		if (noReturn) {
-			dispBackwardType = CGenericBasicEvent$BackwardTypes.none;
+			dispBackwardType = CGenericBasicEvent.BackwardTypes.none;
 		} else if (contBackwardActive) {
-			dispBackwardType = CGenericBasicEvent$BackwardTypes.continuous;
-		} else if (contReturn && gbe.getBackwardType() == CGenericBasicEvent$BackwardTypes.cyclic) {
-			dispBackwardType = CGenericBasicEvent$BackwardTypes.continuous;
+			dispBackwardType = CGenericBasicEvent.BackwardTypes.continuous;
+		} else if (contReturn && gbe.getBackwardType() == CGenericBasicEvent.BackwardTypes.cyclic) {
+			dispBackwardType = CGenericBasicEvent.BackwardTypes.continuous;
 		} else {
 			dispBackwardType = gbe.getBackwardType();
 			dispRestorationPeriod = gbe.getRestorationPeriod();
@@ -448,21 +448,21 @@ public final class CEdge extends CBasicEvent {
 	 *            the new value
 	 * @return a {@link EditReturn} with
 	 *         <ul>
-	 *         <li>the same value as before. Then a {@link EditReturn$Editcodes#NOT_CHANGED} code is set.</li>
-	 *         <li>another value as before. Then a {@link EditReturn$Editcodes#CHANGED} code is set and the
+	 *         <li>the same value as before. Then a {@link EditReturn.Editcodes#NOT_CHANGED} code is set.</li>
+	 *         <li>another value as before. Then a {@link EditReturn.Editcodes#CHANGED} code is set and the
 	 *         object set up for an undo.</li>
 	 */
 	public final EditReturn setNoForward(boolean newB) {
 		if (noForward == newB) {
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 		}
-		CEdge$NoForwardChangeUndo undoElement = new CEdge$NoForwardChangeUndo(this);
+		CEdge.NoForwardChangeUndo undoElement = new CEdge.NoForwardChangeUndo(this);
 		noForward = newB;
 
 		setChanged();
 		owningModel.resetP();
 
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undoElement);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undoElement);
 	}
 
 	/**
@@ -482,21 +482,21 @@ public final class CEdge extends CBasicEvent {
 	 *            the new value
 	 * @return a {@link EditReturn} with
 	 *         <ul>
-	 *         <li>the same value as before. Then a {@link EditReturn$Editcodes#NOT_CHANGED} code is set.</li>
-	 *         <li>another value as before. Then a {@link EditReturn$Editcodes#CHANGED} code is set and the
+	 *         <li>the same value as before. Then a {@link EditReturn.Editcodes#NOT_CHANGED} code is set.</li>
+	 *         <li>another value as before. Then a {@link EditReturn.Editcodes#CHANGED} code is set and the
 	 *         object set up for an undo.</li>
 	 */
 	public final EditReturn setContForward(boolean newB) {
 		if (contForward == newB) {
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 		}
-		CEdge$ContForwardChangeUndo undoElement = new CEdge$ContForwardChangeUndo(this);
+		CEdge.ContForwardChangeUndo undoElement = new CEdge.ContForwardChangeUndo(this);
 		contForward = newB;
 
 		setChanged();
 		owningModel.resetP();
 
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undoElement);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undoElement);
 	}
 
 	public final boolean isContForward() {
@@ -510,12 +510,12 @@ public final class CEdge extends CBasicEvent {
 	 * 
 	 * @return the resulting type
 	 */
-	final CGenericBasicEvent$ForwardTypes computeForwardType() {
+	final CGenericBasicEvent.ForwardTypes computeForwardType() {
 
 		if (noForward) {
-			dispForwardType = CGenericBasicEvent$ForwardTypes.none;
-		} else if (contForward && gbe.getForwardType() == CGenericBasicEvent$ForwardTypes.cyclic) {
-			dispForwardType = CGenericBasicEvent$ForwardTypes.continuous;
+			dispForwardType = CGenericBasicEvent.ForwardTypes.none;
+		} else if (contForward && gbe.getForwardType() == CGenericBasicEvent.ForwardTypes.cyclic) {
+			dispForwardType = CGenericBasicEvent.ForwardTypes.continuous;
 		} else {
 			dispForwardType = gbe.getForwardType();
 			dispForwardPeriod = gbe.getOccurrencePeriod();
@@ -539,14 +539,14 @@ public final class CEdge extends CBasicEvent {
 		if (allGBE) {
 			// A cyclic result means neither noReturn nor contReturn applied. dispBackwardType
 			// still reads cyclic until computeBackwardType is called again.
-			if (computeBackwardType() == CGenericBasicEvent$BackwardTypes.cyclic && getMu() >= 0) {
+			if (computeBackwardType() == CGenericBasicEvent.BackwardTypes.cyclic && getMu() >= 0) {
 				contBackwardActive = true;
 			}
 		}
 		return contBackwardActive;
 	}
 
-	public final CGenericBasicEvent$BackwardTypes getDispBackwardType() {
+	public final CGenericBasicEvent.BackwardTypes getDispBackwardType() {
 		return dispBackwardType;
 	}
 
@@ -558,7 +558,7 @@ public final class CEdge extends CBasicEvent {
 		return gbe.gett0_bwd();
 	}
 
-	public final CGenericBasicEvent$ForwardTypes getDispForwardType() {
+	public final CGenericBasicEvent.ForwardTypes getDispForwardType() {
 		return dispForwardType;
 	}
 

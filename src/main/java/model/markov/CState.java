@@ -5,13 +5,13 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import model.CBasicEvent$Partiality;
+import model.CBasicEvent.Partiality;
 import model.CEvent;
-import model.CEvent$ConstructionStates;
+import model.CEvent.ConstructionStates;
 import model.CGenericBasicEvent;
-import model.CGenericBasicEvent$BackwardTypes;
-import model.CGenericBasicEvent$ForwardTypes;
-import model.CGenericBasicEvent$GBEmodels;
+import model.CGenericBasicEvent.BackwardTypes;
+import model.CGenericBasicEvent.ForwardTypes;
+import model.GBEmodels;
 import model.CIntlDescriptions;
 import model.CLiteralPairsList;
 import model.CMarkovChain;
@@ -20,7 +20,7 @@ import model.CProject;
 import model.CSystemModel;
 import model.Conversions;
 import model.EditReturn;
-import model.EditReturn$Editcodes;
+import model.EditReturn.Editcodes;
 import model.IVisParamsLoader;
 import model.LoaderInfoString;
 
@@ -28,7 +28,8 @@ import org.jdom2.Element;
 import org.jdom2.Namespace;
 
 import view.TextOutput;
-import view.TextOutput$TextCategories;
+import view.TextOutput.TextCategories;
+import model.IUndo;
 
 /** 
 * States are the places in the diagram where edges start and end.
@@ -54,7 +55,7 @@ public final class CState extends CEvent {
 	/** state probability, result of last calculation */
 	double pSteady = 0.0;
 	/** type of state. Computed from graph structure. */
-	CState$StateTypes stateType = CState$StateTypes.Undefined;
+	CState.StateTypes stateType = CState.StateTypes.Undefined;
 
 	/** list of predecessor states */
 	ArrayList predecessors;
@@ -71,7 +72,7 @@ public final class CState extends CEvent {
 	protected CState(CState o)
 	{
 		super(o);
-		if (status != CEvent$ConstructionStates.OK)
+		if (status != CEvent.ConstructionStates.OK)
 		{
 			return;
 		}
@@ -92,7 +93,7 @@ public final class CState extends CEvent {
 	public CState(CSystemModel owningModel)
 	{
 		super(owningModel);
-		if (status != CEvent$ConstructionStates.OK)
+		if (status != CEvent.ConstructionStates.OK)
 		{
 			return;
 		}
@@ -107,13 +108,13 @@ public final class CState extends CEvent {
 	public CState(CSystemModel owningModel, Element e, IVisParamsLoader visParamsLoader)
 	{
 		super(owningModel);
-		if (status != CEvent$ConstructionStates.OK)
+		if (status != CEvent.ConstructionStates.OK)
 		{
 			return;
 		}
 		// Status stays NOK on every early return below and becomes OK only once the required parts
 		// are read.
-		status = CEvent$ConstructionStates.NOK;
+		status = CEvent.ConstructionStates.NOK;
 
 		// V7 stores the data as attributes. Any other namespace uses an "id" attribute plus "data"
 		// child elements.
@@ -141,7 +142,7 @@ public final class CState extends CEvent {
 			if (visParamsElem != null) {
 				this.visParams = visParamsLoader.loadVisParams(visParamsElem);
 			}
-			this.status = CEvent$ConstructionStates.OK;
+			this.status = CEvent.ConstructionStates.OK;
 			return;
 		}
 
@@ -210,7 +211,7 @@ public final class CState extends CEvent {
 				}
 			}
 		}
-		this.status = CEvent$ConstructionStates.OK;
+		this.status = CEvent.ConstructionStates.OK;
 	}
 
 	/**
@@ -252,18 +253,18 @@ public final class CState extends CEvent {
 		// m must not be null. The same name gives NOT_CHANGED, and a name used by another state
 		// gives OP_NOT_POSS; neither creates an undo.
 		if (m.equals(name)) {
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED,	"", null);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED,	"", null);
 		}
 		else if (!((CMarkovModel) owningModel).isNameUnique(m)) {
-			return new EditReturn(EditReturn$Editcodes.OP_NOT_POSS,
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS,
 					"Name already exists. Please enter another name.", null); //$NON-NLS-1$
 		} else {
 			// The undo object is built while the old name is still set.
-			CState$NameChangeUndo undo;
-			undo = new CState$NameChangeUndo(this);
+			CState.NameChangeUndo undo;
+			undo = new CState.NameChangeUndo(this);
 			name = m;
 			setChanged();
-			return new EditReturn(EditReturn$Editcodes.CHANGED, "", undo);
+			return new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
 		}
 	}
 
@@ -325,14 +326,14 @@ public final class CState extends CEvent {
 	public final EditReturn setP0(double p0) {
 		// Exact double comparison; setting the current value returns NOT_CHANGED without undo.
 		if (this.p0 == p0) 
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
-		CState$P0ChangeUndo undo;
-		undo = new CState$P0ChangeUndo(this);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+		CState.P0ChangeUndo undo;
+		undo = new CState.P0ChangeUndo(this);
 		this.p0 = p0;
 		this.setChanged();
 		// Any change to p0 invalidates the computed probabilities of the whole model.
 		this.resetProbabilities();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undo);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
 	}
 
 	/**
@@ -353,18 +354,18 @@ public final class CState extends CEvent {
 	public final EditReturn setContribUnavailability(boolean c)
 	{
 		if (contribUnavail == c)
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
-		CState$ContribChangeUndo undo;
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+		CState.ContribChangeUndo undo;
 		// The snapshot holds both flags, because clearing unavailability below also clears the
 		// occurrence rate.
-		undo = new CState$ContribChangeUndo(this);
+		undo = new CState.ContribChangeUndo(this);
 		contribUnavail = c; 
 		// occurrence rate needs to imply unavailability, too.
 		if (!contribUnavail)
 			contribOccRate = false;
 		setChanged();
 		resetProbabilities();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undo);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
 	}
 
 	/**
@@ -385,16 +386,16 @@ public final class CState extends CEvent {
 	public final EditReturn setContribOccurrenceRate(boolean c)
 	{
 		if (contribOccRate == c)
-			return new EditReturn(EditReturn$Editcodes.NOT_CHANGED, "", null);
-		CState$ContribChangeUndo undo;
-		undo = new CState$ContribChangeUndo(this);
+			return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+		CState.ContribChangeUndo undo;
+		undo = new CState.ContribChangeUndo(this);
 		contribOccRate = c; 
 		//occurrence rate needs to imply unavailability, too.
 		if (contribOccRate)
 			contribUnavail = true;
 		setChanged();
 		resetProbabilities();
-		return new EditReturn(EditReturn$Editcodes.CHANGED, "", undo);
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
 	}
 
 	/**
@@ -490,7 +491,7 @@ public final class CState extends CEvent {
 			outEdges.add(outEdge);
 		}
 		// The state type depends on out edges, so it must be recomputed.
-		stateType = CState$StateTypes.Undefined;
+		stateType = CState.StateTypes.Undefined;
 	}
 
 	/** Removes an out edge.
@@ -500,7 +501,7 @@ public final class CState extends CEvent {
 	final void removeOutEdge(CEdge outEdge)
 	{
 		outEdges.remove(outEdge);
-		stateType = CState$StateTypes.Undefined;
+		stateType = CState.StateTypes.Undefined;
 	}
 
 	/** Resets the calculated probability and the state type. */
@@ -509,7 +510,7 @@ public final class CState extends CEvent {
 		// Also clears the model-wide results, not only this state.
 		pSteady = 0.0;
 		owningModel.resetP();
-		stateType = CState$StateTypes.Undefined;
+		stateType = CState.StateTypes.Undefined;
 	}
 
 	/** Reloads the in and out edges from the owning model. */
@@ -543,7 +544,7 @@ public final class CState extends CEvent {
 		for (Iterator i = inEdges.iterator(); i.hasNext();) {
 			inEdge = (CEdge) i.next();
 			inState = inEdge.getSource();
-			if (inState.stateType == CState$StateTypes.Real) {
+			if (inState.stateType == CState.StateTypes.Real) {
 				ArrayList path;
 				path = new ArrayList(pathLength);
 				path.add(inEdge);
@@ -566,38 +567,38 @@ public final class CState extends CEvent {
 	 * Classifies the state and stores the result in stateType. Every rule violation is reported as
 	 * an error and yields Inconsistent, stopping at the first one found.
 	 */
-	final CState$StateTypes determineStateType()
+	final CState.StateTypes determineStateType()
 	{
 		CEdge outEdge;
 
 		if (hasInstantaneousOutEdge()) {
-			stateType = CState$StateTypes.Virtual;
+			stateType = CState.StateTypes.Virtual;
 		} else {
-			stateType = CState$StateTypes.Real;
+			stateType = CState.StateTypes.Real;
 		}
-		if (stateType == CState$StateTypes.Virtual) {
+		if (stateType == CState.StateTypes.Virtual) {
 			double prob = 0.0;
 			// Safe because Virtual implies at least one out edge.
 			outEdge = (CEdge) outEdges.get(0);
 			// The first edge picks the rule set. IMMEDIATE requires all edges to be IMMEDIATE and
 			// instantaneous. Otherwise all edges must refer to the very same GBE object.
-			if (outEdge.getGenericBasicEvent().getModel() == CGenericBasicEvent$GBEmodels.IMMEDIATE) {
+			if (outEdge.getGenericBasicEvent().getModel() == GBEmodels.IMMEDIATE) {
 				// outEdges must all be instantaneous outEdges
 
 				for (Iterator i = outEdges.iterator(); i.hasNext();) {
 					outEdge = (CEdge) i.next();
-					if (outEdge.getGenericBasicEvent().getModel() != CGenericBasicEvent$GBEmodels.IMMEDIATE) {
+					if (outEdge.getGenericBasicEvent().getModel() != GBEmodels.IMMEDIATE) {
 						TextOutput.addText("Error: State '" + name + //$NON-NLS-1$
 								"' is not consistent: There are different types of instantaneous edges leaving it.", //$NON-NLS-1$
-								TextOutput$TextCategories.Error);
-						stateType = CState$StateTypes.Inconsistent;
+								TextOutput.TextCategories.Error);
+						stateType = CState.StateTypes.Inconsistent;
 						return stateType;
 					}
-					if (outEdge.computeForwardType() != CGenericBasicEvent$ForwardTypes.instantaneous) {
+					if (outEdge.computeForwardType() != CGenericBasicEvent.ForwardTypes.instantaneous) {
 						TextOutput.addText("Error: State '" + name + //$NON-NLS-1$
 							"' is not consistent: There are instantaneous and other edges starting.", //$NON-NLS-1$
-							TextOutput$TextCategories.Error);
-						stateType = CState$StateTypes.Inconsistent;
+							TextOutput.TextCategories.Error);
+						stateType = CState.StateTypes.Inconsistent;
 						return stateType;
 					}
 					// Partial probabilities are summed over all out edges.
@@ -605,8 +606,8 @@ public final class CState extends CEvent {
 					if (outEdge.hasRestoration()) { 
 						TextOutput.addText("Error: State '" + name + //$NON-NLS-1$
 								"' is not consistent: No restorations may enter a virtual state.", //$NON-NLS-1$
-								TextOutput$TextCategories.Error);
-						stateType = CState$StateTypes.Inconsistent;
+								TextOutput.TextCategories.Error);
+						stateType = CState.StateTypes.Inconsistent;
 						return stateType;
 					}
 				}
@@ -615,8 +616,8 @@ public final class CState extends CEvent {
 				if (prob - 1.0 > 1.4582021531726944e-303) {
 					TextOutput.addText("Error: State '" + //$NON-NLS-1$
 						name + "' is not consistent: The sum of the instantaneous probabilities is greater than 1.0", //$NON-NLS-1$
-						TextOutput$TextCategories.Error);
-					stateType = CState$StateTypes.Inconsistent;
+						TextOutput.TextCategories.Error);
+					stateType = CState.StateTypes.Inconsistent;
 					return stateType;
 				}
 			} else {
@@ -624,7 +625,7 @@ public final class CState extends CEvent {
 
 				genBasEv = outEdge.getGenericBasicEvent();
 				Iterator iter;
-				CBasicEvent$Partiality partiality;
+				CBasicEvent.Partiality partiality;
 				boolean single, common, all, negate, error;
 				single = common = all = negate = error = false;
 				iter = outEdges.iterator();
@@ -633,19 +634,19 @@ public final class CState extends CEvent {
 					if (outEdge.getGenericBasicEvent() != genBasEv) {
 						TextOutput.addText("Error: State '" + name + //$NON-NLS-1$
 								"' is not consistent: Either all instantaneous edges must refer to GBE's of model 'immediate' or all must refer to the same GBE.", //$NON-NLS-1$
-								TextOutput$TextCategories.Error);
-						stateType = CState$StateTypes.Inconsistent;
+								TextOutput.TextCategories.Error);
+						stateType = CState.StateTypes.Inconsistent;
 						return stateType;
 					}
 					partiality = outEdge.getPartiality();
 					// At most one negated edge is allowed, and it must use ALL partiality.
 					if (outEdge.isNegated()) {
-						if (partiality != CBasicEvent$Partiality.ALL) {
+						if (partiality != CBasicEvent.Partiality.ALL) {
 							TextOutput.addText("Error: State '" + name + //$NON-NLS-1$
 									"' is not consistent: Partiality for"	+ //$NON-NLS-1$
 									" negated probabilities must be" + //$NON-NLS-1$
-									" 'complete'.", TextOutput$TextCategories.Error); //$NON-NLS-1$
-							stateType = CState$StateTypes.Inconsistent;
+									" 'complete'.", TextOutput.TextCategories.Error); //$NON-NLS-1$
+							stateType = CState.StateTypes.Inconsistent;
 							return stateType;
 						}
 						if (negate) {
@@ -683,15 +684,15 @@ public final class CState extends CEvent {
 					if (error) {
 						TextOutput.addText("Error: State '" + name + //$NON-NLS-1$
 								"' is not consistent: Several instantaneous edges referring to same GBE and same partiality leaving.", //$NON-NLS-1$
-								TextOutput$TextCategories.Error);
-						stateType = CState$StateTypes.Inconsistent;
+								TextOutput.TextCategories.Error);
+						stateType = CState.StateTypes.Inconsistent;
 						return stateType;
 					}
 					if (outEdge.hasRestoration()) {
 						TextOutput.addText("Error: State '" + name + //$NON-NLS-1$
 								"' is not consistent: No restorations may enter a virtual state.", //$NON-NLS-1$
-								TextOutput$TextCategories.Error);
-						stateType = CState$StateTypes.Inconsistent;
+								TextOutput.TextCategories.Error);
+						stateType = CState.StateTypes.Inconsistent;
 						return stateType;
 					}
 				}
@@ -700,8 +701,8 @@ public final class CState extends CEvent {
 				if ((single && all) || (common && all))	{
 					TextOutput.addText("Error: State '" + name + //$NON-NLS-1$
 							"' is not consistent: Partialities of instantaneous edges don't match.", //$NON-NLS-1$
-							TextOutput$TextCategories.Error);
-					stateType = CState$StateTypes.Inconsistent;
+							TextOutput.TextCategories.Error);
+					stateType = CState.StateTypes.Inconsistent;
 					return stateType;
 				}
 			}
@@ -712,8 +713,8 @@ public final class CState extends CEvent {
 				if (temp.hasRestoration()) {
 					TextOutput.addText("Error: State '" + name + //$NON-NLS-1$
 							"' is not consistent: A virtual state must not have restorations.", //$NON-NLS-1$
-							TextOutput$TextCategories.Error); 
-					stateType = CState$StateTypes.Inconsistent;
+							TextOutput.TextCategories.Error); 
+					stateType = CState.StateTypes.Inconsistent;
 					return stateType;
 				}
 			}
@@ -726,14 +727,14 @@ public final class CState extends CEvent {
 			for (i = 0; i < outEdges.size(); i++)
 			{
 				outEdge = (CEdge) outEdges.get(i);
-				if (outEdge.computeForwardType() != CGenericBasicEvent$ForwardTypes.none)
+				if (outEdge.computeForwardType() != CGenericBasicEvent.ForwardTypes.none)
 				{
 					for (ii = i+1; ii < outEdges.size(); ii++)
 					{
 						// Equivalent to outEdges.get(ii).
 						List compareEdgeList = outEdges.subList(ii, ii+1);
 						CEdge compareEdge = (CEdge) compareEdgeList.get(0);
-						if (compareEdge.computeForwardType() == CGenericBasicEvent$ForwardTypes.none)
+						if (compareEdge.computeForwardType() == CGenericBasicEvent.ForwardTypes.none)
 						{
 							continue;
 						}
@@ -752,8 +753,8 @@ public final class CState extends CEvent {
 										": Partiality of edges " + //$NON-NLS-1$
 										outEdge.getName() +
 										" is inconsistent.", //$NON-NLS-1$
-										TextOutput$TextCategories.Error);
-								stateType = CState$StateTypes.Inconsistent;
+										TextOutput.TextCategories.Error);
+								stateType = CState.StateTypes.Inconsistent;
 								return stateType;
 							}
 						}
@@ -765,15 +766,15 @@ public final class CState extends CEvent {
 			for (i = 0; i < outEdges.size(); i++)
 			{
 				outEdge = (CEdge) outEdges.get(i);
-				if (outEdge.computeForwardType() == CGenericBasicEvent$ForwardTypes.cyclic)
+				if (outEdge.computeForwardType() == CGenericBasicEvent.ForwardTypes.cyclic)
 				{
 					if (cyclicExtended)
 					{
 						TextOutput.addText(
 								"Error: State " + name +  //$NON-NLS-1$
 								" has multiple cyclic outputs.", //$NON-NLS-1$
-								TextOutput$TextCategories.Error);
-						stateType = CState$StateTypes.Inconsistent;
+								TextOutput.TextCategories.Error);
+						stateType = CState.StateTypes.Inconsistent;
 						return stateType;
 					}
 					cyclicExtended = true;
@@ -791,7 +792,7 @@ public final class CState extends CEvent {
 				CEdge inEdge = (CEdge) it.next();
 				// Every in edge gets computeContinuous(false) before its backward type is read.
 				inEdge.computeContinuous(false);
-				if (inEdge.computeBackwardType() == CGenericBasicEvent$BackwardTypes.cyclic)
+				if (inEdge.computeBackwardType() == CGenericBasicEvent.BackwardTypes.cyclic)
 				{
 					if (cyclicExtended)
 					{
@@ -806,7 +807,7 @@ public final class CState extends CEvent {
 								TextOutput.addTextIfNew("Warning: State " + name + //$NON-NLS-1$
 										" has multiple cyclic outputs. Converted return part of " + last.getName() +  //$NON-NLS-1$
 										" to continuous.", //$NON-NLS-1$
-										TextOutput$TextCategories.Warning);
+										TextOutput.TextCategories.Warning);
 								// Cleared so the first edge is converted only once.
 								last = null;
 							} else {
@@ -814,8 +815,8 @@ public final class CState extends CEvent {
 								TextOutput.addTextIfNew("Error: State " + name + //$NON-NLS-1$
 										" has multiple cyclic outputs, but return part of " + last.getName() + //$NON-NLS-1$ 
 										" cannot be converted to continuous." //$NON-NLS-1$
-										, TextOutput$TextCategories.Error);						
-								stateType = CState$StateTypes.Inconsistent;
+										, TextOutput.TextCategories.Error);						
+								stateType = CState.StateTypes.Inconsistent;
 								return stateType;
 							}
 						}
@@ -824,13 +825,13 @@ public final class CState extends CEvent {
 						{
 							TextOutput.addTextIfNew("Warning: State " + name + //$NON-NLS-1$
 									" has multiple cyclic outputs. Converted return part of " + inEdge.getName() + //$NON-NLS-1$
-									" to continuous.", TextOutput$TextCategories.Warning); //$NON-NLS-1$
+									" to continuous.", TextOutput.TextCategories.Warning); //$NON-NLS-1$
 						} else {
 							TextOutput.addTextIfNew("Error: State " + name + //$NON-NLS-1$
 									" has multiple cyclic outputs, but return part of " + inEdge.getName() + //$NON-NLS-1$
 									" cannot be converted to continuous."  //$NON-NLS-1$
-									, TextOutput$TextCategories.Error);						
-							stateType = CState$StateTypes.Inconsistent;
+									, TextOutput.TextCategories.Error);						
+							stateType = CState.StateTypes.Inconsistent;
 							return stateType;
 						}
 					} else
@@ -954,5 +955,31 @@ public final class CState extends CEvent {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Captures both flags, since either setter may change both of them.
+	 */
+	static class ContribChangeUndo implements IUndo {
+	    private boolean savedContribUnavail;
+
+	    private boolean savedContribOccRate;
+
+	    private CState state;
+
+	    ContribChangeUndo(CState state) {
+	        this.state = state;
+	        savedContribUnavail = state.contribUnavail;
+	        savedContribOccRate = state.contribOccRate;
+	    }
+
+	    @Override
+	    public void undo() {
+	        state.contribUnavail = savedContribUnavail;
+	        state.contribOccRate = savedContribOccRate;
+	        // Restoring the flags also invalidates computed probabilities.
+	        state.setChanged();
+	        state.resetProbabilities();
+	    }
 	}
 }

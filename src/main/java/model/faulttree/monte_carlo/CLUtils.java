@@ -12,7 +12,13 @@ import org.lwjgl.PointerBuffer;
 import org.lwjgl.system.MemoryStack;
 
 import view.TextOutput;
-import view.TextOutput$TextCategories;
+import view.TextOutput.TextCategories;
+import static org.lwjgl.system.MemoryUtil.NULL;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutionException;
+import javax.swing.SwingWorker;
+import org.lwjgl.system.MemoryUtil;
 
 /**
  * Holds the OpenCL device, context and program as static state shared by the simulation.
@@ -142,11 +148,11 @@ class CLUtils {
 
         int numPlatformsFound = 0;
 
-        TextOutput.addText("Info: Looking for a GPU with SPIR-V driver...", TextOutput$TextCategories.Info);
+        TextOutput.addText("Info: Looking for a GPU with SPIR-V driver...", TextOutput.TextCategories.Info);
         // GPUs are probed first; CPUs only if no GPU supports SPIR-V
         if ((numPlatformsFound = probePlatforms(CL_DEVICE_TYPE_GPU)) < 0)
         {
-            TextOutput.addText("Info: No OpenCL driver found.", TextOutput$TextCategories.Info);
+            TextOutput.addText("Info: No OpenCL driver found.", TextOutput.TextCategories.Info);
             return false;
         }
 
@@ -154,13 +160,13 @@ class CLUtils {
         // branch and ends in the selection check below.
         if(numPlatformsFound == 0)
         {
-            TextOutput.addText("Info: No GPU with SPIR-V driver found. Looking for a CPU with SPIR-V driver...", TextOutput$TextCategories.Info);
+            TextOutput.addText("Info: No GPU with SPIR-V driver found. Looking for a CPU with SPIR-V driver...", TextOutput.TextCategories.Info);
             numPlatformsFound = probePlatforms(CL_DEVICE_TYPE_CPU);
         }
 
         if(numPlatformsFound == 0)
         {
-            TextOutput.addText("Info: OpenCL driver installed, but it cannot compile SPIRV code.", TextOutput$TextCategories.Info);
+            TextOutput.addText("Info: OpenCL driver installed, but it cannot compile SPIRV code.", TextOutput.TextCategories.Info);
             return false;
         }
 
@@ -207,7 +213,7 @@ class CLUtils {
             }
 
             if (pi.get(0) == 0) {
-                TextOutput.addText("Info: OpenCL driver installed, but no OpenCL platform found.", TextOutput$TextCategories.Info);
+                TextOutput.addText("Info: OpenCL driver installed, but no OpenCL platform found.", TextOutput.TextCategories.Info);
                 return 0;
             }
 
@@ -216,7 +222,7 @@ class CLUtils {
 
                 String platformName = getPlatformInfo(platformIds.get(i), CL_PLATFORM_NAME);
                 String version = getPlatformInfo(platformIds.get(i), CL_PLATFORM_VERSION);
-                TextOutput.addText("Info: Platform no. " + i + ": OpenCL driver for platform " + platformName + ", version " + version + " by vendor " + getPlatformInfo(platformIds.get(i), CL_PLATFORM_VENDOR) + " found.", TextOutput$TextCategories.Info);
+                TextOutput.addText("Info: Platform no. " + i + ": OpenCL driver for platform " + platformName + ", version " + version + " by vendor " + getPlatformInfo(platformIds.get(i), CL_PLATFORM_VENDOR) + " found.", TextOutput.TextCategories.Info);
 
                 // clCreateProgramWithIL needs OpenCL 2.1 or later, so older platforms are skipped
                 // by a substring match on the version text.
@@ -232,7 +238,7 @@ class CLUtils {
                         continue;
                     }
 
-                    TextOutput.addText("Info: Platform " + platformName + " provides " + num_devices.get(0) + " devices:", TextOutput$TextCategories.Info);
+                    TextOutput.addText("Info: Platform " + platformName + " provides " + num_devices.get(0) + " devices:", TextOutput.TextCategories.Info);
 
                     for(int j = 0; j < num_devices.get(0); j++) {
 
@@ -258,7 +264,7 @@ class CLUtils {
 
 
                         String deviceVersion = getDeviceInfoString(deviceIds.get(j), CL_DEVICE_VERSION);
-                        TextOutput.addText("Info: Device no. " + j + " type: " + deviceType_name + ", Device version: " + deviceVersion  + ".", TextOutput$TextCategories.Info);
+                        TextOutput.addText("Info: Device no. " + j + " type: " + deviceType_name + ", Device version: " + deviceVersion  + ".", TextOutput.TextCategories.Info);
 
                         if(deviceVersion.contains("OpenCL 2.1") || deviceVersion.contains("OpenCL 2.2") || deviceVersion.contains("OpenCL 3.0")) {
 
@@ -266,7 +272,7 @@ class CLUtils {
                             // 4193 is queried as a fallback when the IL version string lacks SPIR-V
                             if ((IlVersion = getDeviceInfoString(deviceIds.get(j), CL_DEVICE_IL_VERSION)).contains("SPIR-V") ||
                                     (IlVersion = getDeviceInfoString(deviceIds.get(j), 4193)).contains("SPIR-V")) {
-                                TextOutput.addText("Info: Intermediate language version " + IlVersion + ".", TextOutput$TextCategories.Info);
+                                TextOutput.addText("Info: Intermediate language version " + IlVersion + ".", TextOutput.TextCategories.Info);
 
                                 // Counted before the compute-unit check, so the count may include
                                 // devices that never become candidates.
@@ -275,7 +281,7 @@ class CLUtils {
                                 int dc;
                                 if ((dc = getDeviceInfoInt(deviceIds.get(j), CL_DEVICE_MAX_COMPUTE_UNITS)) > 0) { // skip this device if compute units cannot be accessed
 
-                                    TextOutput.addText("Info: Device provides " + dc + " compute units.", TextOutput$TextCategories.Info);
+                                    TextOutput.addText("Info: Device provides " + dc + " compute units.", TextOutput.TextCategories.Info);
 
                                     if (deviceType == CL_DEVICE_TYPE_CPU) {
                                         if (cpuDevice == 0L) {
@@ -316,16 +322,16 @@ class CLUtils {
                                 }
                             }
                             else {
-                                TextOutput.addText("Info: Device doesn't support SPIR-V.", TextOutput$TextCategories.Info);
+                                TextOutput.addText("Info: Device doesn't support SPIR-V.", TextOutput.TextCategories.Info);
                             }
                         }
                         else {
-                            TextOutput.addText("Info: Device doesn't support SPIR-V.", TextOutput$TextCategories.Info);
+                            TextOutput.addText("Info: Device doesn't support SPIR-V.", TextOutput.TextCategories.Info);
                         }
                     }
                 }
                 else{ // platform doesn't support OpenCL2.1, 2.2 or 3.0x
-                    TextOutput.addText("Info: Platform doesn't support SPIR-V. Check next platform ...", TextOutput$TextCategories.Info);
+                    TextOutput.addText("Info: Platform doesn't support SPIR-V. Check next platform ...", TextOutput.TextCategories.Info);
                 }
             }
         }
@@ -372,11 +378,11 @@ class CLUtils {
         // outcome arrives later through programCreated and programResult.
         if(selectedDevice == 0L)
         {
-            TextOutput.addText("Error: Could not find a device that can compile OpenCL from SPIR-V code.", TextOutput$TextCategories.Error);
+            TextOutput.addText("Error: Could not find a device that can compile OpenCL from SPIR-V code.", TextOutput.TextCategories.Error);
             return -2;
         }
 
-        CLUtils$CreateClProgramTask createClProgramTask = new CLUtils$CreateClProgramTask();
+        CLUtils.CreateClProgramTask createClProgramTask = new CLUtils.CreateClProgramTask();
         createClProgramTask.spirvFile = spirVfile;
 
         createClProgramTask.execute();
@@ -384,4 +390,101 @@ class CLUtils {
         return 0;
     }
 
+	/**
+	 * Builds the OpenCL program off the event thread. done() then runs on the Swing event thread and
+	 * publishes the result into CLUtils.
+	 */
+	static class CreateClProgramTask extends SwingWorker {
+
+	    File spirvFile;
+
+	    @Override
+	    public Object doInBackground()
+	    {
+	        return createProgramInBackground();
+
+	    }
+
+	    private Integer createProgramInBackground(){
+
+	        try ( MemoryStack stack = stackPush()) {
+
+	            IntBuffer errBuf = stack.callocInt(1);
+
+	            // The context holds only the selected device, and the program below is built for that
+	            // same device.
+	            CLUtils.context = clCreateContext(null, CLUtils.selectedDevice, null, 0, errBuf);
+	            if (CLUtils.context == 0L)
+	            {
+	                // Each step returns its own negative local code. Any nonzero result makes done()
+	                // disable the accelerators.
+	                return -42;
+	            }
+
+	            // read SPIR-V file to ByteBuffer
+	            byte[] programBytes;
+	            try{
+	                programBytes = Files.readAllBytes(spirvFile.toPath());
+	            }
+	            catch(IOException e){
+	                TextOutput.addText("Error: Could not find SPIR-V program.", TextOutput.TextCategories.Error);
+	                return -31;
+	            }
+	            // LWJGL needs a native buffer. Rewinding puts the position back at 0 so the whole file
+	            // is passed.
+	            ByteBuffer binary = MemoryUtil.memAlloc(programBytes.length);
+	            binary.put(programBytes);
+	            binary.rewind();
+
+	            CLUtils.program = clCreateProgramWithIL(CLUtils.context, binary, errBuf);
+	            if ( CLUtils.program == 0L){
+	                TextOutput.addText("Error: Could not load SPIR-V program from SPIR-V code.", TextOutput.TextCategories.Error);
+	                return -32;
+	            }
+
+
+	            // With no callback given, the call returns only after the build completes.
+	            int errorcode = clBuildProgram(CLUtils.program, CLUtils.selectedDevice, "", null, NULL);
+
+
+	            if(errorcode != CL_SUCCESS)
+	            {
+	                TextOutput.addText("Could not build OpenCL kernel. Error code: " + errorcode, TextOutput.TextCategories.Error);
+	                return -33;
+	            }
+
+	        }
+
+	        return 0;
+
+
+	    }
+
+	    @Override
+	    public void done(){
+
+	        // Set on every outcome, so it marks completion, not success.
+	        CLUtils.programCreated = true;
+
+	        try {
+	            CLUtils.programResult = (Integer) get();
+	        } catch (ExecutionException e) {
+	            CLUtils.programResult = -2; // execution exception
+	        } catch (InterruptedException e) {
+	            CLUtils.programResult = -3; // thread interrupted
+	        }
+
+	        // This works because createProgramInBackground returns 0 on success, the same value as
+	        // CL_SUCCESS.
+	        if (CLUtils.programResult == CL_SUCCESS) {
+	            TextOutput.addText("OpenCL program created successfully.", TextOutput.TextCategories.Info);
+	        }
+	        else{
+	            TextOutput.addText("Error: Could not create OpenCL progam.", TextOutput.TextCategories.Error);
+	            MonteCarloSim.disableAccelerators();
+	        }
+
+	    }
+
+	}
 }

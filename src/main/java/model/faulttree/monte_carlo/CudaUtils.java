@@ -9,7 +9,7 @@ import jcuda.driver.CUdevice;
 import jcuda.driver.JCudaDriver;
 
 import view.TextOutput;
-import view.TextOutput$TextCategories;
+import view.TextOutput.TextCategories;
 
 /**
  * Probes for a CUDA driver and records the compute capability of device 0.
@@ -24,7 +24,7 @@ class CudaUtils {
             int result = JCudaDriver.cuInit(0);
             if (result != CUDA_SUCCESS)
             {
-                TextOutput.addText("Info: No CUDA driver found.", TextOutput$TextCategories.Info);
+                TextOutput.addText("Info: No CUDA driver found.", TextOutput.TextCategories.Info);
                 return false;
             }
         }
@@ -32,19 +32,19 @@ class CudaUtils {
         {
              // A failure to load the native JCuda library is reported the same way as a missing
              // driver.
-             TextOutput.addText("Info: No CUDA driver found.", TextOutput$TextCategories.Info);
+             TextOutput.addText("Info: No CUDA driver found.", TextOutput.TextCategories.Info);
              return false;
         }
         int[] numDevices = new int[1];
         if(JCudaDriver.cuDeviceGetCount(numDevices) != CUDA_SUCCESS)
         {
-            TextOutput.addText("Info: No CUDA driver found.", TextOutput$TextCategories.Info);
+            TextOutput.addText("Info: No CUDA driver found.", TextOutput.TextCategories.Info);
             return false;
         }
 
         if(numDevices[0] == 0)
         {
-            TextOutput.addText("Info: No CUDA capable GPU found.", TextOutput$TextCategories.Info);
+            TextOutput.addText("Info: No CUDA capable GPU found.", TextOutput.TextCategories.Info);
             return false;
         }
 
@@ -53,7 +53,7 @@ class CudaUtils {
         // Only device 0 is examined, even when several are present.
         if(JCudaDriver.cuDeviceGet(cudaDevice, 0) != CUDA_SUCCESS)
         {
-            TextOutput.addText("Info: No CUDA capable GPU found.", TextOutput$TextCategories.Info);
+            TextOutput.addText("Info: No CUDA capable GPU found.", TextOutput.TextCategories.Info);
             return false;
         }
 
@@ -69,7 +69,7 @@ class CudaUtils {
         // The multiprocessor count is only logged.
         JCudaDriver.cuDeviceGetAttribute(mpc, CU_DEVICE_ATTRIBUTE_MULTIPROCESSOR_COUNT, cudaDevice);
 
-        TextOutput.addText("Info: CUDA capable GPU found with " + mpc[0] + " SMs and Compute Capability = " + computeCapability, TextOutput$TextCategories.Info);
+        TextOutput.addText("Info: CUDA capable GPU found with " + mpc[0] + " SMs and Compute Capability = " + computeCapability, TextOutput.TextCategories.Info);
 
         // True means device 0 exists; computeCapability is set as a side effect.
         return true;

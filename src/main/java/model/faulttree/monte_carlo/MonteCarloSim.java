@@ -26,6 +26,7 @@ import jcuda.runtime.cudaDeviceProp;
 
 import model.CBasicEvent;
 import model.CGenericBasicEvent;
+import model.GBEmodels;
 import model.faulttree.CFaultTree;
 import model.faulttree.CGateEvent;
 import model.faulttree.CTreeBasicEvent;
@@ -687,7 +688,7 @@ public final class MonteCarloSim {
                         CGateEvent iGate = (CGateEvent) iEvent;
 
                         // check nonrepairables and repairables
-                        Iterator iter = iGate.getTBEs(CGenericBasicEvent.GBEmodels.NONREP).iterator();
+                        Iterator iter = iGate.getTBEs(GBEmodels.NONREP).iterator();
                         while (iter.hasNext()) {
                             CTreeBasicEvent t = (CTreeBasicEvent) iter.next();
                             if (restoreGbeNames.contains(t.getName())) {
@@ -696,7 +697,7 @@ public final class MonteCarloSim {
                             }
                         }
 
-                        iter = iGate.getTBEs(CGenericBasicEvent.GBEmodels.REPAIRABLE).iterator();
+                        iter = iGate.getTBEs(GBEmodels.REPAIRABLE).iterator();
                         while (iter.hasNext()) {
                             CTreeBasicEvent t = (CTreeBasicEvent) iter.next();
                             if (restoreGbeNames.contains(t.getName())) {
@@ -718,7 +719,7 @@ public final class MonteCarloSim {
                     CGateEvent iGate = (CGateEvent) gate.getInput(0);
 
                     // check nonrepairables and repairables
-                    Iterator iter = iGate.getTBEs(CGenericBasicEvent.GBEmodels.NONREP).iterator();
+                    Iterator iter = iGate.getTBEs(GBEmodels.NONREP).iterator();
                     while (iter.hasNext()) {
                         CTreeBasicEvent t = (CTreeBasicEvent) iter.next();
                         if (restoreGbeNames.contains(t.getName())) {
@@ -727,7 +728,7 @@ public final class MonteCarloSim {
                         }
                     }
 
-                    iter = iGate.getTBEs(CGenericBasicEvent.GBEmodels.REPAIRABLE).iterator();
+                    iter = iGate.getTBEs(GBEmodels.REPAIRABLE).iterator();
                     while (iter.hasNext()) {
                         CTreeBasicEvent t = (CTreeBasicEvent) iter.next();
                         if (restoreGbeNames.contains(t.getName())) {
@@ -764,7 +765,7 @@ public final class MonteCarloSim {
                     CGateEvent iGate = (CGateEvent) gate.getInput(1);
 
                     // add STANDBY_REPs
-                    Iterator iter = iGate.getTBEs(CGenericBasicEvent.GBEmodels.STANDBY_REP).iterator();
+                    Iterator iter = iGate.getTBEs(GBEmodels.STANDBY_REP).iterator();
                     while (iter.hasNext()) {
                         iGate.activate_resetTBEs.add((CTreeBasicEvent) iter.next());
                     }
@@ -781,13 +782,13 @@ public final class MonteCarloSim {
                         CGateEvent iGate = (CGateEvent) iEvent;
 
                         // add STANDBY_REPs
-                        Iterator iter = iGate.getTBEs(CGenericBasicEvent.GBEmodels.STANDBY_REP).iterator();
+                        Iterator iter = iGate.getTBEs(GBEmodels.STANDBY_REP).iterator();
                         while (iter.hasNext()) {
                             iGate.activate_resetTBEs.add((CTreeBasicEvent) iter.next());
                         }
 
                         // add NONREP_SPAREs
-                        iter = iGate.getTBEs(CGenericBasicEvent.GBEmodels.NONREP_SPARE).iterator();
+                        iter = iGate.getTBEs(GBEmodels.NONREP_SPARE).iterator();
                         while (iter.hasNext()) {
                             iGate.activate_resetTBEs.add((CTreeBasicEvent) iter.next());
                         }
@@ -2321,4 +2322,13 @@ public final class MonteCarloSim {
         tolHR, tolQ, tolF
 
     }
+
+	/**
+	 * Declaration order fixes each constant's ordinal, so reordering changes ordinal values.
+	 */
+	public enum TargetValues{
+	    tolHR,
+	    tolQ,
+	    tolF
+	}
 }

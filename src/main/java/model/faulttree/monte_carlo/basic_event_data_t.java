@@ -23,4 +23,9 @@ public class basic_event_data_t extends Structure {
     public basic_event_data_t(short gbe_idx) {
         this.gbe_idx = gbe_idx;
     }
+
+	/**
+	 * Passed to native code as a pointer rather than by value.
+	 */
+	public static class ByReference extends basic_event_data_t implements Structure.ByReference {}
 }

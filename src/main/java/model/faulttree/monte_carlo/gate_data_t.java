@@ -2,7 +2,7 @@ package model.faulttree.monte_carlo;
 
 import com.sun.jna.Structure;
 
-import model.faulttree.CGateEvent$GateTypes;
+import model.faulttree.CGateEvent.GateTypes;
 
 /**
  * Field order and types must match the native struct exactly: two bytes, then six shorts. That
@@ -72,8 +72,13 @@ public class gate_data_t extends Structure {
 
     @Override
     public String toString() {
-        // gate_type is used as an ordinal of CGateEvent$GateTypes, so it must lie within that
+        // gate_type is used as an ordinal of CGateEvent.GateTypes, so it must lie within that
         // enum's range. A negative or too large value throws ArrayIndexOutOfBoundsException.
-        return "gate_types::" + CGateEvent$GateTypes.values()[gate_type].name() + ", " + m + ", " + i1_idx + ", " + im_idx + ", " + be_restore_si + ", " + be_restore_ei + ", " + be_activate_reset_si + ", " + be_activate_reset_ei;
+        return "gate_types::" + CGateEvent.GateTypes.values()[gate_type].name() + ", " + m + ", " + i1_idx + ", " + im_idx + ", " + be_restore_si + ", " + be_restore_ei + ", " + be_activate_reset_si + ", " + be_activate_reset_ei;
     }
+
+	/**
+	 * Passed as a pointer, so setSimParameters receives the address of the first gate.
+	 */
+	public static class ByReference extends gate_data_t implements Structure.ByReference {}
 }
