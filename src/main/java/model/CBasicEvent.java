@@ -654,8 +654,8 @@ public abstract class CBasicEvent extends CEvent implements Comparable {
         if (this.n==1)
 		    switch (this.part) {
 		        case ALL   : this.hCache = this.probScale * this.gbe.getConditionalRate(Time); break;               
-		        case SINGLE: this.hCache = this.probScale * (this.gbe.getHAll(Time)*this.gbe.commonCauseComplement); break;
-		        case COMMON: this.hCache = this.probScale * (this.gbe.getHAll(Time)*this.gbe.commonCause); break;
+		        case SINGLE: this.hCache = this.probScale * (this.gbe.getConditionalRate(Time)*this.gbe.commonCauseComplement); break;
+		        case COMMON: this.hCache = this.probScale * (this.gbe.getConditionalRate(Time)*this.gbe.commonCause); break;
 		        default   : this.hCache = this.probScale * (this.gbe.getConditionalRate(Time));
 		    }
 		else  {  
@@ -980,6 +980,34 @@ public abstract class CBasicEvent extends CEvent implements Comparable {
     }
 
 
+    // Markov transition values; a CEdge overrides them to neglect its forward or return transition --------
+
+    /** Returns the occurrence rate weighted by the partiality. */
+    public double getLambdaPart() {
+        return geth_mean_part();
+    }
+
+    /** Returns the occurrence rate weighted by the partiality at the given time step. */
+    public double getLambdaPart_t(int Time) {
+        return gethpart_t(Time);
+    }
+
+    /** Returns the restoration rate of the gbe. */
+    public double getMu() {
+        return gbe.getMu();
+    }
+
+    /** Returns true if the gbe occurs instantaneously. */
+    public boolean isInstantaneous() {
+        return gbe.isInstantaneous();
+    }
+
+    /** Returns true if the gbe may be restored in a Markov model. */
+    public boolean hasRestoration() {
+        return gbe.hasMarkovRestoration();
+    }
+
+
     // public and static methods (Comparator) -----------------------------------------------------------
    
     public final int compareTo(CBasicEvent CompareTo) {
@@ -1020,6 +1048,92 @@ public abstract class CBasicEvent extends CEvent implements Comparable {
     public int compareTo(Object CompareTo) {
         // Raw Comparable: an argument that is not a CBasicEvent throws ClassCastException.
         return compareTo((CBasicEvent)CompareTo);
+    }
+
+
+    // nested types -------------------------------------------------------------------------------------
+
+    /** Defines if a basic event aggregates all errors of its gbe or just the single or the common cause ones.*/
+    public static enum Partiality {
+        ALL, SINGLE, COMMON
+    }
+
+    /** Undo of setGenericBasicEvent: restores the old gbe and its remembered name.*/
+    static class SetGBEChangeUndo implements IUndo {
+        private CBasicEvent event;
+        private CGenericBasicEvent savedGbe;
+        private String savedGbeNameReminder;
+
+        SetGBEChangeUndo(CBasicEvent event) {
+            this.event = event;
+            savedGbe = event.gbe;
+            savedGbeNameReminder = event.gbeNameReminder;
+        }
+
+        @Override
+        public void undo() {
+            event.gbe = savedGbe;
+            event.gbeNameReminder = savedGbeNameReminder;
+            event.setChanged();
+            event.pChanged();
+        }
+    }
+
+    /** Undo of setSuffix.*/
+    static class SuffixChangeUndo implements IUndo {
+        private CBasicEvent event;
+        private String savedSuffix;
+
+        SuffixChangeUndo(CBasicEvent event) {
+            this.event = event;
+            savedSuffix = event.suffix;
+        }
+
+        @Override
+        public void undo() {
+            event.suffix = savedSuffix;
+            event.setChanged();
+            event.pChanged();
+        }
+    }
+
+    /** Undo of setNegated.*/
+    static class NegatedChangeUndo implements IUndo {
+        private CBasicEvent event;
+        private boolean savedNegated;
+
+        NegatedChangeUndo(CBasicEvent event) {
+            this.event = event;
+            savedNegated = event.negated;
+        }
+
+        @Override
+        public void undo() {
+            event.negated = savedNegated;
+            event.setChanged();
+            event.pChanged();
+        }
+    }
+
+    /** Undo of setPartiality. The suffix is saved too, since setPartiality may change it.*/
+    static class PartialityChangeUndo implements IUndo {
+        private CBasicEvent event;
+        private Partiality savedPart;
+        private String savedSuffix;
+
+        PartialityChangeUndo(CBasicEvent event) {
+            this.event = event;
+            savedPart = event.part;
+            savedSuffix = event.suffix;
+        }
+
+        @Override
+        public void undo() {
+            event.part = savedPart;
+            event.suffix = savedSuffix;
+            event.setChanged();
+            event.pChanged();
+        }
     }
 
 }

@@ -5,6 +5,18 @@ package model;
  * 
  */
 public abstract class CEvent {
+
+	/**
+	 * Construction status of an event
+	 */
+	public static enum ConstructionStates {
+		/** constructed successfully */
+		OK,
+		/** construction failed */
+		NOK,
+		/** not yet constructed */
+		UNDEF
+	}
 	
 	/**
 	 * Constructor for internal use only

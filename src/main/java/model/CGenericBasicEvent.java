@@ -317,7 +317,8 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
       }
 
       Element inl = el.getChild("intlDescriptions", CProject.COMMONNS);
-      ev.descriptions = new CIntlDescriptions(inl);
+      if (inl != null)
+        ev.descriptions = new CIntlDescriptions(inl);
 
       Element child;
       Element child2;
@@ -1086,7 +1087,7 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
       return true;
     }
 
-    return true;
+    return false;
   }
 
   /**
@@ -4008,6 +4009,34 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
   }// getUnavailRate()
 
   /**
+   * @param index -
+   * 
+   * @return double the unavailability rate of the independent (single) part of this event at iteration index.
+   */
+  final double getUnavailRateU(int index) {
+    if (this.yVariant) {
+      if (index != this.cachedIndex)
+        this.updateForIndex(index);
+      return this.hRateU;
+    } else
+      return this.hMeanUnavailU;
+  }// getUnavailRateU()
+
+  /**
+   * @param index -
+   * 
+   * @return double the unavailability rate of the common cause part of this event at iteration index.
+   */
+  final double getUnavailRateC(int index) {
+    if (this.yVariant) {
+      if (index != this.cachedIndex)
+        this.updateForIndex(index);
+      return this.hRateC;
+    } else
+      return this.hMeanUnavailC;
+  }// getUnavailRateC()
+
+  /**
    * @return double the mean unavailability
    */
   public final double getQ_all_mean() {
@@ -4068,6 +4097,32 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
     } else
       return this.fT;
   }// getFT()
+
+  /**
+   * @param index -
+   * @return the probability of occurrence of the independent (single) part.
+   */
+  final double getFTU(int index) {
+    if (this.gVariant) {
+      if (index != cachedIndex)
+        updateForIndex(index);
+      return this.ftU;
+    } else
+      return this.fTU;
+  }// getFTU()
+
+  /**
+   * @param index -
+   * @return the probability of occurrence of the common cause part.
+   */
+  final double getFTC(int index) {
+    if (this.gVariant) {
+      if (index != cachedIndex)
+        updateForIndex(index);
+      return this.ftC;
+    } else
+      return this.fTC;
+  }// getFTC()
 
   /**
    * @return the restoration rate
@@ -4277,4 +4332,240 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
     }
     return 1;
   }// getAssumedStringLen()
+
+  // ----------------------- Nested types --------------------------------------
+
+  /**
+   * Kind of the forward (occurrence) transition of this event in a Markov model, set by evaluate.
+   */
+  public static enum ForwardTypes {
+    /** no occurrence */
+    none,
+    /** occurrence with a (possibly time-dependent) rate */
+    continuous,
+    /** occurrence at the moment of demand */
+    instantaneous,
+    /** occurrence once per occurrence period */
+    cyclic
+  }
+
+  /**
+   * Kind of the backward (restoration) transition of this event in a Markov model, set by evaluate.
+   */
+  public static enum BackwardTypes {
+    /** no restoration */
+    none,
+    /** restoration with the rate mu */
+    continuous,
+    /** restoration once per restoration period */
+    cyclic
+  }
+
+  /**
+   * The type modifiers of a generic basic event.
+   */
+  public static enum Modifiers {
+    Condition, House, NotDeveloped, NoOccRate
+  }
+
+  /**
+   * The parameters of a generic basic event. The entries are in the same order as ParameterNames, ParameterTooltips and the
+   * cases of getString, so that the ordinal is the parameter index.
+   */
+  public static enum Parameters {
+    NAME, DESCRIPTION, USAGE, MODEL, LAMBDAO, LAMBDAS, DC, WD_K, COMPONENTLIFETIME, TOP, TREP, TCHK, DT, T0, TDELAY, QIMM, HIMM, MUIMM,
+    GAMMA, N, LINKNAME, BETA
+  }
+
+  /**
+   * Undo of the change of one double-valued parameter.
+   */
+  private static final class DoubleChangeUndo implements IUndo {
+    private final CGenericBasicEvent event;
+    private final Parameters parameter;
+    private final double savedValue;
+
+    DoubleChangeUndo(CGenericBasicEvent event, Parameters parameter, double savedValue) {
+      this.event = event;
+      this.parameter = parameter;
+      this.savedValue = savedValue;
+    }
+
+    @Override
+    public void undo() {
+      switch (this.parameter) {
+        case LAMBDAO:
+          event.lambdaOp = savedValue;
+          break;
+        case LAMBDAS:
+          event.lambdaSb = savedValue;
+          break;
+        case DC:
+          event.dutycycle = savedValue;
+          break;
+        case WD_K:
+          event.wdK = savedValue;
+          break;
+        case COMPONENTLIFETIME:
+          event.compLifetime = savedValue;
+          break;
+        case TOP:
+          event.tOp = savedValue;
+          break;
+        case TREP:
+          event.tRep = savedValue;
+          break;
+        case TCHK:
+          event.tCheck = savedValue;
+          break;
+        case DT:
+          event.dt = savedValue;
+          break;
+        case T0:
+          event.t0 = savedValue;
+          break;
+        case TDELAY:
+          event.returnDelay = savedValue;
+          break;
+        case QIMM:
+          event.qImm = savedValue;
+          break;
+        case HIMM:
+          event.hImm = savedValue;
+          break;
+        case MUIMM:
+          event.muImm = savedValue;
+          break;
+        case GAMMA:
+          event.gamma = savedValue;
+          break;
+        case N:
+          event.cycleCount = savedValue;
+          break;
+        case BETA:
+          event.commonCause = savedValue;
+          event.commonCauseComplement = 1.0 - savedValue;
+          break;
+        default:
+          return;
+      }
+      event.markModified();
+      event.clearMeanValues(); // invalidates occurrence and unavailability rates as well as fault tree parameters
+    }
+  }// DoubleChangeUndo
+
+  /**
+   * Undo of the change of one type modifier.
+   */
+  private static final class ModifierChangeUndo implements IUndo {
+    private final CGenericBasicEvent event;
+    private final Modifiers modifier;
+    private final boolean savedFlag;
+
+    ModifierChangeUndo(CGenericBasicEvent event, Modifiers modifier, boolean savedFlag) {
+      this.event = event;
+      this.modifier = modifier;
+      this.savedFlag = savedFlag;
+    }
+
+    @Override
+    public void undo() {
+      switch (this.modifier) {
+        case Condition:
+          event.conditionEvent = savedFlag;
+          break;
+        case House:
+          event.houseEvent = savedFlag;
+          break;
+        case NotDeveloped:
+          event.undevelopedEvent = savedFlag;
+          // The undeveloped flag does not enter evaluate, so the mean values stay valid.
+          event.markModified();
+          return;
+        case NoOccRate:
+          event.noOccurrenceRate = savedFlag;
+          break;
+        default:
+          return;
+      }
+      event.markModified();
+      event.clearMeanValues();
+    }
+  }// ModifierChangeUndo
+
+  /**
+   * Undo of a change of the probability model. setModel may also reset the common cause, so it is saved as well.
+   */
+  private static final class GBEModelChangeUndo implements IUndo {
+    private final CGenericBasicEvent event;
+    private final GBEmodels savedModel;
+    private final double savedCommonCause;
+    private final double savedCommonCauseComplement;
+
+    GBEModelChangeUndo(CGenericBasicEvent event) {
+      this.event = event;
+      this.savedModel = event.model;
+      this.savedCommonCause = event.commonCause;
+      this.savedCommonCauseComplement = event.commonCauseComplement;
+    }
+
+    @Override
+    public void undo() {
+      event.model = savedModel;
+      event.commonCause = savedCommonCause;
+      event.commonCauseComplement = savedCommonCauseComplement;
+      event.markModified();
+      event.clearMeanValues();
+    }
+  }// GBEModelChangeUndo
+
+  /**
+   * Undo of a change of the name of the linked model.
+   */
+  private static final class LinkedModelNameChangeUndo implements IUndo {
+    private final CGenericBasicEvent event;
+    private final String savedName;
+
+    LinkedModelNameChangeUndo(CGenericBasicEvent event) {
+      this.event = event;
+      this.savedName = event.linkedModelName;
+    }
+
+    @Override
+    public void undo() {
+      event.linkedModelName = savedName;
+      event.markModified();
+      event.clearMeanValues();
+    }
+  }// LinkedModelNameChangeUndo
+
+  /**
+   * The Weibull unreliability 1-exp(-(lambda*t)^k), averaged over the life time to give the mean unavailability.
+   */
+  private static final class WeibullUnreliability {
+    private final double lambda;
+    private final double k;
+
+    /**
+     * @param owner --
+     *          the event whose unreliability is integrated
+     * @param lambda --
+     *          the (effective) failure rate
+     * @param k --
+     *          the Weibull shape parameter
+     */
+    WeibullUnreliability(CGenericBasicEvent owner, double lambda, double k) {
+      this.lambda = lambda;
+      this.k = k;
+    }
+
+    /**
+     * @param t --
+     *          the time
+     * @return the unreliability at time t
+     */
+    double evaluate(double t) {
+      return -Math.expm1(-Math.pow(this.lambda * t, this.k)); // 1-e^-x = -Math.expm1(-x)
+    }
+  }// WeibullUnreliability
 }

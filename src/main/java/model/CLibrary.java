@@ -175,7 +175,7 @@ public final class CLibrary extends CPackageMember {
 	public final Element marshalToXml(String projectName) {
 		Element lib = new Element( "library", CProject.COMMONNS);
 	    lib.addNamespaceDeclaration(CProject.XsiNamespace);
-	    lib.setAttribute("schemaLocation", "http://www.schemas.example/fusasu/xml/common https://www.schemas.example/fusasu/xml/common.xsd", CProject.XsiNamespace);
+	    lib.setAttribute("schemaLocation", CProject.CommonXsdLoc, CProject.XsiNamespace);
 		// Common package member content is written before the events.
 		super.marshalToXml(lib, projectName);
 		for (CGenericBasicEvent e : events) lib.addContent( e.toElement() );

@@ -436,4 +436,28 @@ public abstract class CPackageMember {
 			cl.stateChanged(ce);
 		}
 	}
+
+	/**
+	 * Undo of a change of the name
+	 */
+	static final class NameChangeUndo implements IUndo {
+		private final CPackageMember member;
+		private final String oldName;
+
+		/**
+		 * Must be created while the old name is still set.
+		 *
+		 * @param member the renamed member
+		 */
+		NameChangeUndo(CPackageMember member) {
+			this.member = member;
+			this.oldName = member.name;
+		}
+
+		@Override
+		public void undo() {
+			member.name = oldName;
+			member.setChanged();
+		}
+	}
 }

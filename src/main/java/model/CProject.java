@@ -8,9 +8,9 @@ import java.util.List;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import model.eventtree.CEventTree.EventTreeModes;
-import model.faulttree.CFaultTree.FTEvaluationTypes;
-import model.markov.CMarkovModel.MarkovFrequencyModes;
+import model.eventtree.CEventTree;
+import model.faulttree.CFaultTree;
+import model.markov.CMarkovModel;
 
 import org.jdom2.Element;
 import org.jdom2.Namespace;
@@ -24,6 +24,16 @@ import org.jdom2.Namespace;
  *
  */
 public final class CProject {
+	/**
+	 * Result of the creation of a project or package member
+	 */
+	public static enum CreationStates {
+		/** created successfully */
+		OK,
+		/** creation failed */
+		NOK
+	}
+
 	//Outdated
 	private static final Namespace v6Namespace = Namespace
 		.getNamespace("ftprojectns");
@@ -69,6 +79,11 @@ public final class CProject {
 	private final ArrayList packages = new ArrayList();
 
 	boolean loaded = false;
+
+	/**
+	 * true if the project was read from the v6 format
+	 */
+	boolean legacy = false;
 
 	private boolean changed = false;
 	private final ArrayList changeListeners = new ArrayList();
@@ -117,12 +132,13 @@ public final class CProject {
 			Element currentElement;
 			String key, child;
 
-			// In the v6 layout the description is a "desc" element, handed to the same
-			// CIntlDescriptions constructor.
+			legacy = true;
+
+			// In the v6 layout the description is the text of a "desc" element.
 			Element intlDescriptionEle = projectElement.getChild("desc", v6Namespace);
 
 			if (intlDescriptionEle != null) {
-				this.descriptions = new CIntlDescriptions(intlDescriptionEle);
+				this.descriptions.setFirstDescription(intlDescriptionEle.getText());
 			}
 
 			List children = projectElement.getChildren("data", v6Namespace);
@@ -776,6 +792,34 @@ public final class CProject {
 			ChangeEvent ce = new ChangeEvent(this);
 
 			cl.stateChanged(ce);
+		}
+	}
+
+	/**
+	 * Undo of the removal of a package
+	 */
+	static final class RemovePackageUndo implements IUndo {
+		private final CProject project;
+		private final CPackage pack;
+		private final int index;
+
+		/**
+		 * Must be created before the package is removed.
+		 *
+		 * @param project the project
+		 * @param pack the package to be removed
+		 */
+		RemovePackageUndo(CProject project, CPackage pack) {
+			this.project = project;
+			this.pack = pack;
+			this.index = project.packages.indexOf(pack);
+		}
+
+		@Override
+		public void undo() {
+			if (!project.packages.contains(pack)) {
+				project.packages.add(index, pack);
+			}
 		}
 	}
 }

@@ -52,6 +52,39 @@ public abstract class CSystemModel extends CModel implements ITopEvent
 		/** Transient evaluation (multiple runs).*/
 		TRANSIENT };
 
+	/**
+	 * Types of importance, in the order of importanceTypeNames.
+	 */
+	public static enum ImportanceTypes {
+		/** Partial derivatives of BEs (Birnbaum importance).*/
+		PD_BE,
+		/** Partial derivatives of GBEs.*/
+		PD_GBE,
+		/** Criticality importance of BEs.*/
+		CRI_BE,
+		/** Criticality importance of GBEs.*/
+		CRI_GBE,
+		/** Risk reduction of BEs.*/
+		RR_BE,
+		/** Risk reduction of GBEs.*/
+		RR_GBE,
+		/** Risk reduction worth of BEs.*/
+		RRW_BE,
+		/** Risk reduction worth of GBEs.*/
+		RRW_GBE,
+		/** Fussel-Veseley importance of BEs.*/
+		FV_BE,
+		/** Fussel-Veseley importance of GBEs.*/
+		FV_GBE,
+		/** Risk achievement of BEs.*/
+		RA_BE,
+		/** Risk achievement of GBEs.*/
+		RA_GBE,
+		/** Risk achievement worth of BEs.*/
+		RAW_BE,
+		/** Risk achievement worth of GBEs.*/
+		RAW_GBE };
+
 
 	/** List of names for importance types.*/
 	private static String[] importanceTypeNames = {
@@ -194,8 +227,8 @@ public abstract class CSystemModel extends CModel implements ITopEvent
 	/**
 	 * Creates new SystemModel for project cp
 	 */
-	public CSystemModel(CPackage cp, String modelName, boolean modelFault) {
-		super(cp, modelName, modelFault);
+	public CSystemModel(CPackage cp, String modelName, boolean temporary) {
+		super(cp, modelName, temporary);
 	}
 
 

@@ -6,6 +6,9 @@ import java.awt.event.ItemEvent;
 import javax.swing.GroupLayout;
 
 import model.architecture.CNet;
+import model.architecture.CNet.NetTypes;
+import model.architecture.CNetLabelEdit;
+import model.architecture.CNetTypeChange;
 
 import presenter.ArchitecturePresenter;
 

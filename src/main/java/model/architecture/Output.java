@@ -2,6 +2,7 @@ package model.architecture;
 
 import model.EditReturn;
 import model.EditReturn.Editcodes;
+import model.IUndo;
 import model.LoaderInfoString;
 
 import org.jdom2.Element;
@@ -274,5 +275,84 @@ public final class Output extends CArchCompPart {
 		owner.architecture.setChanged(); // CArchitecture
 		return new EditReturn(EditReturn.Editcodes.CHANGED, "", u);
 	}
-	
+
+	/**
+	 * Output types, written as "1" (SOURCE) and "2" (CONTACT).
+	 */
+	public enum OutputTypes {
+		/** Drives its own assigned level. */
+		SOURCE,
+		/** Passes on the level of its in-net. */
+		CONTACT
+	}
+
+	/**
+	 * Levels of an output or net.
+	 */
+	public enum OutputLevelTypes {
+		WEAK_UNKNOWN,
+		WEAK_LOW,
+		WEAK_HIGH,
+		STRONG_LOW,
+		STRONG_HIGH
+	}
+
+	/**
+	 * Undo of a level change.
+	 */
+	static class ChangeLevelUndo implements IUndo {
+		private Output output;
+		private Output.OutputLevelTypes savedLevel;
+
+		ChangeLevelUndo(Output output) {
+			this.output = output;
+			savedLevel = output.level;
+		}
+
+		@Override
+		public void undo() {
+			output.level = savedLevel;
+			output.owner.architecture.setChanged();
+		}
+	}
+
+	/**
+	 * Undo of a failure function change.
+	 */
+	static class ChangeFailFunctionUndo implements IUndo {
+		private Output output;
+		private LogicFailFunction savedFailFunction;
+
+		ChangeFailFunctionUndo(Output output) {
+			this.output = output;
+			savedFailFunction = output.failFunction;
+		}
+
+		@Override
+		public void undo() {
+			output.failFunction = savedFailFunction;
+			output.owner.architecture.setChanged();
+		}
+	}
+
+	/**
+	 * Undo of a change of the in-net or out-net. Reconnects the saved net, which also restores the
+	 * reader and writer lists of the nets.
+	 */
+	static class ChangeIONetUndo implements IUndo {
+		private Output output;
+		private boolean netIsIn;
+		private CNet savedNet;
+
+		ChangeIONetUndo(Output output, boolean netIsIn) {
+			this.output = output;
+			this.netIsIn = netIsIn;
+			savedNet = netIsIn ? output.inNet : output.outNet;
+		}
+
+		@Override
+		public void undo() {
+			output.connectNetToOutput(savedNet, netIsIn);
+		}
+	}
 }

@@ -16,6 +16,7 @@ import model.CSystemModel;
 import model.CSystemModel.CalcValues;
 import model.Conversions;
 import model.EditReturn;
+import model.IUndo;
 import model.LoaderInfoString;
 
 import org.jdom2.Element;
@@ -51,8 +52,8 @@ public final class CComponent extends CSystemModel {
     /**
      * Display names of the rows of the natural chart values array, indexed by the ci* constants.
      */
-    public static final String[] naturalChartNames = {"T", "h", "h_d", "R", "f", "\\u03C6_d", "F", "\\u03A6_d",
-            "MTTF(T)", "MTTF_d(T)","\\u03BB_eff(T)", "\\u03BB_eff,d(T)"};
+    public static final String[] naturalChartNames = {"T", "h", "h_d", "R", "f", "\u03C6_d", "F", "\u03A6_d",
+            "MTTF(T)", "MTTF_d(T)","\u03BB_eff(T)", "\u03BB_eff,d(T)"};
     /**
      * The Index within the {@code natural_chart_values}-Array for the T-Values regarding the x axis.
      */
@@ -107,6 +108,39 @@ public final class CComponent extends CSystemModel {
      * average effective danger failure rate up to time T.
      */
     public static final int cilambda_eff_d_T = 11;
+
+    /**
+     * The rows of the natural chart values array, in the order of the ci* constants and of {@code naturalChartNames}.
+     */
+    public enum Cidx {
+        T, h, h_d, R, f, phi_d, F, Phi_d, MTTF_T, MTTF_d_T, lambda_eff_T, lambda_eff_d_T
+    }
+
+    /**
+     * The maintenance types of a component, derived from its repairability and its maximum life time.
+     */
+    public enum MaintenanceTypes {
+        /** Neither repaired nor changed preventively. */
+        None,
+        /** Changed preventively after its maximum life time only. */
+        Preventive_only,
+        /** Tested and repaired only. */
+        Repairable_only,
+        /** Tested, repaired and changed preventively. */
+        Preventive_Repairable
+    }
+
+    /**
+     * The causes of the actual end of life of a component.
+     */
+    enum ActualLifeendTypes {
+        /** The system life time ends first. */
+        System,
+        /** The component fails naturally first. */
+        Natural,
+        /** The component is changed preventively first. */
+        Preventive
+    }
 
 
     /**
@@ -2127,6 +2161,59 @@ public final class CComponent extends CSystemModel {
     @Override
     public final HashSet getLocallyLinkedSystemModels(){
         return new HashSet();
+    }
+
+    /**
+     * Undo of a change of the component data (life time, repairability, test and repair times).
+     */
+    static class DataChangeUndo implements IUndo {
+        private CComponent component;
+        private double savedMaxLifeTime;
+        private boolean savedRepairable;
+        private double savedTCheck;
+        private double savedTCheckOffset;
+        private double savedTRep;
+
+        DataChangeUndo(CComponent component) {
+            this.component = component;
+            savedMaxLifeTime = component.max_life_time;
+            savedRepairable = component.repairable;
+            savedTCheck = component.t_check;
+            savedTCheckOffset = component.t_check_offset;
+            savedTRep = component.t_rep;
+        }
+
+        @Override
+        public void undo() {
+            component.max_life_time = savedMaxLifeTime;
+            component.repairable = savedRepairable;
+            component.t_check = savedTCheck;
+            component.t_check_offset = savedTCheckOffset;
+            component.t_rep = savedTRep;
+            component.setChanged();
+            component.resetP();
+        }
+    }
+
+    /**
+     * Undo of a change of the failure mode list of the component.
+     */
+    static class StructureChangeUndo implements IUndo {
+        private CComponent component;
+        private ArrayList savedFailureModes;
+
+        StructureChangeUndo(CComponent component) {
+            this.component = component;
+            // A copy, so that later changes of the list do not alter the snapshot.
+            savedFailureModes = new ArrayList(component.failureModes);
+        }
+
+        @Override
+        public void undo() {
+            component.failureModes = savedFailureModes;
+            component.setChanged();
+            component.resetP();
+        }
     }
 
     // Inner classes for calculations

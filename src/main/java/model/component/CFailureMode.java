@@ -10,6 +10,7 @@ import model.CSystemModel;
 import model.Conversions;
 import model.EditReturn;
 import model.EditReturn.Editcodes;
+import model.IUndo;
 import model.LoaderInfoString;
 
 import org.jdom2.Element;
@@ -259,4 +260,39 @@ public abstract class CFailureMode extends CEvent {
 	private CIntlDescriptions descriptions = new CIntlDescriptions();
 	/** Failure of the failure mode makes the failure safe */
 	boolean safe = false;
+
+	/** Undo of a name change. */
+	static class NameChangeUndo implements IUndo {
+		private CFailureMode failureMode;
+		private String savedName;
+
+		NameChangeUndo(CFailureMode failureMode) {
+			this.failureMode = failureMode;
+			savedName = failureMode.name;
+		}
+
+		@Override
+		public void undo() {
+			failureMode.name = savedName;
+			failureMode.setChanged();
+		}
+	}
+
+	/** Undo of a change of the safe flag. */
+	static class SafeChangeUndo implements IUndo {
+		private CFailureMode failureMode;
+		private boolean savedSafe;
+
+		SafeChangeUndo(CFailureMode failureMode) {
+			this.failureMode = failureMode;
+			savedSafe = failureMode.safe;
+		}
+
+		@Override
+		public void undo() {
+			failureMode.safe = savedSafe;
+			failureMode.setChanged();
+			failureMode.owningModel.resetP();
+		}
+	}
 }

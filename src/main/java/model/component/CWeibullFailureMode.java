@@ -2,11 +2,13 @@ package model.component;
 
 import java.util.List;
 
+import model.CEvent;
 import model.CEvent.ConstructionStates;
 import model.CSystemModel;
 import model.Conversions;
 import model.EditReturn;
 import model.EditReturn.Editcodes;
+import model.IUndo;
 import model.LoaderInfoString;
 
 import org.jdom2.Attribute;
@@ -336,4 +338,31 @@ public final class CWeibullFailureMode extends CFailureMode {
 	 * Set true if lambda was set by giving tb10
 	 */
 	boolean definedByTb10 = false;
+
+	/** Undo of a change of the Weibull parameters. All of them are saved, since setK and setTb10 change several. */
+	static class DataChangeUndo implements IUndo {
+		private CWeibullFailureMode failureMode;
+		private double savedLambda;
+		private double savedShape;
+		private double savedStartTime;
+		private boolean savedDefinedByTb10;
+
+		DataChangeUndo(CWeibullFailureMode failureMode) {
+			this.failureMode = failureMode;
+			savedLambda = failureMode.lambda;
+			savedShape = failureMode.shape;
+			savedStartTime = failureMode.startTime;
+			savedDefinedByTb10 = failureMode.definedByTb10;
+		}
+
+		@Override
+		public void undo() {
+			failureMode.lambda = savedLambda;
+			failureMode.shape = savedShape;
+			failureMode.startTime = savedStartTime;
+			failureMode.definedByTb10 = savedDefinedByTb10;
+			failureMode.setChanged();
+			failureMode.owningModel.resetP();
+		}
+	}
 }

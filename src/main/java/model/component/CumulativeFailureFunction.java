@@ -6,6 +6,10 @@ package model.component;
 class CumulativeFailureFunction extends Function {
 
     private CComponent.FailureDensityFunction integrand;
+    /**
+     * The lower bound of the integration.
+     */
+    double lowerBound;
 
     CumulativeFailureFunction(CComponent component, CComponent.FailureDensityFunction iFun){
         this.integrand = iFun;

@@ -9,6 +9,7 @@ import model.CGenericBasicEvent;
 import model.CIntlDescriptions;
 import model.CProject;
 import model.EditReturn;
+import model.IUndo;
 import model.LoaderInfoString;
 
 import org.jdom2.Element;
@@ -243,5 +244,43 @@ public final class CCondition {
 			e.updateNameReminder();
 		}
 		
+	}
+
+	/**
+	 * Undo of a name change of a condition.
+	 */
+	static class NameChangeUndo implements IUndo {
+		private CCondition condition;
+		private String savedName;
+
+		NameChangeUndo(CCondition condition) {
+			this.condition = condition;
+			savedName = condition.condition_name;
+		}
+
+		@Override
+		public void undo() {
+			condition.condition_name = savedName;
+			condition.et.setChanged();
+		}
+	}
+
+	/**
+	 * Undo of a change of the case list of a condition.
+	 */
+	static class ChangeCasesUndo implements IUndo {
+		private CCondition condition;
+		private ArrayList<CCase> savedCases;
+
+		ChangeCasesUndo(CCondition condition) {
+			this.condition = condition;
+			// A copy, so that later changes of the list do not alter the snapshot.
+			savedCases = new ArrayList<CCase>(condition.cases);
+		}
+
+		@Override
+		public void undo() {
+			condition.cases = savedCases;
+		}
 	}
 }

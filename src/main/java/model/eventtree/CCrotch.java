@@ -9,6 +9,7 @@ import model.CModel;
 import model.Conversions;
 import model.EditReturn;
 import model.EditReturn.Editcodes;
+import model.IUndo;
 import model.LoaderInfoString;
 
 import org.jdom2.Attribute;
@@ -696,7 +697,7 @@ public final class CCrotch extends CEvent implements IConsequence {
 			}
 			// The probability of the last consequence is just 1 - sum of all the others.
 			if (p > 1.0) {
-				TextOutput.addText("Error: In condition '" + this.condition.conditionName + "': Sum of probabilities > 1.0.",
+				TextOutput.addText("Error: In condition '" + this.condition.condition_name + "': Sum of probabilities > 1.0.",
 						TextCategories.Error);
                 return -1;
 			}
@@ -768,5 +769,61 @@ public final class CCrotch extends CEvent implements IConsequence {
 	@Override
 	public final double getMaxDamageRisk() {
 		return maxDamageRisk;
+	}
+	/** Undo of a change of the 'always' flag, which also changes the consequences. */
+	static class AlwaysChangeUndo implements IUndo {
+		private CCrotch crotch;
+		private boolean savedAlways;
+		private ArrayList savedConsequences;
+
+		AlwaysChangeUndo(CCrotch crotch) {
+			this.crotch = crotch;
+			savedAlways = crotch.always;
+			// A copy, so that later changes of the list do not alter the snapshot.
+			savedConsequences = new ArrayList(crotch.consequences);
+		}
+
+		@Override
+		public void undo() {
+			crotch.always = savedAlways;
+			crotch.consequences = savedConsequences;
+			crotch.setChanged();
+			crotch.resetProbabilities();
+		}
+	}
+	/** Undo of a change of the consequence list of a crotch. */
+	static class ChangeConsequencesUndo implements IUndo {
+		private CCrotch crotch;
+		private ArrayList savedConsequences;
+
+		ChangeConsequencesUndo(CCrotch crotch) {
+			this.crotch = crotch;
+			savedConsequences = new ArrayList(crotch.consequences);
+		}
+
+		@Override
+		public void undo() {
+			crotch.consequences = savedConsequences;
+			crotch.setChanged();
+			crotch.resetProbabilities();
+		}
+	}
+	/** Undo of changes in the crotches below a crotch: holds their undos. */
+	static class ChangeCrotchsUndo implements IUndo {
+		private CCrotch crotch;
+		/** The undos of the changed crotches below, in the order of the changes. */
+		ArrayList<IUndo> undos = new ArrayList<IUndo>();
+
+		ChangeCrotchsUndo(CCrotch crotch) {
+			this.crotch = crotch;
+		}
+
+		@Override
+		public void undo() {
+			// Undone in reverse order of the changes.
+			for (int i = undos.size() - 1; i >= 0; i--) {
+				undos.get(i).undo();
+			}
+		}
 	}
 }

@@ -7,6 +7,7 @@ import model.CEvent;
 import model.CEvent.ConstructionStates;
 import model.EditReturn;
 import model.EditReturn.Editcodes;
+import model.IUndo;
 import model.LoaderInfoString;
 
 import org.jdom2.Element;
@@ -43,7 +44,7 @@ public final class CDamage extends CEvent implements IConsequence
 	{
 		super(ownerMod);
 		genericDamage = gen;
-		parentCrotch = null;
+		parentCrotch = parent;
 	}
 	/** Constructor when importing.
 	 * @param ownerMod The owning event tree.
@@ -231,5 +232,25 @@ public final class CDamage extends CEvent implements IConsequence
 	{
 		// For a leaf, the maximum damage risk below it is its own path risk.
 		return pathRisk;
+	}
+
+	/** Undo of a change of the generic damage. */
+	static class SetGenericDamageUndo implements IUndo
+	{
+		private CDamage damage;
+		private CGenericDamage savedGenericDamage;
+
+		SetGenericDamageUndo(CDamage damage)
+		{
+			this.damage = damage;
+			savedGenericDamage = damage.genericDamage;
+		}
+
+		@Override
+		public void undo()
+		{
+			damage.genericDamage = savedGenericDamage;
+			damage.setChanged();
+		}
 	}
 }

@@ -17,6 +17,7 @@ import model.CResultList;
 import model.CSystemModel;
 import model.Conversions;
 import model.EditReturn;
+import model.IUndo;
 import model.LoaderInfoString;
 import model.StringArrayListEntry;
 
@@ -367,7 +368,7 @@ public final class CEventTree extends CModel {
 		for (Iterator i = conditions.iterator(); i.hasNext();) {
 			CCondition cond = (CCondition) i.next();
 			element = new Element("condition", ETNS_V7);
-			element.setAttribute("name", cond.name);
+			element.setAttribute("name", cond.condition_name);
 			element.addContent(cond.description.marshalToXml());
 			for (Iterator c = cond.cases.iterator(); c.hasNext();) {
 				CCase cas = (CCase) c.next();
@@ -1010,7 +1011,7 @@ public final class CEventTree extends CModel {
 			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "New condition is already part of this event tree.",
 					null);
 		}
-		if (getCondition(newCondition.name) != null) {
+		if (getCondition(newCondition.condition_name) != null) {
 			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS,
 					"A condition with the given name is already part of this event tree.", null);
 		}
@@ -1380,6 +1381,127 @@ public final class CEventTree extends CModel {
 
 	public final double getMaxRisk() {
 		return maxRisk;
+	}
+
+	/** Undo of the addition of a generic damage. */
+	static class AddGenDamageUndo implements IUndo {
+		private CEventTree eventTree;
+		private CGenericDamage genericDamage;
+
+		AddGenDamageUndo(CEventTree eventTree, CGenericDamage genericDamage) {
+			this.eventTree = eventTree;
+			this.genericDamage = genericDamage;
+		}
+
+		@Override
+		public void undo() {
+			eventTree.genericDamages.remove(genericDamage);
+			eventTree.setChanged();
+		}
+	}
+
+	/** Undo of the removal of a generic damage. */
+	static class RemoveGenDamageUndo implements IUndo {
+		private CEventTree eventTree;
+		private CGenericDamage genericDamage;
+
+		RemoveGenDamageUndo(CEventTree eventTree, CGenericDamage genericDamage) {
+			this.eventTree = eventTree;
+			this.genericDamage = genericDamage;
+		}
+
+		@Override
+		public void undo() {
+			eventTree.genericDamages.add(genericDamage);
+			eventTree.setChanged();
+		}
+	}
+
+	/** Undo of the addition or removal of a case: the change of the case list and of the consequences. */
+	static class AddRemoveCaseUndo implements IUndo {
+		private CEventTree eventTree;
+		private IUndo caseListUndo;
+		private IUndo consequenceUndo;
+
+		AddRemoveCaseUndo(CEventTree eventTree, IUndo caseListUndo, IUndo consequenceUndo) {
+			this.eventTree = eventTree;
+			this.caseListUndo = caseListUndo;
+			this.consequenceUndo = consequenceUndo;
+		}
+
+		@Override
+		public void undo() {
+			consequenceUndo.undo();
+			caseListUndo.undo();
+			eventTree.setChanged();
+			eventTree.resetP();
+		}
+	}
+
+	/**
+	 * Undo of a change of the conditions: restores the condition list and the first consequence, and undoes
+	 * the change of the consequences below, if one is set.
+	 */
+	static class ChangeConditionsUndo implements IUndo {
+		private CEventTree eventTree;
+		private ArrayList savedConditions;
+		private IConsequence savedFirstConsequence;
+		/** Undo of the change of the crotches, set after that change; null if none. */
+		IUndo consequenceUndo = null;
+
+		ChangeConditionsUndo(CEventTree eventTree) {
+			this.eventTree = eventTree;
+			// A copy, so that later changes of the list do not alter the snapshot.
+			savedConditions = new ArrayList(eventTree.conditions);
+			savedFirstConsequence = eventTree.firstConsequence;
+		}
+
+		@Override
+		public void undo() {
+			if (consequenceUndo != null) {
+				consequenceUndo.undo();
+			}
+			eventTree.conditions = savedConditions;
+			eventTree.firstConsequence = savedFirstConsequence;
+			eventTree.setChanged();
+			eventTree.resetP();
+		}
+	}
+
+	/** Undo of a change of the activation frequency. */
+	static class FrequencyChangeUndo implements IUndo {
+		private CEventTree eventTree;
+		private double savedActFrequency;
+
+		FrequencyChangeUndo(CEventTree eventTree) {
+			this.eventTree = eventTree;
+			savedActFrequency = eventTree.actFrequency;
+		}
+
+		@Override
+		public void undo() {
+			eventTree.actFrequency = savedActFrequency;
+			eventTree.setChanged();
+			eventTree.resetP();
+		}
+	}
+
+	/** Undo of a change of the maximum risk. */
+	static class MaxRiskChangeUndo implements IUndo {
+		private CEventTree eventTree;
+		private double savedMaxRisk;
+
+		MaxRiskChangeUndo(CEventTree eventTree) {
+			this.eventTree = eventTree;
+			savedMaxRisk = eventTree.maxRisk;
+		}
+
+		@Override
+		public void undo() {
+			eventTree.maxRisk = savedMaxRisk;
+			eventTree.setChanged();
+			eventTree.resetP();
+		}
 	}
 
 }

@@ -8,6 +8,7 @@ import model.CProject;
 import model.Conversions;
 import model.EditReturn;
 import model.EditReturn.Editcodes;
+import model.IUndo;
 import model.LoaderInfoString;
 
 import org.jdom2.Element;
@@ -188,5 +189,47 @@ public final class CGenericDamage
 	public final double getSeverity()
 	{
 		return severity;
+	}
+
+	/** Undo of a name change. */
+	static class NameChangeUndo implements IUndo
+	{
+		private CGenericDamage genericDamage;
+		private String savedName;
+
+		NameChangeUndo(CGenericDamage genericDamage)
+		{
+			this.genericDamage = genericDamage;
+			savedName = genericDamage.name;
+		}
+
+		@Override
+		public void undo()
+		{
+			genericDamage.name = savedName;
+			genericDamage.eventTree.setChanged();
+		}
+	}
+
+	/** Undo of a severity change. */
+	static class SeverityChangeUndo implements IUndo
+	{
+		private CGenericDamage genericDamage;
+		private double savedSeverity;
+
+		SeverityChangeUndo(CGenericDamage genericDamage)
+		{
+			this.genericDamage = genericDamage;
+			savedSeverity = genericDamage.severity;
+		}
+
+		@Override
+		public void undo()
+		{
+			genericDamage.severity = savedSeverity;
+			genericDamage.eventTree.setChanged();
+			// Severity feeds into the damages' path risk, so stored results are reset.
+			genericDamage.eventTree.resetP();
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package model.eventtree;
 
+import model.CEvent;
 import model.CEvent.ConstructionStates;
 import model.CModel;
 import model.IVisParams;

@@ -24,6 +24,7 @@ import model.CSystemModel.EvaluationModes;
 import model.Conversions;
 import model.EditReturn;
 import model.EditReturn.Editcodes;
+import model.IUndo;
 import model.IVisParamsLoader;
 import model.LoaderInfoString;
 import model.architecture.FtEvent;
@@ -1144,9 +1145,9 @@ public final class CFaultTree extends CSystemModel {
             final CGateEvent gate = topEvent;
             // Only literals that do not use common values are counted. A link to a temporary
             // system model contributes that model's own events instead of the link.
-            if (gate.literalsValid) {
-                for (int i = 0; i < gate.literals.size(); i++) {
-                    final CLiteralPair litPair = gate.literals.getLitPair(i);
+            if (gate.literalPairs != null) {
+                for (int i = 0; i < gate.literalPairs.size(); i++) {
+                    final CLiteralPair litPair = gate.literalPairs.getLitPair(i);
                     if (!litPair.normal.isUseCommon()) {
                         final CGenericBasicEvent gbe = litPair.normal.getGenericBasicEvent();
                         if (gbe.isLink()) {
@@ -1174,9 +1175,9 @@ public final class CFaultTree extends CSystemModel {
         final HashSet bes = new HashSet();
         if (isValuesValid() && topEvent != null) {
             final CGateEvent gate = topEvent;
-            if (gate.literalsValid) {
-                for (int i = 0; i < gate.literals.size(); i++) {
-                    final CLiteral normal = gate.literals.getLitPair(i).normal;
+            if (gate.literalPairs != null) {
+                for (int i = 0; i < gate.literalPairs.size(); i++) {
+                    final CLiteral normal = gate.literalPairs.getLitPair(i).normal;
                     // Literals that stand for two or more events are left out, with a hint to the
                     // user.
                     if (normal.getn() >= 2) {
@@ -2398,5 +2399,78 @@ public final class CFaultTree extends CSystemModel {
 	public enum FTUnreliabilityModes {
 	    DIRECT,
 	    VIA_H
+	}
+
+	/**
+	 * QUALITATIVE checks the safety levels of the minimal cut sets (SiRF); QUANTITATIVE calculates
+	 * probabilities.
+	 */
+	public enum FTEvaluationTypes {
+	    QUALITATIVE,
+	    QUANTITATIVE
+	}
+
+	/**
+	 * SAFE uses the maximum unavailability of the basic events, OPTIMISTIC the mean, CORRECTED the
+	 * mean corrected for the integration parts.
+	 */
+	public enum FTUnavailabilityModes {
+	    SAFE,
+	    OPTIMISTIC,
+	    CORRECTED
+	}
+
+	/**
+	 * Unreliability F from the BDD or from the prime implicants.
+	 */
+	public enum FTUnreliabilityAlgorithms {
+	    UNREL_PI,
+	    UNREL_BDD
+	}
+
+	/**
+	 * Unavailability Q from the BDD or from the prime implicants.
+	 */
+	public enum FTUnavailabilityAlgorithms {
+	    UNAVAIL_PI,
+	    UNAVAIL_BDD
+	}
+
+	/**
+	 * Occurrence rate from the BDD, the prime implicants or the disjunct prime implicants; the _W
+	 * variants go via the occurrence density w. The names are written to the project file.
+	 */
+	public enum FTOccRateAlgorithms {
+	    OCCRATE_PI,
+	    OCCRATE_BDD,
+	    OCCRATE_PI_DISJUNCT,
+	    OCCRATE_PI_W,
+	    OCCRATE_BDD_W,
+	    OCCRATE_PI_DISJUNCT_W
+	}
+
+	/**
+	 * Undo that restores the previous top event of a fault tree.
+	 */
+	static class SetTopEventUndo implements IUndo {
+	    private CFaultTree tree;
+
+	    private CGateEvent savedTopEvent;
+
+	    SetTopEventUndo(CFaultTree tree) {
+	        this.tree = tree;
+	        savedTopEvent = tree.topEvent;
+	    }
+
+	    @Override
+	    public void undo() {
+	        tree.topEvent = savedTopEvent;
+	        if (savedTopEvent != null) {
+	            savedTopEvent.setOwningModel(tree);
+	            savedTopEvent.setParentGate(null);
+	        }
+	        tree.setChanged();
+	        tree.resetP();
+	    }
 	}
 }

@@ -162,4 +162,11 @@ class CMinimalCutsetSIRF
 		// An empty SIRF always returns TRUE.
 		return CMinimalCutsetSIRF.threestateBoolean.TRUE;
 	}
+
+	/** Result of checkConsistency. */
+	enum threestateBoolean {
+		TRUE,
+		FALSE,
+		ERROR
+	}
 }

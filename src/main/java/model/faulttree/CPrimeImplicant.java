@@ -130,7 +130,7 @@ public class CPrimeImplicant {
         CPrimeImplicant piSort = new CPrimeImplicant(this);
         // Sorting only the copy leaves this PI's literal order unchanged, and the positions of
         // subImplicants depend on that order.
-        Collections.sort(piSort.literals, CLiteral.indexComp);
+        Collections.sort(piSort.literals, indexComp);
         return piSort;
     }
     

@@ -19,6 +19,7 @@ import model.CSystemModel;
 import model.CSystemModel.CalcValues;
 import model.EditReturn;
 import model.EditReturn.Editcodes;
+import model.IUndo;
 import model.IVisParamsLoader;
 import model.faulttree.robdd.CBoolExpression;
 import model.faulttree.robdd.IBoolExpression;
@@ -747,5 +748,28 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 			return qMeanNoComb;
 		else
 			return super.getQ_max_all_noComb();
+	}
+
+	/**
+	 * Undo that restores the second line of a basic event.
+	 */
+	static class QualitativeTextChangeUndo implements IUndo {
+		private CTreeBasicEvent event;
+
+		private String savedSecondLine;
+
+		QualitativeTextChangeUndo(CTreeBasicEvent event) {
+			this.event = event;
+			savedSecondLine = event.secondLine;
+		}
+
+		@Override
+		public void undo() {
+			event.secondLine = savedSecondLine;
+			event.setChanged();
+			if (event.owningModel instanceof CFaultTree
+					&& ((CFaultTree) event.owningModel).evaluationType == CFaultTree.FTEvaluationTypes.QUALITATIVE)
+				event.owningModel.resetP();
+		}
 	}
 }

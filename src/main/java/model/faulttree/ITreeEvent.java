@@ -219,4 +219,17 @@ public interface ITreeEvent {
 		MonteCarlo,
 		MarkovConversion;
 	}
+
+	/**
+	 * Reason why determineFinalBranch or determineStructureFunction returned null.
+	 */
+	public enum NullReasons {
+		UNKNOWN,
+		ERROR,
+		/** The branch can never occur. */
+		NULL_EVENT,
+		/** The branch has no occurrence rate. */
+		NOOCCRATE,
+		NEGATED
+	}
 }

@@ -3,6 +3,7 @@ package model.markov;
 import java.util.List;
 
 import model.CBasicEvent;
+import model.CEvent;
 import model.CEvent.ConstructionStates;
 import model.CGenericBasicEvent;
 import model.CGenericBasicEvent.BackwardTypes;
@@ -11,6 +12,7 @@ import model.CLiteral;
 import model.Conversions;
 import model.EditReturn;
 import model.EditReturn.Editcodes;
+import model.IUndo;
 
 import org.jdom2.Element;
 import org.jdom2.Namespace;
@@ -46,8 +48,6 @@ public final class CEdge extends CBasicEvent {
 	private boolean contBackwardActive = false;
 
 	CLiteral literal;
-
-	static CEdge$1 sentinel = new CEdge$1();
 
 	// Variables for the representation in the display
 	private CGenericBasicEvent.BackwardTypes dispBackwardType = CGenericBasicEvent.BackwardTypes.none;
@@ -568,6 +568,86 @@ public final class CEdge extends CBasicEvent {
 
 	public final double gett0_fwd() {
 		return gbe.gett0_fwd();
+	}
+
+	/**
+	 * Saves the noReturn flag.
+	 */
+	static class NoReturnChangeUndo implements IUndo {
+		private boolean savedValue;
+		private CEdge edge;
+
+		NoReturnChangeUndo(CEdge edge) {
+			this.edge = edge;
+			savedValue = edge.noReturn;
+		}
+
+		@Override
+		public void undo() {
+			edge.noReturn = savedValue;
+			edge.setChanged();
+			edge.owningModel.resetP();
+		}
+	}
+
+	/**
+	 * Saves the contReturn flag.
+	 */
+	static class ContReturnChangeUndo implements IUndo {
+		private boolean savedValue;
+		private CEdge edge;
+
+		ContReturnChangeUndo(CEdge edge) {
+			this.edge = edge;
+			savedValue = edge.contReturn;
+		}
+
+		@Override
+		public void undo() {
+			edge.contReturn = savedValue;
+			edge.setChanged();
+			edge.owningModel.resetP();
+		}
+	}
+
+	/**
+	 * Saves the noForward flag.
+	 */
+	static class NoForwardChangeUndo implements IUndo {
+		private boolean savedValue;
+		private CEdge edge;
+
+		NoForwardChangeUndo(CEdge edge) {
+			this.edge = edge;
+			savedValue = edge.noForward;
+		}
+
+		@Override
+		public void undo() {
+			edge.noForward = savedValue;
+			edge.setChanged();
+			edge.owningModel.resetP();
+		}
+	}
+
+	/**
+	 * Saves the contForward flag.
+	 */
+	static class ContForwardChangeUndo implements IUndo {
+		private boolean savedValue;
+		private CEdge edge;
+
+		ContForwardChangeUndo(CEdge edge) {
+			this.edge = edge;
+			savedValue = edge.contForward;
+		}
+
+		@Override
+		public void undo() {
+			edge.contForward = savedValue;
+			edge.setChanged();
+			edge.owningModel.resetP();
+		}
 	}
 
 	/*

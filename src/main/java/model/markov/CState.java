@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import model.CBasicEvent;
 import model.CBasicEvent.Partiality;
 import model.CEvent;
 import model.CEvent.ConstructionStates;
@@ -62,8 +63,6 @@ public final class CState extends CEvent {
 	/** list of successor states */
 	ArrayList successors;
 	int depth; 
-
-	static CState$1 defaultUndoFactory = new CState$1();
 
 	/**
 	 * Copies only the data fields; edge lists start empty and stateType stays Undefined, so the
@@ -955,6 +954,61 @@ public final class CState extends CEvent {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Types of states, determined from the graph structure by determineStateType.
+	 */
+	static enum StateTypes {
+		/** not yet determined */
+		Undefined,
+		/** a state the process stays in for some time */
+		Real,
+		/** a state left at once through instantaneous edges */
+		Virtual,
+		/** a state whose edges break the rules */
+		Inconsistent
+	}
+
+	/**
+	 * Saves the name of the state.
+	 */
+	static class NameChangeUndo implements IUndo {
+	    private String savedName;
+
+	    private CState state;
+
+	    NameChangeUndo(CState state) {
+	        this.state = state;
+	        savedName = state.name;
+	    }
+
+	    @Override
+	    public void undo() {
+	        state.name = savedName;
+	        state.setChanged();
+	    }
+	}
+
+	/**
+	 * Saves the entry probability of the state.
+	 */
+	static class P0ChangeUndo implements IUndo {
+	    private double savedP0;
+
+	    private CState state;
+
+	    P0ChangeUndo(CState state) {
+	        this.state = state;
+	        savedP0 = state.p0;
+	    }
+
+	    @Override
+	    public void undo() {
+	        state.p0 = savedP0;
+	        state.setChanged();
+	        state.resetProbabilities();
+	    }
 	}
 
 	/**

@@ -58,7 +58,7 @@ class CLUtils {
         try (MemoryStack stack = stackPush()) {
 
             PointerBuffer pp = stack.mallocPointer(1);
-            clGetPlatformInfo(platform, paramName, null, pp);
+            clGetPlatformInfo(platform, paramName, (ByteBuffer) null, pp);
             // The first call asks only for the size; the second fills a buffer of exactly that
             // size.
             ByteBuffer pb = stack.malloc((int) pp.get(0));

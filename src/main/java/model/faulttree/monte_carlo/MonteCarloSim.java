@@ -2322,13 +2322,4 @@ public final class MonteCarloSim {
         tolHR, tolQ, tolF
 
     }
-
-	/**
-	 * Declaration order fixes each constant's ordinal, so reordering changes ordinal values.
-	 */
-	public enum TargetValues{
-	    tolHR,
-	    tolQ,
-	    tolF
-	}
 }

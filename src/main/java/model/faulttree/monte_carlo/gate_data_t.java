@@ -2,6 +2,7 @@ package model.faulttree.monte_carlo;
 
 import com.sun.jna.Structure;
 
+import model.faulttree.CGateEvent;
 import model.faulttree.CGateEvent.GateTypes;
 
 /**

@@ -1,0 +1,119 @@
+package model.architecture;
+
+import java.util.ArrayList;
+
+import model.CGenericBasicEvent;
+import model.faulttree.CGateEvent;
+
+/**
+ * An event of a fault tree derived from an architecture, from which a fault tree is built: either a basic
+ * event (a generic basic event with a suffix) or a gate with its child events, or a transfer-in gate.
+ */
+public final class FtEvent {
+
+	/**
+	 * @return true if this is a basic event
+	 */
+	public final boolean isBasicEvent() {
+		return gbe != null;
+	}
+
+	/**
+	 * @return the generic basic event of a basic event
+	 */
+	public final CGenericBasicEvent getGbe() {
+		return gbe;
+	}
+
+	/**
+	 * @return the suffix of a basic event
+	 */
+	public final String getSuffix() {
+		return suffix;
+	}
+
+	/**
+	 * @return the number of child events
+	 */
+	public final int getNChildren() {
+		return children.size();
+	}
+
+	/**
+	 * @param index index of the child
+	 * @return the child event
+	 */
+	public final FtEvent getChild(int index) {
+		return children.get(index);
+	}
+
+	/**
+	 * @return the gate type, null for a basic event
+	 */
+	public final CGateEvent.GateTypes getGateType() {
+		return gateType;
+	}
+
+	/**
+	 * @return the gate name
+	 */
+	public final String getGateName() {
+		return gateName;
+	}
+
+	/**
+	 * @return the gate description
+	 */
+	public final String getDescription() {
+		return description;
+	}
+
+	/**
+	 * @return m of an m out of n combination gate
+	 */
+	public final int getCombM() {
+		return combM;
+	}
+
+	/**
+	 * @return the referred tree of a transfer-in gate
+	 */
+	public final String getRefTreeName() {
+		return refTreeName;
+	}
+
+	/**
+	 * @return the referred gate of a transfer-in gate
+	 */
+	public final String getRefGateName() {
+		return refGateName;
+	}
+
+	/**
+	 * @return the transfer extension of a transfer-in gate
+	 */
+	public final String getTransferExtension() {
+		return transferExtension;
+	}
+
+	/** Generic basic event of a basic event, null for a gate. */
+	CGenericBasicEvent gbe = null;
+	/** Suffix of a basic event. */
+	String suffix = "";
+	/** Gate type, null for a basic event. */
+	CGateEvent.GateTypes gateType = null;
+	/** Gate name. */
+	String gateName = "";
+	/** Gate description. */
+	String description = "";
+	/** m of an m out of n combination gate. */
+	int combM = 1;
+	/** Referred tree of a transfer-in gate. */
+	String refTreeName = "";
+	/** Referred gate of a transfer-in gate. */
+	String refGateName = "";
+	/** Transfer extension of a transfer-in gate. */
+	String transferExtension = "";
+	/** Child events of a gate. */
+	ArrayList<FtEvent> children = new ArrayList<FtEvent>();
+}
