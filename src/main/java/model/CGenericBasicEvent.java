@@ -666,14 +666,18 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
       return;
     }
 
-    // A null argument keeps the current symbols. The new symbols otherwise follow the default
-    // locale, and toElement uses sciFormat4, so saved files also use the new separator.
+    // A null argument restores the fixed '.' symbols, which toElement needs for saved files. The
+    // new symbols otherwise follow the default locale.
     if (decimalSeparator != null) {
       DecimalFormatSymbols decimalSymbols = new DecimalFormatSymbols();
       decimalSymbols.setDecimalSeparator(decimalSeparator);
       CGenericBasicEvent.sciFormat4.setDecimalFormatSymbols(decimalSymbols);
       CGenericBasicEvent.sciFormat3.setDecimalFormatSymbols(decimalSymbols);
       CGenericBasicEvent.plainFormat.setDecimalFormatSymbols(decimalSymbols);
+    } else {
+      CGenericBasicEvent.sciFormat4.setDecimalFormatSymbols(CGenericBasicEvent.decimalSymbols);
+      CGenericBasicEvent.sciFormat3.setDecimalFormatSymbols(CGenericBasicEvent.decimalSymbols);
+      CGenericBasicEvent.plainFormat.setDecimalFormatSymbols(CGenericBasicEvent.decimalSymbols);
     }
   }
 

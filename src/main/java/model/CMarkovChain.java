@@ -134,12 +134,12 @@ public final class CMarkovChain {
 	 * @return the element
 	 */
 	Element toElement(Namespace ns) {
-		Element res = new Element("chain", ns);
+		Element res = new Element("MarkovChain", ns);
 		res.setAttribute("contribUnavail", Boolean.toString(contribUnavail));
 		res.setAttribute("contribOccRate", Boolean.toString(contribOccRate));
 		for (Object o : literals) {
 			CLiteral lit = (CLiteral) o;
-			Element litElement = new Element("literal", ns);
+			Element litElement = new Element("Literal", ns);
 			litElement.setAttribute("index", Integer.toString(lit.index));
 			litElement.setAttribute("negated", Boolean.toString(lit.isNegated()));
 			litElement.setText(lit.toString());

@@ -22,6 +22,7 @@ import javax.swing.text.BadLocationException;
 
 import model.CBasicEvent;
 import model.CGenericBasicEvent;
+import model.CMarkovChains;
 import model.CMarkovChains.FinalChainTypes;
 import model.CModel;
 import model.CPackage;

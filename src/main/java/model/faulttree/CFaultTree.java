@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import model.CBasicEvent;
+import model.CEvent;
 import model.CEvent.ConstructionStates;
 import model.CGenericBasicEvent;
 import model.CLibrary;

@@ -6,6 +6,7 @@ import java.util.Set;
 
 import model.CBasicEvent;
 import model.CBasicEvent.Partiality;
+import model.CEvent;
 import model.CEvent.ConstructionStates;
 import model.CGenericBasicEvent;
 import model.GBEmodels;
@@ -455,8 +456,8 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 		lit = litPairs.getLiteral(this);
 
 		// commonIndex >= 0 means the event has a separate common-cause literal. The event then
-		// fails if the single part or the common part fails, and both pairs are recorded as
-		// failed-mode literals.
+		// fails if the single part or the common part fails (a negated event if neither fails),
+		// and both pairs are recorded as failed-mode literals.
 		if (lit.commonIndex >= 0) { // if component is not fully common
 
 			CLiteralPair litPair = litPairs.getLitPair(lit.index);
@@ -465,6 +466,8 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 			failedModeLiterals.add(com_litPair);
 			failedModeLiterals.add(litPair);
 
+			if (lit.isNegated())
+				return new CBoolExpression(IBoolExpression.Operators.AND, litPair.negated, com_litPair.negated);
 			return new CBoolExpression(IBoolExpression.Operators.OR, litPair.normal, com_litPair.normal);
 		}
 		else {
@@ -491,7 +494,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 		if (gbe.getCCC() <= 0.0 || getn() > 1) {
 			// always include com
 
-			part = CBasicEvent.Partiality.ALL;
+			thisWoCom.part = CBasicEvent.Partiality.ALL;
 
 			DS = new CDisjunctionSIRF(1);
 
@@ -500,7 +503,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 		else {
 			// handle single or com only
 
-			part = CBasicEvent.Partiality.SINGLE;
+			thisWoCom.part = CBasicEvent.Partiality.SINGLE;
 
 			DS = new CDisjunctionSIRF(2);
 			DS.addCutset(MCSIRF);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import model.CEvent;
 import model.CEvent.ConstructionStates;
 import model.CGenericBasicEvent;
 import model.CLiteralPair;

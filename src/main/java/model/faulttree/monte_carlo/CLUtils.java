@@ -150,7 +150,16 @@ class CLUtils {
 
         TextOutput.addText("Info: Looking for a GPU with SPIR-V driver...", TextOutput.TextCategories.Info);
         // GPUs are probed first; CPUs only if no GPU supports SPIR-V
-        if ((numPlatformsFound = probePlatforms(CL_DEVICE_TYPE_GPU)) < 0)
+        try {
+            numPlatformsFound = probePlatforms(CL_DEVICE_TYPE_GPU);
+        }
+        catch(UnsatisfiedLinkError E)
+        {
+            // A failure to load the native OpenCL library is reported the same way as a missing
+            // driver.
+            numPlatformsFound = -1;
+        }
+        if (numPlatformsFound < 0)
         {
             TextOutput.addText("Info: No OpenCL driver found.", TextOutput.TextCategories.Info);
             return false;
