@@ -277,7 +277,8 @@ public final class CFinalROBDD {
                     default: // SAFE
                         p1[level] = lit.getQ_max_part();
                 }
-                p0[level] = lit.getA_mean_part();
+                // The low branch takes the complement, so that both branches weigh to 1
+                p0[level] = 1. - p1[level];
             } else {
                 p1[level] = lit.getQpart_t(timeStep);
                 p0[level] = lit.getApart_t(timeStep);
