@@ -105,6 +105,14 @@ public final class CPackage {
 	}
 
 	/**
+	 * Takes a model out of this package.
+	 * @param model the model
+	 */
+	public final void removeModel(CModel model) {
+		models.remove(model);
+	}
+
+	/**
 	 * @return the number of models in this package
 	 */
 	public final int getNModels() {
@@ -150,6 +158,19 @@ public final class CPackage {
 		for (Object o : models) {
 			if (o instanceof CFaultTree) {
 				names.add(((CFaultTree) o).getName());
+			}
+		}
+		return names;
+	}
+
+	/**
+	 * @return the names of the system models of this package
+	 */
+	public final TreeSet<String> getSortedSystemModelNames() {
+		TreeSet<String> names = new TreeSet<String>();
+		for (Object o : models) {
+			if (o instanceof CSystemModel) {
+				names.add(((CSystemModel) o).getName());
 			}
 		}
 		return names;

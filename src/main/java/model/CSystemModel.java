@@ -104,6 +104,14 @@ public abstract class CSystemModel extends CModel implements ITopEvent
 		"Risk achievement worth of GBEs "
 		};
 
+	/**
+	 * @param type an importance type
+	 * @return the name of the importance type, as used in the titles of the result lists
+	 */
+	public static String getImportanceTypeName(CSystemModel.ImportanceTypes type) {
+		return importanceTypeNames[type.ordinal()].trim();
+	}
+
 	/** Smallest normal double value.*/
 	protected static final double DOUBLEH = Double.MIN_NORMAL;
 	

@@ -87,7 +87,7 @@ public class GBEEditor {
 		case LAMBDAS:
 			er = gb.setLambdaSb(parsedDouble);
 			break;
-		case DC:
+		case DUTYCYCLE:
 			er = gb.setDutycycle(parsedDouble);
 			break;
 		case WD_K:
@@ -238,7 +238,7 @@ public class GBEEditor {
 		case NOTDEVELOPED:
 			er = gb.setNotDeveloped(newState);
 			break;
-		case NOOCCRATE:
+		case NO_OCCURRENCE_RATE:
 			er = gb.setNoOccurrenceRate(newState);
 			break;
 		}
@@ -246,5 +246,49 @@ public class GBEEditor {
 		return er;
 	}
 
+
+	// Targets of Presenter.setTextDouble and Presenter.setTextString, which the value panels call
+	// with the name of the method as a string. Each passes the text to the editor, which makes
+	// the change with undo.
+
+	/** The common cause factor. */
+	public static void CCCFromString(IGenericBasicEventEditor editor, String text){
+		editor.gbeDoubleValueChanged(IGenericBasicEventEditor.GbeDoubleValues.CCC, text);
+	}
+
+	/** The occurrence rate of an immediate event. */
+	public static void HImmFromString(IGenericBasicEventEditor editor, String text){
+		editor.gbeDoubleValueChanged(IGenericBasicEventEditor.GbeDoubleValues.WIMM, text);
+	}
+
+	/** The probability of an immediate event. */
+	public static void QImmFromString(IGenericBasicEventEditor editor, String text){
+		editor.gbeDoubleValueChanged(IGenericBasicEventEditor.GbeDoubleValues.QIMM, text);
+	}
+
+	/** The restoration rate of an immediate event. */
+	public static void MuImmFromString(IGenericBasicEventEditor editor, String text){
+		editor.gbeDoubleValueChanged(IGenericBasicEventEditor.GbeDoubleValues.MUIMM, text);
+	}
+
+	/** The test interval. */
+	public static void TCheckFromString(IGenericBasicEventEditor editor, String text){
+		editor.gbeDoubleValueChanged(IGenericBasicEventEditor.GbeDoubleValues.TCHK, text);
+	}
+
+	/** The time to the first test or event. */
+	public static void t0_bwdFromString(IGenericBasicEventEditor editor, String text){
+		editor.gbeDoubleValueChanged(IGenericBasicEventEditor.GbeDoubleValues.T0, text);
+	}
+
+	/** The repair time. */
+	public static void TRepFromString(IGenericBasicEventEditor editor, String text){
+		editor.gbeDoubleValueChanged(IGenericBasicEventEditor.GbeDoubleValues.TREP, text);
+	}
+
+	/** The name of the system model a link event refers to. */
+	public static void LinkedModelNameFromString(IGenericBasicEventEditor editor, String text){
+		editor.gbeStringValueChanged(IGenericBasicEventEditor.GbeStringValues.LINKED_MODELNAME, text);
+	}
 
 }

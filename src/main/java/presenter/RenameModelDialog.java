@@ -40,7 +40,11 @@ public final class RenameModelDialog extends javax.swing.JDialog {
 
         // Registered after the initial setText, so filling in the current name raises no document
         // event through this listener.
-        this.nameField.getDocument().addDocumentListener(new RenameModelDialog$1(this));
+        this.nameField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) { validateName(); }
+            public void removeUpdate(javax.swing.event.DocumentEvent e) { validateName(); }
+            public void changedUpdate(javax.swing.event.DocumentEvent e) { validateName(); }
+        });
     } // end constructor
     
     // check whether the new name is valid
@@ -89,6 +93,12 @@ public final class RenameModelDialog extends javax.swing.JDialog {
 		this.renameButton.setEnabled(true);		
 	}
     
+    // rename the model to the entered name and close the dialog
+    private void rename() {
+        this.presenter.renameModel(this.nameField.getText());
+        this.dispose();
+    }
+    
     // build the dialog
     private void buildDialog() {
     	this.messageLabel = new javax.swing.JLabel();
@@ -131,7 +141,14 @@ public final class RenameModelDialog extends javax.swing.JDialog {
         // With HORIZONTAL fill and weightx 1.0, the field starts at 40 columns and takes any extra
         // width.
         this.nameField.setColumns(40);
-        this.nameField.addActionListener(new RenameModelDialog$2(this));
+        // Enter in the name field renames, if the name is valid.
+        this.nameField.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                if (renameButton.isEnabled()) {
+                    rename();
+                }
+            }
+        });
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;
@@ -151,11 +168,19 @@ public final class RenameModelDialog extends javax.swing.JDialog {
         this.buttonPanel.setLayout(new java.awt.GridLayout(1, 0));
 
         this.renameButton.setText("Rename");
-        this.renameButton.addActionListener(new RenameModelDialog$3(this));
+        this.renameButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                rename();
+            }
+        });
         this.buttonPanel.add(this.renameButton);
 
         this.cancelButton.setText("Cancel");
-        this.cancelButton.addActionListener(new RenameModelDialog$4(this));
+        this.cancelButton.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                dispose();
+            }
+        });
         this.buttonPanel.add(this.cancelButton);
 
         gridBagConstraints = new java.awt.GridBagConstraints();

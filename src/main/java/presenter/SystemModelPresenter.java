@@ -5,9 +5,11 @@ import java.io.File;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingWorker;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import model.CNameValueUnitListEntry;
@@ -20,6 +22,7 @@ import view.GraphicScrollPane;
 import view.HTMLFrame;
 import view.MainWindow;
 import view.SafetyValuesChartFrame;
+import view.TextOutput;
 
 /**
  * Superclass for the presenter of system models.
@@ -464,5 +467,105 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 		return y;
 	} // end drawGenericHeader()
 
+	/**
+	 * Background task that evaluates a system model on the shared progress monitor. presenter
+	 * and model must be set before the task is executed.
+	 */
+	static class EvaluationTask extends SwingWorker<Boolean,Object> {
+		SystemModelPresenter presenter;
+		CSystemModel model;
+
+		EvaluationTask(SystemModelPresenter presenter) {
+			this.presenter = presenter;
+		}
+
+		@Override
+		public Boolean doInBackground() {
+			// Without a progress monitor nothing is evaluated.
+			if (Presenter.progressMonitor == null) {
+				return false;
+			}
+			return this.model.evaluateSystemModel(Presenter.progressMonitor);
+		}
+
+		/**
+		 * Closes the progress monitor and shows the results. Executed in the event dispatching
+		 * thread.
+		 */
+		@Override
+		public void done() {
+			if (Presenter.progressMonitor != null) {
+				Presenter.progressMonitor.dispose();
+				Presenter.progressMonitor = null;
+			}
+			try {
+				if (get()) {
+					MainWindow.setStatusText("Evaluation of "+this.model.getName()+" finished.");
+				} else {
+					MainWindow.setStatusText("Evaluation of "+this.model.getName()+" failed.");
+				}
+			} catch (InterruptedException ignore) {
+			} catch (ExecutionException e) {
+				Throwable why = e.getCause();
+				TextOutput.addText("Error in evaluation of model "+this.model.getName()+": "
+						+(why != null ? why.getMessage() : e.getMessage()), TextOutput.TextCategories.Error);
+				MainWindow.setStatusText("Evaluation of "+this.model.getName()+" failed.");
+			}
+			this.presenter.updateEverything();
+		}
+	} // end class EvaluationTask
+
+	/**
+	 * Background task that calculates the selected importancies of a system model on the shared
+	 * progress monitor. presenter, model and importancies must be set before the task is
+	 * executed; the result lists are kept in results.
+	 */
+	static class CalcImportanciesTask extends SwingWorker<Boolean,Object> {
+		SystemModelPresenter presenter;
+		CSystemModel model;
+		List importancies;
+		List results;
+
+		CalcImportanciesTask(SystemModelPresenter presenter) {
+			this.presenter = presenter;
+		}
+
+		@Override
+		public Boolean doInBackground() {
+			// Without a progress monitor nothing is calculated.
+			if (Presenter.progressMonitor == null) {
+				return false;
+			}
+			this.results = this.model.calcImportanciesLists(Presenter.progressMonitor, this.importancies);
+			return this.results != null;
+		}
+
+		/**
+		 * Closes the progress monitor and opens the frame with the importancies. Executed in the
+		 * event dispatching thread.
+		 */
+		@Override
+		public void done() {
+			if (Presenter.progressMonitor != null) {
+				Presenter.progressMonitor.dispose();
+				Presenter.progressMonitor = null;
+			}
+			try {
+				if (get()) {
+					MainWindow.setStatusText("");
+					this.presenter.showImportanciesFrame();
+				} else {
+					MainWindow.setStatusText("Calculation of importancies of "+this.model.getName()+" failed.");
+				}
+			} catch (InterruptedException ignore) {
+			} catch (ExecutionException e) {
+				Throwable why = e.getCause();
+				TextOutput.addText("Error in calculation of importancies of model "+this.model.getName()+": "
+						+(why != null ? why.getMessage() : e.getMessage()), TextOutput.TextCategories.Error);
+				MainWindow.setStatusText("Calculation of importancies of "+this.model.getName()+" failed.");
+			}
+			this.presenter.updateEverything();
+		}
+	} // end class CalcImportanciesTask
 	
 } // end class SystemModelPresenter

@@ -679,7 +679,7 @@ public class GenericBasicEventPropertiesPanel extends javax.swing.JPanel {
 	}//GEN-LAST:event_nonRepSpareButtonItemStateChanged
 
 	private void immediateButtonItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_immediateButtonItemStateChanged
-		editor.gbeModelChanged(IGenericBasicEventEditor.GbeModelButtons.IMMEDIATE, immediateButton.isSelected());
+		editor.gbeModelChanged(IGenericBasicEventEditor.GbeModelButtons.IMM, immediateButton.isSelected());
 	}//GEN-LAST:event_immediateButtonItemStateChanged
 
 	private void cyclicButtonItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_cyclicButtonItemStateChanged

@@ -249,7 +249,7 @@ public class NonRepairableProbValuesPanel extends javax.swing.JPanel
             // This receives whatever the field holds, including the "System life time" text when
             // the user has not replaced it.
             public void actionPerformed(ActionEvent e)
-            { editor.gbeDoubleValueChanged(IGenericBasicEventEditor.GbeDoubleValues.LIFETIME, lifeTimeField.getText()); }
+            { editor.gbeDoubleValueChanged(IGenericBasicEventEditor.GbeDoubleValues.COMPLIFETIME, lifeTimeField.getText()); }
         });
         
         gridBagConstraints = new GridBagConstraints();
