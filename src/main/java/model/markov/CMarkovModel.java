@@ -81,6 +81,8 @@ public final class CMarkovModel extends CSystemModel {
 
 	/** evaluation mode of the Markov model */
 	private CMarkovModel.MarkovModelEvaluationModes markovModelMode = CMarkovModel.MarkovModelEvaluationModes.IMMEDIATE;
+	/** how the occurrence rate is derived from the failure intensity; a new model takes the project's mode */
+	private CMarkovModel.MarkovFrequencyModes markovFrequencyMode = CMarkovModel.MarkovFrequencyModes.DEVIDE_BY_A;
 	/** the model evaluated instead of this one, if the evaluation mode is not IMMEDIATE */
 	private CMarkovModel finalModel = null;
 
@@ -117,6 +119,7 @@ public final class CMarkovModel extends CSystemModel {
 		if (status != CProject.CreationStates.OK) {
 			return;
 		}
+		markovFrequencyMode = getProject().getMarkovFrequencyMode();
 		CState state = new CState(this);
 		state.p0 = 1.0;
 		states.add(state);
@@ -137,6 +140,7 @@ public final class CMarkovModel extends CSystemModel {
 		if (status != CProject.CreationStates.OK) {
 			return;
 		}
+		markovFrequencyMode = getProject().getMarkovFrequencyMode();
 		buildFromChains(chains);
 	}
 
@@ -163,6 +167,7 @@ public final class CMarkovModel extends CSystemModel {
 		if (status != CProject.CreationStates.OK) {
 			return;
 		}
+		markovFrequencyMode = getProject().getMarkovFrequencyMode();
 		if (loadFromXml(element, loader)) {
 			status = CProject.CreationStates.OK;
 		} else {
@@ -307,6 +312,14 @@ public final class CMarkovModel extends CSystemModel {
 					markovModelMode = CMarkovModel.MarkovModelEvaluationModes.IMMEDIATE;
 				}
 			}
+			Element frequencyModeElement = element.getChild("markovFrequencyMode", MMNS_V7);
+			if (frequencyModeElement != null) {
+				if (frequencyModeElement.getText().equalsIgnoreCase("DEVIDE_BY_1MP_OK")) {
+					markovFrequencyMode = CMarkovModel.MarkovFrequencyModes.DEVIDE_BY_1MP_OK;
+				} else {
+					markovFrequencyMode = CMarkovModel.MarkovFrequencyModes.DEVIDE_BY_A;
+				}
+			}
 			stateElements = element.getChildren("state", MMNS_V7);
 			edgeElements = element.getChildren("edge", MMNS_V7);
 		} else {
@@ -350,6 +363,10 @@ public final class CMarkovModel extends CSystemModel {
 
 		Element ele = new Element("markovModelMode", MMNS_V7);
 		ele.setText(markovModelMode.name());
+		topelement.addContent(ele);
+
+		ele = new Element("markovFrequencyMode", MMNS_V7);
+		ele.setText(markovFrequencyMode.name());
 		topelement.addContent(ele);
 
 		for (Object o : states) {
@@ -452,6 +469,36 @@ public final class CMarkovModel extends CSystemModel {
 		setChanged();
 		resetP();
 		return true;
+	}
+
+	/** @return how the occurrence rate is derived from the failure intensity */
+	public CMarkovModel.MarkovFrequencyModes getMarkovFrequencyMode() {
+		return markovFrequencyMode;
+	}
+
+	/**
+	 * Sets how the occurrence rate is derived from the failure intensity and resets the evaluation.
+	 * @param mode the new mode
+	 * @return true if the mode changed
+	 */
+	public boolean setMarkovFrequencyMode(CMarkovModel.MarkovFrequencyModes mode) {
+		if (markovFrequencyMode == mode) {
+			return false;
+		}
+		markovFrequencyMode = mode;
+		setChanged();
+		resetP();
+		return true;
+	}
+
+	/** @return the states of the model */
+	public List getStates() {
+		return states;
+	}
+
+	/** @return the edges of the model */
+	public List getEdges() {
+		return edges;
 	}
 
 	/*
@@ -690,6 +737,7 @@ public final class CMarkovModel extends CSystemModel {
 		if (model.getStatus() != CProject.CreationStates.OK) {
 			return null;
 		}
+		model.markovFrequencyMode = markovFrequencyMode;
 		model.calcValue = calcValue;
 		model.evalMode = evalMode;
 		model.dt = dt;
@@ -1039,7 +1087,7 @@ public final class CMarkovModel extends CSystemModel {
 		}
 		resultQ = q;
 		resultW = w;
-		if (getProject().getMarkovFrequencyMode() == CMarkovModel.MarkovFrequencyModes.DEVIDE_BY_A) {
+		if (markovFrequencyMode == CMarkovModel.MarkovFrequencyModes.DEVIDE_BY_A) {
 			resultH = w / (1.0 - q);
 		} else {
 			resultH = w / (1.0 - pOcc);

@@ -90,7 +90,7 @@ class EventTreeTest {
 		er = et.getGenericDamage("Minor").setSeverity(0.9);
 		er.getUndo().undo();
 		assertEquals(1, c2.getNCases());
-		assertEquals(3, ((CCrotch) ((CCrotch) et.getFirstConsequence()).getConsequence(0)).getNConsequences() + 1);
+		assertEquals(2, ((CCrotch) ((CCrotch) et.getFirstConsequence()).getConsequence(0)).getNConsequences());
 		assertTrue(et.calcSteadyState(monitor));
 		assertEquals(RISK, et.getRisk(), 1e-15);
 	}

@@ -25,6 +25,8 @@ class FaultTreeTest {
 
 	static final double T = 1000, L1 = 1e-4, L2 = 2e-4, L3 = 3e-4;
 	static final double Q1 = q(L1), Q2 = q(L2), Q3 = q(L3);
+	/** Q of OR(A, B), AND(A, B) and 2-out-of-3 of three events like A */
+	static final double[] GATE_Q = {1 - (1 - Q1) * (1 - Q2), Q1 * Q2, 3 * Q1 * Q1 - 2 * Q1 * Q1 * Q1};
 
 	final CPackage pack = Fixture.project("P", T);
 	final ProgressMonitor monitor = Fixture.monitor();
@@ -69,34 +71,38 @@ class FaultTreeTest {
 		return Double.NaN;
 	}
 
+	/** @return OR(A, B), AND(A, B) and 2-out-of-3 of A, A2, A3 (all with λ1) */
+	CFaultTree[] gates() {
+		CFaultTree vote = tree("V", CGateEvent.GateTypes.COMBINATION, a, Fixture.nonrep(pack, "A2", L1),
+			Fixture.nonrep(pack, "A3", L1));
+		assertEquals(Editcodes.CHANGED, vote.getTopEvent().setM(2).code);
+		return new CFaultTree[] {tree("OR", CGateEvent.GateTypes.OR, a, b), tree("AND", CGateEvent.GateTypes.AND, a, b), vote};
+	}
+
 	@Test
 	void steadyStateSafeModeGivesGateFormulas() {
-		CFaultTree or = tree("OR", CGateEvent.GateTypes.OR, a, b);
-		CFaultTree and = tree("AND", CGateEvent.GateTypes.AND, a, b);
-		assertTrue(or.evaluateSystemModel(monitor));
-		assertTrue(and.evaluateSystemModel(monitor));
-		assertEquals(1 - (1 - Q1) * (1 - Q2), or.getQ_mean(), 1e-12);
-		assertEquals(Q1 * Q2, and.getQ_mean(), 1e-12);
-
-		Fixture.nonrep(pack, "A2", L1);
-		Fixture.nonrep(pack, "A3", L1);
-		CFaultTree vote = tree("V", CGateEvent.GateTypes.COMBINATION, a, pack.getLibrary().getGenericBasicEvent("A2"),
-			pack.getLibrary().getGenericBasicEvent("A3"));
-		assertEquals(Editcodes.CHANGED, vote.getTopEvent().setM(2).code);
-		assertTrue(vote.evaluateSystemModel(monitor));
-		assertEquals(3 * Q1 * Q1 - 2 * Q1 * Q1 * Q1, vote.getQ_mean(), 1e-12);
+		CFaultTree[] trees = gates();
+		for (int i = 0; i < trees.length; i++) {
+			assertTrue(trees[i].evaluateSystemModel(monitor));
+			assertEquals(GATE_Q[i], trees[i].getQ_mean(), 1e-12, trees[i].getName());
+		}
+		assertEquals(L1 + L2, trees[0].geth_mean(), 1e-12);
+		trees[1].setCalcValue(CSystemModel.CalcValues.F);
+		assertTrue(trees[1].evaluateSystemModel(monitor));
+		assertEquals(Q1 * Q2, trees[1].getF_T(), 1e-12);
 	}
 
 	@Test
 	void transientEvaluationFollowsTime() {
-		CFaultTree or = tree("OR", CGateEvent.GateTypes.OR, a, b);
-		or.setEvaluationMode(CSystemModel.EvaluationModes.TRANSIENT);
-		or.setIntervalTime(100);
-		assertTrue(or.evaluateSystemModel(monitor));
-		for (double t : new double[] {0, 500, T})
-			assertEquals(1 - Math.exp(-(L1 + L2) * t), or.getQ_t(t), 1e-9, "t=" + t);
-		assertEquals(L1 + L2, or.geth_t(5), 1e-12);
-		assertEquals(1 - (1 - Q1) * (1 - Q2), or.getQ_max(), 1e-9);
+		CFaultTree[] trees = gates();
+		for (int i = 0; i < trees.length; i++) {
+			trees[i].setEvaluationMode(CSystemModel.EvaluationModes.TRANSIENT);
+			trees[i].setIntervalTime(100);
+			assertTrue(trees[i].evaluateSystemModel(monitor));
+			assertEquals(GATE_Q[i], trees[i].getQ_t(T), 1e-9, trees[i].getName());
+		}
+		assertEquals(1 - Math.exp(-(L1 + L2) * 500), trees[0].getQ_t(500), 1e-9);
+		assertEquals(L1 + L2, trees[0].geth_t(5), 1e-12);
 	}
 
 	@Test
@@ -160,11 +166,15 @@ class FaultTreeTest {
 	}
 
 	@Test
-	void notInitialisedEventMakesEvaluationFail() {
+	void notInitialisedEventsGiveNegativeResults() {
 		CFaultTree t = tree("T", CGateEvent.GateTypes.AND, a, b);
+		assertNotNull(t.initSteadyStateEvaluation(monitor), "BDDs built, events not evaluated");
+		assertFalse(t.calcSteadyState(monitor));
+		assertTrue(t.getTopEvent().getQ_t() < 0);
+		assertTrue(t.getQ_mean() < 0);
 		assertTrue(t.evaluateSystemModel(monitor));
 		b.setLambdaOp(5e-4);
-		assertFalse(t.calcSteadyState(monitor), "B's values were cleared by the change");
+		assertFalse(t.calcSteadyState(monitor), "the change invalidated the tree");
 		assertTrue(t.evaluateSystemModel(monitor));
 		assertEquals(Q1 * q(5e-4), t.getQ_mean(), 1e-12);
 	}

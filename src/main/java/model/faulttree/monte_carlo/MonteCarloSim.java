@@ -970,28 +970,27 @@ public final class MonteCarloSim {
             ret = runOpenCl(pm, dt);
 
         } else {
+            MonteCarloDllInterface mcdi = null;
             // check operating system architecture and datamodel
-            if (!System.getProperty("os.name").contains("Windows")) {
-                // The native library needs Windows on a 64-bit OS with a 64-bit JVM.
-                MainWindow.setStatusText("Error: Monte Carlo Simulation requires 64-bit Windows or CUDA.");
-                return NEITHER_WINDOWS64_NOR_CUDA_NOR_SPIRV;
+            // The native library needs Windows on a 64-bit OS with a 64-bit JVM.
+            if (System.getProperty("os.name").contains("Windows")
+                    && System.getProperty("os.arch").contains("64")
+                    && System.getProperty("sun.arch.data.model").contains("64")) {
+
+                // use DLL
+                TextOutput.addText("Loading DLL ...", view.TextOutput.TextCategories.Info);
+
+                // here comes the JNA part
+                try {
+                    mcdi = (MonteCarloDllInterface) Native.load(libDir + "\\ftamc.dll", MonteCarloDllInterface.class);
+                } catch (UnsatisfiedLinkError e) {
+                    TextOutput.addText("Info: " + e.getMessage(), view.TextOutput.TextCategories.Info);
+                }
             }
-
-            if (!System.getProperty("os.arch").contains("64")) {
-                MainWindow.setStatusText("Error: Monte Carlo Simulation requires 64-bit Windows or CUDA.");
-                return NEITHER_WINDOWS64_NOR_CUDA_NOR_SPIRV;
+            if (mcdi == null) {
+                // the same single-thread simulation in Java
+                mcdi = new MonteCarloEngine();
             }
-
-            if (!System.getProperty("sun.arch.data.model").contains("64")) {
-                MainWindow.setStatusText("Error: Monte Carlo Simulation requires 64-bit Windows or CUDA.");
-                return NEITHER_WINDOWS64_NOR_CUDA_NOR_SPIRV;
-            }
-
-            // use DLL
-            TextOutput.addText("Loading DLL ...", view.TextOutput.TextCategories.Info);
-
-            // here comes the JNA part
-            MonteCarloDllInterface mcdi = (MonteCarloDllInterface) Native.load(libDir + "\\ftamc.dll", MonteCarloDllInterface.class);
 
             // store data in C-compatible structure (JNA Structure)
             short[] gate_input_indexes = new short[gateInputIndexes.size()];
