@@ -65,6 +65,28 @@ public final class CResultList {
 	/**
 	 * @return the title, followed by the owner's name if there is an owner
 	 */
+	public final String getTitle() {
+		return fullTitle();
+	}
+
+	/**
+	 * @return the titles of the columns
+	 */
+	public final String[] getColumnTitles() {
+		return columnTitles;
+	}
+
+	/**
+	 * @param comp the order of the lines, null to keep the order they were added in
+	 * @return the lines, sorted
+	 */
+	public final ArrayList<StringArrayListEntry> getLines(Comparator comp) {
+		return sortedLines(comp);
+	}
+
+	/**
+	 * @return the title, followed by the owner's name if there is an owner
+	 */
 	private String fullTitle() {
 		if (owner == null) return title;
 		return title + " - " + owner.getName();

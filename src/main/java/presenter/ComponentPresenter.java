@@ -10,12 +10,14 @@ import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
 import model.CGenericBasicEvent;
 import model.CPackage;
+import model.CProject;
 import model.CProject.CreationStates;
 import model.EditReturn;
 import model.EditReturn.Editcodes;
@@ -30,6 +32,7 @@ import org.jdom2.Element;
 import view.ComponentChartFrame;
 import view.ComponentEventPropertiesPanel;
 import view.ComponentGraphicPanel;
+import view.ComponentPropertiesPanel;
 import view.GraphicScrollPane;
 import view.MainWindow;
 import model.Conversions;
@@ -63,19 +66,20 @@ public class ComponentPresenter extends SystemModelPresenter {
         // The model file is named after the component with a .cmp extension inside the given
         // directory.
         super(new File(directory, component.getName() + ".cmp"), true);
-        // The super constructor may already have failed. creationOk stays false until the end, so
+        // The super constructor may already have failed. initialized stays false until the end, so
         // every early exit leaves the presenter marked as not created.
-        if ( creationOk == false ) return;
-        creationOk = false;
+        if ( initialized == false ) return;
+        initialized = false;
         model = component;
         // Views and listeners are only set up after the model field is assigned.
         graphicScrollPane = new GraphicScrollPane(this);
         graphicPanel = new ComponentGraphicPanel(this);
         graphicScrollPane.setViewComponent(graphicPanel);
         eventPropertiesPanel = new ComponentEventPropertiesPanel(this);
+        modelPropertiesPanel = new ComponentPropertiesPanel(this);
         getProject().addChangeListener(this);
         model.addChangeListener(this);
-        creationOk = true;
+        initialized = true;
     }
 
     /**
@@ -84,13 +88,13 @@ public class ComponentPresenter extends SystemModelPresenter {
      */
     public ComponentPresenter(File file) {
         super(file, false);
-        // Same pattern as the other constructor: creationOk is set true only after every step
+        // Same pattern as the other constructor: initialized is set true only after every step
         // below has succeeded.
-        if ( creationOk == false ) return;
-        creationOk = false;
+        if ( initialized == false ) return;
+        initialized = false;
         Element element;
         // get the root element from the ".cmp" file
-        if ((element = Presenter.readRootElement(this.file)) == null) {
+        if ((element = Presenter.loadModelElement(this.file)) == null) {
             return;
         }
         // get package and component name
@@ -127,9 +131,51 @@ public class ComponentPresenter extends SystemModelPresenter {
         graphicPanel = new ComponentGraphicPanel(this);
         graphicScrollPane.setViewComponent(graphicPanel);
         eventPropertiesPanel = new ComponentEventPropertiesPanel(this);
+        modelPropertiesPanel = new ComponentPropertiesPanel(this);
         getProject().addChangeListener(this);
         model.addChangeListener(this);
-        creationOk = true;
+        initialized = true;
+    }
+
+    /**
+     * Creates a new component in the package of the active model (the global package if there is
+     * none), asking the user for its name, and opens it.
+     */
+    public static void newComponent() {
+        if (Presenter.getProject() == null) {
+            MainWindow.setStatusText("No project open. Cannot create component.");
+            return;
+        }
+        CPackage pkg;
+        if (Presenter.getActivePresenter() != null) {
+            pkg = Presenter.getActivePresenter().getMember().getPackage();
+        } else {
+            pkg = Presenter.getProject().getGlobalPackage();
+        }
+        String name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new component:",
+                "Create new component", JOptionPane.PLAIN_MESSAGE);
+        // Re-prompts while the name is not valid or taken; cancelling any prompt aborts.
+        while (name != null && (!pkg.isValidModelName(name) || pkg.getModel(name) != null)) {
+            name = JOptionPane.showInputDialog(Presenter.mainWindow, "This name is not valid or exists already.\nPlease enter another name.",
+                    "Create new component", JOptionPane.PLAIN_MESSAGE);
+        }
+        if (name == null) {
+            return;
+        }
+        CComponent component = new CComponent(pkg, name);
+        if (component.getStatus() != CProject.CreationStates.OK) {
+            MainWindow.setStatusText("Error: Component could not be created.");
+            return;
+        }
+        pkg.addModel(component);
+        ComponentPresenter prs = new ComponentPresenter(component, Presenter.getPackageDirectory(pkg));
+        if (!prs.initialized) {
+            return;
+        }
+        Presenter.addPresenter(prs);
+        prs.save(true);
+        Presenter.setActivePresenter(prs);
+        Presenter.updateProjectView(prs);
     }
 
     @Override
@@ -235,7 +281,7 @@ public class ComponentPresenter extends SystemModelPresenter {
         modified = false;
         Element element;
         // get the root element from the ".cmp" file
-        if ((element = Presenter.readRootElement(file)) == null) {
+        if ((element = Presenter.loadModelElement(file)) == null) {
             return false;
         }
         // reload the component data from the element
@@ -249,12 +295,12 @@ public class ComponentPresenter extends SystemModelPresenter {
         // clear the selected failure mode
         selectedFailureMode = null;
         // inform other listeners
-        Presenter.notifyPresenterChanged((ProjectMemberPresenter)this);
+        Presenter.refreshPresenter((ProjectMemberPresenter)this);
         return true;
     }
 
     @Override
-    final void onReset() {
+    final void onSaveHook() {
     }
 
     @Override
@@ -439,7 +485,7 @@ public class ComponentPresenter extends SystemModelPresenter {
             // draw the description box of the failure mode
             GraphDraw.drawRect((int) (nodeCenterX - 0.48 * eventWidth), y, (int) (0.96 * eventWidth), 40, ceColor, borderColor, borderWidth);
             String strDescription = fm.getDescription(Presenter.getSelectedLanguageString());
-            if ( Presenter.isTextWrapEnabled() == true ) {
+            if ( Presenter.isWrapTextToWidth() == true ) {
                 // With wrapping, the text is fitted to 95 % of the event width in a 40 px high
                 // box. Without wrapping, it is limited by the count argument instead.
                 GraphDraw.drawMultilineText(strDescription, nodeCenterX, y, textColor, GraphDraw.TextAlign.CENTER, 10F, (int) (0.95 * eventWidth), 40);
@@ -600,7 +646,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 
     public void colorChanged(Color color) {
         // Ignored while controls are being filled in and when no failure mode is selected.
-        if (updatingControls) {
+        if (updating) {
             return;
         }
         if (selectedFailureMode == null) {
@@ -621,7 +667,7 @@ public class ComponentPresenter extends SystemModelPresenter {
         CComponent component = (CComponent)model;
         // While this flag is set, the change handlers ignore events raised by updating controls
         // and menus.
-        updatingControls = true;
+        updating = true;
         Presenter.mainWindow.updateZoomMenu(true);
         // FileMenu
         Presenter.mainWindow.updateFileMenu(true, true, true, true, true,
@@ -640,12 +686,12 @@ public class ComponentPresenter extends SystemModelPresenter {
         Presenter.mainWindow.updateCalcMenuComponent(true, false, component.isValuesValid() && component.isTransient(), component.isValuesValid());
         // ExportMenu
         Presenter.mainWindow.updateExportMenuComponent(true, component.isValuesValid() && component.isTransient());
-        updatingControls = false;
+        updating = false;
     }
 
     @Override
     void updatePropertiesPanel() {
-        updatingControls = true;
+        updating = true;
         // With a failure mode selected, the event panel is shown. Otherwise the component panel is
         // shown.
         if (hasSelection() == true) {
@@ -654,10 +700,10 @@ public class ComponentPresenter extends SystemModelPresenter {
             Presenter.mainWindow.setPropertiesPanel(eventPropertiesPanel);
         } else {
             // show the component properties
-            propertiesPanel.updateDisplayedProperties(this);
-            Presenter.mainWindow.setLeftComponents(Presenter.projectTree, propertiesPanel);
+            modelPropertiesPanel.updateDisplayedProperties(this);
+            Presenter.mainWindow.setLeftComponents(Presenter.projectTreePanel, modelPropertiesPanel);
         }
-        updatingControls = false;
+        updating = false;
     }
 
     @Override
@@ -676,7 +722,7 @@ public class ComponentPresenter extends SystemModelPresenter {
     }
 
     @Override
-    final IUndo createUndo(CGenericBasicEvent gbe) {
+    final IUndo changeGenericBasicEvent(CGenericBasicEvent gbe) {
         return null;
     }
 
@@ -796,7 +842,7 @@ public class ComponentPresenter extends SystemModelPresenter {
     // function called by failure mode palette checkboxes
     public void failureModeCheckboxStateChanged(ComponentPresenter.FailureModeCheckboxes cb, boolean checked) {
         // ignore changes while the controls are being updated
-        if (updatingControls) {
+        if (updating) {
             return;
         }
         // return if no failure mode is selected
@@ -816,7 +862,7 @@ public class ComponentPresenter extends SystemModelPresenter {
     // function called by failure mode palette text fields whose values are doubles
     public void failureModeDoubleValueChanged(ComponentPresenter.FailureModeDoubleValues dv, String value) {
         // ignore changes while the controls are being updated
-        if (updatingControls) {
+        if (updating) {
             return;
         }
         // return if no failure mode is selected
@@ -834,7 +880,7 @@ public class ComponentPresenter extends SystemModelPresenter {
     // function called by failure mode palette text fields whose values are strings
     public void failureModeStringValueChanged(ComponentPresenter.FailureModeStringValues sv, String value) {
         // ignore changes while the controls are being updated
-        if (updatingControls) {
+        if (updating) {
             return;
         }
         // return if no failure mode is selected
@@ -852,7 +898,7 @@ public class ComponentPresenter extends SystemModelPresenter {
     // function called by component palette checkboxes
     public void componentCheckboxStateChanged(ComponentPresenter.ComponentCheckboxes cb, boolean checked) {
         // ignore changes while the controls are being updated
-        if (updatingControls) {
+        if (updating) {
             return;
         }
         // create and execute command
@@ -868,7 +914,7 @@ public class ComponentPresenter extends SystemModelPresenter {
     // function called by component palette text fields whose values are doubles
     public void componentDoubleValueChanged(ComponentPresenter.ComponentDoubleValues dv, String value) {
         // ignore changes while the controls are being updated
-        if (updatingControls) {
+        if (updating) {
             return;
         }
         // create and execute command
@@ -991,7 +1037,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	        // The model supplies the undo object that unexecute relies on.
 	        EditReturn ret = ((CComponent)presenter.model).addFailureMode(failureMode);
 	        undo = ret.getUndo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        // The new mode becomes the selection. Undo clears the selection again.
 	        presenter.setSelectedFailureMode(failureMode);
 	        return ret;
@@ -1000,7 +1046,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	    @Override
 	    public void unexecute() {
 	        undo.undo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedFailureMode((CFailureMode) null);
 	    }
 	}
@@ -1033,7 +1079,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	        } else {
 	            return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No vis data available.", null);
 	        }
-	        p.markModified();
+	        p.markChanged();
 	        p.setSelectedFailureMode(failureMode);
 	        // Success is always reported as CHANGED_NO_UNDO.
 	        return new EditReturn(EditReturn.Editcodes.CHANGED_NO_UNDO, "", null);
@@ -1044,7 +1090,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	        // Assumes execute ran successfully, so the vis params have the expected type.
 	        ComponentPresenter.ComponentEventVisParams fcvp = (ComponentPresenter.ComponentEventVisParams) failureMode.getVisParams();
 	        fcvp.color = previousColor;
-	        p.markModified();
+	        p.markChanged();
 	        p.setSelectedFailureMode(failureMode);
 	    }
 	}
@@ -1112,7 +1158,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	        // Any component change clears the selection, so the component properties panel is shown
 	        // afterwards.
 	        undo = ret.getUndo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedFailureMode((CFailureMode)null);
 	        return ret;
 	    }
@@ -1121,7 +1167,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	    public void unexecute() {
 	        // Needs the undo object from a successful execute.
 	        undo.undo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedFailureMode((CFailureMode)null);
 	    }
 	}
@@ -1156,7 +1202,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	        } else {
 	            ret = new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 	        }
-	        presenter.markModified();
+	        presenter.markChanged();
 	        // Only re-executions (redo) reselect the mode and refresh the panels. The first run only
 	        // repaints.
 	        if ( executed == true ) {
@@ -1170,7 +1216,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	    @Override
 	    public void unexecute() {
 	        failureMode.setDescription(language, oldDescription);
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedFailureMode(failureMode);
 	    }
 	}
@@ -1268,7 +1314,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	        // The undo comes from the model, and unexecute relies on it. The edited mode stays
 	        // selected so the panel shows the new values.
 	        undo = ret.getUndo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedFailureMode(failureMode);
 	        return ret;
 
@@ -1277,7 +1323,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	    @Override
 	    public void unexecute() {
 	        undo.undo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedFailureMode(failureMode);
 	    }
 	}
@@ -1346,7 +1392,7 @@ public class ComponentPresenter extends SystemModelPresenter {
 	        // The model supplies the undo object that unexecute relies on.
 	        EditReturn ret = ((CComponent)presenter.model).removeFailureMode(failureMode);
 	        undo = ret.getUndo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedFailureMode((CFailureMode) null);
 	        return ret;
 	    }
@@ -1354,9 +1400,53 @@ public class ComponentPresenter extends SystemModelPresenter {
 	    @Override
 	    public void unexecute() {
 	        undo.undo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        // After undo, the restored failure mode is selected again.
 	        presenter.setSelectedFailureMode(failureMode);
 	    }
+	}
+
+	/**
+	 * The check boxes of a failure mode.
+	 */
+	public enum FailureModeCheckboxes {
+	    SAFE
+	}
+
+	/**
+	 * The values of a Weibull failure mode. WEIBULL_MU is the mean time to failure, which is
+	 * stored as the rate 1/MU.
+	 */
+	public enum FailureModeDoubleValues {
+	    WEIBULL_MU,
+	    WEIBULL_LAMBDA,
+	    WEIBULL_K,
+	    WEIBULL_T0,
+	    WEIBULL_TB10
+	}
+
+	/**
+	 * The string properties of a failure mode.
+	 */
+	public enum FailureModeStringValues {
+	    EVENTNAME
+	}
+
+	/**
+	 * The check boxes of the component.
+	 */
+	public enum ComponentCheckboxes {
+	    REPAIRABLE
+	}
+
+	/**
+	 * The values of the component: its maximum life time, the check interval, the time of the
+	 * first check and the repair time.
+	 */
+	public enum ComponentDoubleValues {
+	    LIFETIME,
+	    TCHECK,
+	    T0_CHECK,
+	    TREPAIR
 	}
 }

@@ -9,16 +9,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
+import javax.swing.SwingWorker;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.BadLocationException;
 
 import model.CBasicEvent;
 import model.CGenericBasicEvent;
 import model.CPackage;
+import model.CProject;
 import model.CProject.CreationStates;
 import model.Conversions;
 import model.EditReturn.Editcodes;
@@ -41,8 +44,10 @@ import view.EventTreeCasePropertiesPanel;
 import view.EventTreeConditionPropertiesPanel;
 import view.EventTreeDamagePropertiesPanel;
 import view.EventTreeGraphicPanel;
+import view.EventTreePropertiesPanel;
 import view.GraphicScrollPane;
 import view.MainWindow;
+import view.TextOutput;
 import model.EditReturn;
 
 /**
@@ -106,16 +111,16 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		// parentDirectory.
 		super(new File(parentDirectory, template.getName() + ".etf"), true);
 
-		if (!statusOK) 
+		if (!initialized) 
 		{
 			return;
 		}
 		// Cleared so that any early return below leaves the presenter flagged as failed. It is set
 		// back to true only once every member exists.
-		statusOK = false;
+		initialized = false;
 
 		//Initialize members:
-		projectModel = template;
+		model = template;
 		scrollPane = new GraphicScrollPane(this);
 		graphicPanel = new EventTreeGraphicPanel(this);
 
@@ -123,12 +128,13 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 		conditionPropertiesPanel = new EventTreeConditionPropertiesPanel(this);
 		damagePropertiesPanel = new EventTreeDamagePropertiesPanel(this);
+		modelPropertiesPanel = new EventTreePropertiesPanel(this);
 
 		// Listeners are registered last, so no change notification reaches a half-built presenter.
 		getProject().addChangeListener(this);
-		projectModel.addChangeListener(this);
+		model.addChangeListener(this);
 
-		statusOK = true;
+		initialized = true;
 	}
 
 	/**
@@ -141,19 +147,19 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	{
 		super(f, false);
 
-		if (!statusOK) 
+		if (!initialized) 
 		{
 			return;
 		}
 		// Same failure flag scheme as the other constructor.
-		statusOK = false;
+		initialized = false;
 
 		String packageName;
 		CPackage p;
 		Element et;
 
 		//Read xml file:
-		if ((et = Presenter.readXmlFile(file)) == null) {
+		if ((et = Presenter.loadModelElement(file)) == null) {
 			return;
 		}
 
@@ -169,12 +175,12 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		String tmpshort = f.getName();
 		// The model name is the file name up to its last dot, e.g. "Brake.etf" gives "Brake".
 		String s = tmpshort.substring(0, tmpshort.lastIndexOf("."));
-		projectModel = new CEventTree(p, et, s);
+		model = new CEventTree(p, et, s);
 		// The tree is added to its package only when it was built without errors.
-		if (projectModel.getStatus() != CProject.CreationStates.OK) {
+		if (model.getStatus() != CProject.CreationStates.OK) {
 			return;
 		}
-		p.addModel(projectModel);		//Add event tree to package.
+		p.addModel(model);		//Add event tree to package.
 
 		//Initialize members:
 		readVisParams(et);
@@ -186,11 +192,53 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 		conditionPropertiesPanel = new EventTreeConditionPropertiesPanel(this);
 		damagePropertiesPanel = new EventTreeDamagePropertiesPanel(this);
+		modelPropertiesPanel = new EventTreePropertiesPanel(this);
 
 		getProject().addChangeListener(this);
-		projectModel.addChangeListener(this);
+		model.addChangeListener(this);
 
-		statusOK = true;
+		initialized = true;
+	}
+
+	/**
+	 * Creates a new event tree in the package of the active model (the global package if there is
+	 * none), asking the user for its name, and opens it.
+	 */
+	public static void newEventTree() 
+	{
+		if (Presenter.getProject() == null) {
+			MainWindow.setStatusText("No project open. Cannot create event tree.");
+			return;
+		}
+		CPackage pkg;
+		if (Presenter.getActivePresenter() != null) {
+			pkg = Presenter.getActivePresenter().getMember().getPackage();
+		}
+		else {
+			pkg = Presenter.getProject().getGlobalPackage();
+		}
+		String name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new event tree:", "Create new event tree", JOptionPane.PLAIN_MESSAGE);
+		// Re-prompts while the name is not valid or taken; cancelling any prompt aborts.
+		while (name != null && (!pkg.isValidModelName(name) || pkg.getModel(name) != null)) {
+			name = JOptionPane.showInputDialog(Presenter.mainWindow, "This name is not valid or exists already.\nPlease enter another name.", "Create new event tree", JOptionPane.PLAIN_MESSAGE);
+		}
+		if (name == null) {
+			return;
+		}
+		CEventTree et = new CEventTree(pkg, name);
+		if (et.getStatus() != CProject.CreationStates.OK) {
+			MainWindow.setStatusText("Error: Event tree could not be created.");
+			return;
+		}
+		pkg.addModel(et);
+		EventTreePresenter prs = new EventTreePresenter(et, Presenter.getPackageDirectory(pkg));
+		if (!prs.initialized) {
+			return;
+		}
+		Presenter.addPresenter(prs);
+		prs.save(true);
+		Presenter.setActivePresenter(prs);
+		Presenter.updateProjectView(prs);
 	}
 
 	@Override
@@ -312,15 +360,15 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	final boolean reload() 
 	{
             super.reload();
-            if (!(projectModel instanceof model.eventtree.CEventTree)) {
+            if (!(model instanceof model.eventtree.CEventTree)) {
                     return false;
             }
-            CEventTree et = (CEventTree) projectModel;
+            CEventTree et = (CEventTree) model;
             et.clearChanged();
             modified = false;
             Element root;
             //Read xml file:
-            if ((root = Presenter.readXmlFile(file)) == null) {
+            if ((root = Presenter.loadModelElement(file)) == null) {
                     return false;
             }
             //Load event tree again:
@@ -331,20 +379,20 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
             //Renew visual parameters:
             readVisParams(root);
 
-            refreshViews();
+            refreshView();
 
             //Clear selection:
             selectedCase = null;
             selectedCrotch = null;
             selectedDamage = null;
 
-            Presenter.presenterReloaded(this);
+            Presenter.refreshPresenter(this);
 
             return true;
 	}
 
 	@Override
-	final void afterSave() {}
+	final void onSaveHook() {}
 
 	/**
 	 * Add visual parameters of the presenter to XML file.
@@ -387,11 +435,11 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	public void mouseClicked(MouseEvent e) 
 	{
 		//Transform screen coordinates into graphic coordinate system:
-		int x = (int) (e.getX() / zoom);
-		int y = (int) (e.getY() / zoom);
+		int x = (int) (e.getX() / zoomFactor);
+		int y = (int) (e.getY() / zoomFactor);
 
 		//First, try exact find:
-		Object o = findClickedObject(((CEventTree) projectModel).getFirstConsequence(), x, y);
+		Object o = findClickedObject(((CEventTree) model).getFirstConsequence(), x, y);
 
 		// Nothing was hit exactly. Walk down consequence 0 of each crotch until one's stored x
 		// range contains x, and select its parent crotch. That stored position lies one column
@@ -401,7 +449,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		{
 			//Second, try approximation:
 			IVisParams vp;
-			IConsequence cons = ((CEventTree) projectModel).getFirstConsequence();
+			IConsequence cons = ((CEventTree) model).getFirstConsequence();
 			CCrotch retval = null;
 
 			while (true) {
@@ -552,7 +600,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		if (selectedCase != null && selectedCase.getGenericBasicEvent() != gbe) {
 			selectedCase = null;
 		}
-		markedGBEID = gbe.getID();
+		markedGbeId = gbe.getID();
         
 		updateEverything();
 	}
@@ -570,7 +618,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 	/**
 	 * A case selects itself and marks its GBE. A bare GBE is marked without selecting a case.
-	 * Anything else, including null, sets markedGBEID to -1. A crotch or damage is selected only
+	 * Anything else, including null, sets markedGbeId to -1. A crotch or damage is selected only
 	 * when o is of that type, so the three selections never coexist.
 	 */
 	final void selectObject(Object o) 
@@ -578,15 +626,15 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		if (o instanceof CCase) 
 		{
 			selectedCase = (CCase) o;
-			markedGBEID = selectedCase.getGenericBasicEvent().getID();
+			markedGbeId = selectedCase.getGenericBasicEvent().getID();
 		}
 		else if (o instanceof CGenericBasicEvent) {
 			selectedCase = null;
-			markedGBEID = ((CGenericBasicEvent) o).getID();
+			markedGbeId = ((CGenericBasicEvent) o).getID();
 		}
 		else {
 			selectedCase = null;
-			markedGBEID = -1;
+			markedGbeId = -1;
 		}
 		if (o instanceof CCrotch) {
 			selectedCrotch = (CCrotch) o;
@@ -623,12 +671,12 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 		EventTreePresenter presenter = this;
 		//Draw header with risk values and condition captions:
-		if (Presenter.isDrawHeader()) 
+		if (Presenter.isHeaderVisible()) 
 		{
-			int y = presenter.getTextY(5, 8);
+			int y = presenter.drawHeader(5, 8);
 
-			CEventTree et = (CEventTree) presenter.projectModel;
-			if (((CEventTree) projectModel).isValuesValid()) {
+			CEventTree et = (CEventTree) presenter.model;
+			if (((CEventTree) model).isValuesValid()) {
 				if (presenter.isCalcRisk())
 				{
 					s = "risk = " + Presenter.ExpFormat_1_2.format(et.getRisk()) + " DE/h";
@@ -653,7 +701,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				// Condition i is captioned at the centre of column i + 1. For example, xOffset 5
 				// and width 150 place condition 0 at 5 + 150 + 75 = 230. Column 0 holds the tree's
 				// total frequency.
-				GraphDraw.drawText(((CCondition) ((CEventTree) projectModel).getCondition(i)).getName(), xOffset + (i + 1) * conditionWidth + conditionWidth / 2, 10, tc, GraphDraw.TextAlign.CENTER, 12);
+				GraphDraw.drawText(((CCondition) ((CEventTree) model).getCondition(i)).getName(), xOffset + (i + 1) * conditionWidth + conditionWidth / 2, 10, tc, GraphDraw.TextAlign.CENTER, 12);
 				GraphDraw.drawMultilineText(et.getCondition(i).getDescription(Presenter.getSelectedLanguageString()), xOffset + (i + 1) * conditionWidth + conditionWidth / 2, 22, tc, GraphDraw.TextAlign.CENTER, 10, 5);
 			}
 		}
@@ -662,7 +710,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		depth = 0;
 		// depth was just reset, and each drawn damage takes the next row, so rows start at 1.
 		double y = 0.0d;
-		IConsequence cons = ((CEventTree) projectModel).getFirstConsequence();
+		IConsequence cons = ((CEventTree) model).getFirstConsequence();
 		if (cons instanceof CCrotch) {
 			y = ((double) (drawCrotch((CCrotch) cons, 1)));
 		}
@@ -686,15 +734,15 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		GraphDraw.drawLine(xOffset, yt + 16 / 2 + 1, xOffset + conditionWidth, yt + 16 / 2 + 1, color, linethickness);
 
 		//Draw symbol for frequency:
-		s = projectModel.getName();
+		s = model.getName();
 		GraphDraw.drawText(s, xOffset, yt - 3, color, GraphDraw.TextAlign.LEFT, 11);
 		if (isCalcRisk())
 		{
-			s = Presenter.ExpFormat_1_2.format(((CEventTree) projectModel).getActFrequency());
+			s = Presenter.ExpFormat_1_2.format(((CEventTree) model).getActFrequency());
 		}
 		else
 		{
-			s = Presenter.ExpFormat_1_2.format(((CEventTree) projectModel).getTHR());
+			s = Presenter.ExpFormat_1_2.format(((CEventTree) model).getTHR());
 		}
 		s += "/h";
 		GraphDraw.drawText(s, xOffset, yt + 12, color, GraphDraw.TextAlign.LEFT, 11);
@@ -707,7 +755,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	{
 		// One column for the total frequency, one per condition and one for the damages, plus 5
 		// px. For example, 3 conditions, width 150 and xOffset 5 give 5 + 5 * 150 + 5 = 760.
-		return xOffset + (2 + ((CEventTree) projectModel).getNConditions()) * conditionWidth + 5;
+		return xOffset + (2 + ((CEventTree) model).getNConditions()) * conditionWidth + 5;
 	}
 
 	@Override
@@ -731,7 +779,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 	public void setEventTreeMode(CEventTree.EventTreeModes etm)
 	{
-		((CEventTree) projectModel).setEventTreeMode(etm);
+		((CEventTree) model).setEventTreeMode(etm);
 		modelPropertiesPanel.updateDisplayedProperties(this);
 		updateGraphicsPanel();
 
@@ -739,7 +787,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 	public boolean isCalcTHR()
 	{
-		if (((CEventTree) projectModel).getEventTreeMode() == CEventTree.EventTreeModes.CALC_THR)
+		if (((CEventTree) model).getEventTreeMode() == CEventTree.EventTreeModes.CALC_THR)
 		{
 			return true;
 		}
@@ -749,7 +797,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 	public boolean isCalcRisk()
 	{
-		if (((CEventTree) projectModel).getEventTreeMode() == CEventTree.EventTreeModes.CALC_RISK)
+		if (((CEventTree) model).getEventTreeMode() == CEventTree.EventTreeModes.CALC_RISK)
 		{
 			return true;
 		}
@@ -761,7 +809,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	{
 		if (isCalcTHR())
 		{
-			return ((CEventTree) projectModel).getMaxRisk();
+			return ((CEventTree) model).getMaxRisk();
 		}
 
 		// -1 means the value does not apply in the current mode.
@@ -772,7 +820,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	{
 		if (isCalcRisk())
 		{
-			return ((CEventTree) projectModel).getActFrequency();
+			return ((CEventTree) model).getActFrequency();
 		}
 
 		// -1 means the value does not apply in the current mode.
@@ -781,17 +829,17 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 	public ArrayList getSortedDamageNamesList()
 	{
-		return ((CEventTree) projectModel).getGenericDamageNames();
+		return ((CEventTree) model).getGenericDamageNames();
 	}
 
 	@Override
 	void adjustSelectionToMarkedGBE() 
 	{
 		// An ID of 0 or below counts as no marked GBE.
-		if (markedGBEID > 0 && selectedCase != null) 
+		if (markedGbeId > 0 && selectedCase != null) 
 		{
-			if (selectedCase.getGenericBasicEvent().getID() != markedGBEID) {
-				selectObject(null); //This will reset also markedGBEID.
+			if (selectedCase.getGenericBasicEvent().getID() != markedGbeId) {
+				selectObject(null); //This will reset also markedGbeId.
 
 			}
 		}
@@ -811,8 +859,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		mainwindow.updateFileMenu(true, true, true, true, true, true, true, true, true, true, true);
 
 		//Update copy/cut/paste etc:
-		boolean canCut = canCut();
-		boolean canCopy = canCopy();
+		boolean canUndo = canUndo();
+		boolean canRedo = canRedo();
 		boolean canadd = false, candelete = false, cancopydamage = false, canpaste = false, canshiftleft = false, canshiftright = false;
 		// Adding a case needs a crotch. Adding a condition is allowed with a crotch or with
 		// nothing selected.
@@ -842,7 +890,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			canshiftright = true;
 		}
 
-		mainwindow.updateEditMenuEventTree(canCut, canCopy, canaddcase, canadd, damageselected, candelete, cancopydamage, canpaste, canshiftleft, canshiftright);
+		mainwindow.updateEditMenuEventTree(canUndo, canRedo, canaddcase, canadd, damageselected, candelete, cancopydamage, canpaste, canshiftleft, canshiftright);
 		mainwindow.updateExportMenuEventTree(true, true);
 		mainwindow.updateGBEMenu(true, selectedCase != null, selectedCase != null);
 		mainwindow.updateCalcMenuEventTree(true);
@@ -892,7 +940,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		// The GBE is looked up first: the package's latest GBE, else the global package's. The
 		// crotch check comes after it.
 		CGenericBasicEvent gbe;
-		if ((gbe = projectModel.getPackage().getLatestGenericBasicEvent()) == null) {
+		if ((gbe = model.getPackage().getLatestGenericBasicEvent()) == null) {
 			if ((gbe = getProject().getGlobalPackage().getLatestGenericBasicEvent()) == null) {
 				MainWindow.setStatusText("No generic basic event in any library. Please create new generic basic event first.");
 				return;
@@ -905,7 +953,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		}
 
 		CCrotch selectedCrotchTemp = selectedCrotch;
-		CCase caseTemp = new CCase((CEventTree) projectModel, gbe);
+		CCase caseTemp = new CCase((CEventTree) model, gbe);
 		EventTreePresenter.AddCaseCommand ec;
 
 		// Only a CHANGED result goes on the undo list.
@@ -922,11 +970,11 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	{
 		String name = "";
 		EventTreePresenter p = this;
-		CEventTree et = (CEventTree) projectModel;
+		CEventTree et = (CEventTree) model;
 		// Re-prompts while the name is taken; cancelling any prompt aborts.
 		if ((name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new condition:", "Create new condition", JOptionPane.PLAIN_MESSAGE)) != null) 
 		{
-			while (((CEventTree) projectModel).getCondition(name) != null) 
+			while (((CEventTree) model).getCondition(name) != null) 
 			{
 				if ((name = JOptionPane.showInputDialog(Presenter.mainWindow, "A condition with this name already exists.\nPlease enter another name.", "Create new condition", JOptionPane.PLAIN_MESSAGE)) == null) {
 					break;
@@ -961,7 +1009,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		String name = "";
 		if ((name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new damage:", "Create new damage", JOptionPane.PLAIN_MESSAGE)) != null) 
 		{
-			while (((CEventTree) projectModel).getGenericDamage(name) != null) 
+			while (((CEventTree) model).getGenericDamage(name) != null) 
 			{
 				if ((name = JOptionPane.showInputDialog(Presenter.mainWindow, "A damage with this name already exists.\nPlease enter another name.", "Create new damage", JOptionPane.PLAIN_MESSAGE)) == null) {
 					break;
@@ -986,7 +1034,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		//Displays error message if nothing to delete is available.
 		EventTreePresenter.RemoveCaseCommand ecc;
 		EventTreePresenter.RemoveConditionCommand eec;
-		CEventTree et = (CEventTree) projectModel;
+		CEventTree et = (CEventTree) model;
 		CCondition condition;
 
 		// Acts on one thing only: a case if one is selected, else a condition without cases.
@@ -1085,7 +1133,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			// pasted repeatedly.
 			CCrotch pcrotch = selectedDamage.getParentCrotch();
 			CDamage ndamage = (CDamage) (copiedDamage.duplicate());
-			ndamage.setOwningModel(projectModel);
+			ndamage.setOwningModel(model);
 			int idx = pcrotch.getConsequenceIdx(selectedDamage);
 			//Replace consequence with a new one:
 			EventTreePresenter.ChangeConsequenceCommand ecc;
@@ -1112,7 +1160,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		{
 			CGenericBasicEvent gbe;
 			// Looked up in this package and the global package.
-			if ((gbe = p.projectModel.getPackage().getGenericBasicEventInclGlobal(gbeNameSelectedString)) == null) {
+			if ((gbe = p.model.getPackage().getGenericBasicEventInclGlobal(gbeNameSelectedString)) == null) {
 				MainWindow.setStatusText("Error: Cannot find GBE with this name.");
 				return;
 			}
@@ -1123,7 +1171,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				return;
 			}
 
-			Command ecc; //Sets markedGBEID also.
+			Command ecc; //Sets markedGbeId also.
 			if ((ecc = new EventTreePresenter.ChangeCaseCommand(this, this, p.selectedCase, gbe)).execute().code == EditReturn.Editcodes.CHANGED) {
 				p.addCommand(ecc);
 			}
@@ -1145,7 +1193,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		{
 			CGenericDamage gd;
 			// An unknown name is ignored without a message.
-			if ((gd = ((CEventTree) projectModel).getGenericDamage(damageNameSelectedString)) == null) {
+			if ((gd = ((CEventTree) model).getGenericDamage(damageNameSelectedString)) == null) {
 				return;
 			}
 			Command ec;
@@ -1299,7 +1347,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	 *
 	 * @param gbe generic basic event.
 	 */
-	@Override final IUndo setCaseGenericBasicEvent(CGenericBasicEvent gbe) 
+	@Override final IUndo changeGenericBasicEvent(CGenericBasicEvent gbe) 
 	{
 		// The GBE is flagged as a condition event even when no case is selected and null is
 		// returned.
@@ -1329,10 +1377,10 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		}
 		MainWindow.setStatusText("");
 
-		Presenter.progressMonitor = new ProgressMonitor(Presenter.mainWindow, "Evaluation...", p.projectModel.getName() + ":");
+		Presenter.progressMonitor = new ProgressMonitor(Presenter.mainWindow, "Evaluation...", p.model.getName() + ":");
 		p.evaluationTask = new EventTreePresenter.EvaluationTask(this);
 		p.evaluationTask.presenter = p;
-		p.evaluationTask.eventTree = (CEventTree) (p.projectModel);
+		p.evaluationTask.eventTree = (CEventTree) (p.model);
 		p.evaluationTask.execute();
 		Presenter.progressMonitor.setVisible(true);
 	}
@@ -1380,7 +1428,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 		IVisParams vp1 = item.getVisParams();
 		//Draw risk as rectangle:
-		double maxRisk = ((CEventTree) projectModel).getMaxDamageRisk();
+		double maxRisk = ((CEventTree) model).getMaxDamageRisk();
 		Color dc;
 		// A negative path risk means no risk colour; the box is then filled with the vis params
 		// colour, white by default.
@@ -1396,7 +1444,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		if (item.getPathRisk() >= 0)
 		{
 			GraphDraw.drawText(item.getName(), x + conditionWidth / 2, y + 3, pc, GraphDraw.TextAlign.CENTER, 10);
-			if (projectModel.isValuesValid()) {
+			if (model.isValuesValid()) {
 				GraphDraw.drawText(Presenter.ExpFormat_1_2.format(item.getPathRisk()) + " DE/h", x + conditionWidth, y + 17, pc, GraphDraw.TextAlign.RIGHT, 10);
 			}
 		}
@@ -1496,7 +1544,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 					}
 				}
 				else {
-					if (projectModel.isValuesValid()) {
+					if (model.isValuesValid()) {
 						isdefined = true;
 					}
 				}
@@ -1709,7 +1757,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		 */
 		@Override
 		public EditReturn execute() {
-			EditReturn er = ((CEventTree) (owner.projectModel)).addCase(crotch.getCondition(), cas, -1);
+			EditReturn er = ((CEventTree) (owner.model)).addCase(crotch.getCondition(), cas, -1);
 			MainWindow.setStatusText(er.text);
 			undo = er.getUndo();
 			owner.markChanged();
@@ -1752,7 +1800,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			// Inserts relative to parentcondition, which is null when no crotch was selected. The
 			// selection is cleared after both execute and undo, and unexecute needs the undo stored
 			// here.
-			EditReturn er = ((CEventTree) owner.projectModel).insertCondition(parentcondition, condition);
+			EditReturn er = ((CEventTree) owner.model).insertCondition(parentcondition, condition);
 			MainWindow.setStatusText(er.text);
 			undo = er.getUndo();
 			owner.markChanged();
@@ -2100,10 +2148,10 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				switch (values) 
 				{
 					case MAX_RISK:
-						er =((CEventTree) owner.projectModel).setMaxRisk(Conversions.s2d(newValue, (double) 1));
+						er =((CEventTree) owner.model).setMaxRisk(Conversions.s2d(newValue, (double) 1));
 						break;
 					case ACT_FREQ:
-						er =((CEventTree) owner.projectModel).setActFrequency(Conversions.s2d(newValue, (double) 1));
+						er =((CEventTree) owner.model).setActFrequency(Conversions.s2d(newValue, (double) 1));
 						break;
 					default:
 						er = new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "No method implemented (Software fault).", null);
@@ -2419,7 +2467,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 		@Override
 		public EditReturn execute() {
-			CEventTree et = (CEventTree) owner.projectModel;
+			CEventTree et = (CEventTree) owner.model;
 			EditReturn er;
 			// Only LEFT and RIGHT shift the crotch's condition. Other directions return OP_NOT_POSS
 			// without status text, undo or changed flag. The crotch stays selected after both execute
@@ -2469,7 +2517,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	            this.owner = owner;
 	            description = "create and add new generic damage.";
 	            name = s;
-	            CEventTree et = (CEventTree) owner.projectModel;
+	            CEventTree et = (CEventTree) owner.model;
 	            // Created once here, so a redo adds the same generic damage object again.
 	            genericDamage = new CGenericDamage(et, name);
 	            this.damage = damage;
@@ -2478,7 +2526,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		@Override
 		public EditReturn execute() 
 		{
-			EditReturn er = ((CEventTree) owner.projectModel).addGenericDamage(genericDamage);
+			EditReturn er = ((CEventTree) owner.model).addGenericDamage(genericDamage);
 			undo = er.getUndo();
 
 			//Change also linked damage:
@@ -2532,7 +2580,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		public EditReturn execute() {
 			// The selection is cleared after removal. Undo restores the case and selects it again,
 			// using the undo stored here.
-			EditReturn er = ((CEventTree) owner.projectModel).removeCase(condition, cas);
+			EditReturn er = ((CEventTree) owner.model).removeCase(condition, cas);
 			MainWindow.setStatusText(er.text);
 			undo = er.getUndo();
 			owner.markChanged();
@@ -2570,7 +2618,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		{
 			// The presenter's delete only builds this for a condition without cases. The selection is
 			// cleared, and unexecute uses the undo stored here.
-			EditReturn er = ((CEventTree) owner.projectModel).removeCondition(condition);
+			EditReturn er = ((CEventTree) owner.model).removeCondition(condition);
 			MainWindow.setStatusText(er.text);
 			undo = er.getUndo();
 			owner.markChanged();
@@ -2585,5 +2633,102 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			owner.markChanged();
 			owner.selectObject(condition);
 		}
+	}
+
+	/**
+	 * Background task that evaluates the event tree on the shared progress monitor. presenter and
+	 * eventTree must be set before the task is executed.
+	 */
+	static class EvaluationTask extends SwingWorker<Boolean, Object> 
+	{
+		EventTreePresenter presenter;
+		CEventTree eventTree;
+
+		EvaluationTask(EventTreePresenter presenter) 
+		{
+			this.presenter = presenter;
+		}
+
+		@Override
+		public Boolean doInBackground() 
+		{
+			// Without a progress monitor nothing is evaluated.
+			if (Presenter.progressMonitor == null) {
+				return false;
+			}
+			return eventTree.calcSteadyState(Presenter.progressMonitor);
+		}
+
+		/**
+		 * Closes the progress monitor and draws the tree with its risk values. Executed in the
+		 * event dispatching thread.
+		 */
+		@Override
+		public void done() 
+		{
+			if (Presenter.progressMonitor != null) {
+				Presenter.progressMonitor.dispose();
+				Presenter.progressMonitor = null;
+			}
+			try {
+				if (get()) {
+					MainWindow.setStatusText("Evaluation of " + eventTree.getName() + " finished.");
+				}
+				else {
+					MainWindow.setStatusText("Evaluation of " + eventTree.getName() + " failed.");
+				}
+			}
+			catch (InterruptedException ignore) {
+			}
+			catch (ExecutionException e) {
+				Throwable why = e.getCause();
+				TextOutput.addText("Error in evaluation of event tree " + eventTree.getName() + ": " + (why != null ? why.getMessage() : e.getMessage()), TextOutput.TextCategories.Error);
+				MainWindow.setStatusText("Evaluation of " + eventTree.getName() + " failed.");
+			}
+			presenter.updateEverything();
+		}
+	}
+
+	/**
+	 * The check boxes of a crotch.
+	 */
+	public enum CrotchCheckboxes 
+	{
+		ALWAYS;
+	}
+
+	/**
+	 * The string properties of a condition.
+	 */
+	public enum ConditionStringValues 
+	{
+		CONDITION_NAME;
+	}
+
+	/**
+	 * The values of a generic damage: its damage equivalent (severity).
+	 */
+	public enum GenericDamageDoubleValues 
+	{
+		DAMAGE_EQUIV;
+	}
+
+	/**
+	 * The values of the event tree: tolerable risk (THR mode) and actual frequency (risk mode).
+	 */
+	public enum EventTreeDoubleValues 
+	{
+		MAX_RISK,
+		ACT_FREQ;
+	}
+
+	/**
+	 * The layout parameters of the drawing: offsets and condition width.
+	 */
+	public enum VisIntegerValues 
+	{
+		X0,
+		Y0,
+		ConditionWidth;
 	}
 }

@@ -187,23 +187,23 @@ public final class FTEvaluationPropertiesDialog extends JDialog {
         ftCalcAllGatesButton.setSelected(faultTreePresenter.isFtCalcAllGates2());
 
         // set the desired approximation methods for unavailability, unreliability and occurrence rate calculations
-        ftUnavailOptimisticButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTUnavailabilityMode()==CFaultTree.FTUnavailabilityModes.OPTIMISTIC);
-        ftUnavailCorrectedButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTUnavailabilityMode()==CFaultTree.FTUnavailabilityModes.CORRECTED);
-        ftUnavailSafeButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTUnavailabilityMode()==CFaultTree.FTUnavailabilityModes.SAFE);
-        ftUnavailBDDButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTUnavailabilityAlgorithm()==CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_BDD);
-        ftUnavailPIButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTUnavailabilityAlgorithm()==CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_PI);
+        ftUnavailOptimisticButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTUnavailabilityMode()==CFaultTree.FTUnavailabilityModes.OPTIMISTIC);
+        ftUnavailCorrectedButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTUnavailabilityMode()==CFaultTree.FTUnavailabilityModes.CORRECTED);
+        ftUnavailSafeButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTUnavailabilityMode()==CFaultTree.FTUnavailabilityModes.SAFE);
+        ftUnavailBDDButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTUnavailabilityAlgorithm()==CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_BDD);
+        ftUnavailPIButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTUnavailabilityAlgorithm()==CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_PI);
         // Direct and via H share unreliabilityModeGroup, so only one of these two calls can take
         // effect.
         ftUnreliabilityDirectButton.setSelected(faultTreePresenter.isFTUnreliabilityDirect());
-        ftUnreliabilityViaHButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTUnreliabilityMode() == CFaultTree.FTUnreliabilityModes.VIA_H);
-        ftUnreliabilityBDDButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTUnreliabilityAlgorithm()== CFaultTree.FTUnreliabilityAlgorithms.UNREL_BDD);
-        ftUnreliabilityPIButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTUnreliabilityAlgorithm()==CFaultTree.FTUnreliabilityAlgorithms.UNREL_PI);
-        ftOccRateBDDButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_BDD);
-        ftOccRatePIButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_PI);
-        ftOccRatePIDisjunctButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT);
-        ftOccRateBDDWButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_BDD_W);
-        ftOccRatePIWButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_W);
-        ftOccRatePIDisjunctWButton.setSelected(((CFaultTree) faultTreePresenter.faultTree).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT_W);
+        ftUnreliabilityViaHButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTUnreliabilityMode() == CFaultTree.FTUnreliabilityModes.VIA_H);
+        ftUnreliabilityBDDButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTUnreliabilityAlgorithm()== CFaultTree.FTUnreliabilityAlgorithms.UNREL_BDD);
+        ftUnreliabilityPIButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTUnreliabilityAlgorithm()==CFaultTree.FTUnreliabilityAlgorithms.UNREL_PI);
+        ftOccRateBDDButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_BDD);
+        ftOccRatePIButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_PI);
+        ftOccRatePIDisjunctButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT);
+        ftOccRateBDDWButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_BDD_W);
+        ftOccRatePIWButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_W);
+        ftOccRatePIDisjunctWButton.setSelected(((CFaultTree) faultTreePresenter.model).getFTOccRateAlgorithm()==CFaultTree.FTOccRateAlgorithms.OCCRATE_PI_DISJUNCT_W);
 
         // enable/disable Monte Carlo dependent elements ...
         mcImmReplOnTopFailureCheckBox.setEnabled(monteCarlo);

@@ -49,6 +49,7 @@ import presenter.report.ReportDocx;
 import view.FaultTreeBasicEventPropertiesPanel;
 import view.FaultTreeGatePropertiesPanel;
 import view.FaultTreeGraphicPanel;
+import view.FaultTreePropertiesPanel;
 import view.GraphicScrollPane;
 import view.MainWindow;
 import view.TextOutput;
@@ -61,6 +62,7 @@ import model.markov.CMarkovModel;
 import view.TextOutput.TextCategories;
 import java.util.Comparator;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import model.CNameValueUnitListEntry;
 import model.CResultList;
 import view.HTMLFrame;
@@ -129,6 +131,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         graphicPanel = new FaultTreeGraphicPanel(this);
         graphicScrollPane.setViewComponent(graphicPanel);
         gatePropertiesPanel = new FaultTreeGatePropertiesPanel(this);
+        modelPropertiesPanel = new FaultTreePropertiesPanel();
         getProject().addChangeListener(this);
         this.model.addChangeListener(this);
         initialized = true;
@@ -150,6 +153,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         graphicPanel = new FaultTreeGraphicPanel(this);
         graphicScrollPane.setViewComponent(graphicPanel);
         gatePropertiesPanel = new FaultTreeGatePropertiesPanel(this);
+        modelPropertiesPanel = new FaultTreePropertiesPanel();
         getProject().addChangeListener(this);
         this.model.addChangeListener(this);
         initialized = true;
@@ -194,9 +198,51 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         graphicPanel = new FaultTreeGraphicPanel(this);
         graphicScrollPane.setViewComponent(graphicPanel);
         gatePropertiesPanel = new FaultTreeGatePropertiesPanel(this);
+        modelPropertiesPanel = new FaultTreePropertiesPanel();
         getProject().addChangeListener(this);
         model.addChangeListener(this);
         initialized = true;
+    }
+
+    /**
+     * Asks for a name and creates a new fault tree, holding only a top OR gate, in the package of
+     * the active presenter (the global package if none is active), then saves and shows it.
+     */
+    public static void newFaultTree() {
+        if (Presenter.getProject() == null) {
+            MainWindow.setStatusText("No project open. Cannot create fault tree.");
+            return;
+        }
+        CPackage pkg;
+        if (Presenter.getActivePresenter() != null) {
+            pkg = Presenter.getActivePresenter().getMember().getPackage();
+        } else {
+            pkg = Presenter.getProject().getGlobalPackage();
+        }
+        String name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new fault tree:",
+                "Create new fault tree", JOptionPane.PLAIN_MESSAGE);
+        // Asks again while the name is not valid or taken; cancelling any prompt aborts.
+        while (name != null && (!pkg.isValidModelName(name) || pkg.getModel(name) != null)) {
+            name = JOptionPane.showInputDialog(Presenter.mainWindow, "This name is not valid or exists already.\nPlease enter another name.",
+                    "Create new fault tree", JOptionPane.PLAIN_MESSAGE);
+        }
+        if (name == null) {
+            return;
+        }
+        CFaultTree tree = new CFaultTree(pkg, name, null);
+        if (tree.getStatus() != CProject.CreationStates.OK) {
+            MainWindow.setStatusText("Error: Fault tree could not be created.");
+            return;
+        }
+        pkg.addModel(tree);
+        FaultTreePresenter prs = new FaultTreePresenter(tree, Presenter.getPackageDirectory(pkg));
+        if (!prs.initialized) {
+            return;
+        }
+        Presenter.addPresenter(prs);
+        prs.save(true);
+        Presenter.setActivePresenter(prs);
+        Presenter.updateProjectView(prs);
     }
 
     @Override
@@ -351,7 +397,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
     }
 
     @Override
-    final void writeVisParams(Element modelelement) {
+    final void saveVisParams(Element modelelement) {
         // Always written in the V7 form, so a legacy file is stored in the V7 layout the next time
         // it is saved.
         Element paramselement = new Element("treeVisParams", CFaultTree.FTNS_V7);
@@ -392,8 +438,8 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
     public void mouseClicked(MouseEvent e) {
         // Mouse coordinates are in zoomed panel space. Dividing by scale maps them back to the
         // unscaled coordinates stored in the events' vis params.
-        int x = ((int) (e.getX() / scale));
-        int y = ((int) (e.getY() / scale));
+        int x = ((int) (e.getX() / zoomFactor));
+        int y = ((int) (e.getY() / zoomFactor));
         ITreeEvent clickedEvent = findEventAt(((CFaultTree) model).getTopEvent(), x, y);
         // A single click on empty space selects null and so clears the selection. A double click
         // on a link event opens the linked model, and on a TRANSFER_IN gate it opens the referred
@@ -463,7 +509,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
                 // The starting text is filled in only when a new undo entry is begun, so undo
                 // returns to the description the gate had before this run of edits.
                 cmd.oldDescription = oldDescription;
-                presenter.addUndoCommand(cmd);
+                presenter.addCommand(cmd);
             }
         }
 
@@ -901,7 +947,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         MainWindow.setStatusText(ret.text);
         // CHANGED_NO_UNDO means the colour was changed but not recorded, so it is recorded here.
         if (ret.code == EditReturn.Editcodes.CHANGED_NO_UNDO) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1018,8 +1064,8 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         CFaultTree ft = (CFaultTree) model;
         Presenter.mainWindow.updateZoomMenu(true);
         Presenter.mainWindow.updateFileMenu(true, true, true, true, true, true, true, true, true, true, true);
-        boolean mayUndo = isUndoPossible();
-        boolean mayRedo = isRedoPossible();
+        boolean mayUndo = canUndo();
+        boolean mayRedo = canRedo();
         boolean mayAddBasicEvent = false;
         boolean mayAddGate = false;
         boolean mayConvertToSubtree = false;
@@ -1090,8 +1136,8 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
             gatePropertiesPanel.updateDisplayedProperties(getSelectedGate());
             Presenter.mainWindow.setPropertiesPanel(gatePropertiesPanel);
         } else {
-            leftPanel.updateDisplayedProperties(this);
-            Presenter.mainWindow.setLeftComponents(Presenter.projectTreePanel, leftPanel);
+            modelPropertiesPanel.updateDisplayedProperties(this);
+            Presenter.mainWindow.setLeftComponents(Presenter.projectTreePanel, modelPropertiesPanel);
         }
         updating = false;
     }
@@ -1244,7 +1290,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         AddEventCommand cmd = new AddEventCommand(this, this, gate, tbe);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1264,7 +1310,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         AddEventCommand cmd = new AddEventCommand(this, this, gate, newgate);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1291,7 +1337,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         ExchangeBranchCommand cmd = new ExchangeBranchCommand(this, this, tbe, newgate);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1314,7 +1360,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         DeleteEventCommand cmd = new DeleteEventCommand(this, this, member);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1334,7 +1380,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         DeleteBranchCommand cmd = new DeleteBranchCommand(this, this, member);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1391,7 +1437,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         if (ret.code != EditReturn.Editcodes.CHANGED) {
             return;
         }
-        this.addUndoCommand(cmd);
+        this.addCommand(cmd);
         if (existingModel == null) {
             //Create a new tree holding the branch
             CFaultTree subtree = new CFaultTree(model.getPackage(), name, tree);
@@ -1444,7 +1490,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         MoveEventCommand cmd = new MoveEventCommand(this, this, selectedEvent, direction);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1524,7 +1570,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         AddEventCommand cmd = new AddEventCommand(this, this, parentgate, newEvent);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1550,7 +1596,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         ChangeTreeBasicEventCommand cmd = new ChangeTreeBasicEventCommand(this, this, tbe, gbe);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1572,7 +1618,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         ChangeTreeBasicEventCommand cmd = new ChangeTreeBasicEventCommand(this, this, tbe, property, newvalue);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1599,7 +1645,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         ChangeGateEventCommand cmd = new ChangeGateEventCommand(this, this, gate, property);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1635,13 +1681,13 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
             mcmd.addCommand(new ChangeGateEventCommand(this, this, gate, GateEventStringValues.REFEVENTNAME, refevent.getName()));
             EditReturn ret = mcmd.execute();
             if (ret.code == EditReturn.Editcodes.CHANGED) {
-                this.addUndoCommand(mcmd);
+                this.addCommand(mcmd);
             }
         } else {
             ChangeGateEventCommand cmd = new ChangeGateEventCommand(this, this, gate, property, newvalue);
             EditReturn ret = cmd.execute();
             if (ret.code == EditReturn.Editcodes.CHANGED) {
-                this.addUndoCommand(cmd);
+                this.addCommand(cmd);
             }
         }
     }
@@ -1664,7 +1710,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         ChangeGateEventCommand cmd = new ChangeGateEventCommand(this, this, gate, property, newvalue);
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1716,7 +1762,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED) {
             // Only a CHANGED result is recorded for undo.
-            this.addUndoCommand(cmd);
+            this.addCommand(cmd);
         }
     }
 
@@ -1917,7 +1963,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
             new XMLOutputter(fmt).output(elementtree, os);
             os.flush();
             os.close();
-            Presenter.onFileExported();
+            Presenter.refreshProjectTree();
         } catch (IOException e) {
             MainWindow.setStatusText("Error: Could not save chains.\n" + e.toString());
         }
@@ -1975,7 +2021,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
      * Monte-Carlo confidence or the calculation method, if applicable.
      */
     protected void drawHeader() {
-        if (!Presenter.isShowHeader()) {
+        if (!Presenter.isHeaderVisible()) {
             return;
         }
         int panelXPosition;
@@ -2815,7 +2861,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	        EditReturn er = ((CFaultTree) presenter.model).addBranch(gate, event, -1);
 	        MainWindow.setStatusText(er.text);
 	        undo = er.getUndo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedEvent(event);
 	        return er;
 	    }
@@ -2823,7 +2869,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	    @Override
 	    public void unexecute() {
 	        undo.undo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        // After undo the added event no longer exists, so the selection moves back to the parent
 	        // gate.
 	        presenter.setSelectedEvent(gate);
@@ -2884,7 +2930,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	        // The previous color is kept so unexecute can put it back.
 	        oldColor = fvp.color;
 	        fvp.color = newColor;
-	        presenter.markModified();
+	        presenter.markChanged();
 	        // Color lives only in the visual parameters, so a redraw is needed to show it.
 	        presenter.updateGraphicsPanel();
 	        // This change is not explicitly undoable.
@@ -2896,7 +2942,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	        // The cast has no type check, so this relies on execute having passed the type test above.
 	        FaultTreePresenter.TreeEventVisParams fvp = (FaultTreePresenter.TreeEventVisParams) event.getVisParams();
 	        fvp.color = oldColor;
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.updateGraphicsPanel();
 	    }
 	}
@@ -2935,7 +2981,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	        } else {
 	            er = new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 	        }
-	        presenter.markModified();
+	        presenter.markChanged();
 	        if (executed) {
 	            // Don't need it before the first time.
 	            presenter.setSelectedEvent(gate);
@@ -2949,7 +2995,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	    @Override
 	    public void unexecute() {
 	        gate.setDescription(languageCode, oldDescription);
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedEvent(gate);
 	    }
 	}
@@ -3177,7 +3223,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	        }
 	        MainWindow.setStatusText(er.text);
 	        undo = er.getUndo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedEvent(gate);
 	        return er;
 	    }
@@ -3199,7 +3245,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	                tempGate.setReferredGateName(n);
 	            }
 	        }
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedEvent(gate);
 	    }
 	}
@@ -3270,7 +3316,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 
 	        MainWindow.setStatusText(er.text);
 	        undo = er.getUndo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedEvent(event);
 	        return er;
 	    }
@@ -3280,7 +3326,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	        // Uses the undo handle from the last execute; unlike adding an event, the edited event
 	        // stays selected afterwards.
 	        undo.undo();
-	        presenter.markModified();
+	        presenter.markChanged();
 	        presenter.setSelectedEvent(event);
 	    }
 
@@ -3310,9 +3356,9 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	        public void done() {
 	            // The shared progress dialog is closed first, so it goes away whether the conversion
 	            // succeeded, returned null or failed.
-	            if (Presenter.progressDialog != null) {
-	                Presenter.progressDialog.dispose();
-	                Presenter.progressDialog = null;
+	            if (Presenter.progressMonitor != null) {
+	                Presenter.progressMonitor.dispose();
+	                Presenter.progressMonitor = null;
 	            }
 	            try {
 	                // get() does not block here, because done runs only after doInBackground has
@@ -3326,7 +3372,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	                presenter.model.getPackage().addModel(model);
 	                // Start the Markov presenter.
 	                MarkovPresenter modelPresenter = new MarkovPresenter(model,
-	                        Presenter.getProjectOf(presenter.model.getPackage()));
+	                        Presenter.getPackageDirectory(presenter.model.getPackage()));
 	                // Positions are copied by index, so state i in the presenter takes position i from
 	                // the model.
 	                if (modelPresenter.initialized) {
@@ -3358,7 +3404,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	        public Object doInBackground() {
 	            // Without a progress dialog nothing is converted; null makes done report that the
 	            // conversion failed.
-	            if (Presenter.progressDialog == null) {
+	            if (Presenter.progressMonitor == null) {
 	                return null;
 	            }
 	            CFaultTree tree = (CFaultTree) presenter.model;
@@ -3368,7 +3414,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	            if (!(finalgate instanceof CGateEvent)) {
 	                return null;
 	            }
-	            return ((CGateEvent) finalgate).convertToMarkovModel(Presenter.progressDialog, tree,
+	            return ((CGateEvent) finalgate).convertToMarkovModel(Presenter.progressMonitor, tree,
 	                    CGateEvent.GateToMarkovConversionTypes.PERMANENT, permanent);
 	        }
 	    }
@@ -3537,10 +3583,10 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 		public void done()
 		{
 			// Clear the shared dialog first, so a new task can only start once this one finishes.
-			if(Presenter.progressDialog != null)
+			if(Presenter.progressMonitor != null)
 			{
-				Presenter.progressDialog.dispose();
-				Presenter.progressDialog = null;
+				Presenter.progressMonitor.dispose();
+				Presenter.progressMonitor = null;
 			}
 
 			try 
@@ -3576,14 +3622,14 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 		public Element doInBackground() 
 		{
 			// Without a progress dialog nothing is exported.
-			if(Presenter.progressDialog == null)
+			if(Presenter.progressMonitor == null)
 				return null;
 			CFaultTree ft = (CFaultTree)presenter.model;
 			ITreeEvent topEvent =  ft.determineFinalTopEventForMarkov(gateEvent);
 			// Only a gate event can export Markov chains.
 			if(!(topEvent instanceof CGateEvent))
 				return null;
-			return ((CGateEvent)topEvent).exportMarkovChains(Presenter.progressDialog,ft,chainTypes,showDetails,CProject.getV6ProjectNamespace());
+			return ((CGateEvent)topEvent).exportMarkovChains(Presenter.progressMonitor,ft,chainTypes,showDetails,CProject.getV6ProjectNamespace());
 		}
 	}
 
@@ -3610,6 +3656,48 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 		RESTORATION_ON_SAFE_FAILURE,
 		REDCOMB,
 		TRANSFER;
+	}
+
+	/**
+	 * The string properties of a gate that the properties panels change.
+	 */
+	public enum GateEventStringValues
+	{
+		GATENAME,
+		GATE_DESC,
+		GATE_QUAL,
+		REFMODELNAME,
+		REFEVENTNAME,
+		TRANSFER_EXTENSION;
+	}
+
+	/**
+	 * The integer properties of a gate (M of a combination, N of a spare or reduced combination).
+	 */
+	public enum GateIntegerValues
+	{
+		M,
+		N;
+	}
+
+	/**
+	 * The string properties of a tree basic event: its qualitative line and its name suffix.
+	 */
+	public enum TreeBasicEventStringValues
+	{
+		TBE_QUAL,
+		TBE_SUFFIX;
+	}
+
+	/**
+	 * The layout parameters of the drawing: offsets, event width and header position.
+	 */
+	public enum VisIntegerValues
+	{
+		X0,
+		Y0,
+		EventWidth,
+		HeaderXPosition;
 	}
 
 	static class MoveEventCommand extends Command
@@ -3701,10 +3789,10 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 		public void done()
 		{
 			// Clear the shared dialog first, so later tasks do not reuse a disposed one.
-			if(Presenter.progressDialog != null)
+			if(Presenter.progressMonitor != null)
 			{
-				Presenter.progressDialog.dispose();
-				Presenter.progressDialog = null;
+				Presenter.progressMonitor.dispose();
+				Presenter.progressMonitor = null;
 			}
 
 			try 
@@ -3748,7 +3836,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 							cutsetDialog.setVisible(true);
 							// Registered so the presenter can track this frame among its open frames.
 							presenter.addFrameToOpenFrames(cutsetDialog);
-							cutsetDialog.setLocationRelativeTo(Presenter.mainFrame);
+							cutsetDialog.setLocationRelativeTo(Presenter.mainWindow);
 	        			}
 					}
 				}		
@@ -3777,7 +3865,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 		public Boolean doInBackground() 
 		{
 			// Without a progress dialog the calculation is skipped and done() reports an error.
-			if(Presenter.progressDialog == null)
+			if(Presenter.progressMonitor == null)
 				return false;
 			CFaultTree ft = (CFaultTree)presenter.model;
 			// Qualitative trees are not calculated; only existing prime implicants count.
@@ -3788,9 +3876,9 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 				// Existing prime implicants are only recalculated; otherwise they are determined
 				// first.
 				if(ft.isPIsAvailable())
-					return (Boolean)ft.calculatePIs(Presenter.progressDialog);
+					return (Boolean)ft.calculatePIs(Presenter.progressMonitor);
 				else
-	        		return (Boolean)ft.determineAndCalculatePIs(Presenter.progressDialog);
+	        		return (Boolean)ft.determineAndCalculatePIs(Presenter.progressMonitor);
 			}
 		}
 	}

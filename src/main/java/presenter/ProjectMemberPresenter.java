@@ -2,7 +2,6 @@ package presenter;
 
 import java.awt.Component;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,10 +21,7 @@ import model.CProject;
 import model.EditReturn;
 import model.IUndo;
 
-import org.jdom2.Document;
 import org.jdom2.Element;
-import org.jdom2.output.Format;
-import org.jdom2.output.XMLOutputter;
 
 import view.MainWindow;
 import view.TextOutput;
@@ -243,12 +239,7 @@ public abstract class ProjectMemberPresenter implements ChangeListener, IGeneric
 		saveVisParams(root);
 		try {
 			file.getParentFile().mkdirs();
-			FileOutputStream os = new FileOutputStream(file);
-			Format fmt = Format.getRawFormat();
-			fmt.setIndent("  ");
-			new XMLOutputter(fmt).output(new Document(root), os);
-			os.flush();
-			os.close();
+			Presenter.writeXmlFile(root, file);
 		} catch (IOException e) {
 			TextOutput.addText("Error: Could not save " + getPresenterTypeDialogString() + " '" + getMemberName()
 					+ "' to '" + file.getPath() + "'.\n" + e.toString(), TextOutput.TextCategories.Error);
@@ -323,7 +314,7 @@ public abstract class ProjectMemberPresenter implements ChangeListener, IGeneric
 	 * Updates the graphic, and also the menus and the properties panel if this presenter is the
 	 * active one.
 	 */
-	void updateEverything() {
+	public void updateEverything() {
 		if (Presenter.getActivePresenter() == this) {
 			updateEnables();
 			updatePropertiesPanel();
@@ -397,7 +388,9 @@ public abstract class ProjectMemberPresenter implements ChangeListener, IGeneric
 		Command command = commands.get(--nDone);
 		command.unexecute();
 		MainWindow.setStatusText("Undo " + command.description);
-		updateEnables();
+		if (Presenter.getActivePresenter() == this) {
+			updateEnables();
+		}
 	}
 
 	/**
@@ -411,7 +404,9 @@ public abstract class ProjectMemberPresenter implements ChangeListener, IGeneric
 		Command command = commands.get(nDone++);
 		command.execute();
 		MainWindow.setStatusText("Redo " + command.description);
-		updateEnables();
+		if (Presenter.getActivePresenter() == this) {
+			updateEnables();
+		}
 	}
 
 	//****************************************************************

@@ -208,6 +208,8 @@ public abstract class ProjectModelPresenter extends ProjectMemberPresenter {
 			oldFile.delete();
 		}
 		Presenter.updateProjectView(this);
+		// Shows the new name in the model's tab.
+		Presenter.mainWindow.showPresenter(this);
 		updateEverything();
 		return true;
 	}

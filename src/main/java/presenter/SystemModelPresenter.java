@@ -109,7 +109,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 		File exportDir = Presenter.getPackageExportDirectory(this.model.getPackage());
 		File f = new File(exportDir, this.model.getName()+"_transdata.tdf");
 		((CSystemModel)this.model).saveTransientValues(f);
-		Presenter.refreshProjectFiles();
+		Presenter.refreshProjectTree();
 	} // end exportTransientData()
 	
 	public final boolean isSteadyState() {
@@ -225,7 +225,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 
 		// The monitor is assigned before execute(), so a second call sees it. It is shown only
 		// after the background task has started.
-		Presenter.progressMonitor = new ProgressMonitor(Presenter.mainFrame,
+		Presenter.progressMonitor = new ProgressMonitor(Presenter.mainWindow,
 				"Evaluation...", this.model.getName()+":");
 		this.evaluationTask = new SystemModelPresenter.EvaluationTask(this);
 		// The presenter and model are set before execute() so the background task can read them.
@@ -287,7 +287,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 			return;
 		}
 
-		Presenter.progressMonitor = new ProgressMonitor(Presenter.mainFrame,
+		Presenter.progressMonitor = new ProgressMonitor(Presenter.mainWindow,
 				"Calculate Importancies...", this.model.getName()+":");
 		this.importanciesTask = new SystemModelPresenter.CalcImportanciesTask(this);
 		this.importanciesTask.presenter = this;
@@ -362,7 +362,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 				imp, htmlimp, impFilter);
 		this.addFrameToOpenFrames(valuesFrame);
 		valuesFrame.setVisible(true);
-		valuesFrame.setLocationRelativeTo(Presenter.mainFrame);
+		valuesFrame.setLocationRelativeTo(Presenter.mainWindow);
 		this.updateGraphicsPanel();
 		this.updateEnables();
 	} // end showImportanciesFrame();
@@ -378,7 +378,7 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 	 */
 	protected int drawGenericHeader(int startx, int starty, boolean printGraph) {
 		// Returns 0, not starty, when the header is hidden. Otherwise each drawn line adds 12 to y
-		// and widens maxDrawnX to its right edge. For example, HQ with the mode line and all three
+		// and widens width100 to its right edge. For example, HQ with the mode line and all three
 		// values shown ends 48 below drawHeader's result.
 		int x, y;
 		
@@ -397,8 +397,8 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 				String textstr = "Evaluation mode: "+model.getEvaluationModeString();
 				width = GraphDraw.drawText(textstr,
 						x, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11.0F);
-				if (x+width > maxDrawnX) {
-					maxDrawnX = x+width;
+				if (x+width > width100) {
+					width100 = x+width;
 				}
 				y = y + 12;
 			}
@@ -417,8 +417,8 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 						str = "F("+lifetimestr+"h)="+Presenter.ExpFormat_1_2.format(F_T);
 						width = GraphDraw.drawText(str,
 								x, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11.0F);
-						if (x+width > maxDrawnX) {
-							maxDrawnX = x+width;
+						if (x+width > width100) {
+							width100 = x+width;
 						}
 						y = y + 12;
 					}
@@ -430,8 +430,8 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 						str = "h_mean="+Presenter.ExpFormat_1_2.format(h_mean)+"/h";
 						width = GraphDraw.drawText(str,
 								x, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11.0F);
-						if (x+width > maxDrawnX) {
-							maxDrawnX = x+width;
+						if (x+width > width100) {
+							width100 = x+width;
 						}
 						y = y + 12;
 					}
@@ -441,8 +441,8 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 						str = "N("+lifetimestr+"h)="+Presenter.ExpFormat_1_2.format(N_T);
 						width = GraphDraw.drawText(str,
 								x, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11.0F);
-						if (x+width > maxDrawnX) {
-							maxDrawnX = x+width;
+						if (x+width > width100) {
+							width100 = x+width;
 						}
 						y = y + 12;
 					}
@@ -454,8 +454,8 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 						str = "Q_mean="+Presenter.ExpFormat_1_2.format(Q_mean);
 						width = GraphDraw.drawText(str,
 								x, y, Color.BLACK, GraphDraw.TextAlign.LEFT, 11.0F);
-						if (x+width > maxDrawnX) {
-							maxDrawnX = x+width;
+						if (x+width > width100) {
+							width100 = x+width;
 						}
 						y = y + 12;
 					}

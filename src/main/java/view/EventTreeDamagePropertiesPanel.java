@@ -187,9 +187,9 @@ public class EventTreeDamagePropertiesPanel extends JPanel {
         // setText in updateDisplayedProperties fires remove and insert events here. The updating
         // flag stops those from being written back as user edits.
         descriptionTextArea.getDocument().addDocumentListener(new DocumentListener() {
-            public void changedUpdate(DocumentEvent evt) { descrTextAreaChanged(); }
-            public void insertUpdate(DocumentEvent evt)  { descrTextAreaChanged(); }
-            public void removeUpdate(DocumentEvent evt)  { descrTextAreaChanged(); }
+            public void changedUpdate(DocumentEvent evt) { descrTextAreaChanged(evt); }
+            public void insertUpdate(DocumentEvent evt)  { descrTextAreaChanged(evt); }
+            public void removeUpdate(DocumentEvent evt)  { descrTextAreaChanged(evt); }
         });
     }
 
@@ -229,25 +229,20 @@ public class EventTreeDamagePropertiesPanel extends JPanel {
         // out.
         if (nameComboBox.getSelectedItem() instanceof String) {
 
-            CDamage newDamage = presenter.getDamageReference((String) nameComboBox.getSelectedItem());
-
-            // change properties only if it is another object
-            if (!newDamage.equals(damage)) {
-                damage = newDamage;
-                updateDisplayedProperties(damage);
-            }
+            // The presenter links the damage to the chosen generic damage and shows it again.
+            presenter.damageNameComboBoxStateChanged((String) nameComboBox.getSelectedItem());
         }
     }
 
     /**
-     * Stores the trimmed text under the currently selected language on every keystroke. Each store
-     * marks the project changed. Nothing is stored while no damage is bound.
+     * Sends every change of the description to the presenter, which stores it under the currently
+     * selected language and merges the changes of one description into one undo step. Nothing is
+     * sent while no damage is bound.
      */
-    private void descrTextAreaChanged() {
+    private void descrTextAreaChanged(DocumentEvent evt) {
 
         if (damage != null && !updating) {
-            damage.setDescription(Presenter.getSelectedLanguageString(), descriptionTextArea.getText().trim());
-            presenter.setProjectChanged(true);
+            presenter.setDamageDescription(evt);
         }
     }
 
@@ -271,17 +266,16 @@ public class EventTreeDamagePropertiesPanel extends JPanel {
                     // When no damage is bound, a valid value is accepted but not sent to the
                     // presenter.
                     if (damage != null) {
-                        presenter.damageValueChanged(newDamage);
-                        presenter.setProjectChanged(true);
+                        presenter.genDamageDoubleValueChanged(EventTreePresenter.GenericDamageDoubleValues.DAMAGE_EQUIV, damageStr.trim());
                     }
                 }
                 catch (NumberFormatException nfe) {
-                    Util.trace(null, Res.getString("ENTER_DE_MODEL_6"));
+                    MainWindow.setStatusText("Please enter a damage equivalent greater than 0.");
                     damageEquivalentField.setText("");
                 }
             }
             else {
-                Util.trace(null, Res.getString("ENTER_DE_MODEL_6"));
+                MainWindow.setStatusText("Please enter a damage equivalent greater than 0.");
             }
         }
     }

@@ -325,14 +325,14 @@ public class EventTreePropertiesPanel extends IMemberSpecificPanel {
         // In THR mode only the tolerable risk inputs are enabled. In risk mode only the actual
         // frequency inputs are enabled.
         if (presenter.isCalcTHR()) {
-            calcTHRButton.setEnabled(true);
+            calcTHRButton.setSelected(true);
             maxRiskLabel.setEnabled(true);
             maxRiskField.setEnabled(true);
             actFreqLabel.setEnabled(false);
             actFreqField.setEnabled(false);
         }
         else {
-            calcRiskButton.setEnabled(true);
+            calcRiskButton.setSelected(true);
 
             // disable maximal risk field
             maxRiskLabel.setEnabled(false);

@@ -938,7 +938,7 @@ public class FaultTreeGatePropertiesPanel extends JPanel {
 	                	// Each click builds a new dialog owned by the viewer window and replaces
 	                	// the reference. Earlier dialogs stay until closed, and each disposes
 	                	// itself on close.
-	                	helpFrame = new HelpFrame(FaultTreeGatePropertiesPanel.this, Presenter.getViewer());
+	                	helpFrame = new HelpFrame(FaultTreeGatePropertiesPanel.this, Presenter.mainWindow);
 	                	helpFrame.setVisible(true);
 	                }
 	            });

@@ -90,9 +90,10 @@ public class HTMLFrame extends JFrame {
 	 * writes the plain data to it.
 	 */
 	private void saveData() {
-		JFileChooser chooser = new JFileChooser(Presenter.getPackageExportDirectory(this.model.getPackage()));
+		File exportDir = Presenter.getPackageExportDirectory(this.model.getPackage());
+		JFileChooser chooser = new JFileChooser(exportDir);
 		chooser.setFileFilter(this.filter);
-		chooser.setSelectedFile(new File(this.model.getName() + "." + this.filter.getExtensions()[0]));
+		chooser.setSelectedFile(new File(exportDir, this.model.getName() + "." + this.filter.getExtensions()[0]));
 		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
 			return;
 		}
@@ -108,6 +109,6 @@ public class HTMLFrame extends JFrame {
 			return;
 		}
 		MainWindow.setStatusText("Saved " + file.getName() + ".");
-		Presenter.refreshProjectFiles();
+		Presenter.refreshProjectTree();
 	}
 }

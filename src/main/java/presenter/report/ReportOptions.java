@@ -175,7 +175,7 @@ public class ReportOptions {
 		tmp = rep.getChild("includeCutsets", ns);
 		if (tmp != null)
 			includeCutsets = Conversions.s2b(tmp.getText(), true);
-		tmp = rep.getChild("subtreeoption", ns);
+		tmp = rep.getChild("subtreesOnce", ns);
 		if (tmp != null) {
 			if (Conversions.s2b(tmp.getText(), true))
 				subTreeOption = SubTreeOptions.SubtreesOnceOnly;

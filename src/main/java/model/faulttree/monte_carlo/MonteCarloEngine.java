@@ -1,6 +1,5 @@
 package model.faulttree.monte_carlo;
 
-import java.util.Arrays;
 import java.util.SplittableRandom;
 
 import model.faulttree.CGateEvent;
@@ -28,8 +27,10 @@ import model.faulttree.CGateEvent;
  * <li>6 NONREP_SPARE: Weibull life counted in operating time only (f1 = 1/λ_op, f2 = 1/k); a spare
  * not yet activated does not age.</li>
  * </ul>
- * The CCC slot (f6, f7, f8, f2 or f3) is the probability that a failure is a common cause
- * failure, which fails all basic events of the same generic basic event at once.
+ * The CCC slot (f6, f7, f8, f2 or f3) holds c = β/n for the n basic events of a generic basic
+ * event. Each of them fails on its own with (1 - β)·λ, and all of them fail together with β·λ, as
+ * the common cause part of the evaluation: a basic event fails with (1 - (n-1)·c)·λ, and such a
+ * failure is a common cause failure of all n with probability c / (1 - (n-1)·c).
  * <p>
  * Gates are evaluated in the given post-order, the last gate is the top. Gate type codes are the
  * ordinals of CGateEvent.GateTypes. Static gates follow their Boolean function (the same function
@@ -79,10 +80,13 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
     private boolean[] beStandby;      // in the activate list of a gate, so inactive at start
     private double[] beActiveSince;
     private double[] beRemainingLife; // NONREP_SPARE: operating time left
+    private double[] beOwnShare;      // share of the failures that are not caused by others
+    private double[] beCommonShare;   // share of the own failures that are common cause failures
     // state of a life: gates
     private boolean[] gateFailed;
     private double[] gateFailedSince;
     private boolean[] gateFailedBefore;
+    private int changes;              // counts the changes of failed and active states
 
     // results of all lives
     private int[] beFailures;
@@ -151,6 +155,8 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
         beStandby = new boolean[nBes];
         beActiveSince = new double[nBes];
         beRemainingLife = new double[nBes];
+        beOwnShare = new double[nBes];
+        beCommonShare = new double[nBes];
         gateFailed = new boolean[nGates];
         gateFailedSince = new double[nGates];
         gateFailedBefore = new boolean[nGates];
@@ -170,6 +176,8 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
         beStandby = null;
         beActiveSince = null;
         beRemainingLife = null;
+        beOwnShare = null;
+        beCommonShare = null;
         gateFailed = null;
         gateFailedSince = null;
         gateFailedBefore = null;
@@ -186,6 +194,18 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
         // basic events that a gate activates are in standby until then
         for (short a : activates) {
             beStandby[a] = true;
+        }
+        // common cause shares
+        for (int i = 0; i < nBes; i++) {
+            int n = 0;
+            for (int j = 0; j < nBes; j++) {
+                if (beGbe[j] == beGbe[i]) {
+                    n++;
+                }
+            }
+            double c = type(i) < 0 ? 0.0 : ccc(gbe(i));
+            beOwnShare[i] = 1.0 - (n - 1) * c;
+            beCommonShare[i] = beOwnShare[i] > 0.0 ? c / beOwnShare[i] : 0.0;
         }
     }
 
@@ -214,7 +234,10 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
             if (type(i) == 0 && gbe(i).f5 > 0f) {
                 beRenewal[i] = gbe(i).f5;
             }
-            if (type(i) == 4 && random.nextDouble() < gbe(i).f1) {
+        }
+        // conditions hold for the whole life
+        for (int i = 0; i < nBes; i++) {
+            if (type(i) == 4 && random.nextDouble() < gbe(i).f1 * beOwnShare[i]) {
                 fail(i, 0.0, true);
             }
         }
@@ -295,10 +318,31 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
     }
 
     /**
-     * Weibull or exponential life: mean parameter 1/λ, shape parameter 1/k.
+     * Weibull or exponential life of basic event i: scale 1/λ, shape parameter 1/k, with the
+     * hazard of its own failures.
      */
-    private double life(float invLambda, float invK) {
-        return invLambda * Math.pow(-Math.log(1.0 - random.nextDouble()), invK);
+    private double life(int i, float invLambda, float invK) {
+        return invLambda * Math.pow(-Math.log(1.0 - random.nextDouble()) / beOwnShare[i], invK);
+    }
+
+    /**
+     * The CCC slot of a generic basic event.
+     */
+    private static float ccc(generic_basic_event_data_t d) {
+        switch (d.type) {
+            case 0:
+                return d.f6;
+            case 1:
+                return d.f7;
+            case 2:
+                return d.f8;
+            case 4:
+                return d.f2;
+            case 5:
+                return d.f3;
+            default:
+                return 0f;
+        }
     }
 
     /**
@@ -317,10 +361,10 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
         switch (d.type) {
             case 0:
             case 1:
-                beNext[i] = t + life(d.f1, d.f2);
+                beNext[i] = t + life(i, d.f1, d.f2);
                 break;
             case 2:
-                beNext[i] = t + life(beActive[i] ? d.f4 : d.f1, 1f);
+                beNext[i] = t + life(i, beActive[i] ? d.f4 : d.f1, 1f);
                 break;
             case 3:
                 // next demand of the cycle starting at t0
@@ -330,10 +374,10 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
                 }
                 break;
             case 5:
-                beNext[i] = t + life(d.f1, 1f);
+                beNext[i] = t + life(i, d.f1, 1f);
                 break;
             case 6:
-                beRemainingLife[i] = life(d.f1, d.f2);
+                beRemainingLife[i] = life(i, d.f1, d.f2);
                 beActiveSince[i] = t;
                 if (beActive[i]) {
                     beNext[i] = t + beRemainingLife[i];
@@ -353,39 +397,30 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
             return;
         }
         beFailed[i] = true;
+        changes++;
         beFailedSince[i] = t;
         beFailures[i]++;
         beNext[i] = INF;
         generic_basic_event_data_t d = gbe(i);
-        float ccc = 0f;
         switch (d.type) {
-            case 0:
-                ccc = d.f6;
-                break;
             case 1:
                 // found at the next test, or at once, then repaired
                 beNext[i] = nextTest(t, d.f5, d.f6) + d.f4;
-                ccc = d.f7;
                 break;
             case 2:
                 // found at the next test in standby, at once in operation
                 beNext[i] = (beActive[i] ? t : nextTest(t, d.f6, 0f)) + d.f7;
-                ccc = d.f8;
                 break;
             case 3:
                 beNext[i] = t + d.f4;
                 break;
-            case 4:
-                ccc = d.f2;
-                break;
             case 5:
                 beNext[i] = t;
-                ccc = d.f3;
                 break;
             default:
                 break;
         }
-        if (own && ccc > 0f && random.nextDouble() < ccc) {
+        if (own && beCommonShare[i] > 0.0 && random.nextDouble() < beCommonShare[i]) {
             for (int j = 0; j < nBes; j++) {
                 if (j != i && beGbe[j] == beGbe[i]) {
                     fail(j, t, false);
@@ -424,6 +459,7 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
             return;
         }
         beActive[i] = true;
+        changes++;
         beActiveSince[i] = t;
         if (type(i) == 2) {
             if (beFailed[i]) {
@@ -432,7 +468,7 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
             } else if (random.nextDouble() < gbe(i).f3) {
                 fail(i, t, true);
             } else {
-                beNext[i] = t + life(gbe(i).f4, 1f);
+                beNext[i] = t + life(i, gbe(i).f4, 1f);
             }
         } else if (type(i) == 6 && !beFailed[i]) {
             beNext[i] = t + beRemainingLife[i];
@@ -447,8 +483,9 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
             return;
         }
         beActive[i] = false;
+        changes++;
         if (type(i) == 2 && !beFailed[i]) {
-            beNext[i] = t + life(gbe(i).f1, 1f);
+            beNext[i] = t + life(i, gbe(i).f1, 1f);
         } else if (type(i) == 6 && !beFailed[i]) {
             beRemainingLife[i] -= t - beActiveSince[i];
             beNext[i] = INF;
@@ -504,8 +541,7 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
             gateFailedBefore[g] = gateFailed[g];
         }
         for (int pass = 0; pass < 100; pass++) {
-            boolean[] before = beFailed.clone();
-            boolean[] activeBefore = beActive.clone();
+            int changesBefore = changes;
             for (int g = 0; g < nGates; g++) {
                 gateFailed[g] = gateValue(g);
                 if (gateFailed[g] && !gateFailedBefore[g]) {
@@ -515,7 +551,7 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
             for (int g = 0; g < nGates; g++) {
                 act(g, t);
             }
-            if (Arrays.equals(before, beFailed) && Arrays.equals(activeBefore, beActive)) {
+            if (changes == changesBefore) {
                 break;
             }
         }

@@ -58,7 +58,8 @@ import static org.lwjgl.opencl.CL12.CL_MEM_HOST_NO_ACCESS;
  * All state is static, so only one simulation can be set up and run at a time.
  * initMonteCarloSimulation must run before runMonteCarloSimulation, and the getters read what the
  * last run left. Three back ends exist: CUDA, OpenCL from a SPIR-V program, and a native DLL that
- * simulates on a single thread.
+ * simulates on a single thread. Where the DLL cannot be loaded, MonteCarloEngine does the same in
+ * Java.
  */
 public final class MonteCarloSim {
 
@@ -271,7 +272,7 @@ public final class MonteCarloSim {
             if (gridSize > 128) {
                 gridSize = 128;
             }
-        } else { // no CUDA, no OpenCL: only 1 thread: Java-JNI-DLL!
+        } else { // no CUDA, no OpenCL: only 1 thread: Java-JNI-DLL or MonteCarloEngine!
             // The DLL path runs one life per iteration. With tolHR 1e-9 and a 10000 h lifetime
             // that means 100/1e-5 + 1 = 10,000,001 kernel calls.
             blockSize = 1;              // one single thread per block

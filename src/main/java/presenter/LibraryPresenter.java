@@ -1,0 +1,288 @@
+package presenter;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.JTableHeader;
+
+import model.CGenericBasicEvent;
+import model.CLibrary;
+import model.CPackage;
+import model.CPackageMember;
+
+import org.jdom2.Element;
+
+import view.GenericBasicEventPropertiesPanel;
+import view.GraphicScrollPane;
+
+/**
+ * Presenter of the library of generic basic events of a package. Its tab shows the events as a
+ * table, one row per event and one column per parameter. The event selected in the table is
+ * edited in the properties panel; each edit goes through GBEEditor and can be undone.
+ */
+public class LibraryPresenter extends ProjectMemberPresenter {
+
+	/**
+	 * Assumed width of one character in the table, in pixels.
+	 */
+	private static final int CHARWIDTH = 8;
+
+	private final CLibrary library;
+
+	/**
+	 * The event shown in the properties panel, null if none.
+	 */
+	private CGenericBasicEvent selectedGBE = null;
+
+	private final LibraryTableModel tableModel = new LibraryTableModel();
+	private JTable table;
+	private GraphicScrollPane graphicScrollPane;
+	private GenericBasicEventPropertiesPanel gbePropertiesPanel;
+
+	/**
+	 * @return the extension of library files: the library of a package is the file
+	 *     &lt;package directory&gt;/&lt;package directory name&gt;.&lt;extension&gt;
+	 */
+	public static String getFileNameExtension() {
+		return "gbl";
+	}
+
+	/**
+	 * Presents the library of the package; the library must be loaded already.
+	 *
+	 * @param pkg the package
+	 * @param libFile the file the library is stored in
+	 */
+	public LibraryPresenter(CPackage pkg, File libFile) {
+		super(libFile, !libFile.isFile());
+		library = pkg.getLibrary();
+		if (!initialized) {
+			return;
+		}
+		initialized = false;
+
+		table = new JTable(tableModel) {
+			@Override
+			protected JTableHeader createDefaultTableHeader() {
+				return new JTableHeader(columnModel) {
+					@Override
+					public String getToolTipText(MouseEvent e) {
+						int column = columnAtPoint(e.getPoint());
+						if (column < 0) {
+							return null;
+						}
+						return CGenericBasicEvent.ParameterTooltips[convertColumnIndexToModel(column)];
+					}
+				};
+			}
+		};
+		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		for (int i = 0; i < tableModel.getColumnCount(); i++) {
+			table.getColumnModel().getColumn(i).setPreferredWidth(CGenericBasicEvent.getAssumedStringLen(i) * CHARWIDTH);
+		}
+		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				// The table is also refilled by code; that must not change the selection.
+				if (updating || e.getValueIsAdjusting()) {
+					return;
+				}
+				int row = table.getSelectedRow();
+				setSelectedGBE(row < 0 ? null : library.getGenericBasicEvent(row));
+			}
+		});
+		graphicScrollPane = new GraphicScrollPane(this);
+		graphicScrollPane.setViewComponent(table);
+		gbePropertiesPanel = new GenericBasicEventPropertiesPanel();
+
+		library.addChangeListener(this);
+		getProject().addChangeListener(this);
+		initialized = true;
+	}
+
+	@Override
+	public CPackageMember getMember() {
+		return library;
+	}
+
+	@Override
+	public String getPresenterTypeDialogString() {
+		return "Library";
+	}
+
+	@Override
+	public Icon getIcon() {
+		return new ImageIcon(LibraryPresenter.class.getResource("/view/resources/library_icon.png"));
+	}
+
+	@Override
+	public Component getGraphicComponent() {
+		return graphicScrollPane;
+	}
+
+	@Override
+	public void lostActivePresenter() {
+		//nothing to do here
+	}
+
+	@Override
+	void updateEnables() {
+		updating = true;
+		Presenter.mainWindow.updateZoomMenu(false);
+		Presenter.mainWindow.updateFileMenu(true, true, true, true, true, true, true, true, true, true, true);
+		// Only undo and redo apply to a library.
+		Presenter.mainWindow.updateEditMenuComponent(canUndo(), canRedo(), false, false, false, false);
+		updating = false;
+	}
+
+	@Override
+	void updatePropertiesPanel() {
+		updating = true;
+		if (selectedGBE != null) {
+			gbePropertiesPanel.updateDisplayedProperties(this, selectedGBE);
+			Presenter.mainWindow.setPropertiesPanel(gbePropertiesPanel);
+		} else {
+			// no event selected: no properties to show
+			Presenter.mainWindow.setLeftComponents(Presenter.projectTreePanel, null);
+		}
+		updating = false;
+	}
+
+	/**
+	 * Fills the table again from the library and selects the row of the selected event.
+	 */
+	@Override
+	void updateGraphicsPanel() {
+		boolean wasUpdating = updating;
+		updating = true;
+		tableModel.fireTableDataChanged();
+		int row = getRow(selectedGBE);
+		if (row >= 0) {
+			table.setRowSelectionInterval(row, row);
+		}
+		updating = wasUpdating;
+		graphicScrollPane.repaintPanel();
+	}
+
+	/**
+	 * Shows the event in the properties panel and selects its row. An event that is no longer in
+	 * the library deselects.
+	 */
+	@Override
+	void setSelectedGBE(CGenericBasicEvent gbe) {
+		if (getRow(gbe) < 0) {
+			gbe = null;
+		}
+		selectedGBE = gbe;
+		boolean wasUpdating = updating;
+		updating = true;
+		if (gbe == null) {
+			table.clearSelection();
+		} else {
+			int row = getRow(gbe);
+			table.setRowSelectionInterval(row, row);
+		}
+		updating = wasUpdating;
+		updatePropertiesPanel();
+	}
+
+	@Override
+	CGenericBasicEvent getSelectedGBE() {
+		return selectedGBE;
+	}
+
+	@Override
+	void adjustSelectionToMarkedGBE() {
+		// the selected event is the marked one
+	}
+
+	@Override
+	void clearStaticVariables() {
+		// no static variables
+	}
+
+	/**
+	 * Reads the library again from its file.
+	 */
+	@Override
+	boolean reload() {
+		super.reload();
+		Element libraryElement = Presenter.loadModelElement(file);
+		if (libraryElement == null) {
+			return false;
+		}
+		library.reload(libraryElement);
+		library.clearChanged();
+		modified = false;
+		selectedGBE = null;
+		resetAfterReload();
+		return true;
+	}
+
+	// Events are not deleted, cut, copied or pasted in the library.
+
+	@Override
+	public void delete() {
+	}
+
+	@Override
+	public String cut() {
+		return null;
+	}
+
+	@Override
+	public String copy() {
+		return null;
+	}
+
+	@Override
+	public void paste() {
+	}
+
+	/**
+	 * @return the row of the event in the table, -1 if it is not in the library
+	 */
+	private int getRow(CGenericBasicEvent gbe) {
+		for (int i = 0; i < library.getNGenericBasicEvents(); i++) {
+			if (library.getGenericBasicEvent(i) == gbe) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * The events of the library as table rows; the columns are the parameters of
+	 * CGenericBasicEvent.ParameterNames.
+	 */
+	private class LibraryTableModel extends AbstractTableModel {
+
+		@Override
+		public int getRowCount() {
+			return library.getNGenericBasicEvents();
+		}
+
+		@Override
+		public int getColumnCount() {
+			return CGenericBasicEvent.ParameterNames.length;
+		}
+
+		@Override
+		public String getColumnName(int column) {
+			return CGenericBasicEvent.ParameterNames[column];
+		}
+
+		@Override
+		public Object getValueAt(int row, int column) {
+			return library.getGenericBasicEvent(row).getString(column);
+		}
+	}
+}
