@@ -43,6 +43,7 @@ import model.architecture.CNet;
 import presenter.ArchitecturePresenter;
 import presenter.ComponentPresenter;
 import presenter.EventTreePresenter;
+import presenter.FaultTreePresenter;
 import presenter.MarkovPresenter;
 import presenter.Presenter;
 import presenter.ProjectMemberPresenter;
@@ -87,7 +88,7 @@ public class MainWindow extends JFrame {
 	private boolean settingTab = false;
 
 	/* File menu */
-	private JMenuItem newProjectItem, openProjectItem, newMarkovModelItem, newEventTreeItem, newComponentItem, closeProjectItem, reloadProjectItem, saveItem, saveAllItem,
+	private JMenuItem newProjectItem, openProjectItem, newFaultTreeItem, newMarkovModelItem, newEventTreeItem, newComponentItem, closeProjectItem, reloadProjectItem, saveItem, saveAllItem,
 			reloadModelItem, renameModelItem, removeModelItem, closeModelItem, exitItem;
 	/** File menu: the project report */
 	private JMenuItem updateReportItem;
@@ -238,6 +239,9 @@ public class MainWindow extends JFrame {
 		});
 		updateReportItem = addItem(menu, "Update report...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { Presenter.updateReport(); }
+		});
+		newFaultTreeItem = addItem(menu, "New fault tree...", new ActionListener() {
+			public void actionPerformed(ActionEvent e) { FaultTreePresenter.newFaultTree(); }
 		});
 		newMarkovModelItem = addItem(menu, "New Markov model...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { MarkovPresenter.newMarkovModel(); }
@@ -624,7 +628,7 @@ public class MainWindow extends JFrame {
 	 */
 	public void disableMemberMenus() {
 		updateZoomMenu(false);
-		updateFileMenu(true, true, false, false, false, false, false, false, false, false, true);
+		updateFileMenu(true, true, false, false, false, false, false, true, true, true, true);
 		updateEditMenuComponent(false, false, false, false, false, false);
 		updateCalcMenuComponent(false, false, false, false);
 		updateExportMenuComponent(false, false);
@@ -660,6 +664,7 @@ public class MainWindow extends JFrame {
 			boolean saveAll, boolean exit) {
 		newProjectItem.setEnabled(newProject);
 		openProjectItem.setEnabled(openProject);
+		newFaultTreeItem.setEnabled(Presenter.getProject() != null);
 		newMarkovModelItem.setEnabled(Presenter.getProject() != null);
 		newEventTreeItem.setEnabled(Presenter.getProject() != null);
 		newComponentItem.setEnabled(Presenter.getProject() != null);
