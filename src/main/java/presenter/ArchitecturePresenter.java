@@ -188,7 +188,7 @@ public class ArchitecturePresenter {
 	/**
 	 * Enables undo and redo for the architecture while one of its nets is shown.
 	 */
-	private static void updateEnables() {
+	static void updateEnables() {
 		if ((shownNet != null) && (Presenter.getActivePresenter() == null)) {
 			Presenter.mainWindow.updateEditMenuComponent(instance.undoManager.canUndo(), instance.undoManager.canRedo(), false, false, false, false);
 		}

@@ -906,9 +906,10 @@ public class Presenter {
      */
     static void refreshMenus() {
         mainWindow.updateProjectMenu(project != null);
-        if (activePresenter == null)
+        if (activePresenter == null) {
             mainWindow.disableMemberMenus();
-        else
+            ArchitecturePresenter.updateEnables();
+        } else
             activePresenter.updateEnables();
     }
 
