@@ -2,11 +2,7 @@ package presenter;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Dimension;
-import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Point;
-import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 import java.io.File;
@@ -17,7 +13,6 @@ import java.util.List;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 
 import model.CGenericBasicEvent;
 import model.CPackage;
@@ -37,6 +32,7 @@ import org.jdom2.Element;
 import view.GenericBasicEventPropertiesPanel;
 import view.GraphicScrollPane;
 import view.MainWindow;
+import view.ModelGraphicPanel;
 
 /**
  * The MarkovPresenter owns a CMarkovModel and manages the actions performed on it. It draws the
@@ -59,7 +55,7 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 	/** colour of the selection and of the edges with the marked generic basic event */
 	private static final Color highlightColor = Color.BLUE;
 
-	private MarkovPresenter.MarkovGraphicPanel graphicPanel;
+	private ModelGraphicPanel graphicPanel;
 	/** the panel of the library editor, showing the generic basic event of the selected edge */
 	private GenericBasicEventPropertiesPanel gbePanel;
 
@@ -122,7 +118,7 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 	 */
 	private void createViews() {
 		graphicScrollPane = new GraphicScrollPane(this);
-		graphicPanel = new MarkovPresenter.MarkovGraphicPanel(this);
+		graphicPanel = new ModelGraphicPanel(this);
 		graphicScrollPane.setViewComponent(graphicPanel);
 		gbePanel = new GenericBasicEventPropertiesPanel();
 		getProject().addChangeListener(this);
@@ -685,39 +681,6 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 				element.setAttribute("y", Integer.toString(position.y));
 			}
 			return element;
-		}
-	}
-
-	/**
-	 * The panel the Markov model is drawn on. It is sized to the drawing at the presenter's zoom
-	 * and passes mouse clicks to the presenter.
-	 */
-	static class MarkovGraphicPanel extends JPanel {
-		private final MarkovPresenter presenter;
-
-		MarkovGraphicPanel(MarkovPresenter presenter) {
-			this.presenter = presenter;
-			setBackground(Color.WHITE);
-			addMouseListener(new MouseAdapter() {
-				@Override
-				public void mouseClicked(MouseEvent e) {
-					MarkovGraphicPanel.this.presenter.mouseClicked(e);
-				}
-			});
-		}
-
-		@Override
-		public Dimension getPreferredSize() {
-			return new Dimension((int) (presenter.getWidth100() * presenter.getZoomFactor()),
-					(int) (presenter.getHeight100() * presenter.getZoomFactor()));
-		}
-
-		@Override
-		protected void paintComponent(Graphics g) {
-			super.paintComponent(g);
-			Graphics2D g2 = (Graphics2D) g.create();
-			presenter.paintGraphic(g2);
-			g2.dispose();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package presenter;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
 import java.io.File;
 
 import model.CGenericBasicEvent;
@@ -91,6 +92,13 @@ public abstract class ProjectModelPresenter extends ProjectMemberPresenter {
 	 * @return the height of the drawing at 100 %
 	 */
 	public abstract int getHeight100();
+
+	/**
+	 * Selects what was clicked on the graphic panel; the position is divided by the zoom factor.
+	 *
+	 * @param e the click on the graphic panel
+	 */
+	public abstract void mouseClicked(MouseEvent e);
 
 	/**
 	 * Moves the selected element.
