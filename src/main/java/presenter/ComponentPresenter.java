@@ -10,7 +10,6 @@ import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
-import javax.swing.JOptionPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -142,23 +141,8 @@ public class ComponentPresenter extends SystemModelPresenter {
      * none), asking the user for its name, and opens it.
      */
     public static void newComponent() {
-        if (Presenter.getProject() == null) {
-            MainWindow.setStatusText("No project open. Cannot create component.");
-            return;
-        }
-        CPackage pkg;
-        if (Presenter.getActivePresenter() != null) {
-            pkg = Presenter.getActivePresenter().getMember().getPackage();
-        } else {
-            pkg = Presenter.getProject().getGlobalPackage();
-        }
-        String name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new component:",
-                "Create new component", JOptionPane.PLAIN_MESSAGE);
-        // Re-prompts while the name is not valid or taken; cancelling any prompt aborts.
-        while (name != null && (!pkg.isValidModelName(name) || pkg.getModel(name) != null)) {
-            name = JOptionPane.showInputDialog(Presenter.mainWindow, "This name is not valid or exists already.\nPlease enter another name.",
-                    "Create new component", JOptionPane.PLAIN_MESSAGE);
-        }
+        CPackage pkg = getPackageOfNewModel("component");
+        String name = askNameOfNewModel(pkg, "component");
         if (name == null) {
             return;
         }
@@ -168,14 +152,7 @@ public class ComponentPresenter extends SystemModelPresenter {
             return;
         }
         pkg.addModel(component);
-        ComponentPresenter prs = new ComponentPresenter(component, Presenter.getPackageDirectory(pkg));
-        if (!prs.initialized) {
-            return;
-        }
-        Presenter.addPresenter(prs);
-        prs.save(true);
-        Presenter.setActivePresenter(prs);
-        Presenter.updateProjectView(prs);
+        showNewModel(new ComponentPresenter(component, Presenter.getPackageDirectory(pkg)));
     }
 
     @Override

@@ -206,22 +206,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	 */
 	public static void newEventTree() 
 	{
-		if (Presenter.getProject() == null) {
-			MainWindow.setStatusText("No project open. Cannot create event tree.");
-			return;
-		}
-		CPackage pkg;
-		if (Presenter.getActivePresenter() != null) {
-			pkg = Presenter.getActivePresenter().getMember().getPackage();
-		}
-		else {
-			pkg = Presenter.getProject().getGlobalPackage();
-		}
-		String name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new event tree:", "Create new event tree", JOptionPane.PLAIN_MESSAGE);
-		// Re-prompts while the name is not valid or taken; cancelling any prompt aborts.
-		while (name != null && (!pkg.isValidModelName(name) || pkg.getModel(name) != null)) {
-			name = JOptionPane.showInputDialog(Presenter.mainWindow, "This name is not valid or exists already.\nPlease enter another name.", "Create new event tree", JOptionPane.PLAIN_MESSAGE);
-		}
+		CPackage pkg = getPackageOfNewModel("event tree");
+		String name = askNameOfNewModel(pkg, "event tree");
 		if (name == null) {
 			return;
 		}
@@ -231,14 +217,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			return;
 		}
 		pkg.addModel(et);
-		EventTreePresenter prs = new EventTreePresenter(et, Presenter.getPackageDirectory(pkg));
-		if (!prs.initialized) {
-			return;
-		}
-		Presenter.addPresenter(prs);
-		prs.save(true);
-		Presenter.setActivePresenter(prs);
-		Presenter.updateProjectView(prs);
+		showNewModel(new EventTreePresenter(et, Presenter.getPackageDirectory(pkg)));
 	}
 
 	@Override

@@ -62,7 +62,6 @@ import model.markov.CMarkovModel;
 import view.TextOutput.TextCategories;
 import java.util.Comparator;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import model.CNameValueUnitListEntry;
 import model.CResultList;
 import view.HTMLFrame;
@@ -209,23 +208,8 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
      * the active presenter (the global package if none is active), then saves and shows it.
      */
     public static void newFaultTree() {
-        if (Presenter.getProject() == null) {
-            MainWindow.setStatusText("No project open. Cannot create fault tree.");
-            return;
-        }
-        CPackage pkg;
-        if (Presenter.getActivePresenter() != null) {
-            pkg = Presenter.getActivePresenter().getMember().getPackage();
-        } else {
-            pkg = Presenter.getProject().getGlobalPackage();
-        }
-        String name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new fault tree:",
-                "Create new fault tree", JOptionPane.PLAIN_MESSAGE);
-        // Asks again while the name is not valid or taken; cancelling any prompt aborts.
-        while (name != null && (!pkg.isValidModelName(name) || pkg.getModel(name) != null)) {
-            name = JOptionPane.showInputDialog(Presenter.mainWindow, "This name is not valid or exists already.\nPlease enter another name.",
-                    "Create new fault tree", JOptionPane.PLAIN_MESSAGE);
-        }
+        CPackage pkg = getPackageOfNewModel("fault tree");
+        String name = askNameOfNewModel(pkg, "fault tree");
         if (name == null) {
             return;
         }
@@ -235,14 +219,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
             return;
         }
         pkg.addModel(tree);
-        FaultTreePresenter prs = new FaultTreePresenter(tree, Presenter.getPackageDirectory(pkg));
-        if (!prs.initialized) {
-            return;
-        }
-        Presenter.addPresenter(prs);
-        prs.save(true);
-        Presenter.setActivePresenter(prs);
-        Presenter.updateProjectView(prs);
+        showNewModel(new FaultTreePresenter(tree, Presenter.getPackageDirectory(pkg)));
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
-import javax.swing.JOptionPane;
 
 import model.CGenericBasicEvent;
 import model.CPackage;
@@ -130,23 +129,8 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 	 * global package if there is none), asking the user for its name, and opens it.
 	 */
 	public static void newMarkovModel() {
-		if (Presenter.getProject() == null) {
-			MainWindow.setStatusText("No project open. Cannot create Markov model.");
-			return;
-		}
-		CPackage pkg;
-		if (Presenter.getActivePresenter() != null) {
-			pkg = Presenter.getActivePresenter().getMember().getPackage();
-		} else {
-			pkg = Presenter.getProject().getGlobalPackage();
-		}
-		String name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new Markov model:",
-				"Create new Markov model", JOptionPane.PLAIN_MESSAGE);
-		// Re-prompts while the name is not valid or taken; cancelling any prompt aborts.
-		while (name != null && (!pkg.isValidModelName(name) || pkg.getModel(name) != null)) {
-			name = JOptionPane.showInputDialog(Presenter.mainWindow, "This name is not valid or exists already.\nPlease enter another name.",
-					"Create new Markov model", JOptionPane.PLAIN_MESSAGE);
-		}
+		CPackage pkg = getPackageOfNewModel("Markov model");
+		String name = askNameOfNewModel(pkg, "Markov model");
 		if (name == null) {
 			return;
 		}
@@ -156,14 +140,7 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 			return;
 		}
 		pkg.addModel(mm);
-		MarkovPresenter prs = new MarkovPresenter(mm, Presenter.getPackageDirectory(pkg));
-		if (!prs.initialized) {
-			return;
-		}
-		Presenter.addPresenter(prs);
-		prs.save(true);
-		Presenter.setActivePresenter(prs);
-		Presenter.updateProjectView(prs);
+		showNewModel(new MarkovPresenter(mm, Presenter.getPackageDirectory(pkg)));
 	}
 
 	@Override

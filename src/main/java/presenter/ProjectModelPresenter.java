@@ -5,8 +5,11 @@ import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
+import javax.swing.JOptionPane;
+
 import model.CGenericBasicEvent;
 import model.CModel;
+import model.CPackage;
 import model.CPackageMember;
 import model.EditReturn;
 import model.IUndo;
@@ -255,5 +258,54 @@ public abstract class ProjectModelPresenter extends ProjectMemberPresenter {
 			presenter.markChanged();
 			presenter.updateEverything();
 		}
+	}
+
+	/**
+	 * @param kind the kind of the new model, as the messages name it
+	 * @return the package a new model goes into: that of the active presenter, else the global
+	 *         package; null if no project is open
+	 */
+	static CPackage getPackageOfNewModel(String kind) {
+		if (Presenter.getProject() == null) {
+			MainWindow.setStatusText("No project open. Cannot create " + kind + ".");
+			return null;
+		}
+		if (Presenter.getActivePresenter() != null) {
+			return Presenter.getActivePresenter().getMember().getPackage();
+		}
+		return Presenter.getProject().getGlobalPackage();
+	}
+
+	/**
+	 * Asks the user for the name of a new model until it is valid and not taken in the package.
+	 *
+	 * @param pkg the package of the new model, may be null
+	 * @param kind the kind of the new model, as the dialogs name it
+	 * @return the name, or null if pkg is null or the user cancelled a prompt
+	 */
+	static String askNameOfNewModel(CPackage pkg, String kind) {
+		if (pkg == null) {
+			return null;
+		}
+		String name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new " + kind + ":",
+				"Create new " + kind, JOptionPane.PLAIN_MESSAGE);
+		while (name != null && (!pkg.isValidModelName(name) || pkg.getModel(name) != null)) {
+			name = JOptionPane.showInputDialog(Presenter.mainWindow, "This name is not valid or exists already.\nPlease enter another name.",
+					"Create new " + kind, JOptionPane.PLAIN_MESSAGE);
+		}
+		return name;
+	}
+
+	/**
+	 * Registers the presenter of a new model, saves the model and shows it.
+	 */
+	static void showNewModel(ProjectModelPresenter prs) {
+		if (!prs.initialized) {
+			return;
+		}
+		Presenter.addPresenter(prs);
+		prs.save(true);
+		Presenter.setActivePresenter(prs);
+		Presenter.updateProjectView(prs);
 	}
 }
