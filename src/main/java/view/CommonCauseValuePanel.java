@@ -1,10 +1,6 @@
 package view;
 
 import java.awt.Dimension;
-import java.awt.GridBagConstraints;
-import java.awt.Insets;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import model.CGenericBasicEvent;
 
@@ -15,11 +11,9 @@ import presenter.Presenter;
  * Panel for the common cause factor of a basic event, the only value shown in a qualitative fault
  * tree. The field sends its text to the editor under GbeDoubleValues.CCC.
  */
-public class CommonCauseValuePanel extends javax.swing.JPanel
+public class CommonCauseValuePanel extends GbeValuesPanel
 {
 
-    /** Set by updateDisplayedProperties; the field listeners read it when they fire. */
-    IGenericBasicEventEditor editor;
 
     /** Creates new form */
     public CommonCauseValuePanel()
@@ -58,31 +52,5 @@ public class CommonCauseValuePanel extends javax.swing.JPanel
         addRow(0, "Common cause factor \u03b2", cccField, IGenericBasicEventEditor.GbeDoubleValues.CCC);
     }
 
-    /**
-     * Adds a label and its field in one row. Enter in the field sends its text to the editor.
-     */
-    private void addRow(int row, String text, final MyTextField field, final IGenericBasicEventEditor.GbeDoubleValues value)
-    {
-        javax.swing.JLabel label = new javax.swing.JLabel(text);
-        GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = row;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.insets = new Insets(0, 0, 0, 4);
-        add(label, gridBagConstraints);
-
-        field.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            { editor.gbeDoubleValueChanged(value, field.getText()); }
-        });
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 1;
-        gridBagConstraints.gridy = row;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.anchor = GridBagConstraints.WEST;
-        add(field, gridBagConstraints);
-    }
 
 }

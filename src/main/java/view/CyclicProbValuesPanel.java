@@ -1,10 +1,6 @@
 package view;
 
 import java.awt.Dimension;
-import java.awt.GridBagConstraints;
-import java.awt.Insets;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import model.CGenericBasicEvent;
 
@@ -16,11 +12,9 @@ import presenter.Presenter;
  * between events, first event and return delay. A cyclic event has no common cause factor. Each
  * field sends its text to the editor under its own GbeDoubleValues key.
  */
-public class CyclicProbValuesPanel extends javax.swing.JPanel
+public class CyclicProbValuesPanel extends GbeValuesPanel
 {
 
-    /** Set by updateDisplayedProperties; the field listeners read it when they fire. */
-    IGenericBasicEventEditor editor;
 
     /** Creates new form */
     public CyclicProbValuesPanel()
@@ -76,33 +70,5 @@ public class CyclicProbValuesPanel extends javax.swing.JPanel
         addRow(4, "return delay [h]", tDelayField, IGenericBasicEventEditor.GbeDoubleValues.TDELAY);
     }
 
-    /**
-     * Adds a label and its field in one row. Enter in the field sends its text to the editor.
-     * @return the label
-     */
-    private javax.swing.JLabel addRow(int row, String text, final MyTextField field, final IGenericBasicEventEditor.GbeDoubleValues value)
-    {
-        javax.swing.JLabel label = new javax.swing.JLabel(text);
-        GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = row;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.insets = new Insets(0, 0, 0, 4);
-        add(label, gridBagConstraints);
-
-        field.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            { editor.gbeDoubleValueChanged(value, field.getText()); }
-        });
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 1;
-        gridBagConstraints.gridy = row;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.anchor = GridBagConstraints.WEST;
-        add(field, gridBagConstraints);
-        return label;
-    }
 
 }

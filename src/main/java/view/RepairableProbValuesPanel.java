@@ -1,10 +1,6 @@
 package view;
 
 import java.awt.Dimension;
-import java.awt.GridBagConstraints;
-import java.awt.Insets;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import model.CGenericBasicEvent;
 
@@ -17,11 +13,9 @@ import presenter.Presenter;
  * cycle, Weibull exponent k, test interval, first test, repair time and common cause factor. Each
  * field sends its text to the editor under its own GbeDoubleValues key.
  */
-public class RepairableProbValuesPanel extends javax.swing.JPanel
+public class RepairableProbValuesPanel extends GbeValuesPanel
 {
 
-    /** Set by updateDisplayedProperties; the field listeners read it when they fire. */
-    IGenericBasicEventEditor editor;
 
     /** Creates new form */
     public RepairableProbValuesPanel()
@@ -97,33 +91,5 @@ public class RepairableProbValuesPanel extends javax.swing.JPanel
         cccLabel = addRow(7, "Common cause factor \u03b2", cccField, IGenericBasicEventEditor.GbeDoubleValues.CCC);
     }
 
-    /**
-     * Adds a label and its field in one row. Enter in the field sends its text to the editor.
-     * @return the label
-     */
-    private javax.swing.JLabel addRow(int row, String text, final MyTextField field, final IGenericBasicEventEditor.GbeDoubleValues value)
-    {
-        javax.swing.JLabel label = new javax.swing.JLabel(text);
-        GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 0;
-        gridBagConstraints.gridy = row;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.insets = new Insets(0, 0, 0, 4);
-        add(label, gridBagConstraints);
-
-        field.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            { editor.gbeDoubleValueChanged(value, field.getText()); }
-        });
-
-        gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 1;
-        gridBagConstraints.gridy = row;
-        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-        gridBagConstraints.anchor = GridBagConstraints.WEST;
-        add(field, gridBagConstraints);
-        return label;
-    }
 
 }
