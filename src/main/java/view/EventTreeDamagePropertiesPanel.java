@@ -270,12 +270,12 @@ public class EventTreeDamagePropertiesPanel extends JPanel {
                     }
                 }
                 catch (NumberFormatException nfe) {
-                    MainWindow.setStatusText("Please enter a damage equivalent greater than 0.");
+                    MainWindow.setStatusText(java.util.ResourceBundle.getBundle("view/Bundle").getString("ENTER_DE_MODEL_6"));
                     damageEquivalentField.setText("");
                 }
             }
             else {
-                MainWindow.setStatusText("Please enter a damage equivalent greater than 0.");
+                MainWindow.setStatusText(java.util.ResourceBundle.getBundle("view/Bundle").getString("ENTER_DE_MODEL_6"));
             }
         }
     }
