@@ -1822,7 +1822,12 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         if (gate != null) {
             CTreeBasicEvent newTbe = new CTreeBasicEvent((CFaultTree) model, gate, gbe);
             AddEventCommand cmd = new AddEventCommand(this, this, gate, newTbe);
-            return cmd.execute().getUndo();
+            if (cmd.execute().getUndo() == null) {
+                return null;
+            }
+            // Undone through the command, which selects the gate again, so that a redo adds the
+            // event to it once more.
+            return cmd::unexecute;
         }
         return null;
     }

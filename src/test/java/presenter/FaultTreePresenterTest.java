@@ -550,6 +550,18 @@ class FaultTreePresenterTest {
 	}
 
 	@Test
+	void genericBasicEventSetOnAGateIsAddedUndoneAndRedone() throws Exception {
+		build();
+		select(g1());
+		Ui.edt(() -> p.setGenericBasicEventOfSelection(pack.getLibrary().getGenericBasicEvent("A")));
+		assertEquals("TE:OR(A,G1:AND(B,C,A))", tree(top()));
+		click("Edit", "Undo");
+		assertEquals(BUILT, tree(top()));
+		click("Edit", "Redo");
+		assertEquals("TE:OR(A,G1:AND(B,C,A))", tree(top()));
+	}
+
+	@Test
 	void treeWithAnEmptyGateIsNotEvaluated() throws Exception {
 		build();
 		select(top());
