@@ -32,6 +32,7 @@ import view.GenericBasicEventPropertiesPanel;
 import view.GraphicScrollPane;
 import view.MainWindow;
 import view.ModelGraphicPanel;
+import view.SystemModelPropertiesPanel;
 
 /**
  * The MarkovPresenter owns a CMarkovModel and manages the actions performed on it. It draws the
@@ -120,6 +121,7 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 		graphicPanel = new ModelGraphicPanel(this);
 		graphicScrollPane.setViewComponent(graphicPanel);
 		gbePanel = new GenericBasicEventPropertiesPanel();
+		modelPropertiesPanel = new SystemModelPropertiesPanel();
 		getProject().addChangeListener(this);
 		model.addChangeListener(this);
 	}
@@ -469,7 +471,8 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 			gbePanel.updateDisplayedProperties(this, selectedEdge.getGenericBasicEvent());
 			Presenter.mainWindow.setPropertiesPanel(gbePanel);
 		} else {
-			Presenter.mainWindow.setLeftComponents(Presenter.projectTreePanel, null);
+			modelPropertiesPanel.updateDisplayedProperties(this);
+			Presenter.mainWindow.setLeftComponents(Presenter.projectTreePanel, modelPropertiesPanel);
 		}
 		updating = false;
 	}

@@ -38,6 +38,8 @@ import model.CModel;
 import model.CPackage;
 import model.CPackageMember;
 import model.CProject;
+import model.Conversions;
+import model.EditReturn;
 import model.LoaderInfoString;
 
 import org.jdom2.Document;
@@ -52,6 +54,7 @@ import presenter.report.ReportDocx;
 import presenter.report.ReportOptions;
 
 import view.MainWindow;
+import view.ProjectPropertiesPanel;
 import view.TextOutput;
 
 /**
@@ -91,6 +94,8 @@ public class Presenter {
     private static final List<ProjectMemberPresenter> presenters = new ArrayList<ProjectMemberPresenter>();
     /** The presenter whose model is edited, null if there is none */
     private static ProjectMemberPresenter activePresenter = null;
+    /** Properties of the project, shown while its node is selected in the project tree */
+    private static ProjectPropertiesPanel projectPropertiesPanel = null;
 
     /**
      * Progress monitor of the running background task. It is also the lock of the background
@@ -278,8 +283,9 @@ public class Presenter {
     }
 
     /**
-     * Opens a project: the opened project is closed, then the project is loaded by a
-     * ProjectLoadTask while a progress monitor is shown.
+     * Opens a project: the file is read and checked, the opened project is closed, then the
+     * project is loaded by a ProjectLoadTask while a progress monitor is shown. A file that is no
+     * project leaves the opened project open.
      * @param file the project file
      */
     public static void openProject(File file) {
@@ -287,14 +293,19 @@ public class Presenter {
             MainWindow.setStatusText("Some task is running. Cannot open a project now.");
             return;
         }
-        if (!closeProject())
-            return;
-        projectLanguages.clear();
         Element root = loadModelElement(file);
         if (root == null) {
             MainWindow.setStatusText("Error: Cannot read project file '" + file.getPath() + "'.");
             return;
         }
+        if (!root.getNamespace().equals(CProject.getV6ProjectNamespace()) && !root.getNamespace().equals(CProject.getV7CommonNamespace())) {
+            TextOutput.addText("Error: Invalid XML namespace in project file. Cannot load project.", TextOutput.TextCategories.Error);
+            MainWindow.setStatusText("Error: Invalid XML namespace in project file '" + file.getPath() + "'.");
+            return;
+        }
+        if (!closeProject())
+            return;
+        projectLanguages.clear();
         TextOutput.clear();
         projectFile = file.getAbsoluteFile();
         String name = file.getName();
@@ -627,6 +638,62 @@ public class Presenter {
     }
 
     /**
+     * Removes an empty package from the project, if the user confirms: its library leaves the
+     * project tree, and its library file and its directory are deleted.
+     * @param pkg the package
+     */
+    public static void removePackage(CPackage pkg) {
+        if (JOptionPane.showConfirmDialog(mainWindow, "Remove package '" + pkg.getPackageName() + "' and delete its directory?",
+                "Remove package", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
+            return;
+        EditReturn er = project.removePackage(pkg);
+        if (er.code != EditReturn.Editcodes.CHANGED) {
+            MainWindow.setStatusText("Error: " + er.text);
+            return;
+        }
+        packages.remove(pkg);
+        ProjectMemberPresenter lp = getPresenter(pkg.getLibrary());
+        if (lp != null) {
+            removePresenter(lp);
+            lp.file.delete();
+        }
+        getPackageDirectory(pkg).delete();
+        MainWindow.setStatusText("Package '" + pkg.getPackageName() + "' removed.");
+    }
+
+    /**
+     * Shows the properties of the opened project below the project tree: its system life time
+     * and its description in the selected language.
+     */
+    public static void showProjectProperties() {
+        if (project == null)
+            return;
+        setActivePresenter(null);
+        if (projectPropertiesPanel == null)
+            projectPropertiesPanel = new ProjectPropertiesPanel();
+        projectPropertiesPanel.updateDisplayedProperties(project);
+        mainWindow.setPropertiesPanel(projectPropertiesPanel);
+    }
+
+    /**
+     * Sets the system life time of the project, which event trees and the models without a
+     * mission time of their own use.
+     * @param text the time in hours; a text that is no number leaves the time as it is
+     */
+    public static void setProjectSystemLifeTime(String text) {
+        project.setProjectSystemLifeTime(Conversions.s2d(text, project.getProjectSystemLifeTime()));
+        projectPropertiesPanel.updateDisplayedProperties(project);
+    }
+
+    /**
+     * Sets the description of the project in the selected language.
+     * @param text the description
+     */
+    public static void setProjectDescription(String text) {
+        project.setDescription(selectedLanguage, text);
+    }
+
+    /**
      * Changes the zoom of the active model.
      * @param factor factor to the current zoom; 0 for 100%
      */
@@ -712,6 +779,11 @@ public class Presenter {
     public static void addProjectLanguage(String language) {
         if (!projectLanguages.contains(language))
             projectLanguages.add(language);
+        // The languages of the project are those of its descriptions, so they are saved with it.
+        if ((project != null) && !Arrays.asList(project.getDescriptions().getLanguages()).contains(language)) {
+            project.getDescription(language);
+            project.setChanged();
+        }
     }
 
     /**

@@ -202,6 +202,10 @@ public abstract class ProjectModelPresenter extends ProjectMemberPresenter {
 	 * @return true if the model was renamed
 	 */
 	public boolean renameModel(String newName) {
+		if (!model.getPackage().isValidModelName(newName)) {
+			MainWindow.setStatusText("Error: '" + newName + "' is not a valid model name. Cannot rename.");
+			return false;
+		}
 		EditReturn er = model.setName(newName);
 		MainWindow.setStatusText(er.text);
 		if (er.code != EditReturn.Editcodes.CHANGED) {

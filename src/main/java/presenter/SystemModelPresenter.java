@@ -14,6 +14,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 import model.CNameValueUnitListEntry;
 import model.CResultList;
+import model.Conversions;
 import model.CSystemModel;
 import model.CSystemModel.CalcValues;
 import model.CSystemModel.EvaluationModes;
@@ -177,6 +178,33 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 		if (this.model instanceof CSystemModel) {
 			CSystemModel model = (CSystemModel)this.model;
 			model.setIntervalTime(d);
+			this.updateEverything();
+		}
+	}
+
+	/**
+	 * Returns the mission time of the model as string, empty if the model uses the system life
+	 * time of the project.
+	 * 
+	 * @return  the mission time of the model as string.
+	 */
+	public final String getModelMissionTimeString() {
+		if ((this.model instanceof CSystemModel) && (((CSystemModel)this.model).getModelMissionTime() > 0)) {
+			return Presenter.NoExpFormat_to9_to4.format(((CSystemModel)this.model).getModelMissionTime());
+		}
+		return "";
+	}
+
+	/**
+	 * Sets the mission time of the model. An empty text or a time of 0 or less lets the model
+	 * use the system life time of the project.
+	 * 
+	 * @param text  the mission time in hours.
+	 */
+	public final void setModelMissionTime(String text) {
+		if (this.model instanceof CSystemModel) {
+			CSystemModel model = (CSystemModel)this.model;
+			model.setModelMissionTime(Conversions.s2d(text, -1.0));
 			this.updateEverything();
 		}
 	}

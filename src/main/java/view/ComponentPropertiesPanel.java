@@ -45,6 +45,7 @@ public class ComponentPropertiesPanel extends IMemberSpecificPanel {
     MyTextField     tCheckField;
     MyTextField     t0Field;
     MyTextField     tRepairField;
+    private SystemModelPropertiesPanel missionTimePanel;
 
     public ComponentPropertiesPanel(ComponentPresenter presenter) {
 
@@ -90,6 +91,8 @@ public class ComponentPropertiesPanel extends IMemberSpecificPanel {
         addValueField(tRepairField, "Repair time [h]", ComponentDoubleValues.TREPAIR, 4);
 
         add(valuesPanel);
+        missionTimePanel = new SystemModelPropertiesPanel();
+        add(missionTimePanel);
     }
 
     private void addValueField(final MyTextField field, String label, final ComponentDoubleValues value, int row) {
@@ -141,6 +144,7 @@ public class ComponentPropertiesPanel extends IMemberSpecificPanel {
         tCheckField.setEnabled(presenter.isRepairable());
         t0Field.setEnabled(presenter.isRepairable());
         tRepairField.setEnabled(presenter.isRepairable());
+        missionTimePanel.updateDisplayedProperties(pres);
 
         this.setVisible(true);
 

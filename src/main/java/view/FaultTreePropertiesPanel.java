@@ -42,6 +42,7 @@ public class FaultTreePropertiesPanel extends IMemberSpecificPanel {
     MyTextField headerXPositionField;
     JCheckBox showValuesCheckBox;
     private JButton evaluationPropertiesButton;
+    private SystemModelPropertiesPanel missionTimePanel;
 
     public FaultTreePropertiesPanel() {
         setName("Form"); // NOI18N
@@ -82,6 +83,8 @@ public class FaultTreePropertiesPanel extends IMemberSpecificPanel {
         evaluationPanel.setBorder(BorderFactory.createTitledBorder("Evaluation"));
         evaluationPanel.add(evaluationPropertiesButton);
         add(evaluationPanel);
+        missionTimePanel = new SystemModelPropertiesPanel();
+        add(missionTimePanel);
         evaluationPanel.setMaximumSize(evaluationPanel.getPreferredSize());
         presentationPanel.setMaximumSize(presentationPanel.getPreferredSize());
     }
@@ -129,6 +132,7 @@ public class FaultTreePropertiesPanel extends IMemberSpecificPanel {
         eventWidthField.setText(String.valueOf(presenter.getEventWidth()));
         headerXPositionField.setText(String.valueOf(presenter.getHeaderXPosition()));
         showValuesCheckBox.setSelected(presenter.isShowValues());
+        missionTimePanel.updateDisplayedProperties(pres);
         setVisible(true);
         updating = false;
     }

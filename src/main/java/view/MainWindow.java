@@ -38,6 +38,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 import model.CLibrary;
+import model.CPackage;
 import model.architecture.CNet;
 
 import presenter.ArchitecturePresenter;
@@ -90,6 +91,8 @@ public class MainWindow extends JFrame {
 	/* File menu */
 	private JMenuItem newProjectItem, openProjectItem, newFaultTreeItem, newMarkovModelItem, newEventTreeItem, newComponentItem, closeProjectItem, reloadProjectItem, saveItem, saveAllItem,
 			reloadModelItem, renameModelItem, removeModelItem, closeModelItem, exitItem;
+	/** File menu: removes the package selected in the project tree */
+	private JMenuItem removePackageItem;
 	/** File menu: the project report */
 	private JMenuItem updateReportItem;
 	/* Edit menu: items of all editors */
@@ -149,13 +152,17 @@ public class MainWindow extends JFrame {
 		});
 		projectTree.addTreeSelectionListener(new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent e) {
+				removePackageItem.setEnabled(getSelectedPackage() != null);
 				if (settingTree || (e.getNewLeadSelectionPath() == null))
 					return;
-				Object o = ((DefaultMutableTreeNode) e.getNewLeadSelectionPath().getLastPathComponent()).getUserObject();
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.getNewLeadSelectionPath().getLastPathComponent();
+				Object o = node.getUserObject();
 				if ((o instanceof ProjectMemberPresenter) && (o != Presenter.getActivePresenter()))
 					Presenter.setActivePresenter((ProjectMemberPresenter) o);
 				else if (o instanceof CNet)
 					ArchitecturePresenter.showNet((CNet) o);
+				else if (node.isRoot())
+					Presenter.showProjectProperties();
 			}
 		});
 		projectTreePanel = new JScrollPane(projectTree);
@@ -262,6 +269,10 @@ public class MainWindow extends JFrame {
 		removeModelItem = addItem(menu, "Remove model...", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { Presenter.removeActive(); }
 		});
+		removePackageItem = addItem(menu, "Remove package...", new ActionListener() {
+			public void actionPerformed(ActionEvent e) { Presenter.removePackage(getSelectedPackage()); }
+		});
+		removePackageItem.setEnabled(false);
 		closeModelItem = addItem(menu, "Close model", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (Presenter.getActivePresenter() != null)
@@ -525,6 +536,15 @@ public class MainWindow extends JFrame {
 		if (node != null)
 			projectTree.setSelectionPath(new TreePath(node.getPath()));
 		settingTree = false;
+	}
+
+	/**
+	 * @return the package whose node is selected in the project tree, null if there is none
+	 */
+	private CPackage getSelectedPackage() {
+		TreePath path = projectTree.getSelectionPath();
+		Object o = (path == null) ? null : ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+		return (o instanceof CPackage) ? (CPackage) o : null;
 	}
 
 	/**

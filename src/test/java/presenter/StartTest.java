@@ -112,13 +112,13 @@ class StartTest {
 		return ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, n, false, false, n.isLeaf(), 0, false)).getText();
 	}
 
-	/** Clicks the node "parent/node" in the project tree */
+	/** Clicks the node "parent/node" in the project tree, e.g. a package "project/package" */
 	static void select(String path) throws Exception {
 		Ui.edt(() -> {
 			JTree tree = Ui.find(Presenter.mainWindow.getContentPane(), JTree.class);
 			for (int r = 0; r < tree.getRowCount(); r++) {
 				TreePath p = tree.getPathForRow(r);
-				if (p.getPathCount() > 2 && path.equals(text(tree, (DefaultMutableTreeNode) p.getParentPath().getLastPathComponent()) + "/"
+				if (p.getPathCount() > 1 && path.equals(text(tree, (DefaultMutableTreeNode) p.getParentPath().getLastPathComponent()) + "/"
 						+ text(tree, (DefaultMutableTreeNode) p.getLastPathComponent())))
 					tree.setSelectionPath(p);
 			}
@@ -254,18 +254,19 @@ class StartTest {
 
 	@Test
 	void filesThatAreNoProjectAreNotOpened() throws Exception {
+		Ui.open(example());
+		List<String> opened = tree();
 		File text = new File(dir, "notes.prj");
 		Files.writeString(text.toPath(), "no XML");
 		Ui.open(text);
-		assertNull(Presenter.getProject());
 		assertTrue(status().startsWith("Error: Cannot read project file"), status());
+		assertEquals(opened, tree(), "the open project stays open");
 
 		// a model file is XML of another kind
-		File tree = new File(example().getParentFile(), "NoDrain.ftl");
-		Ui.open(tree);
-		assertNull(Presenter.getProject());
+		Ui.open(new File(dir, "PumpStation/NoDrain.ftl"));
 		assertTrue(TextOutput.containsErrorMessage());
-		assertEquals(List.of("No project"), tree());
+		assertEquals("PumpStation", Presenter.getProject().getProjectName());
+		assertEquals(opened, tree());
 	}
 
 	@Test

@@ -18,7 +18,11 @@ import javax.swing.SwingUtilities;
 
 import model.CModel;
 import model.CPackage;
-import model.Fixture;
+import model.CProject;
+import model.component.CComponent;
+import model.eventtree.CEventTree;
+import model.faulttree.CFaultTree;
+import model.markov.CMarkovModel;
 
 /**
  * Drives the started program for the presenter tests: a project folder is written and opened as
@@ -129,19 +133,28 @@ final class Ui {
 			Thread.sleep(20);
 	}
 
-	/** Writes the project made by Fixture.project as P.prj, with the package's library and the models */
+	/**
+	 * Saves the project made by Fixture.project as File > Save all does: the project file, the
+	 * library of each package and the models, each written by a presenter of its kind
+	 */
 	static File write(CPackage pack, File dir, CModel... models) throws Exception {
-		File prj = new File(dir, "P.prj");
-		Fixture.write(Presenter.project.toXMLElement(), prj);
-		Fixture.write(pack.getLibrary().marshalToXml("P"), new File(dir, "P.gbl"));
-		for (CModel m : models)
-			Fixture.write(m.marshalToXml(m.getName()), new File(dir, m.getName() + "." + extension(m)));
-		return prj;
-	}
-
-	private static String extension(CModel m) {
-		String n = m.getClass().getSimpleName();
-		return n.equals("CMarkovModel") ? "mmf" : n.equals("CEventTree") ? "etf" : "cmp";
+		start();
+		CProject project = Presenter.getProject();
+		edt(() -> {
+			Presenter.projectFile = new File(dir, project.getProjectName() + "." + Presenter.PROJECT_FILE_EXTENSION);
+			for (Object p : project.getPackages())
+				Presenter.addPresenter(new LibraryPresenter((CPackage) p, new File(Presenter.getPackageDirectory((CPackage) p),
+						((CPackage) p).getPackageName() + "." + LibraryPresenter.getFileNameExtension())));
+			for (CModel m : models) {
+				File d = Presenter.getPackageDirectory(m.getPackage());
+				Presenter.addPresenter(m instanceof CFaultTree ? new FaultTreePresenter((CFaultTree) m, d)
+						: m instanceof CEventTree ? new EventTreePresenter((CEventTree) m, d)
+						: m instanceof CMarkovModel ? new MarkovPresenter((CMarkovModel) m, d)
+						: new ComponentPresenter((CComponent) m, d));
+			}
+			Presenter.saveAll(true);
+		});
+		return Presenter.projectFile;
 	}
 
 	/** Opens the project file as File > Open project does; the previous project is closed unsaved */

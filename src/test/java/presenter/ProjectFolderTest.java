@@ -1,15 +1,29 @@
-package model;
+package presenter;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static presenter.StartTest.*;
 
 import java.io.File;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
 
 import org.jdom2.Element;
 import org.jdom2.Namespace;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import model.CGenericBasicEvent;
+import model.CPackage;
+import model.CProject;
+import model.EditReturn;
 import model.EditReturn.Editcodes;
+import model.Fixture;
 import model.component.CComponent;
 import model.eventtree.CCase;
 import model.eventtree.CCondition;
@@ -19,14 +33,17 @@ import model.eventtree.CEventTree;
 import model.faulttree.CFaultTree;
 import model.faulttree.CGateEvent;
 import model.faulttree.CTreeBasicEvent;
-import presenter.OpenProject;
-import presenter.ProgressMonitor;
+import view.MyTextField;
+import view.ProjectPropertiesPanel;
+import view.SystemModelPropertiesPanel;
 
 /**
  * A project folder as the program writes and reads it: the project file and the global package's
  * library and models in the project directory, each further package in a subdirectory with its
- * own library.
+ * own library; then what the user changes of the project: its languages, the names of models,
+ * mission times, the project's properties and its packages.
  */
+@Timeout(60)
 class ProjectFolderTest {
 
 	static final double T = 1000, L1 = 1e-4, L2 = 2e-4, QF = 0.1;
@@ -36,7 +53,7 @@ class ProjectFolderTest {
 
 	final ProgressMonitor monitor = Fixture.monitor();
 	final CPackage global = Fixture.project("P", T);
-	final CProject project = global.project;
+	final CProject project = Presenter.getProject();
 	final CPackage sub = new CPackage(project, "sub");
 	final CGenericBasicEvent a = Fixture.nonrep(global, "A", L1), b = Fixture.nonrep(global, "B", L2),
 		f = Fixture.condition(sub, "F", QF);
@@ -58,50 +75,15 @@ class ProjectFolderTest {
 		((CDamage) root.getConsequence(1)).setGenericDamage(et.getGenericDamage("No Damage"));
 	}
 
-	/** Writes the project folder */
-	void save() throws Exception {
-		project.setDescription("english", "Test project");
-		Fixture.write(project.toXMLElement(), new File(dir, "P.prj"));
-		Fixture.write(global.getLibrary().marshalToXml("P"), new File(dir, "P.gbl"));
-		Fixture.write(ft.marshalToXml("FT"), new File(dir, "FT.ftl"));
-		Fixture.write(comp.marshalToXml("C"), new File(dir, "C.cmp"));
-		File subDir = new File(dir, "sub");
-		subDir.mkdir();
-		Fixture.write(sub.getLibrary().marshalToXml("P"), new File(subDir, "sub.gbl"));
-		Fixture.write(et.marshalToXml("ET"), new File(subDir, "ET.etf"));
+	@AfterEach
+	void close() throws Exception {
+		Ui.start();
+		Ui.close();
 	}
 
-	/** @return the project read from the folder the way the project loader reads it */
-	static CProject load(File dir, String name) throws Exception {
-		CProject p = new CProject(name, Fixture.read(new File(dir, name + ".prj")));
-		assertEquals(CProject.CreationStates.OK, p.getStatus());
-		OpenProject.set(p);
-		loadPackage(p, dir, name);
-		for (File d : dir.listFiles(File::isDirectory))
-			if (new File(d, d.getName() + ".gbl").exists())
-				loadPackage(p, d, d.getName());
-		return p;
-	}
-
-	/** Loads the library and the models of one package directory */
-	static void loadPackage(CProject p, File d, String name) throws Exception {
-		CPackage pkg = new CPackage(p, name);
-		pkg.getLibrary().reload(Fixture.read(new File(d, name + ".gbl")));
-		for (File file : d.listFiles(File::isFile)) {
-			String n = file.getName().substring(0, file.getName().lastIndexOf('.'));
-			CModel m = null;
-			if (file.getName().endsWith(".ftl"))
-				m = new CFaultTree(pkg, Fixture.read(file), n, e -> null);
-			else if (file.getName().endsWith(".etf"))
-				m = new CEventTree(pkg, Fixture.read(file), n);
-			else if (file.getName().endsWith(".cmp"))
-				m = new CComponent(pkg, Fixture.read(file), n);
-			if (m != null) {
-				assertEquals(CProject.CreationStates.OK, m.getStatus(), file.getName());
-				pkg.addModel(m);
-			}
-		}
-		pkg.loaded = true;
+	/** Saves the project folder and opens it in the program */
+	void open() throws Exception {
+		Ui.open(Ui.write(global, dir, ft, comp, et));
 	}
 
 	@Test
@@ -109,8 +91,9 @@ class ProjectFolderTest {
 		assertTrue(ft.evaluateSystemModel(monitor));
 		assertTrue(comp.evaluateSystemModel(monitor));
 		assertTrue(et.calcSteadyState(monitor));
-		save();
-		CProject p = load(dir, "P");
+		project.setDescription("english", "Test project");
+		open();
+		CProject p = Presenter.getProject();
 
 		assertEquals(T, p.getProjectSystemLifeTime());
 		assertEquals("Test project", p.getDescription("english"));
@@ -132,6 +115,95 @@ class ProjectFolderTest {
 		assertTrue(et2.calcSteadyState(monitor));
 		assertEquals(QF, et2.getRisk(), 1e-15);
 		assertEquals(et.getTHR(), et2.getTHR(), 1e-12);
+	}
+
+	@Test
+	void addedLanguageIsSavedAndOfferedAgain() throws Exception {
+		open();
+		Ui.edt(() -> Ui.find(Presenter.mainWindow.getContentPane(), JComboBox.class).setSelectedItem("deutsch"));
+		assertEquals("deutsch", Presenter.getSelectedLanguageString());
+		select("P/Library");
+		Ui.edt(() -> {
+			((LibraryPresenter) Presenter.getActivePresenter()).setSelectedGBE(Presenter.getProject().getGlobalPackage().getLibrary().getGenericBasicEvent("A"));
+			Ui.find(Presenter.mainWindow.getContentPane(), JTextArea.class, "gbeDescriptionTextArea").setText("Pumpe fällt aus");
+		});
+		Ui.edt(item("File", "Save all")::doClick);
+		Ui.reopen();
+
+		JComboBox<?> languages = Ui.get(() -> Ui.find(Presenter.mainWindow.getContentPane(), JComboBox.class));
+		assertEquals(List.of("english", "deutsch"), Ui.get(() -> List.of(languages.getItemAt(0), languages.getItemAt(1))));
+		CGenericBasicEvent a2 = Presenter.getProject().getGlobalPackage().getLibrary().getGenericBasicEvent("A");
+		assertEquals("Pumpe fällt aus", a2.getDescription("deutsch"));
+	}
+
+	@Test
+	void aModelIsRenamedOnlyToAValidName() throws Exception {
+		open();
+		FaultTreePresenter p = Ui.activate("FT");
+		assertFalse(Ui.get(() -> p.renameModel("")));
+		assertTrue(status().startsWith("Error:"), status());
+		assertEquals("FT", ft.getName());
+		assertTrue(Ui.get(() -> p.renameModel("Tree")));
+		assertFalse(new File(dir, "FT.ftl").exists());
+		Ui.reopen();
+		assertNotNull(Presenter.getProject().getGlobalPackage().getModel("Tree"));
+	}
+
+	@Test
+	void missionTimesSetOnScreenAreEvaluatedAndSaved() throws Exception {
+		open();
+		FaultTreePresenter p = Ui.activate("FT");
+		missionTime(p, "2000");
+		assertEquals(1 - Math.exp(-(L1 + L2) * 2000), ((CFaultTree) p.model).getQ_mean(), 1e-12);
+
+		// the project's node shows the project's properties
+		Ui.edt(() -> {
+			JTree tree = Ui.find(Presenter.mainWindow.getContentPane(), JTree.class);
+			tree.setSelectionRow(0);
+		});
+		ProjectPropertiesPanel panel = Ui.get(() -> Ui.find(Presenter.mainWindow.getContentPane(), ProjectPropertiesPanel.class));
+		Ui.edt(() -> {
+			Ui.find(panel, MyTextField.class).setText("500");
+			Ui.find(panel, MyTextField.class).postActionEvent();
+			Ui.find(panel, JTextArea.class).setText("Plant");
+		});
+		Ui.edt(item("File", "Save all")::doClick);
+		Ui.reopen();
+
+		assertEquals(500, Presenter.getProject().getProjectSystemLifeTime());
+		assertEquals("Plant", Presenter.getProject().getDescription("english"));
+		p = Ui.activate("FT");
+		assertEquals(2000, ((CFaultTree) p.model).getModelMissionTime());
+		missionTime(p, "");
+		assertEquals(1 - Math.exp(-(L1 + L2) * 500), ((CFaultTree) p.model).getQ_mean(), 1e-12);
+	}
+
+	/** Types the mission time into the fault tree's properties panel and evaluates the tree */
+	static void missionTime(FaultTreePresenter p, String text) throws Exception {
+		Ui.edt(() -> {
+			MyTextField field = Ui.find(Ui.find(Presenter.mainWindow.getContentPane(), SystemModelPropertiesPanel.class), MyTextField.class);
+			field.setText(text);
+			field.postActionEvent();
+		});
+		Ui.edt(p::calc);
+	}
+
+	@Test
+	void onlyAnEmptyPackageIsRemoved() throws Exception {
+		new CPackage(project, "empty");
+		open();
+		for (String pkg : new String[] {"P/P", "P/sub"}) {
+			select(pkg);
+			Ui.answering(pane -> pane.setValue(JOptionPane.OK_OPTION), item("File", "Remove package...")::doClick);
+			assertTrue(status().startsWith("Error: Cannot remove"), status());
+		}
+		select("P/empty");
+		Ui.answering(pane -> pane.setValue(JOptionPane.OK_OPTION), item("File", "Remove package...")::doClick);
+		assertFalse(tree().contains("P/empty"));
+		assertFalse(new File(dir, "empty").exists());
+		Ui.reopen();
+		assertNull(Presenter.getProject().getPackage("empty"));
+		assertNotNull(Presenter.getProject().getPackage("sub"));
 	}
 
 	@Test
