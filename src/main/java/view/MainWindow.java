@@ -694,6 +694,8 @@ public class MainWindow extends JFrame {
 		convertToSubtreeItem.setEnabled(convertToSubtree);
 		ftPropertiesItem.setEnabled(properties);
 		showValuesItem.setEnabled(showValues);
+		if (Presenter.getActivePresenter() instanceof FaultTreePresenter)
+			showValuesItem.setSelected(((FaultTreePresenter) Presenter.getActivePresenter()).isShowValues());
 		deleteItem.setEnabled(delete);
 		deleteBranchItem.setEnabled(deleteBranch);
 		cutItem.setEnabled(cut);
