@@ -1864,6 +1864,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
             MainWindow.setStatusText("Error: The final model only consists of a basic event. Cannot be exported as separate fault tree.");
             return;
         }
+        model.getPackage().addModel(ft);
         //Create the presenter in the package's export directory
         File inputfile = Presenter.getPackageExportDirectory(model.getPackage());
         FaultTreePresenter prs = new FaultTreePresenter(ft, inputfile);
