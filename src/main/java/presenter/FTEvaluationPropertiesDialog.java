@@ -243,10 +243,9 @@ public final class FTEvaluationPropertiesDialog extends JDialog {
             faultTreeUnavailAlgorithmPanel.setVisible(false); // unavailability algorithms panel
             faultTreeOccFreqAlgorithmPanel.setVisible(false); // occurrence frequency algorithms panel
         } else {
-            // In this branch only the panels named in each case are changed. Any other panel keeps
-            // the visibility it had from an earlier update().
             evalModePanel.setVisible(true);
             monteCarloPanel.setVisible(false);
+            faultTreeGateCalcModePanel.setVisible(true); // fault tree gate calculation mode panel
             // switch the panel for unreliability algorithms depending on calculated value
             switch (faultTreePresenter.getCalcValue()) {
                 case F -> {
