@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,7 +35,10 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,6 +57,7 @@ import model.markov.CMarkovModel;
 import view.FaultTreeBasicEventPropertiesPanel;
 import view.FaultTreeGatePropertiesPanel;
 import view.HTMLFrame;
+import view.MemberTabbedPane;
 import view.SafetyValuesChartFrame;
 import view.TextOutput;
 
@@ -572,5 +577,56 @@ class FaultTreePresenterTest {
 		assertTrue(TextOutput.containsErrorMessage());
 		assertFalse(ft.isValuesValid());
 		assertFalse(Ui.get(StartTest.item("Calc", "Importances...")::isEnabled));
+	}
+
+	@Test
+	void showValuesItemShowsWhetherValuesAreDrawn() throws Exception {
+		JMenuItem item = StartTest.item("Edit", "Show values");
+		assertTrue(Ui.get(item::isSelected) && p.isShowValues());
+		click("Edit", "Show values");
+		assertFalse(Ui.get(item::isSelected) || p.isShowValues());
+		click("Edit", "Show values");
+		assertTrue(Ui.get(item::isSelected) && p.isShowValues());
+	}
+
+	@Test
+	void finalTreeExportedAgainReplacesTheEarlierOne() throws Exception {
+		build();
+		for (int i = 0; i < 2; i++) {
+			Ui.edt(() -> Presenter.setActivePresenter(p));
+			click("Export", "Export final fault tree");
+		}
+		assertSame(Presenter.getActivePresenter().getMember(), pack.getModel("T_final"));
+		assertEquals(List.of(1, 1), listed("T_final"), "tabs and project tree nodes");
+	}
+
+	/** @return how many tabs and how many nodes of the project tree show the model's name */
+	static List<Integer> listed(String name) throws Exception {
+		return Ui.get(() -> {
+			MemberTabbedPane tabs = Ui.find(Presenter.mainWindow.getContentPane(), MemberTabbedPane.class);
+			int nTabs = 0, nNodes = 0;
+			for (int i = 0; i < tabs.getTabCount(); i++)
+				if (name.equals(tabs.getTitleAt(i)))
+					nTabs++;
+			JTree projectTree = Ui.find(Presenter.mainWindow.getContentPane(), JTree.class);
+			Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) projectTree.getModel().getRoot()).depthFirstEnumeration();
+			while (nodes.hasMoreElements())
+				if (((DefaultMutableTreeNode) nodes.nextElement()).getUserObject() instanceof ProjectMemberPresenter m
+						&& name.equals(m.getMemberName()))
+					nNodes++;
+			return List.of(nTabs, nNodes);
+		});
+	}
+
+	@Test
+	void gateCalculationModeIsSetAfterMonteCarloIsSwitchedOff() throws Exception {
+		FTEvaluationPropertiesDialog settings = properties();
+		assertTrue(Ui.get(settings.ftCalcTopEventOnlyButton::isShowing));
+		Ui.edt(settings.monteCarloCheckBox::doClick);
+		assertFalse(Ui.get(settings.ftCalcTopEventOnlyButton::isShowing));
+		Ui.edt(settings.monteCarloCheckBox::doClick);
+		assertTrue(Ui.get(settings.ftCalcTopEventOnlyButton::isShowing));
+		Ui.edt(settings.ftCalcTopEventOnlyButton::doClick);
+		assertFalse(p.isFtCalcAllGates2());
 	}
 }
