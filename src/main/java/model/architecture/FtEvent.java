@@ -1,6 +1,7 @@
 package model.architecture;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import model.CGenericBasicEvent;
 import model.faulttree.CGateEvent;
@@ -10,6 +11,45 @@ import model.faulttree.CGateEvent;
  * event (a generic basic event with a suffix) or a gate with its child events, or a transfer-in gate.
  */
 public final class FtEvent {
+
+	/**
+	 * Creates a basic event.
+	 * @param gbe the generic basic event
+	 * @param suffix the suffix of the basic event
+	 */
+	public FtEvent(CGenericBasicEvent gbe, String suffix) {
+		this.gbe = gbe;
+		this.suffix = suffix;
+	}
+
+	/**
+	 * Creates a gate with its child events.
+	 * @param gateType the gate type
+	 * @param gateName the gate name
+	 * @param description the gate description
+	 * @param combM m of an m out of n combination gate
+	 * @param children the child events
+	 */
+	public FtEvent(CGateEvent.GateTypes gateType, String gateName, String description, int combM, FtEvent... children) {
+		this.gateType = gateType;
+		this.gateName = gateName;
+		this.description = description;
+		this.combM = combM;
+		this.children.addAll(Arrays.asList(children));
+	}
+
+	/**
+	 * Creates a transfer-in gate.
+	 * @param refTreeName the referred tree
+	 * @param refGateName the referred gate
+	 * @param transferExtension the transfer extension
+	 */
+	public FtEvent(String refTreeName, String refGateName, String transferExtension) {
+		this.gateType = CGateEvent.GateTypes.TRANSFER_IN;
+		this.refTreeName = refTreeName;
+		this.refGateName = refGateName;
+		this.transferExtension = transferExtension;
+	}
 
 	/**
 	 * @return true if this is a basic event

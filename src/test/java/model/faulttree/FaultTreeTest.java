@@ -15,6 +15,7 @@ import model.CSystemModel;
 import model.EditReturn.Editcodes;
 import model.EditReturn;
 import model.Fixture;
+import model.architecture.FtEvent;
 import presenter.ProgressMonitor;
 
 /**
@@ -195,5 +196,23 @@ class FaultTreeTest {
 		assertEquals("G1", ((CGateEvent) r.getTopEvent().getInput(1)).getName());
 		assertTrue(r.evaluateSystemModel(monitor));
 		assertEquals(1 - (1 - Q1) * (1 - Q2 * Q3), r.getQ_t(T), 1e-9);
+	}
+
+	@Test
+	void treeIsBuiltAndUpdatedFromFtEvents() {
+		FtEvent g1 = new FtEvent(CGateEvent.GateTypes.AND, "G1", "B and C", 1, new FtEvent(b, ""), new FtEvent(c, ""));
+		CFaultTree t = new CFaultTree(new FtEvent(CGateEvent.GateTypes.OR, "TE", "", 1, new FtEvent(a, ""), g1), pack, "T");
+		assertEquals(CProject.CreationStates.OK, t.getStatus());
+		pack.addModel(t);
+		assertTrue(t.evaluateSystemModel(monitor));
+		assertEquals(1 - (1 - Q1) * (1 - Q2 * Q3), t.getQ_mean(), 1e-12);
+
+		t.updateFaultTree(new FtEvent(a, "1"));
+		CGateEvent top = t.getTopEvent();
+		assertEquals("T", top.getName());
+		assertEquals(1, top.getNInputs());
+		CTreeBasicEvent be = (CTreeBasicEvent) top.getInput(0);
+		assertSame(a, be.getGenericBasicEvent());
+		assertEquals("1", be.getSuffix());
 	}
 }
