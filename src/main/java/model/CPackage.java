@@ -205,12 +205,17 @@ public final class CPackage {
 	 * Creates a new generic basic event with default values in the library of this package.
 	 * Nothing is created if the name is illegal or already used.
 	 * @param n the name of the new generic basic event
+	 * @return the result of the edit
 	 */
-	public final void createGenericBasicEvent(String n) {
+	public final EditReturn createGenericBasicEvent(String n) {
 		if (!isValidGBEName(n)) {
-			return;
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Error: '" + n + "' is no valid name of a generic basic event.", null);
 		}
-		library.addEvent(new CGenericBasicEvent(library, n), false);
+		CGenericBasicEvent gbe = new CGenericBasicEvent(library, n);
+		if (!library.addEvent(gbe, false)) {
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Error: Generic Basic Event named '" + n + "' already exists.", null);
+		}
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "Generic basic event '" + n + "' created.", new CPackage.GBECreateUndo(library, gbe));
 	}
 
 	/**
@@ -376,6 +381,32 @@ public final class CPackage {
 	final String getLoaderInfo() {
 		return "Library of package '" + packageName + "' loaded with " + library.getNGenericBasicEvents()
 			+ " generic basic event(s).";
+	}
+
+	/**
+	 * Undo of the creation of a generic basic event. Done once more, e.g. on redo, it puts the
+	 * same event back into the library.
+	 */
+	private static final class GBECreateUndo implements IUndo {
+		private final CLibrary library;
+		private final CGenericBasicEvent gbe;
+		private boolean removed = false;
+
+		GBECreateUndo(CLibrary library, CGenericBasicEvent gbe) {
+			this.library = library;
+			this.gbe = gbe;
+		}
+
+		@Override
+		public void undo() {
+			if (removed) {
+				library.addEvent(gbe, false);
+			} else {
+				library.events.remove(gbe);
+				library.setChanged();
+			}
+			removed = !removed;
+		}
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.io.File;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
@@ -17,11 +18,14 @@ import model.CGenericBasicEvent;
 import model.CLibrary;
 import model.CPackage;
 import model.CPackageMember;
+import model.EditReturn;
+import model.IUndo;
 
 import org.jdom2.Element;
 
 import view.GenericBasicEventPropertiesPanel;
 import view.GraphicScrollPane;
+import view.MainWindow;
 
 /**
  * Presenter of the library of generic basic events of a package. Its tab shows the events as a
@@ -139,7 +143,7 @@ public class LibraryPresenter extends ProjectMemberPresenter {
 		Presenter.mainWindow.updateZoomMenu(false);
 		Presenter.mainWindow.updateFileMenu(true, true, true, true, true, true, true, true, true, true, true);
 		// Only undo and redo apply to a library.
-		Presenter.mainWindow.updateEditMenuComponent(canUndo(), canRedo(), false, false, false, false);
+		Presenter.mainWindow.updateEditMenuLibrary(canUndo(), canRedo());
 		updating = false;
 	}
 
@@ -227,6 +231,24 @@ public class LibraryPresenter extends ProjectMemberPresenter {
 		return true;
 	}
 
+	/**
+	 * Asks for the name of a new generic basic event and creates it in the library. It becomes the
+	 * latest event of the package, which new basic events of fault trees and new cases take.
+	 */
+	public void newGenericBasicEvent() {
+		String name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new generic basic event:",
+				"Create new generic basic event", JOptionPane.PLAIN_MESSAGE);
+		if (name == null) {
+			return;
+		}
+		NewGBECommand cmd = new NewGBECommand(this, name);
+		EditReturn er = cmd.execute();
+		MainWindow.setStatusText(er.text);
+		if (er.code == EditReturn.Editcodes.CHANGED) {
+			addCommand(cmd);
+		}
+	}
+
 	// Events are not deleted, cut, copied or pasted in the library.
 
 	@Override
@@ -257,6 +279,45 @@ public class LibraryPresenter extends ProjectMemberPresenter {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * Creates a generic basic event in the library and selects it. A redo puts the same event back.
+	 */
+	static class NewGBECommand extends Command {
+		private final LibraryPresenter presenter;
+		private final String name;
+		private IUndo undo = null;
+
+		NewGBECommand(LibraryPresenter owner, String name) {
+			super(owner);
+			this.presenter = owner;
+			this.description = "create generic basic event.";
+			this.name = name;
+		}
+
+		@Override
+		public EditReturn execute() {
+			EditReturn er;
+			if (undo == null) {
+				er = presenter.library.getPackage().createGenericBasicEvent(name);
+				undo = er.getUndo();
+			} else {
+				// the undo of the creation, done again, puts the event back
+				undo.undo();
+				er = new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
+			}
+			presenter.setSelectedGBE(presenter.library.getGenericBasicEvent(name));
+			presenter.updateGraphicsPanel();
+			return er;
+		}
+
+		@Override
+		public void unexecute() {
+			undo.undo();
+			presenter.setSelectedGBE(null);
+			presenter.updateGraphicsPanel();
+		}
 	}
 
 	/**

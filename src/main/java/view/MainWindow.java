@@ -112,6 +112,8 @@ public class MainWindow extends JFrame {
 			exportMarkovChainsItem;
 	/* Generic basic event menu */
 	private JMenuItem showLibraryItem, chooseGBEItem, showGBEItem;
+	/** Generic basic event menu: items of the library editor, shown while a library is active */
+	private JMenuItem[] libraryItems;
 	/* Zoom menu */
 	private JMenuItem zoomInItem, zoomOutItem, zoom100Item;
 	/** Items that belong to one editor only; they are shown while such an editor is active */
@@ -366,6 +368,7 @@ public class MainWindow extends JFrame {
 		showGBEItem = addItem(menu, "Show generic basic event of selection in library", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { Presenter.showGenericBasicEventInLibrary(); }
 		});
+		libraryItems = new JMenuItem[] { addActionItem(menu, "New generic basic event...", "newGenericBasicEvent") };
 		menuBar.add(menu);
 
 		menu = new JMenu("Zoom");
@@ -641,7 +644,7 @@ public class MainWindow extends JFrame {
 	 * @param items the items of the active editor, null for none
 	 */
 	private void showEditorItems(JMenuItem[] items) {
-		for (JMenuItem[] group : new JMenuItem[][] { faultTreeItems, eventTreeItems, componentItems, markovItems }) {
+		for (JMenuItem[] group : new JMenuItem[][] { faultTreeItems, eventTreeItems, componentItems, markovItems, libraryItems }) {
 			for (JMenuItem item : group)
 				item.setVisible(group == items);
 		}
@@ -741,11 +744,20 @@ public class MainWindow extends JFrame {
 	}
 
 	/**
+	 * Shows the items of the library editor and enables its undo and redo, the only Edit items of
+	 * a library.
+	 */
+	public void updateEditMenuLibrary(boolean undo, boolean redo) {
+		updateEditMenuComponent(undo, redo, false, false, false, false);
+		showEditorItems(libraryItems);
+	}
+
+	/**
 	 * Shows the items of the component editor and enables the Edit menu for it.
 	 */
 	public void updateEditMenuComponent(boolean undo, boolean redo, boolean addFailureMode, boolean cut,
 			boolean copy, boolean paste) {
-		// The library editor enables its undo and redo here as well; it has no items of its own.
+		// The architecture enables its undo and redo here as well; it has no items of its own.
 		showEditorItems((Presenter.getActivePresenter() instanceof ProjectModelPresenter) ? componentItems : null);
 		undoItem.setEnabled(undo);
 		redoItem.setEnabled(redo);

@@ -1,0 +1,113 @@
+package presenter;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import model.CLibrary;
+import model.CPackage;
+import model.faulttree.CFaultTree;
+import model.faulttree.CTreeBasicEvent;
+import view.GenericBasicEventPropertiesPanel;
+import view.NonRepairableProbValuesPanel;
+
+/**
+ * The library of generic basic events of a new project as a user drives it from the menus:
+ * Generic basic events > New generic basic event... makes the events a new fault tree T takes for
+ * its basic events; then the library's own actions and the refusals of names and values.
+ */
+@Timeout(value = 120, unit = TimeUnit.SECONDS)
+class LibraryPresenterTest {
+
+	static final double LA = 1e-4, LB = 2e-4;
+
+	@TempDir
+	File dir;
+	CPackage pack;
+	CLibrary library;
+	LibraryPresenter lp;
+	FaultTreePresenter p;
+	CFaultTree ft;
+
+	/** File > New project... in an empty folder and File > New fault tree... T, then Show library */
+	@BeforeEach
+	void newProject() throws Exception {
+		Ui.start();
+		Ui.close();
+		StartTest.click(StartTest.item("File", "New project..."), StartTest.choosing(new File(dir, "Plant")));
+		pack = Presenter.getProject().getGlobalPackage();
+		library = pack.getLibrary();
+		FaultTreePresenterTest.click("File", "New fault tree...", FaultTreePresenterTest.pane(Ui.input("T")));
+		p = (FaultTreePresenter) Presenter.getActivePresenter();
+		ft = (CFaultTree) p.getMember();
+		FaultTreePresenterTest.click("Generic basic events", "Show library");
+		lp = (LibraryPresenter) Presenter.getActivePresenter();
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		Ui.close();
+	}
+
+	/** Generic basic events > New generic basic event... with the name typed in */
+	static void newGbe(String name) throws Exception {
+		FaultTreePresenterTest.click("Generic basic events", "New generic basic event...", FaultTreePresenterTest.pane(Ui.input(name)));
+	}
+
+	/** Makes the selected event of the library non-repairable with failure rate lambda, in its panels */
+	static void nonrep(String lambda) throws Exception {
+		Ui.edt(FaultTreePresenterTest.control(GenericBasicEventPropertiesPanel.class, JRadioButton.class, "operationalNonRepButton")::doClick);
+		FaultTreePresenterTest.type(FaultTreePresenterTest.control(NonRepairableProbValuesPanel.class, JTextField.class, "valueLambdaO"), lambda);
+	}
+
+	/** Adds a basic event below the top gate of T, as Edit > Add basic event does */
+	void addBasicEvent() throws Exception {
+		p = Ui.activate("T");
+		Ui.edt(() -> p.setSelectedEvent(ft.getTopEvent()));
+		FaultTreePresenterTest.click("Edit", "Add basic event");
+	}
+
+	static double q(double lambda) {
+		return 1 - Math.exp(-lambda * Presenter.getProject().getProjectSystemLifeTime());
+	}
+
+	@Test
+	void newGenericBasicEventsAreTakenByTheTreeAndUndone() throws Exception {
+		newGbe("A");
+		assertEquals("Generic basic event 'A' created.", StartTest.status());
+		assertSame(library.getGenericBasicEvent("A"), lp.getSelectedGBE());
+		nonrep("1e-4");
+		addBasicEvent();
+		assertFalse(Ui.get(StartTest.item("Generic basic events", "New generic basic event...")::isVisible));
+		FaultTreePresenterTest.click("Generic basic events", "Show library");
+		newGbe("B");
+		nonrep("2e-4");
+		addBasicEvent();
+		assertEquals("TE:OR(A,B)", FaultTreePresenterTest.tree(ft.getTopEvent()));
+		FaultTreePresenterTest.click("Calc", "Evaluate");
+		assertEquals(1 - (1 - q(LA)) * (1 - q(LB)), ft.getQ_mean(), 1e-12);
+
+		// undo takes back the value and the new event, redo brings the same event back
+		FaultTreePresenterTest.click("Generic basic events", "Show library");
+		FaultTreePresenterTest.click("Edit", "Undo");
+		FaultTreePresenterTest.click("Edit", "Undo");
+		FaultTreePresenterTest.click("Edit", "Undo");
+		assertNull(library.getGenericBasicEvent("B"));
+		assertEquals(1, library.getNGenericBasicEvents());
+		FaultTreePresenterTest.click("Edit", "Redo");
+		FaultTreePresenterTest.click("Edit", "Redo");
+		FaultTreePresenterTest.click("Edit", "Redo");
+		assertSame(((CTreeBasicEvent) ft.getTopEvent().getInput(1)).getGenericBasicEvent(), library.getGenericBasicEvent("B"));
+		assertEquals(LB, library.getGenericBasicEvent("B").getLambdaOp());
+	}
+}
