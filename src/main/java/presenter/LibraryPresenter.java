@@ -3,6 +3,8 @@ package presenter;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -11,6 +13,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
 
@@ -18,14 +21,18 @@ import model.CGenericBasicEvent;
 import model.CLibrary;
 import model.CPackage;
 import model.CPackageMember;
+import model.CResultList;
 import model.EditReturn;
+import model.GBEmodels;
 import model.IUndo;
 
 import org.jdom2.Element;
 
 import view.GenericBasicEventPropertiesPanel;
 import view.GraphicScrollPane;
+import view.HTMLFrame;
 import view.MainWindow;
+import view.TextOutput;
 
 /**
  * Presenter of the library of generic basic events of a package. Its tab shows the events as a
@@ -247,6 +254,82 @@ public class LibraryPresenter extends ProjectMemberPresenter {
 		if (er.code == EditReturn.Editcodes.CHANGED) {
 			addCommand(cmd);
 		}
+	}
+
+	/**
+	 * Removes the generic basic events that no model uses from the library.
+	 */
+	public void removeUnusedGenericBasicEvents() {
+		MainWindow.setStatusText(library.removeUnusedGenericBasicEvents());
+		setSelectedGBE(selectedGBE);
+		updateGraphicsPanel();
+	}
+
+	/**
+	 * Writes the generic basic events of the library, all or only the used ones, as CSV to a file
+	 * the user chooses.
+	 */
+	public void exportCSV() {
+		int answer = JOptionPane.showConfirmDialog(Presenter.mainWindow, "Export only the generic basic events that models use?",
+				"Export library as CSV", JOptionPane.YES_NO_CANCEL_OPTION);
+		if ((answer != JOptionPane.YES_OPTION) && (answer != JOptionPane.NO_OPTION)) {
+			return;
+		}
+		String path = Presenter.chooseSaveFilePath("Export library as CSV", new FileNameExtensionFilter("CSV files", "csv"));
+		if (path == null) {
+			return;
+		}
+		try (FileWriter writer = new FileWriter(path)) {
+			writer.write(library.toCSVString(getDecimalSeparator(), answer == JOptionPane.YES_OPTION));
+		} catch (IOException e) {
+			TextOutput.addText("Error: Could not export the library to '" + path + "'.\n" + e.toString(), TextOutput.TextCategories.Error);
+			MainWindow.setStatusText("Error: Library not exported.");
+			return;
+		}
+		MainWindow.setStatusText("Library exported to '" + path + "'.");
+	}
+
+	/**
+	 * Writes the list of the used generic basic events and of the models that use them to a file
+	 * the user chooses.
+	 */
+	public void exportUsedEventsList() {
+		String path = Presenter.chooseSaveFilePath("Export list of used generic basic events", new FileNameExtensionFilter("Text files", "txt"));
+		if (path == null) {
+			return;
+		}
+		String error = library.exportUsedEventsList(new File(path));
+		MainWindow.setStatusText(error.isEmpty() ? "List of used generic basic events exported to '" + path + "'." : "Error: " + error);
+	}
+
+	/**
+	 * Shows the generic basic events of the library of one model, which the user chooses, as a
+	 * result list.
+	 */
+	public void showGenericBasicEventsOfModel() {
+		Object model = JOptionPane.showInputDialog(Presenter.mainWindow, "Model:", "Show generic basic events of one model",
+				JOptionPane.QUESTION_MESSAGE, Presenter.defaultDialogIcon, GBEmodels.values(), GBEmodels.NONREP);
+		if (model == null) {
+			return;
+		}
+		CResultList list = library.toResultList(getDecimalSeparator(), false, (GBEmodels) model);
+		String html = list.toHtmlString(null, Integer.MAX_VALUE);
+		if (html == null) {
+			MainWindow.setStatusText("No generic basic events of model " + model + " in the library.");
+			return;
+		}
+		HTMLFrame frame = new HTMLFrame(library, list.getTitle(), "library_icon.png", list.toSeparatedString(null, ";"), html,
+				new FileNameExtensionFilter("CSV files", "csv"));
+		addFrameToOpenFrames(frame);
+		frame.setVisible(true);
+		frame.setLocationRelativeTo(Presenter.mainWindow);
+	}
+
+	/**
+	 * @return the decimal separator of the program's number format
+	 */
+	private static char getDecimalSeparator() {
+		return Presenter.ExpFormat_1_2.getDecimalFormatSymbols().getDecimalSeparator();
 	}
 
 	// Events are not deleted, cut, copied or pasted in the library.

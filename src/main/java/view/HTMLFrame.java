@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import model.CModel;
+import model.CPackageMember;
 import presenter.Presenter;
 
 /**
@@ -28,8 +28,8 @@ import presenter.Presenter;
  */
 public class HTMLFrame extends JFrame {
 
-	/** the model the result belongs to */
-	private final CModel model;
+	/** the model or library the result belongs to */
+	private final CPackageMember model;
 	/** the result as plain text, e.g. ';'-separated values, written by the save button */
 	private final String plainData;
 	/** file filter of the save dialog; its first extension is appended to a file name without it */
@@ -38,14 +38,14 @@ public class HTMLFrame extends JFrame {
 	/**
 	 * Creates the frame. The caller shows it.
 	 *
-	 * @param model  the model the result belongs to.
+	 * @param model  the model or library the result belongs to.
 	 * @param title  the title of the frame.
 	 * @param iconFile  file name of the frame icon in view/resources.
 	 * @param plainData  the result as plain text, saved by the save button.
 	 * @param html  the result as HTML, shown in the frame.
 	 * @param filter  the file filter for saving the plain data.
 	 */
-	public HTMLFrame(CModel model, String title, String iconFile, String plainData, String html,
+	public HTMLFrame(CPackageMember model, String title, String iconFile, String plainData, String html,
 			FileNameExtensionFilter filter) {
 		super(title);
 		this.model = model;

@@ -368,7 +368,11 @@ public class MainWindow extends JFrame {
 		showGBEItem = addItem(menu, "Show generic basic event of selection in library", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { Presenter.showGenericBasicEventInLibrary(); }
 		});
-		libraryItems = new JMenuItem[] { addActionItem(menu, "New generic basic event...", "newGenericBasicEvent") };
+		libraryItems = new JMenuItem[] { addActionItem(menu, "New generic basic event...", "newGenericBasicEvent"),
+				addActionItem(menu, "Remove unused generic basic events", "removeUnusedGenericBasicEvents"),
+				addActionItem(menu, "Export library as CSV...", "exportCSV"),
+				addActionItem(menu, "Export list of used generic basic events...", "exportUsedEventsList"),
+				addActionItem(menu, "Show generic basic events of one model...", "showGenericBasicEventsOfModel") };
 		menuBar.add(menu);
 
 		menu = new JMenu("Zoom");

@@ -3,8 +3,12 @@ package presenter;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -16,9 +20,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import model.CLibrary;
 import model.CPackage;
+import model.GBEmodels;
 import model.faulttree.CFaultTree;
 import model.faulttree.CTreeBasicEvent;
 import view.GenericBasicEventPropertiesPanel;
+import view.HTMLFrame;
 import view.NonRepairableProbValuesPanel;
 
 /**
@@ -109,5 +115,65 @@ class LibraryPresenterTest {
 		FaultTreePresenterTest.click("Edit", "Redo");
 		assertSame(((CTreeBasicEvent) ft.getTopEvent().getInput(1)).getGenericBasicEvent(), library.getGenericBasicEvent("B"));
 		assertEquals(LB, library.getGenericBasicEvent("B").getLambdaOp());
+	}
+
+	/** A (λ = 1e-4) used by T, B (λ = 2e-4) and the repairable C unused */
+	void usedAndUnused() throws Exception {
+		newGbe("A");
+		nonrep("1e-4");
+		addBasicEvent();
+		FaultTreePresenterTest.click("Generic basic events", "Show library");
+		newGbe("B");
+		nonrep("2e-4");
+		newGbe("C");
+	}
+
+	@Test
+	void unusedEventsAreRemoved() throws Exception {
+		usedAndUnused();
+		FaultTreePresenterTest.click("Generic basic events", "Remove unused generic basic events");
+		assertEquals("C removed.B removed.", StartTest.status());
+		assertEquals(1, library.getNGenericBasicEvents());
+		assertNotNull(library.getGenericBasicEvent("A"));
+		assertNull(lp.getSelectedGBE());
+	}
+
+	@Test
+	void theLibraryAndItsUsedEventsAreExported() throws Exception {
+		usedAndUnused();
+		File all = new File(dir, "all.csv"), used = new File(dir, "used.csv"), list = new File(dir, "used.txt");
+		FaultTreePresenterTest.click("Generic basic events", "Export library as CSV...", StartTest.choosing(all));
+		FaultTreePresenterTest.click("Generic basic events", "Export library as CSV...", d -> {
+			JOptionPane pane = Ui.find(d, JOptionPane.class);
+			if (pane != null)
+				pane.setValue(JOptionPane.YES_OPTION);
+			else
+				StartTest.choosing(used).accept(d);
+		});
+		FaultTreePresenterTest.click("Generic basic events", "Export list of used generic basic events...", StartTest.choosing(list));
+		List<String> allLines = Files.readAllLines(all.toPath());
+		assertEquals(4, allLines.size());
+		assertTrue(allLines.get(1).startsWith("\"A\";\"\";\"Non repairable\";1.000E-04;"), allLines.get(1));
+		assertTrue(allLines.get(2).startsWith("\"B\";\"\";\"Non repairable\";2.000E-04;"), allLines.get(2));
+		assertTrue(allLines.get(3).startsWith("\"C\";\"\";\"Repairable\";"), allLines.get(3));
+		assertEquals(allLines.subList(0, 2), Files.readAllLines(used.toPath()));
+		assertEquals(List.of("Usage(s) of each generic basic event:", "A: Plant.T; ", "", "Usage per model:", "Plant.T: A"),
+				Files.readAllLines(list.toPath()));
+	}
+
+	@Test
+	void theEventsOfOneModelAreListed() throws Exception {
+		usedAndUnused();
+		FaultTreePresenterTest.click("Generic basic events", "Show generic basic events of one model...", FaultTreePresenterTest.pane(pane -> {
+			pane.setInputValue(GBEmodels.NONREP);
+			pane.setValue(JOptionPane.OK_OPTION);
+		}));
+		HTMLFrame frame = Ui.window(HTMLFrame.class);
+		assertEquals("Generic Basic Events of type NONREP in Library Plant", Ui.get(frame::getTitle));
+		String shown = Ui.get(() -> Ui.find(frame, JEditorPane.class).getText()).replaceAll("\\s+", "");
+		assertTrue(shown.contains("<td>A</td><td></td><td>T</td><td>1.000E-04</td>"), shown);
+		assertTrue(shown.contains("<td>B</td><td></td><td></td><td>2.000E-04</td>"), shown);
+		assertFalse(shown.contains("<td>C</td>"), shown);
+		Ui.edt(frame::dispose);
 	}
 }
