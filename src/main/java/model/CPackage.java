@@ -262,6 +262,9 @@ public final class CPackage {
 	 * @return the result of the edit
 	 */
 	public final EditReturn setGBEName(CGenericBasicEvent gbe, String n) {
+		if (!isValidGBEName(n)) {
+			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Error: '" + n + "' is no valid name of a generic basic event.", null);
+		}
 		CPackage.GBENameChangeUndo u = new CPackage.GBENameChangeUndo(gbe);
 		if (!gbe.rename(n, GBElifetime.PERMANENT)) {
 			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS,

@@ -176,4 +176,28 @@ class LibraryPresenterTest {
 		assertFalse(shown.contains("<td>C</td>"), shown);
 		Ui.edt(frame::dispose);
 	}
+
+	@Test
+	void emptyAndDuplicateNamesAreRefused() throws Exception {
+		newGbe("A");
+		newGbe("B");
+		JTextField name = FaultTreePresenterTest.control(GenericBasicEventPropertiesPanel.class, JTextField.class, "NameTextField");
+		FaultTreePresenterTest.type(name, "");
+		assertEquals("Error: '' is no valid name of a generic basic event.", StartTest.status());
+		assertEquals("B", Ui.get(name::getText));
+		FaultTreePresenterTest.type(name, "A");
+		assertEquals("Error: Generic Basic Event named 'A' already exists.", StartTest.status());
+		assertEquals("B", lp.getSelectedGBE().getName());
+
+		newGbe(" ");
+		assertEquals("Error: ' ' is no valid name of a generic basic event.", StartTest.status());
+		newGbe("A");
+		assertEquals("Error: Generic Basic Event named 'A' already exists.", StartTest.status());
+		assertEquals(2, library.getNGenericBasicEvents());
+		// only the two new events are undone
+		FaultTreePresenterTest.click("Edit", "Undo");
+		FaultTreePresenterTest.click("Edit", "Undo");
+		assertEquals(0, library.getNGenericBasicEvents());
+		assertFalse(Ui.get(StartTest.item("Edit", "Undo")::isEnabled));
+	}
 }
