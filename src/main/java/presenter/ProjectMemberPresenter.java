@@ -446,11 +446,15 @@ public abstract class ProjectMemberPresenter implements ChangeListener, IGeneric
 			return;
 		}
 		ChangeGBECommand cmd = new ChangeGBECommand(this, gbe, description, edit);
+		MainWindow.setStatusText("");
 		EditReturn er = cmd.execute();
 		if (er == null) {
 			return;
 		}
-		MainWindow.setStatusText(er.text);
+		// GBEEditor shows its own message first, e.g. for a value that is no number; it is kept.
+		if (MainWindow.getStatusText().isBlank()) {
+			MainWindow.setStatusText(er.text);
+		}
 		if (er.code == EditReturn.Editcodes.CHANGED) {
 			addCommand(cmd);
 		}

@@ -513,6 +513,13 @@ public class MainWindow extends JFrame {
 	}
 
 	/**
+	 * @return the text of the status bar, a blank if there is none
+	 */
+	public static String getStatusText() {
+		return statusText;
+	}
+
+	/**
 	 * @return the panel with the project tree
 	 */
 	public Component getProjectTreePanel() {

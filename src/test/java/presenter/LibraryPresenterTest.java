@@ -200,4 +200,16 @@ class LibraryPresenterTest {
 		assertEquals(0, library.getNGenericBasicEvents());
 		assertFalse(Ui.get(StartTest.item("Edit", "Undo")::isEnabled));
 	}
+
+	@Test
+	void aValueThatIsNoNumberKeepsTheEditorsMessage() throws Exception {
+		newGbe("A");
+		nonrep("1e-4");
+		JTextField lambda = FaultTreePresenterTest.control(NonRepairableProbValuesPanel.class, JTextField.class, "valueLambdaO");
+		FaultTreePresenterTest.type(lambda, "abc");
+		assertEquals("Error: Not a double value. Set to -1.", StartTest.status());
+		FaultTreePresenterTest.type(lambda, "-1");
+		assertEquals("lambda_op < 0. Set to 0.", StartTest.status());
+		assertEquals(0, library.getGenericBasicEvent("A").getLambdaOp());
+	}
 }
