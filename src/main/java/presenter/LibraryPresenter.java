@@ -3,13 +3,17 @@ package presenter;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
 
@@ -17,11 +21,18 @@ import model.CGenericBasicEvent;
 import model.CLibrary;
 import model.CPackage;
 import model.CPackageMember;
+import model.CResultList;
+import model.EditReturn;
+import model.GBEmodels;
+import model.IUndo;
 
 import org.jdom2.Element;
 
 import view.GenericBasicEventPropertiesPanel;
 import view.GraphicScrollPane;
+import view.HTMLFrame;
+import view.MainWindow;
+import view.TextOutput;
 
 /**
  * Presenter of the library of generic basic events of a package. Its tab shows the events as a
@@ -139,7 +150,7 @@ public class LibraryPresenter extends ProjectMemberPresenter {
 		Presenter.mainWindow.updateZoomMenu(false);
 		Presenter.mainWindow.updateFileMenu(true, true, true, true, true, true, true, true, true, true, true);
 		// Only undo and redo apply to a library.
-		Presenter.mainWindow.updateEditMenuComponent(canUndo(), canRedo(), false, false, false, false);
+		Presenter.mainWindow.updateEditMenuLibrary(canUndo(), canRedo());
 		updating = false;
 	}
 
@@ -227,6 +238,100 @@ public class LibraryPresenter extends ProjectMemberPresenter {
 		return true;
 	}
 
+	/**
+	 * Asks for the name of a new generic basic event and creates it in the library. It becomes the
+	 * latest event of the package, which new basic events of fault trees and new cases take.
+	 */
+	public void newGenericBasicEvent() {
+		String name = JOptionPane.showInputDialog(Presenter.mainWindow, "Please enter the name of the new generic basic event:",
+				"Create new generic basic event", JOptionPane.PLAIN_MESSAGE);
+		if (name == null) {
+			return;
+		}
+		NewGBECommand cmd = new NewGBECommand(this, name);
+		EditReturn er = cmd.execute();
+		MainWindow.setStatusText(er.text);
+		if (er.code == EditReturn.Editcodes.CHANGED) {
+			addCommand(cmd);
+		}
+	}
+
+	/**
+	 * Removes the generic basic events that no model uses from the library.
+	 */
+	public void removeUnusedGenericBasicEvents() {
+		MainWindow.setStatusText(library.removeUnusedGenericBasicEvents());
+		setSelectedGBE(selectedGBE);
+		updateGraphicsPanel();
+	}
+
+	/**
+	 * Writes the generic basic events of the library, all or only the used ones, as CSV to a file
+	 * the user chooses.
+	 */
+	public void exportCSV() {
+		int answer = JOptionPane.showConfirmDialog(Presenter.mainWindow, "Export only the generic basic events that models use?",
+				"Export library as CSV", JOptionPane.YES_NO_CANCEL_OPTION);
+		if ((answer != JOptionPane.YES_OPTION) && (answer != JOptionPane.NO_OPTION)) {
+			return;
+		}
+		String path = Presenter.chooseSaveFilePath("Export library as CSV", new FileNameExtensionFilter("CSV files", "csv"));
+		if (path == null) {
+			return;
+		}
+		try (FileWriter writer = new FileWriter(path)) {
+			writer.write(library.toCSVString(getDecimalSeparator(), answer == JOptionPane.YES_OPTION));
+		} catch (IOException e) {
+			TextOutput.addText("Error: Could not export the library to '" + path + "'.\n" + e.toString(), TextOutput.TextCategories.Error);
+			MainWindow.setStatusText("Error: Library not exported.");
+			return;
+		}
+		MainWindow.setStatusText("Library exported to '" + path + "'.");
+	}
+
+	/**
+	 * Writes the list of the used generic basic events and of the models that use them to a file
+	 * the user chooses.
+	 */
+	public void exportUsedEventsList() {
+		String path = Presenter.chooseSaveFilePath("Export list of used generic basic events", new FileNameExtensionFilter("Text files", "txt"));
+		if (path == null) {
+			return;
+		}
+		String error = library.exportUsedEventsList(new File(path));
+		MainWindow.setStatusText(error.isEmpty() ? "List of used generic basic events exported to '" + path + "'." : "Error: " + error);
+	}
+
+	/**
+	 * Shows the generic basic events of the library of one model, which the user chooses, as a
+	 * result list.
+	 */
+	public void showGenericBasicEventsOfModel() {
+		Object model = JOptionPane.showInputDialog(Presenter.mainWindow, "Model:", "Show generic basic events of one model",
+				JOptionPane.QUESTION_MESSAGE, Presenter.defaultDialogIcon, GBEmodels.values(), GBEmodels.NONREP);
+		if (model == null) {
+			return;
+		}
+		CResultList list = library.toResultList(getDecimalSeparator(), false, (GBEmodels) model);
+		String html = list.toHtmlString(null, Integer.MAX_VALUE);
+		if (html == null) {
+			MainWindow.setStatusText("No generic basic events of model " + model + " in the library.");
+			return;
+		}
+		HTMLFrame frame = new HTMLFrame(library, list.getTitle(), "library_icon.png", list.toSeparatedString(null, ";"), html,
+				new FileNameExtensionFilter("CSV files", "csv"));
+		addFrameToOpenFrames(frame);
+		frame.setVisible(true);
+		frame.setLocationRelativeTo(Presenter.mainWindow);
+	}
+
+	/**
+	 * @return the decimal separator of the program's number format
+	 */
+	private static char getDecimalSeparator() {
+		return Presenter.ExpFormat_1_2.getDecimalFormatSymbols().getDecimalSeparator();
+	}
+
 	// Events are not deleted, cut, copied or pasted in the library.
 
 	@Override
@@ -257,6 +362,45 @@ public class LibraryPresenter extends ProjectMemberPresenter {
 			}
 		}
 		return -1;
+	}
+
+	/**
+	 * Creates a generic basic event in the library and selects it. A redo puts the same event back.
+	 */
+	static class NewGBECommand extends Command {
+		private final LibraryPresenter presenter;
+		private final String name;
+		private IUndo undo = null;
+
+		NewGBECommand(LibraryPresenter owner, String name) {
+			super(owner);
+			this.presenter = owner;
+			this.description = "create generic basic event.";
+			this.name = name;
+		}
+
+		@Override
+		public EditReturn execute() {
+			EditReturn er;
+			if (undo == null) {
+				er = presenter.library.getPackage().createGenericBasicEvent(name);
+				undo = er.getUndo();
+			} else {
+				// the undo of the creation, done again, puts the event back
+				undo.undo();
+				er = new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
+			}
+			presenter.setSelectedGBE(presenter.library.getGenericBasicEvent(name));
+			presenter.updateGraphicsPanel();
+			return er;
+		}
+
+		@Override
+		public void unexecute() {
+			undo.undo();
+			presenter.setSelectedGBE(null);
+			presenter.updateGraphicsPanel();
+		}
 	}
 
 	/**

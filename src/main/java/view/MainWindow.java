@@ -115,6 +115,8 @@ public class MainWindow extends JFrame {
 			exportMarkovChainsItem;
 	/* Generic basic event menu */
 	private JMenuItem showLibraryItem, chooseGBEItem, showGBEItem;
+	/** Generic basic event menu: items of the library editor, shown while a library is active */
+	private JMenuItem[] libraryItems;
 	/* Zoom menu */
 	private JMenuItem zoomInItem, zoomOutItem, zoom100Item;
 	/** Items that belong to one editor only; they are shown while such an editor is active */
@@ -377,6 +379,11 @@ public class MainWindow extends JFrame {
 		showGBEItem = addItem(menu, "Show generic basic event of selection in library", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { Presenter.showGenericBasicEventInLibrary(); }
 		});
+		libraryItems = new JMenuItem[] { addActionItem(menu, "New generic basic event...", "newGenericBasicEvent"),
+				addActionItem(menu, "Remove unused generic basic events", "removeUnusedGenericBasicEvents"),
+				addActionItem(menu, "Export library as CSV...", "exportCSV"),
+				addActionItem(menu, "Export list of used generic basic events...", "exportUsedEventsList"),
+				addActionItem(menu, "Show generic basic events of one model...", "showGenericBasicEventsOfModel") };
 		menuBar.add(menu);
 
 		menu = new JMenu("Zoom");
@@ -514,6 +521,13 @@ public class MainWindow extends JFrame {
 				}
 			});
 		}
+	}
+
+	/**
+	 * @return the text of the status bar, a blank if there is none
+	 */
+	public static String getStatusText() {
+		return statusText;
 	}
 
 	/**
@@ -661,7 +675,7 @@ public class MainWindow extends JFrame {
 	 * @param items the items of the active editor, null for none
 	 */
 	private void showEditorItems(JMenuItem[] items) {
-		for (JMenuItem[] group : new JMenuItem[][] { faultTreeItems, eventTreeItems, componentItems, markovItems }) {
+		for (JMenuItem[] group : new JMenuItem[][] { faultTreeItems, eventTreeItems, componentItems, markovItems, libraryItems }) {
 			for (JMenuItem item : group)
 				item.setVisible(group == items);
 		}
@@ -763,11 +777,20 @@ public class MainWindow extends JFrame {
 	}
 
 	/**
+	 * Shows the items of the library editor and enables its undo and redo, the only Edit items of
+	 * a library.
+	 */
+	public void updateEditMenuLibrary(boolean undo, boolean redo) {
+		updateEditMenuComponent(undo, redo, false, false, false, false);
+		showEditorItems(libraryItems);
+	}
+
+	/**
 	 * Shows the items of the component editor and enables the Edit menu for it.
 	 */
 	public void updateEditMenuComponent(boolean undo, boolean redo, boolean addFailureMode, boolean cut,
 			boolean copy, boolean paste) {
-		// The library editor enables its undo and redo here as well; it has no items of its own.
+		// The architecture enables its undo and redo here as well; it has no items of its own.
 		showEditorItems((Presenter.getActivePresenter() instanceof ProjectModelPresenter) ? componentItems : null);
 		undoItem.setEnabled(undo);
 		redoItem.setEnabled(redo);
