@@ -9,9 +9,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 
 import model.CGenericBasicEvent;
 import model.CPackage;
@@ -28,17 +30,19 @@ import model.markov.CState;
 
 import org.jdom2.Element;
 
-import view.GenericBasicEventPropertiesPanel;
 import view.GraphicScrollPane;
 import view.MainWindow;
+import view.MarkovEdgePropertiesPanel;
+import view.MarkovStatePropertiesPanel;
 import view.ModelGraphicPanel;
 
 /**
  * The MarkovPresenter owns a CMarkovModel and manages the actions performed on it. It draws the
- * states at their stored positions and the edges between them, lets the user select a state or
- * an edge, and edits the generic basic event of the selected edge with the panel of the library
- * editor. The evaluation settings are edited in the MMEvaluationPropertiesDialog; evaluation,
- * importancies and chart are those of every system model.
+ * states at their stored positions and the edges between them, lets the user select, add, move
+ * and delete states and edges, and edits the properties of the selected state or edge, the latter
+ * with the panel of its generic basic event of the library editor. The evaluation settings
+ * are edited in the MMEvaluationPropertiesDialog; evaluation, importancies and chart are those of
+ * every system model.
  */
 public class MarkovPresenter extends SystemModelPresenter implements IGenericBasicEventEditor, IVisParamsLoader {
 
@@ -55,8 +59,10 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 	private static final Color highlightColor = Color.BLUE;
 
 	private ModelGraphicPanel graphicPanel;
-	/** the panel of the library editor, showing the generic basic event of the selected edge */
-	private GenericBasicEventPropertiesPanel gbePanel;
+	/** the panel of the selected state */
+	private MarkovStatePropertiesPanel statePanel;
+	/** the panel of the selected edge, with the panel of its generic basic event */
+	private MarkovEdgePropertiesPanel edgePanel;
 
 	/** the selected state, null if none */
 	private CState selectedState = null;
@@ -119,7 +125,8 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 		graphicScrollPane = new GraphicScrollPane(this);
 		graphicPanel = new ModelGraphicPanel(this);
 		graphicScrollPane.setViewComponent(graphicPanel);
-		gbePanel = new GenericBasicEventPropertiesPanel();
+		statePanel = new MarkovStatePropertiesPanel();
+		edgePanel = new MarkovEdgePropertiesPanel();
 		getProject().addChangeListener(this);
 		model.addChangeListener(this);
 	}
@@ -455,7 +462,8 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 		CMarkovModel mm = (CMarkovModel) model;
 		Presenter.mainWindow.updateZoomMenu(true);
 		Presenter.mainWindow.updateFileMenu(true, true, true, true, true, true, true, true, true, true, true);
-		Presenter.mainWindow.updateEditMenuMarkov(canUndo(), canRedo(), true);
+		Presenter.mainWindow.updateEditMenuMarkov(canUndo(), canRedo(), true, selectedState != null,
+				selectedState != null || selectedEdge != null, selectedState != null, true);
 		Presenter.mainWindow.updateCalcMenuMarkov(true, mm.isValuesValid(), mm.isValuesValid() && mm.isTransient());
 		Presenter.mainWindow.updateExportMenuMarkov(mm.isValuesValid() && mm.isTransient());
 		Presenter.mainWindow.updateGBEMenu(true, selectedEdge != null, selectedEdge != null);
@@ -465,9 +473,12 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 	@Override
 	void updatePropertiesPanel() {
 		updating = true;
-		if (selectedEdge != null) {
-			gbePanel.updateDisplayedProperties(this, selectedEdge.getGenericBasicEvent());
-			Presenter.mainWindow.setPropertiesPanel(gbePanel);
+		if (selectedState != null) {
+			statePanel.updateDisplayedProperties(this, selectedState);
+			Presenter.mainWindow.setPropertiesPanel(statePanel);
+		} else if (selectedEdge != null) {
+			edgePanel.updateDisplayedProperties(this, selectedEdge);
+			Presenter.mainWindow.setPropertiesPanel(edgePanel);
 		} else {
 			Presenter.mainWindow.setLeftComponents(Presenter.projectTreePanel, null);
 		}
@@ -516,13 +527,219 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 		return er.getUndo();
 	}
 
+	//***********************************************************************
+	// Modifications
+	//***********************************************************************
+
 	/**
-	 * States and edges are not deleted, cut, copied, pasted or moved in the Markov editor.
+	 * Adds a new state at a free place in the drawing and selects it.
+	 */
+	public void addState() {
+		CMarkovModel mm = (CMarkovModel) model;
+		CState state = new CState(mm);
+		// The place below the other states is taken now, so a redo puts the state there again.
+		getStateVisParams(state);
+		doEdit(new MarkovPresenter.EditCommand(this, "add state.", () -> mm.addState(state), state, null));
+	}
+
+	/**
+	 * Adds an edge from the selected state to a state the user chooses and selects it. The edge
+	 * gets the latest generic basic event of the package, else that of the global package.
+	 */
+	public void addEdge() {
+		if (selectedState == null) {
+			MainWindow.setStatusText("No state selected. Cannot add edge.");
+			return;
+		}
+		CGenericBasicEvent gbe = model.getPackage().getLatestGenericBasicEvent();
+		if (gbe == null) {
+			gbe = getProject().getGlobalPackage().getLatestGenericBasicEvent();
+			if (gbe == null) {
+				MainWindow.setStatusText("No generic basic event in any library. Please create new generic basic event first.");
+				return;
+			}
+		}
+		CMarkovModel mm = (CMarkovModel) model;
+		ArrayList<String> names = new ArrayList<String>();
+		for (Object o : mm.getStates()) {
+			if (o != selectedState) {
+				names.add(((CState) o).getName());
+			}
+		}
+		if (names.isEmpty()) {
+			MainWindow.setStatusText("No other state. Cannot add edge.");
+			return;
+		}
+		Object target = JOptionPane.showInputDialog(Presenter.mainWindow, "Please select the target state of the new edge:",
+				"Add edge", JOptionPane.PLAIN_MESSAGE, null, names.toArray(), names.get(0));
+		if (target == null) {
+			return;
+		}
+		CEdge edge = new CEdge(mm, gbe, selectedState, mm.getState((String) target));
+		doEdit(new MarkovPresenter.EditCommand(this, "add edge.", () -> mm.addEdge(edge), null, edge));
+	}
+
+	/**
+	 * Deletes the selected state with the edges starting or ending in it, or the selected edge.
 	 */
 	@Override
 	public void delete() {
+		CMarkovModel mm = (CMarkovModel) model;
+		CState state = selectedState;
+		CEdge edge = selectedEdge;
+		if (state != null) {
+			doEdit(new MarkovPresenter.EditCommand(this, "delete state.", () -> mm.removeState(state), state, null));
+		} else if (edge != null) {
+			doEdit(new MarkovPresenter.EditCommand(this, "delete edge.", () -> mm.removeEdge(edge), null, edge));
+		} else {
+			MainWindow.setStatusText("Nothing selected.");
+		}
 	}
 
+	/**
+	 * Moves the selected state by its width or height; it stays below the header.
+	 */
+	@Override
+	public void move(ProjectModelPresenter.Directions direction) {
+		if (selectedState == null) {
+			MainWindow.setStatusText("No state selected. Cannot move state.");
+			return;
+		}
+		Point p = new Point(getStateVisParams(selectedState).position);
+		switch (direction) {
+		case LEFT:
+			p.x = Math.max(STATE_WIDTH / 2 + MARGIN, p.x - STATE_WIDTH);
+			break;
+		case UP:
+			p.y = Math.max(STATE_HEIGHT / 2, p.y - STATE_HEIGHT);
+			break;
+		case RIGHT:
+			p.x += STATE_WIDTH;
+			break;
+		case DOWN:
+			p.y += STATE_HEIGHT;
+			break;
+		}
+		setStatePosition(((CMarkovModel) model).getStates().indexOf(selectedState), p);
+	}
+
+	/**
+	 * Sets the name or the entry probability of the selected state; a p0 that is no number is
+	 * not taken.
+	 *
+	 * @param value  the property.
+	 * @param text  its new value, as typed.
+	 */
+	public void stateValueChanged(MarkovPresenter.StateValues value, String text) {
+		if (updating || selectedState == null) {
+			return;
+		}
+		CState state = selectedState;
+		if (value == MarkovPresenter.StateValues.NAME) {
+			doEdit(new MarkovPresenter.EditCommand(this, "change state name.", () -> state.setName(text.trim()), state, null));
+		} else {
+			doEdit(new MarkovPresenter.EditCommand(this, "change p0 of state.",
+					() -> state.setP0(Conversions.s2d(text, state.getP0())), state, null));
+		}
+	}
+
+	/**
+	 * Sets whether the selected state contributes to the unavailability or to the occurrence rate.
+	 */
+	public void stateCheckboxStateChanged(MarkovPresenter.StateCheckboxes checkbox, boolean selected) {
+		if (updating || selectedState == null) {
+			return;
+		}
+		CState state = selectedState;
+		if (checkbox == MarkovPresenter.StateCheckboxes.UNAVAILABILITY) {
+			doEdit(new MarkovPresenter.EditCommand(this, "change contribution of state.",
+					() -> state.setContribUnavailability(selected), state, null));
+		} else {
+			doEdit(new MarkovPresenter.EditCommand(this, "change contribution of state.",
+					() -> state.setContribOccurrenceRate(selected), state, null));
+		}
+	}
+
+	/**
+	 * Sets the description of the selected state in the selected language. Called on every
+	 * keystroke; the keystrokes of one description are one undo step.
+	 */
+	public void stateDescriptionChanged(String text) {
+		if (updating || selectedState == null) {
+			return;
+		}
+		String oldDescription = selectedState.getDescription(Presenter.getSelectedLanguageString());
+		MarkovPresenter.ChangeStateDescriptionCommand cmd = new MarkovPresenter.ChangeStateDescriptionCommand(this, selectedState, text);
+		if (cmd.execute().code == EditReturn.Editcodes.CHANGED_NO_UNDO) {
+			// If the last command edited the description of the same state, it takes the new text
+			// and keeps the text from before the first keystroke.
+			Command lastCommand = getLastCommand();
+			if (lastCommand instanceof MarkovPresenter.ChangeStateDescriptionCommand
+					&& ((MarkovPresenter.ChangeStateDescriptionCommand) lastCommand).state == selectedState) {
+				((MarkovPresenter.ChangeStateDescriptionCommand) lastCommand).newDescription = text;
+				return;
+			}
+			cmd.oldDescription = oldDescription;
+			addCommand(cmd);
+		}
+	}
+
+	/**
+	 * Sets a flag of the selected edge.
+	 */
+	public void edgeCheckboxStateChanged(MarkovPresenter.EdgeCheckboxes checkbox, boolean selected) {
+		if (updating || selectedEdge == null) {
+			return;
+		}
+		CEdge edge = selectedEdge;
+		Supplier<EditReturn> edit;
+		switch (checkbox) {
+		case NO_FORWARD:
+			edit = () -> edge.setNoForward(selected);
+			break;
+		case CONT_FORWARD:
+			edit = () -> edge.setContForward(selected);
+			break;
+		case NO_RETURN:
+			edit = () -> edge.setNoReturn(selected);
+			break;
+		default:
+			edit = () -> edge.setContReturn(selected);
+		}
+		doEdit(new MarkovPresenter.EditCommand(this, "change flag of edge.", edit, null, edge));
+	}
+
+	/**
+	 * Gives the selected edge another generic basic event of the package or the global package.
+	 *
+	 * @param gbename  the name of the generic basic event.
+	 */
+	public void gbeNameComboBoxStateChanged(String gbename) {
+		if (updating || selectedEdge == null) {
+			return;
+		}
+		CGenericBasicEvent gbe = model.getPackage().getGenericBasicEventInclGlobal(gbename);
+		if (gbe == null) {
+			MainWindow.setStatusText("GBE " + gbename + " not existing. Cannot change.");
+			return;
+		}
+		CEdge edge = selectedEdge;
+		doEdit(new MarkovPresenter.EditCommand(this, "change generic basic event of edge.",
+				() -> edge.setGenericBasicEvent(gbe), null, edge));
+	}
+
+	/**
+	 * Does an edit and puts it on the undo list if it changed the model.
+	 */
+	private void doEdit(MarkovPresenter.EditCommand cmd) {
+		if (cmd.execute().code == EditReturn.Editcodes.CHANGED) {
+			addCommand(cmd);
+		}
+	}
+
+	/**
+	 * States and edges are not cut, copied or pasted in the Markov editor.
+	 */
 	@Override
 	public String cut() {
 		return null;
@@ -535,10 +752,6 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 
 	@Override
 	public void paste() {
-	}
-
-	@Override
-	public void move(ProjectModelPresenter.Directions direction) {
 	}
 
 	//***********************************************************************
@@ -617,6 +830,126 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 			retlist.add(CSystemModel.ImportanceTypes.RAW_GBE);
 		}
 		return retlist;
+	}
+
+	/**
+	 * An edit of the Markov model: a change of its states and edges or of a property of a state or
+	 * an edge, done by the model's method with its undo. The edit is done again on redo. The state
+	 * or the edge given is selected after the edit and after its undo, if the model holds it then.
+	 */
+	static class EditCommand extends Command {
+		private final MarkovPresenter presenter;
+		private final Supplier<EditReturn> edit;
+		private final CState state;
+		private final CEdge edge;
+		private IUndo undo;
+
+		EditCommand(MarkovPresenter presenter, String description, Supplier<EditReturn> edit, CState state, CEdge edge) {
+			super(presenter);
+			this.presenter = presenter;
+			this.description = description;
+			this.edit = edit;
+			this.state = state;
+			this.edge = edge;
+		}
+
+		@Override
+		public EditReturn execute() {
+			EditReturn er = edit.get();
+			MainWindow.setStatusText(er.text);
+			undo = er.getUndo();
+			if (er.code == EditReturn.Editcodes.CHANGED) {
+				presenter.markChanged();
+			}
+			select();
+			return er;
+		}
+
+		@Override
+		public void unexecute() {
+			undo.undo();
+			presenter.markChanged();
+			select();
+		}
+
+		private void select() {
+			CMarkovModel mm = (CMarkovModel) presenter.model;
+			presenter.setSelection(mm.getStates().contains(state) ? state : null, mm.getEdges().contains(edge) ? edge : null);
+		}
+	}
+
+	/**
+	 * An edit of the description of a state. The model keeps no undo of it, so the command writes
+	 * the old text back itself.
+	 */
+	static class ChangeStateDescriptionCommand extends Command {
+		private final MarkovPresenter presenter;
+		private final String languageCode;
+		final CState state;
+		String newDescription;
+		String oldDescription;
+		private boolean executed = false;
+
+		ChangeStateDescriptionCommand(MarkovPresenter presenter, CState state, String newDescription) {
+			super(presenter);
+			this.presenter = presenter;
+			// The language is fixed at construction, so undo and redo act on the same language.
+			languageCode = Presenter.getSelectedLanguageString();
+			description = "change description of state.";
+			this.state = state;
+			this.newDescription = newDescription;
+		}
+
+		@Override
+		public EditReturn execute() {
+			EditReturn er;
+			if (state.setDescription(languageCode, newDescription)) {
+				er = new EditReturn(EditReturn.Editcodes.CHANGED_NO_UNDO, "", null);
+			} else {
+				er = new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
+			}
+			presenter.markChanged();
+			if (executed) {
+				// A redo: the panel still shows the old text. The first time, the panel is where
+				// the text comes from.
+				presenter.setSelection(state, null);
+			}
+			executed = true;
+			return er;
+		}
+
+		@Override
+		public void unexecute() {
+			state.setDescription(languageCode, oldDescription);
+			presenter.markChanged();
+			presenter.setSelection(state, null);
+		}
+	}
+
+	/**
+	 * The values of a state that its panel changes as typed.
+	 */
+	public enum StateValues {
+		NAME,
+		P0
+	}
+
+	/**
+	 * The check boxes of a state.
+	 */
+	public enum StateCheckboxes {
+		UNAVAILABILITY,
+		OCCURRENCE_RATE
+	}
+
+	/**
+	 * The check boxes of an edge.
+	 */
+	public enum EdgeCheckboxes {
+		NO_FORWARD,
+		CONT_FORWARD,
+		NO_RETURN,
+		CONT_RETURN
 	}
 
 	/**

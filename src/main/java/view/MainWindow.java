@@ -104,7 +104,7 @@ public class MainWindow extends JFrame {
 	/* Edit menu: component */
 	private JMenuItem addFailureModeItem;
 	/* Edit menu: Markov model */
-	private JMenuItem markovPropertiesItem;
+	private JMenuItem addStateItem, addEdgeItem, markovPropertiesItem;
 	/* Calc menu */
 	private JMenuItem calcItem, sirfItem, importanciesItem, chartItem, primeImplicantsItem, componentChartItem;
 	/* Export menu */
@@ -334,6 +334,8 @@ public class MainWindow extends JFrame {
 		addConditionItem = addActionItem(menu, "Add condition...", "addCondition");
 		newGenDamageItem = addActionItem(menu, "New generic damage...", "newGenDamage");
 		addFailureModeItem = addActionItem(menu, "Add failure mode", "addWeibullEvent");
+		addStateItem = addActionItem(menu, "Add state", "addState");
+		addEdgeItem = addActionItem(menu, "Add edge...", "addEdge");
 		markovPropertiesItem = addActionItem(menu, "Markov model properties...", "editProperties");
 		menuBar.add(menu);
 
@@ -423,7 +425,7 @@ public class MainWindow extends JFrame {
 				convertToMarkovItem, exportFinalTreeItem, exportMarkovChainsItem };
 		eventTreeItems = new JMenuItem[] { addCaseItem, addConditionItem, newGenDamageItem };
 		componentItems = new JMenuItem[] { addFailureModeItem, componentChartItem };
-		markovItems = new JMenuItem[] { markovPropertiesItem };
+		markovItems = new JMenuItem[] { addStateItem, addEdgeItem, markovPropertiesItem };
 	}
 
 	/**
@@ -831,19 +833,22 @@ public class MainWindow extends JFrame {
 	/**
 	 * Shows the items of the Markov model editor and enables the Edit menu for it.
 	 */
-	public void updateEditMenuMarkov(boolean undo, boolean redo, boolean properties) {
+	public void updateEditMenuMarkov(boolean undo, boolean redo, boolean addState, boolean addEdge, boolean delete,
+			boolean move, boolean properties) {
 		showEditorItems(markovItems);
 		undoItem.setEnabled(undo);
 		redoItem.setEnabled(redo);
+		addStateItem.setEnabled(addState);
+		addEdgeItem.setEnabled(addEdge);
 		markovPropertiesItem.setEnabled(properties);
 		cutItem.setEnabled(false);
 		copyItem.setEnabled(false);
 		pasteItem.setEnabled(false);
-		deleteItem.setEnabled(false);
-		moveLeftItem.setEnabled(false);
-		moveUpItem.setEnabled(false);
-		moveRightItem.setEnabled(false);
-		moveDownItem.setEnabled(false);
+		deleteItem.setEnabled(delete);
+		moveLeftItem.setEnabled(move);
+		moveUpItem.setEnabled(move);
+		moveRightItem.setEnabled(move);
+		moveDownItem.setEnabled(move);
 	}
 
 	/**

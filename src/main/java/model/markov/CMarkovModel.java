@@ -20,6 +20,7 @@ import model.CModel;
 import model.CPackage;
 import model.CProject;
 import model.CSystemModel;
+import model.EditReturn;
 import model.IUndo;
 import model.IVisParamsLoader;
 import model.LoaderInfoString;
@@ -499,6 +500,66 @@ public final class CMarkovModel extends CSystemModel {
 	/** @return the edges of the model */
 	public List getEdges() {
 		return edges;
+	}
+
+	/**
+	 * Adds a state to the model.
+	 * @param state the new state, owned by this model
+	 * @return the result with the undo of the change
+	 */
+	public EditReturn addState(CState state) {
+		IUndo undo = new CMarkovModel.ChangeStructureUndo(this);
+		states.add(state);
+		return structureChanged(undo);
+	}
+
+	/**
+	 * Adds an edge between two states of the model.
+	 * @param edge the new edge, owned by this model
+	 * @return the result with the undo of the change
+	 */
+	public EditReturn addEdge(CEdge edge) {
+		IUndo undo = new CMarkovModel.ChangeStructureUndo(this);
+		edges.add(edge);
+		return structureChanged(undo);
+	}
+
+	/**
+	 * Removes a state together with the edges starting or ending in it.
+	 * @param state a state of the model
+	 * @return the result with the undo of the change
+	 */
+	public EditReturn removeState(CState state) {
+		IUndo undo = new CMarkovModel.ChangeStructureUndo(this);
+		edges.removeAll(getEdgesFrom(state));
+		edges.removeAll(getEdgesTo(state));
+		states.remove(state);
+		return structureChanged(undo);
+	}
+
+	/**
+	 * Removes an edge.
+	 * @param edge an edge of the model
+	 * @return the result with the undo of the change
+	 */
+	public EditReturn removeEdge(CEdge edge) {
+		IUndo undo = new CMarkovModel.ChangeStructureUndo(this);
+		edges.remove(edge);
+		return structureChanged(undo);
+	}
+
+	/**
+	 * Gives each state its edges from the changed lists and resets the evaluation.
+	 * @param undo the undo taken before the change
+	 * @return the result of the change
+	 */
+	private EditReturn structureChanged(IUndo undo) {
+		for (Object o : states) {
+			((CState) o).reloadEdges();
+		}
+		setChanged();
+		resetP();
+		return new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
 	}
 
 	/*
