@@ -7,7 +7,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import presenter.Presenter;
@@ -28,18 +30,20 @@ public class SystemModelPropertiesPanel extends IMemberSpecificPanel {
      */
     SystemModelPresenter presenter = null;
 
+    private JPanel missionTimePanel;
     MyTextField missionTimeField;
     private JLabel projectTimeLabel;
 
     public SystemModelPropertiesPanel() {
-        setName("missionTimePanel"); // NOI18N
-        setBorder(BorderFactory.createTitledBorder("Mission time"));
-        setLayout(new GridBagLayout());
+        setName("Form"); // NOI18N
+        setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 
+        missionTimePanel = new JPanel(new GridBagLayout());
+        missionTimePanel.setBorder(BorderFactory.createTitledBorder("Mission time"));
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(2, 2, 2, 4);
-        add(new JLabel("Mission time [h]"), gridBagConstraints);
+        missionTimePanel.add(new JLabel("Mission time [h]"), gridBagConstraints);
 
         missionTimeField = new MyTextField();
         missionTimeField.setColumns(8);
@@ -53,14 +57,15 @@ public class SystemModelPropertiesPanel extends IMemberSpecificPanel {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.insets = new Insets(2, 0, 2, 0);
-        add(missionTimeField, gridBagConstraints);
+        missionTimePanel.add(missionTimeField, gridBagConstraints);
 
         projectTimeLabel = new JLabel();
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridy = 1;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        add(projectTimeLabel, gridBagConstraints);
+        missionTimePanel.add(projectTimeLabel, gridBagConstraints);
+        add(missionTimePanel);
     }
 
     /**
@@ -76,7 +81,7 @@ public class SystemModelPropertiesPanel extends IMemberSpecificPanel {
         presenter = (SystemModelPresenter) pres;
         missionTimeField.setText(presenter.getModelMissionTimeString());
         projectTimeLabel.setText("Empty: the project's " + Presenter.NoExpFormat_to9_to4.format(Presenter.getProject().getProjectSystemLifeTime()) + " h");
-        setMaximumSize(getPreferredSize());
+        missionTimePanel.setMaximumSize(missionTimePanel.getPreferredSize());
         setVisible(true);
     }
 }
