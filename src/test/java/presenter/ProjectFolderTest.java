@@ -142,7 +142,8 @@ class ProjectFolderTest {
 		FaultTreePresenter p = Ui.activate("FT");
 		assertFalse(Ui.get(() -> p.renameModel("")));
 		assertTrue(status().startsWith("Error:"), status());
-		assertEquals("FT", ft.getName());
+		assertEquals("FT", p.getMemberName());
+		assertTrue(new File(dir, "FT.ftl").exists(), "nothing is deleted");
 		assertTrue(Ui.get(() -> p.renameModel("Tree")));
 		assertFalse(new File(dir, "FT.ftl").exists());
 		Ui.reopen();
