@@ -40,12 +40,14 @@ public final class FtEvent {
 
 	/**
 	 * Creates a transfer-in gate.
+	 * @param gateName the gate name
 	 * @param refTreeName the referred tree
 	 * @param refGateName the referred gate
 	 * @param transferExtension the transfer extension
 	 */
-	public FtEvent(String refTreeName, String refGateName, String transferExtension) {
+	public FtEvent(String gateName, String refTreeName, String refGateName, String transferExtension) {
 		this.gateType = CGateEvent.GateTypes.TRANSFER_IN;
+		this.gateName = gateName;
 		this.refTreeName = refTreeName;
 		this.refGateName = refGateName;
 		this.transferExtension = transferExtension;

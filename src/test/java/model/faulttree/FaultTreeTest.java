@@ -207,6 +207,13 @@ class FaultTreeTest {
 		assertTrue(t.evaluateSystemModel(monitor));
 		assertEquals(1 - (1 - Q1) * (1 - Q2 * Q3), t.getQ_mean(), 1e-12);
 
+		tree("R", CGateEvent.GateTypes.AND, b, c);
+		CFaultTree u = new CFaultTree(new FtEvent(CGateEvent.GateTypes.OR, "TE", "", 1, new FtEvent(a, ""),
+			new FtEvent("In", "R", "TE", "")), pack, "U");
+		pack.addModel(u);
+		assertTrue(u.evaluateSystemModel(monitor));
+		assertEquals(1 - (1 - Q1) * (1 - Q2 * Q3), u.getQ_mean(), 1e-12);
+
 		t.updateFaultTree(new FtEvent(a, "1"));
 		CGateEvent top = t.getTopEvent();
 		assertEquals("T", top.getName());
