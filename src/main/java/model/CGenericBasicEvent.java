@@ -253,7 +253,7 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
   /**
    * Creates a new generic basic event in the given library.
    */
-  CGenericBasicEvent(CLibrary aLibrary, String id) {
+  public CGenericBasicEvent(CLibrary aLibrary, String id) {
     // Without a library the name stays empty and the status stays NOK.
     if (aLibrary == null) {
       eventId = -1;

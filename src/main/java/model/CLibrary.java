@@ -456,6 +456,14 @@ public final class CLibrary extends CPackageMember {
 	}
 
 	/**
+	 * @param e a generic basic event of this library
+	 * @return true if a model uses the event
+	 */
+	public final boolean isUsed(CGenericBasicEvent e) {
+		return (pack.globalLibrary ? pack.project.getUsedGBEs() : pack.getUsedGBEs(this)).contains(e);
+	}
+
+	/**
 	 * Delete all generic basic events which are not used in any model.
 	 * @return string status
 	 */

@@ -208,10 +208,20 @@ public final class CPackage {
 	 * @return the result of the edit
 	 */
 	public final EditReturn createGenericBasicEvent(String n) {
+		return addGenericBasicEvent(new CGenericBasicEvent(library, n));
+	}
+
+	/**
+	 * Adds a generic basic event made for the library of this package to it.
+	 * Nothing is added if the name is illegal or already used.
+	 * @param gbe the generic basic event
+	 * @return the result of the edit
+	 */
+	public final EditReturn addGenericBasicEvent(CGenericBasicEvent gbe) {
+		String n = gbe.getName();
 		if (!isValidGBEName(n)) {
 			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Error: '" + n + "' is no valid name of a generic basic event.", null);
 		}
-		CGenericBasicEvent gbe = new CGenericBasicEvent(library, n);
 		if (!library.addEvent(gbe, false)) {
 			return new EditReturn(EditReturn.Editcodes.OP_NOT_POSS, "Error: Generic Basic Event named '" + n + "' already exists.", null);
 		}
@@ -238,7 +248,7 @@ public final class CPackage {
 	 * @return true if the name is legal
 	 */
 	private static boolean isValidGBEName(String n) {
-		return (n != null) && !n.isBlank() && !n.contains("+");
+		return (n != null) && !n.isBlank() && !n.contains("+") && !n.contains(".");
 	}
 
 	/**
@@ -387,13 +397,11 @@ public final class CPackage {
 	}
 
 	/**
-	 * Undo of the creation of a generic basic event. Done once more, e.g. on redo, it puts the
-	 * same event back into the library.
+	 * Undo of the creation of a generic basic event: takes the event out of the library.
 	 */
 	private static final class GBECreateUndo implements IUndo {
 		private final CLibrary library;
 		private final CGenericBasicEvent gbe;
-		private boolean removed = false;
 
 		GBECreateUndo(CLibrary library, CGenericBasicEvent gbe) {
 			this.library = library;
@@ -402,13 +410,8 @@ public final class CPackage {
 
 		@Override
 		public void undo() {
-			if (removed) {
-				library.addEvent(gbe, false);
-			} else {
-				library.events.remove(gbe);
-				library.setChanged();
-			}
-			removed = !removed;
+			library.events.remove(gbe);
+			library.setChanged();
 		}
 	}
 

@@ -34,7 +34,14 @@ public abstract class Command {
 	public abstract EditReturn execute();
 
 	/**
-	 * Takes the edit back. Only called after execute().
+	 * @return true if the edit can be taken back now; a command that refuses says why in the status bar
+	 */
+	public boolean canUnexecute() {
+		return true;
+	}
+
+	/**
+	 * Takes the edit back. Only called after execute() and if canUnexecute() allows it.
 	 */
 	public abstract void unexecute();
 }

@@ -365,34 +365,37 @@ public class LibraryPresenter extends ProjectMemberPresenter {
 	}
 
 	/**
-	 * Creates a generic basic event in the library and selects it. A redo puts the same event back.
+	 * Creates a generic basic event in the library and selects it. The event is made once, so a
+	 * redo adds the same event again. The undo is refused while a model uses the event.
 	 */
 	static class NewGBECommand extends Command {
 		private final LibraryPresenter presenter;
-		private final String name;
+		private final CGenericBasicEvent gbe;
 		private IUndo undo = null;
 
 		NewGBECommand(LibraryPresenter owner, String name) {
 			super(owner);
 			this.presenter = owner;
 			this.description = "create generic basic event.";
-			this.name = name;
+			gbe = new CGenericBasicEvent(owner.library, name);
 		}
 
 		@Override
 		public EditReturn execute() {
-			EditReturn er;
-			if (undo == null) {
-				er = presenter.library.getPackage().createGenericBasicEvent(name);
-				undo = er.getUndo();
-			} else {
-				// the undo of the creation, done again, puts the event back
-				undo.undo();
-				er = new EditReturn(EditReturn.Editcodes.CHANGED, "", undo);
-			}
-			presenter.setSelectedGBE(presenter.library.getGenericBasicEvent(name));
+			EditReturn er = presenter.library.getPackage().addGenericBasicEvent(gbe);
+			undo = er.getUndo();
+			presenter.setSelectedGBE(presenter.library.getGenericBasicEvent(gbe.getName()));
 			presenter.updateGraphicsPanel();
 			return er;
+		}
+
+		@Override
+		public boolean canUnexecute() {
+			if (presenter.library.isUsed(gbe)) {
+				MainWindow.setStatusText("Error: Generic basic event '" + gbe.getName() + "' is used in a model, so its creation cannot be undone.");
+				return false;
+			}
+			return true;
 		}
 
 		@Override

@@ -385,7 +385,11 @@ public abstract class ProjectMemberPresenter implements ChangeListener, IGeneric
 			MainWindow.setStatusText("Nothing to undo.");
 			return;
 		}
-		Command command = commands.get(--nDone);
+		Command command = commands.get(nDone - 1);
+		if (!command.canUnexecute()) {
+			return;
+		}
+		nDone--;
 		command.unexecute();
 		MainWindow.setStatusText("Undo " + command.description);
 		if (Presenter.getActivePresenter() == this) {

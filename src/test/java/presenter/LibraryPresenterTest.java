@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import model.CGenericBasicEvent;
 import model.CLibrary;
 import model.CPackage;
 import model.GBEmodels;
@@ -103,18 +104,26 @@ class LibraryPresenterTest {
 		FaultTreePresenterTest.click("Calc", "Evaluate");
 		assertEquals(1 - (1 - q(LA)) * (1 - q(LB)), ft.getQ_mean(), 1e-12);
 
-		// undo takes back the value and the new event, redo brings the same event back
+		// the creation of B isn't undone while T uses B; once T's edit is undone it is, and redo brings the same event back
+		CGenericBasicEvent b = library.getGenericBasicEvent("B");
 		FaultTreePresenterTest.click("Generic basic events", "Show library");
 		FaultTreePresenterTest.click("Edit", "Undo");
 		FaultTreePresenterTest.click("Edit", "Undo");
+		FaultTreePresenterTest.click("Edit", "Undo");
+		assertEquals("Error: Generic basic event 'B' is used in a model, so its creation cannot be undone.", StartTest.status());
+		assertSame(b, library.getGenericBasicEvent("B"));
+		p = Ui.activate("T");
+		FaultTreePresenterTest.click("Edit", "Undo");
+		assertEquals("TE:OR(A)", FaultTreePresenterTest.tree(ft.getTopEvent()));
+		FaultTreePresenterTest.click("Generic basic events", "Show library");
 		FaultTreePresenterTest.click("Edit", "Undo");
 		assertNull(library.getGenericBasicEvent("B"));
 		assertEquals(1, library.getNGenericBasicEvents());
 		FaultTreePresenterTest.click("Edit", "Redo");
 		FaultTreePresenterTest.click("Edit", "Redo");
 		FaultTreePresenterTest.click("Edit", "Redo");
-		assertSame(((CTreeBasicEvent) ft.getTopEvent().getInput(1)).getGenericBasicEvent(), library.getGenericBasicEvent("B"));
-		assertEquals(LB, library.getGenericBasicEvent("B").getLambdaOp());
+		assertSame(b, library.getGenericBasicEvent("B"));
+		assertEquals(LB, b.getLambdaOp());
 	}
 
 	/** A (λ = 1e-4) used by T, B (λ = 2e-4) and the repairable C unused */
@@ -193,6 +202,8 @@ class LibraryPresenterTest {
 		assertEquals("Error: ' ' is no valid name of a generic basic event.", StartTest.status());
 		newGbe("A");
 		assertEquals("Error: Generic Basic Event named 'A' already exists.", StartTest.status());
+		newGbe("A.B");
+		assertEquals("Error: 'A.B' is no valid name of a generic basic event.", StartTest.status());
 		assertEquals(2, library.getNGenericBasicEvents());
 		// only the two new events are undone
 		FaultTreePresenterTest.click("Edit", "Undo");
