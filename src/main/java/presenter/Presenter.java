@@ -951,6 +951,8 @@ public class Presenter {
             p.updateGraphicsPanel();
         if (activePresenter != null)
             activePresenter.updatePropertiesPanel();
+        else if ((projectPropertiesPanel != null) && (project != null))
+            projectPropertiesPanel.updateDisplayedProperties(project);
     }
 
     /**

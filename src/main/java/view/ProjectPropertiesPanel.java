@@ -63,9 +63,11 @@ public class ProjectPropertiesPanel extends JPanel {
         gridBagConstraints.insets = new Insets(2, 0, 2, 0);
         projectPanel.add(lifeTimeField, gridBagConstraints);
 
+        // The description takes a row of its own below its label, so the panel fits the properties area.
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.anchor = GridBagConstraints.NORTHEAST;
+        gridBagConstraints.gridwidth = 2;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(2, 2, 2, 4);
         projectPanel.add(new JLabel("Description"), gridBagConstraints);
 
@@ -90,9 +92,9 @@ public class ProjectPropertiesPanel extends JPanel {
             }
         });
         gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = 1;
-        gridBagConstraints.gridy = 1;
-        gridBagConstraints.insets = new Insets(2, 0, 2, 0);
+        gridBagConstraints.gridy = 2;
+        gridBagConstraints.gridwidth = 2;
+        gridBagConstraints.insets = new Insets(2, 2, 2, 0);
         projectPanel.add(descriptionTextArea, gridBagConstraints);
 
         add(projectPanel);

@@ -48,6 +48,7 @@ public class SystemModelPropertiesPanel extends IMemberSpecificPanel {
         missionTimeField = new MyTextField();
         missionTimeField.setColumns(8);
         missionTimeField.setHorizontalAlignment(JTextField.RIGHT);
+        missionTimeField.setMinimumSize(missionTimeField.getPreferredSize());
         // Committed with Enter; the presenter converts the text.
         missionTimeField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
