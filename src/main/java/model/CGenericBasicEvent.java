@@ -2454,9 +2454,9 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
     this.qVariant = false; // per default constant values
     this.yVariant = false; // per default constant values
     this.hVariant = false; // per default constant values
-    // gVariant is true for every normal evaluation, so getFT reads the per-index ftAverage. Only
-    // the bound modes set it to false.
-    this.gVariant = true;
+    // gVariant is true for every normal evaluation except of immediate events, so getFT reads the
+    // per-index ftAverage. Immediate events and the bound modes set it to false.
+    this.gVariant = this.model != GBEmodels.IMMEDIATE;
     this.cachedIndex = -1;
     this.qMean = -1.0; // avoid using invalid data due to errors during this evaluation
     this.qMeanU = -1.0;
@@ -2773,14 +2773,14 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
             tempLog = Math.expm1(-temp);
             tempRep1 = tempRep / (tempRep + 1.0) - 1.0;
             this.qMeanU = tempLog / (temp - tempRep * tempLog) + 1.0;
-            this.qMaxU = 1.0 + tempRep1 * Math.exp(tempRep1 * this.tCheck * this.effectiveLambda);
+            this.qMaxU = 1.0 + tempRep1 * Math.exp(tempRep1 * this.tCheck * this.effectiveLambda * commonCauseComplement);
 
             temp = this.effectiveLambda * commonCause * this.tCheck;
             tempRep = this.effectiveLambda * commonCause * this.tRep;
             tempLog = Math.expm1(-temp);
             tempRep1 = tempRep / (tempRep + 1.0) - 1.0;
             this.qMeanC = tempLog / (temp - tempRep * tempLog) + 1.0;
-            this.qMaxC = 1.0 + tempRep1 * Math.exp(tempRep1 * this.tCheck * this.effectiveLambda);
+            this.qMaxC = 1.0 + tempRep1 * Math.exp(tempRep1 * this.tCheck * this.effectiveLambda * commonCause);
           } else { // short repair time is neglected
             // With repair time neglected, qMean = 1 - (1 - e^-x)/x and qMax = 1 - e^-x. Example: x
             // 0.01 gives qMean ≈ 0.0050 and qMax ≈ 0.00995.
@@ -3476,9 +3476,9 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
     this.qMeanU = this.qMean * this.commonCauseComplement;
     this.qMeanC = this.qMean * this.commonCause;
     this.qMax = this.linkedTopEvent.getQ_max();
-    this.qMaxU = this.qMean * this.commonCauseComplement;
-    // qMean is used here for the common cause maximum.
-    this.qMaxC = this.qMean * this.commonCause;
+    this.qMaxU = this.qMax * this.commonCauseComplement;
+    // qMax is used here for the common cause maximum.
+    this.qMaxC = this.qMax * this.commonCause;
     // The time dependence follows the linked model: transient models make the restored
     // unavailability vary per index.
     this.qVariant = model.isTransient();
@@ -3701,6 +3701,8 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
       case CYCLIC: { // cyclic events
         double temp;
         double z = tout;
+        if (index == 0)
+          this.ftAverage = 0.0; // nothing has occurred before the first step
         // A negative value means the first occurrence has not happened yet. Example: t0 50, period
         // 100 and time 30 give -20.
         z = (z - this.t0) % this.occurrencePeriod;
@@ -3718,7 +3720,7 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
           this.unavailRate = this.hMeanRate * (1.0 - this.restoredUnavail);
           this.hRateU = this.unavailRate;
           this.commonCauseRate = this.gamma;
-          this.ftAverage = 1.0 - (1 - this.ftAverage) * this.gamma;
+          this.ftAverage = 1.0 - (1 - this.ftAverage) * (1.0 - this.gamma);
           this.ftU = this.ftAverage;
 
         } else if (z < 2 * this.evalStep) {
@@ -3914,9 +3916,9 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
 
     this.lowerBounds = false;
     this.upperBounds = false;
-    // Conservative mode scales every result by 0.99 in evaluate and updateForIndex, and clears
-    // both bound flags.
-    this.scaleFactor = 0.99;
+    // Conservative mode scales every result by the safety factor in evaluate and updateForIndex,
+    // and clears both bound flags.
+    this.scaleFactor = aSafetyFactor;
     this.clearMeanValues();
     return true;
   }

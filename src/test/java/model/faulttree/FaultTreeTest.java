@@ -15,6 +15,7 @@ import model.CSystemModel;
 import model.EditReturn.Editcodes;
 import model.EditReturn;
 import model.Fixture;
+import model.GBEmodels;
 import model.architecture.FtEvent;
 import presenter.ProgressMonitor;
 
@@ -104,6 +105,19 @@ class FaultTreeTest {
 		}
 		assertEquals(1 - Math.exp(-(L1 + L2) * 500), trees[0].getQ_t(500), 1e-9);
 		assertEquals(L1 + L2, trees[0].geth_t(5), 1e-12);
+
+		// a cyclic event failing with γ 0.1 at 0 and 500 h, or an immediate one with F(T) fixed
+		CGenericBasicEvent c = Fixture.gbe(pack, "C", GBEmodels.CYCLIC), i = Fixture.gbe(pack, "I", GBEmodels.IMMEDIATE);
+		c.setGamma(0.1);
+		c.setN(2);
+		i.setHImm(L1);
+		i.setQImm(-1);
+		CFaultTree t = tree("CI", CGateEvent.GateTypes.OR, c, i);
+		t.setEvaluationMode(CSystemModel.EvaluationModes.TRANSIENT);
+		t.setIntervalTime(10);
+		t.setCalcValue(CSystemModel.CalcValues.F);
+		assertTrue(t.evaluateSystemModel(monitor));
+		assertEquals(1 - 0.9 * 0.9 * Math.exp(-L1 * T), t.getF_t(600.0), 1e-9);
 	}
 
 	@Test
