@@ -95,7 +95,7 @@ public final class CIntlDescriptions {
 		if (language.isEmpty()) return false;
 		for (IntlDescription s : descriptions) {
 			if (s.language.equals(language)) {
-				if (s.text.equals(newDescription)) return false; // if nothing changed, return false
+				if ((s.text == null) ? (newDescription == null) : s.text.equals(newDescription)) return false; // if nothing changed, return false
 				s.text = newDescription;
 				return true;
 			}
