@@ -368,7 +368,7 @@ public final class CLibrary extends CPackageMember {
 	 */
 	public final String exportUsedEventsList(File file) {
 		HashMap<CModel, String> modelsRep = new HashMap<CModel, String>();
-		FileWriter writer;
+		FileWriter writer = null;
 		try {
 			writer = new FileWriter(file);
 			writer.write("Usage(s) of each generic basic event:\n");
@@ -394,6 +394,13 @@ public final class CLibrary extends CPackageMember {
 			writer.flush();
 			writer.close();
 		} catch (IOException e) {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException closeException) {
+					// nothing more can be done here
+				}
+			}
 			return e.toString();
 		}
 		// An empty string means success, and any other value is the exception text.
