@@ -866,6 +866,7 @@ public abstract class CSystemModel extends CModel implements ITopEvent
 		h_mean = 0.0;
 		q_mean = 0.0;
 		q_max = 0.0;
+		meanAccumulator = 0.0;
 
 		for (int i = 0; i < nSteps; i++) {
 			timeVect[i] = i*dt;
@@ -939,8 +940,7 @@ public abstract class CSystemModel extends CModel implements ITopEvent
 			return false;
 		}
 		
-		try {
-			FileWriter fw = new FileWriter(file);
+		try (FileWriter fw = new FileWriter(file)) {
 					
 			// Semicolon-separated text with a header line. Every row ends with a trailing
 			// semicolon.
@@ -1358,12 +1358,14 @@ public abstract class CSystemModel extends CModel implements ITopEvent
 						monitor.finishLevel();
 						importanceCalcOngoing = false;
 						minimizeCalc = false;
+						((CFaultTree) this).setFTUnavailabilityMode(ftUnavMode);
 						return null;
 					}
 					if (!calcSteadyState(monitor)) {
 							monitor.finishLevel();
 							importanceCalcOngoing = false;
 							minimizeCalc = false;
+							((CFaultTree) this).setFTUnavailabilityMode(ftUnavMode);
 							return null;
 						}
 				} else {
@@ -1430,6 +1432,7 @@ public abstract class CSystemModel extends CModel implements ITopEvent
 
 		} else {
 
+			monitor.createSublevel("Transient evaluation...", 1);
 			monitor.nextTask("Transient evaluation...");
 			this.evaluateTransientSteps(monitor);
 
