@@ -1211,7 +1211,7 @@ public final class CComponent extends CSystemModel {
             case Repairable_only: { // maintenance by function test interval
                 // Here Phi_int is the closed form 1 - exp(-h·t), and d is its finite difference
                 // over the last step.
-                double lastPhi = Phi_int;
+                double lastPhi = (step == 0) ? 0 : Phi_int;
                 Phi_int = -Math.expm1(-h * (t));
                 d = (Phi_int - lastPhi) / dt;
                 if (transientU) {
@@ -1246,7 +1246,7 @@ public final class CComponent extends CSystemModel {
             break;
 
             case Preventive_Repairable: { // maintenance by function test interval and PM
-                double lastPhi = Phi_int;
+                double lastPhi = (step == 0) ? 0 : Phi_int;
                 Phi_int = -Math.expm1(-h * (t));
                 d = (Phi_int - lastPhi) / dt;
                 if (transientU) {
@@ -1849,9 +1849,9 @@ public final class CComponent extends CSystemModel {
         }
         // add tail, if the actual life time lies beyond the quantiles
         if (quantile_times[quantile_times.length - 1] < A0) {
-            // Beyond the last quantile, the tail is integrated up to tail_limit.
-            sumR += CGauss_Quadrature.integrateTail(Sfunc, quantile_times[quantile_times.length - 1], tail_limit);
-            sumPhi += CGauss_Quadrature.integrateTail(phifunc, quantile_times[quantile_times.length - 1], tail_limit);
+            // Beyond the last quantile, the tail is integrated up to the actual life time, at most up to tail_limit.
+            sumR += CGauss_Quadrature.integrateTail(Sfunc, quantile_times[quantile_times.length - 1], Math.min(A0, tail_limit));
+            sumPhi += CGauss_Quadrature.integrateTail(phifunc, quantile_times[quantile_times.length - 1], Math.min(A0, tail_limit));
         }
         // calculate MTTF_pm
         if (sumPhi > 1e-15) {

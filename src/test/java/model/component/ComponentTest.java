@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import model.CPackage;
 import model.CProject;
+import model.CSystemModel;
 import model.EditReturn;
 import model.EditReturn.Editcodes;
 import model.Fixture;
@@ -100,5 +101,9 @@ class ComponentTest {
 		assertTrue(comp.evaluateSystemModel(monitor));
 		assertTrue(r.evaluateSystemModel(monitor));
 		assertEquals(comp.getQ_mean(), r.getQ_mean(), 1e-15);
+
+		comp.setEvaluationMode(CSystemModel.EvaluationModes.TRANSIENT);
+		assertTrue(comp.evaluateSystemModel(monitor));
+		assertEquals(0, comp.getf_t(0), "nothing fails at t = 0");
 	}
 }
