@@ -183,7 +183,7 @@ public final class CWeibullFailureMode extends CFailureMode {
 			// Read tb10 with the old shape before shape changes, then rescale lambda so that tb10
 			// stays fixed. Example: lambda 0.001 and k 1 give tb10 of about 105.4. Switching to k
 			// 2 gives lambda = sqrt(0.1054)/105.4, about 0.00308.
-			double tb10 = getTb10();
+			double tb10 = Math.pow(-Math.log(0.9), 1./shape)/lambda;
 			lambda = Math.pow(-Math.log(0.9), 1./k2)/tb10;
 		}
 		shape = k2;
