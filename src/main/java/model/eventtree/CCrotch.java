@@ -542,7 +542,7 @@ public final class CCrotch extends CEvent implements IConsequence {
 				CCrotch cr = (CCrotch)consequences.get(i);
 				// collapse here
 				IConsequence newCq = ((IConsequence)cr.consequences.get(0)).duplicateBranch();
-				newCq.setParentCrotch(this.parentCrotch);
+				newCq.setParentCrotch(this);
 				this.consequences.set(i, newCq);
 			}
 			return new EditReturn(Editcodes.CHANGED, "", u);
