@@ -53,6 +53,7 @@ public final class CGenericDamage
 		// A missing or empty name stops parsing, so severity stays 1 and descriptions stay empty.
 		if( (name = ele.getAttributeValue("name")) == null ){
 			LoaderInfoString.addText("Error: Damage with no name.");
+			name = "";
 			return;
 		}
 		if( name.isEmpty() ){
