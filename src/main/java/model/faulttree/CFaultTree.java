@@ -159,6 +159,9 @@ public final class CFaultTree extends CSystemModel {
             unavailAlgorithm = tree.unavailAlgorithm;
             occRateAlgorithm = tree.occRateAlgorithm;
             calcAllGates = tree.calcAllGates;
+            unrelAlgorithm = tree.unrelAlgorithm;
+            unrelMode = tree.unrelMode;
+            monteCarloSim = tree.monteCarloSim;
         }
     }
 
@@ -1386,6 +1389,7 @@ public final class CFaultTree extends CSystemModel {
             MainWindow.setStatusText("Error: Circular reference: Fault tree '" + circularRef + "' is refered in submodel(s).");
             return null;
         }
+        finalBranchCache.clear();
         final ITreeEvent finalEvent = topEvent.determineFinalBranch(this, "", ITreeEvent.FinalTreeUsage.MonteCarlo);
         if (!(finalEvent instanceof CGateEvent)) {
             return null;
