@@ -390,6 +390,11 @@ public class CPrimeImplicant {
             res *= Math.pow(2., tInt)/(tInt + 1.);
         }
         
+        // Unavailabilities should have value between 0 and 1
+        if (res > 1.) {
+            res = 1.;
+        }
+        
         // Compute the mean
         qSum += res;
         if (time < 0) {
