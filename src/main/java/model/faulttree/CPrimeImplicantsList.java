@@ -279,6 +279,9 @@ public class CPrimeImplicantsList {
         
         // Compute the h (i.e., occurrence rate) and ignoring the conditions
         double hTot = computeHMean(mode, time);
+        if (hTot < 0.) {
+            return -1.;
+        }
         double fTot = 1.;
         
         // Sum each PI contribution to the FT
