@@ -446,6 +446,7 @@ class CLUtils {
 	            binary.rewind();
 
 	            CLUtils.program = clCreateProgramWithIL(CLUtils.context, binary, errBuf);
+	            MemoryUtil.memFree(binary);
 	            if ( CLUtils.program == 0L){
 	                TextOutput.addText("Error: Could not load SPIR-V program from SPIR-V code.", TextOutput.TextCategories.Error);
 	                return -32;
