@@ -1815,7 +1815,9 @@ public final class CFaultTree extends CSystemModel {
         if (monteCarloSim) {
 
             // Init Monte Carlo parameters:
-            MonteCarloSim.initMonteCarloSimulation(mcBasicEvents, mcGateEvents, new ArrayList(evalGBEs), (float) getSystemLifeTime(), mcImmediateReplacement);
+            if (!MonteCarloSim.initMonteCarloSimulation(mcBasicEvents, mcGateEvents, new ArrayList(evalGBEs), (float) getSystemLifeTime(), mcImmediateReplacement)) {
+                return false;
+            }
             // A nonzero return means the simulation failed or was stopped, and then no results are
             // stored.
             if (MonteCarloSim.runMonteCarloSimulation(this, monitor, -1.0F, -1) == 0) {
@@ -1876,8 +1878,8 @@ public final class CFaultTree extends CSystemModel {
             // Later steps only read those arrays, so the steps must start at 0 and run in order.
             if (timeStep == 0) {
                 // Init Monte Carlo parameters:
-                MonteCarloSim.initMonteCarloSimulation(mcBasicEvents, mcGateEvents, new ArrayList(evalGBEs), (float) getSystemLifeTime(), mcImmediateReplacement);
-                if (MonteCarloSim.runMonteCarloSimulation(this, monitor, (float) dt, nSteps) != 0) {
+                if (!MonteCarloSim.initMonteCarloSimulation(mcBasicEvents, mcGateEvents, new ArrayList(evalGBEs), (float) getSystemLifeTime(), mcImmediateReplacement)
+                        || MonteCarloSim.runMonteCarloSimulation(this, monitor, (float) dt, nSteps) != 0) {
                     return false;
                 }
                 mcQt = MonteCarloSim.getQt();

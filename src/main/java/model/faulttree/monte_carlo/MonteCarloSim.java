@@ -246,8 +246,8 @@ public final class MonteCarloSim {
                                                    boolean instantaneousReplacement) {
 
         // Sets launch sizes and iteration counts, packs generic events, basic events and gates
-        // into flat device records, and returns false on topology errors. Any count above the
-        // MAX_* limits is only reported.
+        // into flat device records, and returns false on topology errors, too many basic events, or
+        // too many gates for a CUDA/OpenCL run. Too many generic events are only reported.
         MonteCarloSim.lifetime = lifetime;
         MonteCarloSim.instantaneousReplacement = instantaneousReplacement;
 
@@ -320,7 +320,7 @@ public final class MonteCarloSim {
 
         // check if event and gate numbers are bounded
         if (nGenericBasicEvents > MAX_GBES) {
-            // These count checks only report. Initialization continues either way.
+            // This count check only reports. Initialization continues.
             TextOutput.addText("Error: Maximum number of generic basic events is " + MAX_GBES
                     + " for Monte Carlo simulation. This tree has " + nGenericBasicEvents
                     + ". Please simplify or split the fault tree.", view.TextOutput.TextCategories.Error);
@@ -329,11 +329,15 @@ public final class MonteCarloSim {
             TextOutput.addText("Error: Maximum number of basic events is " + MAX_BASIC_EVENTS
                     + " for Monte Carlo simulation. This tree has " + nBasicEvents
                     + ". Please simplify or split the fault tree.", view.TextOutput.TextCategories.Error);
+            return false;
         }
         if (nGates > MAX_GATES) {
             TextOutput.addText("Error: Maximum number of gates is " + MAX_GATES
                     + " for Monte Carlo simulation. This tree has " + nGates
                     + ". Please simplify or split the fault tree.", view.TextOutput.TextCategories.Error);
+            if (useCuda || useOpenCl) {
+                return false;
+            }
         }
 
         // init model data structures
@@ -1070,7 +1074,8 @@ public final class MonteCarloSim {
 
                 // check for cancellation
                 if (pm.isCancelled()) {
-                    // On abort no results are fetched and native memory is not freed here.
+                    // On abort no results are fetched, but native memory is freed.
+                    mcdi.free_memories();
                     ret = SIMULATION_ABORTED;
                     break;
                 }
@@ -1108,7 +1113,7 @@ public final class MonteCarloSim {
                 returnTimeLastLife = returnTime[0]; // store for next life
             }
 
-            // Results are read and native memory freed only after a full run.
+            // Results are read only after a full run.
             if (ret == MONTE_CARLO_SUCCEEDED) {
                 // get results
                 mcdi.getResults(
@@ -1799,6 +1804,7 @@ public final class MonteCarloSim {
             return NOT_ENOUGH_MEMORY;
         }
 
+        boolean aborted = false;
         // All sizes use long arithmetic. 100 basic events and 50 gates on 16384 threads need
         // 28*100*16384 + 20*50*16384 + 26*16384 = 62,652,416 bytes.
         try (MemoryStack stack = MemoryStack.stackPush()) {
@@ -2126,7 +2132,8 @@ public final class MonteCarloSim {
 
                 // check for cancellation
                 if (pm.isCancelled()) {
-                    return SIMULATION_ABORTED;
+                    aborted = true;
+                    break;
                 }
                 pm.setTaskProgress((double) (iteration) / nIterations);
 
@@ -2207,7 +2214,9 @@ public final class MonteCarloSim {
             CL30.clFinish(cl_queue);
 
             // report kernel running time
-            TextOutput.addText("Calculation time for " + overallSimTime + " h simulated lifetime: " + (kernelDuration) / 1000000 + " ms.", view.TextOutput.TextCategories.Info);
+            if (!aborted) {
+                TextOutput.addText("Calculation time for " + overallSimTime + " h simulated lifetime: " + (kernelDuration) / 1000000 + " ms.", view.TextOutput.TextCategories.Info);
+            }
 
             // free data
             CL30.clReleaseMemObject(d_basic_event_basicEventFailures);
@@ -2266,7 +2275,7 @@ public final class MonteCarloSim {
             CL30.clReleaseCommandQueue(cl_queue);
         }
 
-        return MONTE_CARLO_SUCCEEDED; // OK
+        return aborted ? SIMULATION_ABORTED : MONTE_CARLO_SUCCEEDED; // OK
     }
 
     /**

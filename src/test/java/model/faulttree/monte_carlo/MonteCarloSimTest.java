@@ -78,5 +78,14 @@ class MonteCarloSimTest {
 		assertEquals(f, mc[2], MonteCarloSim.calcFforConfidence(mc[2], mc[5], 0.9995) - mc[2]);
 
 		assertArrayEquals(mc, simulate(t));
+
+		// more basic events than MAX_BASIC_EVENTS are refused, not simulated
+		CGateEvent top = t.getTopEvent();
+		for (int i = 0; i < MonteCarloSim.MAX_BASIC_EVENTS; i++) {
+			CTreeBasicEvent e = new CTreeBasicEvent(t, top, pack.getLibrary().getGenericBasicEvent("D"));
+			e.setSuffix("x" + i);
+			t.addBranch(top, e, -1);
+		}
+		assertFalse(t.evaluateSystemModel(monitor));
 	}
 }
