@@ -288,9 +288,10 @@ public final class CEdge extends CBasicEvent {
 		if (source == newSource) {
 			return false;
 		}
-		// The edge leaves the old state's out list before the field is reassigned. The current
-		// source must be non-null.
-		source.removeOutEdge(this);
+		// The edge leaves the old state's out list, if any, before the field is reassigned.
+		if (source != null) {
+			source.removeOutEdge(this);
+		}
 		source = newSource;
 		source.addOutEdge(this);
 		setChanged();
@@ -323,9 +324,10 @@ public final class CEdge extends CBasicEvent {
 		if (target == newTarget) {
 			return false;
 		}
-		// Same order as setSource: the edge is unlinked from the old target first, and the current
-		// target must be non-null.
-		target.removeInEdge(this);
+		// Same order as setSource: the edge is unlinked from the old target, if any, first.
+		if (target != null) {
+			target.removeInEdge(this);
+		}
 		target = newTarget;
 		target.addInEdge(this);
 		setChanged();
