@@ -612,7 +612,7 @@ public final class CState extends CEvent {
 				}
 				// A sum above 1.0 beyond this margin fails, e.g. 0.7 + 0.4 = 1.1. A sum below 1.0
 				// is accepted.
-				if (prob - 1.0 > 1.4582021531726944e-303) {
+				if (prob - 1.0 > outEdges.size() * Math.ulp(1.0)) {
 					TextOutput.addText("Error: State '" + //$NON-NLS-1$
 						name + "' is not consistent: The sum of the instantaneous probabilities is greater than 1.0", //$NON-NLS-1$
 						TextOutput.TextCategories.Error);
