@@ -1297,7 +1297,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 
 			case ConditionWidth:
 				value = Conversions.s2i(newVal, 200);
-				if (conditionWidth != value) 
+				if (conditionWidth != value && value >= 50 && value <= 200) 
 				{
 					conditionWidth = value;
 					markChanged();
