@@ -111,6 +111,10 @@ public final class FTEvaluationPropertiesDialog extends JDialog {
         super(parent, false);
         this.faultTreePresenter = faultTreePresenter;
 
+        // Components must exist before update() reads and sets them, so initComponents comes
+        // first.
+        initComponents();
+
         // set icons and dialog title
         URL resource;
         // The icon is looked up relative to MainWindow's package. If the resource is missing, the
@@ -121,9 +125,6 @@ public final class FTEvaluationPropertiesDialog extends JDialog {
         super.setTitle(this.faultTreePresenter.getMemberName() + " evaluation properties");
         super.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
-        // Components must exist before update() reads and sets them, so initComponents comes
-        // first.
-        initComponents();
         // Placement uses the size from the pack() at the end of initComponents. The pack() in
         // update() can change the size later.
         super.setLocationRelativeTo(parent);
@@ -652,7 +653,11 @@ public final class FTEvaluationPropertiesDialog extends JDialog {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 if (!updating) {
                     // the seed is shown as unsigned hex, so parse it back the same way
-                    faultTreePresenter.setMcSeed(Long.parseUnsignedLong(seedTextField.getText(), 16));
+                    try {
+                        faultTreePresenter.setMcSeed(Long.parseUnsignedLong(seedTextField.getText(), 16));
+                    } catch (NumberFormatException ex) {
+                        // keep the stored seed; update() below shows it again
+                    }
                     // Reformats the field to canonical lower-case hex without leading zeros. For
                     // example, 00FF is shown again as ff.
                     update();
