@@ -1937,9 +1937,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
             return;
         }
         Document elementtree = new Document(chains);
-        FileOutputStream os;
-        try {
-            os = new FileOutputStream(file);
+        try (FileOutputStream os = new FileOutputStream(file)) {
             // Raw format keeps the text as it is. Only a two-space indent is added.
             Format fmt = Format.getRawFormat();
             fmt.setIndent("  ");
@@ -3150,11 +3148,6 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	                        tempTree = (CFaultTree) locallyReferringTree;
 	                        tempArray = tempTree.getTransferInGates(gate);
 	                        referringGates.addAll(tempArray);
-	                        Iterator i = referringGates.iterator();
-	                        while (i.hasNext()) {
-	                            tempGate = (CGateEvent) i.next();
-	                            tempGate.setReferredGateName(value);
-	                        }
 	                    }
 	                    // Referring transfer-in gates follow the new name only when setName reports
 	                    // CHANGED.
