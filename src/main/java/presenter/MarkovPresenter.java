@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Supplier;
 
 import javax.swing.Icon;
@@ -674,11 +675,12 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 		String oldDescription = selectedState.getDescription(Presenter.getSelectedLanguageString());
 		MarkovPresenter.ChangeStateDescriptionCommand cmd = new MarkovPresenter.ChangeStateDescriptionCommand(this, selectedState, text);
 		if (cmd.execute().code == EditReturn.Editcodes.CHANGED_NO_UNDO) {
-			// If the last command edited the description of the same state, it takes the new text
-			// and keeps the text from before the first keystroke.
+			// If the last command edited the description of the same state in the same language, it
+			// takes the new text and keeps the text from before the first keystroke.
 			Command lastCommand = getLastCommand();
 			if (lastCommand instanceof MarkovPresenter.ChangeStateDescriptionCommand
-					&& ((MarkovPresenter.ChangeStateDescriptionCommand) lastCommand).state == selectedState) {
+					&& ((MarkovPresenter.ChangeStateDescriptionCommand) lastCommand).state == selectedState
+					&& Objects.equals(((MarkovPresenter.ChangeStateDescriptionCommand) lastCommand).languageCode, cmd.languageCode)) {
 				((MarkovPresenter.ChangeStateDescriptionCommand) lastCommand).newDescription = text;
 				return;
 			}
