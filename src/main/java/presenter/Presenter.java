@@ -1382,11 +1382,16 @@ public class Presenter {
 	            Presenter.progressMonitor = null;
 	        }
         
-	        // On failure the project and its file are cleared, so views and menus show no open
-	        // project.
+	        // On failure the project, its file, its packages and its presenters are cleared, so
+	        // views and menus show no open project.
 	        if (!this.loaded) {
 	            Presenter.project = null;
 	            Presenter.projectFile = null;
+	            for (ProjectMemberPresenter p : Presenter.presenters)
+	                p.clearStaticVariables();
+	            Presenter.presenters.clear();
+	            Presenter.packages.clear();
+	            Presenter.globalPackage = null;
 	        }
         
 	        Presenter.refreshViews();
