@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.TreeSet;
 import java.util.function.Function;
 
@@ -515,9 +516,10 @@ public abstract class ProjectMemberPresenter implements ChangeListener, IGeneric
 			// If the last command edited the description of the same event, it takes the new text
 			// and keeps the text from before the first keystroke.
 			Command lastCommand = getLastCommand();
-			if (lastCommand instanceof ChangeGBEDescriptionCommand) {
+			if (lastCommand instanceof ChangeGBEDescriptionCommand && !canRedo()) {
 				ChangeGBEDescriptionCommand lastDescrCmd = (ChangeGBEDescriptionCommand) lastCommand;
-				if (lastDescrCmd.ownerPresenter == this && lastDescrCmd.gbe == gbe) {
+				if (lastDescrCmd.ownerPresenter == this && lastDescrCmd.gbe == gbe
+						&& Objects.equals(lastDescrCmd.languageCode, cmd.languageCode)) {
 					lastDescrCmd.newDescription = text;
 					return;
 				}
