@@ -111,7 +111,7 @@ public final class RenameModelDialog extends javax.swing.JDialog {
         
         this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         this.setTitle("Rename Model");
-        this.setIconImage(null);
+        this.setIconImage(Presenter.defaultDialogIconImage);
         this.setModal(true);
         // The last modality call wins: setModal(true) selects the default modality, and this line
         // then narrows it to document-modal.
