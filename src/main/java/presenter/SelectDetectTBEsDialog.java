@@ -145,9 +145,9 @@ public final class SelectDetectTBEsDialog extends javax.swing.JDialog {
 		private SelectDetectTBEsDialog dialog;
 
 		/**
-		 * Fires once the dialog is already disposed.
+		 * Fires when the user closes the dialog from the title bar.
 		 */
-		public void windowClosed(WindowEvent e) {
+		public void windowClosing(WindowEvent e) {
 			this.dialog.dispose();
 		}
 	}
