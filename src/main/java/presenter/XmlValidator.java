@@ -90,6 +90,11 @@ public class XmlValidator {
 			return handler.message;
 		} catch (IOException e) {
 			return "IO Exception: " + e.toString();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return handler.message;
 	}
