@@ -519,7 +519,7 @@ public class ReportDocx {
 			return;
 		}
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
-		double twipsPerPixel = Math.min(MAX_TWIPS_PER_PIXEL, Math.min((double) textWidth / image.getWidth(),
+		double twipsPerPixel = Math.min(MAX_TWIPS_PER_PIXEL / IMAGE_RESOLUTION, Math.min((double) textWidth / image.getWidth(),
 				(double) Math.max(height, 1000) / image.getHeight()));
 		XWPFRun run = doc.createParagraph().createRun();
 		run.addPicture(new ByteArrayInputStream(png), Document.PICTURE_TYPE_PNG, dp.model.getName() + ".png",
