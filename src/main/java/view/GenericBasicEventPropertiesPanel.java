@@ -263,9 +263,9 @@ public class GenericBasicEventPropertiesPanel extends javax.swing.JPanel {
 		}
 		//in a qualitative fault tree, only cyclic/immediate events can be house events
 		if (qualitative
-				&& (    operationalNonRepButton.isSelected()
-						||operationalRepButton.isSelected()
-						||standbyRepButton.isSelected())) {
+				&& (    event.getModel()==GBEmodels.NONREP
+						||event.getModel()==GBEmodels.REPAIRABLE
+						||event.getModel()==GBEmodels.STANDBY_REP)) {
 			houseEventCheckbox.setEnabled(false);
 		}
 		//in an event tree, we cannot be cyclic
