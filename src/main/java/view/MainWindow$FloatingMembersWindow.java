@@ -134,7 +134,7 @@ class MainWindow$FloatingMembersWindow extends javax.swing.JDialog {
         menu.add(breakItem);
 
 
-        bypassItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK));
+        bypassItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK));
         bypassItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 Presenter presenter = tabbedPane.getSelectedPresenter();
@@ -162,7 +162,7 @@ class MainWindow$FloatingMembersWindow extends javax.swing.JDialog {
         menu.add(goToItem);
 
 
-        bookmarkItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK));
+        bookmarkItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK));
         bookmarkItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 Presenter presenter = tabbedPane.getSelectedPresenter();
@@ -174,7 +174,7 @@ class MainWindow$FloatingMembersWindow extends javax.swing.JDialog {
         menu.add(bookmarkItem);
 
 
-        gotoNextItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, KeyEvent.CTRL_DOWN_MASK));
+        gotoNextItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK));
         gotoNextItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 Presenter presenter = tabbedPane.getSelectedPresenter();
@@ -189,7 +189,7 @@ class MainWindow$FloatingMembersWindow extends javax.swing.JDialog {
         menu.add(gotoNextItem);
 
 
-        bottomItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK));
+        bottomItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK));
         bottomItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 Presenter presenter = tabbedPane.getSelectedPresenter();
@@ -201,7 +201,7 @@ class MainWindow$FloatingMembersWindow extends javax.swing.JDialog {
         menu.add(bottomItem);
 
 
-        goToEndItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, KeyEvent.CTRL_DOWN_MASK));
+        goToEndItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK));
         goToEndItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 Presenter presenter = tabbedPane.getSelectedPresenter();
@@ -277,7 +277,7 @@ class MainWindow$FloatingMembersWindow extends javax.swing.JDialog {
         menu.add(pasteItem);
 
 
-        pasteSpecialItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, KeyEvent.CTRL_DOWN_MASK));
+        pasteSpecialItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK));
         pasteSpecialItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 Presenter presenter = tabbedPane.getSelectedPresenter();
@@ -350,7 +350,7 @@ class MainWindow$FloatingMembersWindow extends javax.swing.JDialog {
         menu.add(downItem);
 
 
-        newModelItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, KeyEvent.CTRL_DOWN_MASK));
+        newModelItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK));
         newModelItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 Presenter presenter = tabbedPane.getSelectedPresenter();
