@@ -150,6 +150,7 @@ public class MemberTabbedPane extends JTabbedPane {
             //paint the cross
             protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
+                g = g.create();
                 g.setColor(Color.BLACK);
                 // On the 17x17 button, both diagonals of the cross run from 5 to 12 pixels.
                 int delta = 5;
