@@ -27,6 +27,7 @@ public class MyTextField extends JTextField implements ActionListener, DocumentL
     	this.updating = true;
     	super.setText(text);
     	this.updating = false;
+    	super.setBackground(this.defaultBackground);
     }
 
     public void insertUpdate(DocumentEvent e) {
