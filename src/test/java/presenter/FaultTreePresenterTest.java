@@ -48,6 +48,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import model.CPackage;
 import model.Fixture;
+import model.GBEmodels;
 import model.faulttree.CFaultTree;
 import model.faulttree.CGateEvent;
 import model.faulttree.CTreeBasicEvent;
@@ -56,6 +57,7 @@ import model.faulttree.monte_carlo.MonteCarloSim;
 import model.markov.CMarkovModel;
 import view.FaultTreeBasicEventPropertiesPanel;
 import view.FaultTreeGatePropertiesPanel;
+import view.GenericBasicEventPropertiesPanel;
 import view.HTMLFrame;
 import view.MemberTabbedPane;
 import view.SafetyValuesChartFrame;
@@ -475,6 +477,10 @@ class FaultTreePresenterTest {
 		}
 		click("Calc", "Check tree to SIRF");
 		assertTrue(ft.getSirfResult().startsWith("SAS/safety level partitioning\nok"), ft.getSirfResult());
+		// a cyclic event may be a house event, whatever model the panel showed before
+		Ui.edt(() -> pack.getLibrary().getGenericBasicEvent("A").setModel(GBEmodels.CYCLIC));
+		select(top().getInput(0));
+		assertTrue(Ui.get(control(GenericBasicEventPropertiesPanel.class, JCheckBox.class, "houseEventCheckbox")::isEnabled));
 	}
 
 	@Test
@@ -548,6 +554,13 @@ class FaultTreePresenterTest {
 		assertTrue(status().startsWith("Error"), status());
 		assertEquals(1, g1().getM());
 		assertEquals("TE:OR(A,G1:COMBINATION1(B,C))", tree(top()));
+		// text typed without Enter is replaced, and unmarked, when the gate is shown again
+		JTextField name = control(FaultTreeGatePropertiesPanel.class, JTextField.class, "nameTextField");
+		Color normal = Ui.get(name::getBackground);
+		Ui.edt(() -> name.replaceSelection("X"));
+		select(top());
+		select(g1());
+		assertEquals(normal, Ui.get(name::getBackground));
 		// only the type change went to the undo list
 		for (int i = 0; i < steps; i++)
 			click("Edit", "Undo");
