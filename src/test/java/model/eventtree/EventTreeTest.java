@@ -93,5 +93,10 @@ class EventTreeTest {
 		assertEquals(2, ((CCrotch) ((CCrotch) et.getFirstConsequence()).getConsequence(0)).getNConsequences());
 		assertTrue(et.calcSteadyState(monitor));
 		assertEquals(RISK, et.getRisk(), 1e-15);
+
+		et.removeCase(c2, c2.getCase(0));
+		assertEquals(Editcodes.CHANGED, et.removeCondition(c2).code);
+		CCrotch root = (CCrotch) et.getFirstConsequence();
+		assertSame(root, root.getConsequence(0).getParentCrotch());
 	}
 }

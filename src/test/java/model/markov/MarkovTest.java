@@ -131,6 +131,15 @@ class MarkovTest {
 		assertEquals(0.0, failed.getP0());
 		assertEquals(List.of(mm.edges.get(0)), new ArrayList<>(mm.getEdgesTo(failed)));
 		assertTrue(mm.getEdgesFrom(failed).isEmpty());
+
+		CMarkovModel v = new CMarkovModel(pack, "V");
+		pack.addModel(v);
+		for (int q : new int[] {200, 684, 116}) { // 0.2 + 0.684 + 0.116 is 1 up to rounding
+			CState t = new CState(v);
+			v.states.add(t);
+			v.edges.add(new CEdge(v, Fixture.condition(pack, "C" + q, q / 1000.0), (CState) v.states.get(0), t));
+		}
+		assertTrue(v.evaluateSystemModel(monitor));
 	}
 
 	@Test
