@@ -926,12 +926,13 @@ public class ComponentPresenter extends SystemModelPresenter {
             // Get latest history item. If it is also a text change, then change the
             // text without history item
             Command lastCommand = getLastCommand();
-            if ( (lastCommand instanceof ComponentPresenter.ChangeDescriptionCommand) == true) {
+            if ( (lastCommand instanceof ComponentPresenter.ChangeDescriptionCommand) == true && !canRedo()) {
                 ComponentPresenter.ChangeDescriptionCommand lastDifferentDescription = (ComponentPresenter.ChangeDescriptionCommand)lastCommand;
                 // if this last item had the same presenter and the same failure mode, the newly created one
                 // can completely be ignored.
                 if ( lastDifferentDescription.ownerPresenter == this &&
-                        lastDifferentDescription.failureMode == selectedFailureMode) {
+                        lastDifferentDescription.failureMode == selectedFailureMode &&
+                        lastDifferentDescription.language.equals(cmd.language)) {
                     // update new text and exit
                     lastDifferentDescription.newDescription = newDescription;
                     return;

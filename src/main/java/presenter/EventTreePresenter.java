@@ -516,7 +516,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				Command lastCommand;
 				EventTreePresenter.ChangeConditionDescriptionCommand lastCommand_;
 
-				if ((lastCommand = getLastCommand()) instanceof EventTreePresenter.ChangeConditionDescriptionCommand && (lastCommand_ = (EventTreePresenter.ChangeConditionDescriptionCommand) lastCommand).ownerPresenter == this && lastCommand_.crotch == selectedCrotch) //If last command is same.
+				if ((lastCommand = getLastCommand()) instanceof EventTreePresenter.ChangeConditionDescriptionCommand && (lastCommand_ = (EventTreePresenter.ChangeConditionDescriptionCommand) lastCommand).ownerPresenter == this && lastCommand_.crotch == selectedCrotch && lastCommand_.languageCode.equals(ec.languageCode) && !canRedo()) //If last command is same.
 				{
 					//Just change last command with new data and do not add a new command:
 					lastCommand_.newDescription = s;
@@ -553,7 +553,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				Command lastCommand;
 				EventTreePresenter.ChangeGenDamageDescriptionCommand lastCommand_;
 
-				if ((lastCommand = getLastCommand()) instanceof EventTreePresenter.ChangeGenDamageDescriptionCommand && (lastCommand_ = (EventTreePresenter.ChangeGenDamageDescriptionCommand) lastCommand).ownerPresenter == this && lastCommand_.damage == selectedDamage) //If last command is same.
+				if ((lastCommand = getLastCommand()) instanceof EventTreePresenter.ChangeGenDamageDescriptionCommand && (lastCommand_ = (EventTreePresenter.ChangeGenDamageDescriptionCommand) lastCommand).ownerPresenter == this && lastCommand_.damage == selectedDamage && lastCommand_.languageCode.equals(ec.languageCode) && !canRedo()) //If last command is same.
 				{
 					//Just change last command with new data and do not add a new command:
 					lastCommand_.newDescription = s;

@@ -476,9 +476,10 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
                 //If it is a ChangeGateDescription command, we replace the new description of that.
                 //Otherwise we set the old description and add the command to undo.
                 Command lastCommand = getLastCommand();
-                if (lastCommand instanceof ChangeGateDescriptionCommand) {
+                if (lastCommand instanceof ChangeGateDescriptionCommand && !canRedo()) {
                     ChangeGateDescriptionCommand lastDescrCmd = (ChangeGateDescriptionCommand) lastCommand;
-                    if (lastDescrCmd.presenter == presenter && lastDescrCmd.gate == gate) {
+                    if (lastDescrCmd.presenter == presenter && lastDescrCmd.gate == gate
+                            && lastDescrCmd.languageCode.equals(cmd.languageCode)) {
                         lastDescrCmd.newDescription = newDescription;
                         return;
                     }
@@ -2932,7 +2933,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	 * Commands to handle the undo / redo list
 	 */
 	static class ChangeGateDescriptionCommand extends Command {
-	    private String languageCode;
+	    String languageCode;
 	    final CGateEvent gate;
 	    String newDescription;
 	    String oldDescription;

@@ -678,7 +678,7 @@ public class MarkovPresenter extends SystemModelPresenter implements IGenericBas
 			// If the last command edited the description of the same state in the same language, it
 			// takes the new text and keeps the text from before the first keystroke.
 			Command lastCommand = getLastCommand();
-			if (lastCommand instanceof MarkovPresenter.ChangeStateDescriptionCommand
+			if (lastCommand instanceof MarkovPresenter.ChangeStateDescriptionCommand && !canRedo()
 					&& ((MarkovPresenter.ChangeStateDescriptionCommand) lastCommand).state == selectedState
 					&& Objects.equals(((MarkovPresenter.ChangeStateDescriptionCommand) lastCommand).languageCode, cmd.languageCode)) {
 				((MarkovPresenter.ChangeStateDescriptionCommand) lastCommand).newDescription = text;

@@ -171,9 +171,9 @@ public class ReliabilityBDPresenter extends FaultTreePresenter {
         EditReturn ret = cmd.execute();
         if (ret.code == EditReturn.Editcodes.CHANGED_NO_UNDO) {
             Command lastCommand = getLastCommand();
-            if (lastCommand instanceof ChangeGateDescriptionCommand) {
+            if (lastCommand instanceof ChangeGateDescriptionCommand && !canRedo()) {
                 ChangeGateDescriptionCommand lastDescrCmd = (ChangeGateDescriptionCommand) lastCommand;
-                if (lastDescrCmd.gate == gate) {
+                if (lastDescrCmd.gate == gate && lastDescrCmd.languageCode.equals(cmd.languageCode)) {
                     lastDescrCmd.newDescription = description;
                     return;
                 }
