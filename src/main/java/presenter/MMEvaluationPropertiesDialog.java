@@ -218,8 +218,6 @@ public final class MMEvaluationPropertiesDialog extends JDialog {
         closeButton = new javax.swing.JToggleButton();
         bottomFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(0, 32767));
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        // This runs after the constructor's icon lookup and passes null.
-        setIconImage(null);
         getContentPane().setLayout(new javax.swing.BoxLayout(getContentPane(), javax.swing.BoxLayout.PAGE_AXIS));
 
         // Same minimum and preferred size, so pack() keeps the dialog at least 315 x 228 whatever

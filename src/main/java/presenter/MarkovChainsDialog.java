@@ -57,7 +57,6 @@ public final class MarkovChainsDialog extends JDialog {
 		// Closing the window disposes it just like Ok, so the selections are read the same either
 		// way.
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-		setIconImage(null);
 		setLocationByPlatform(true);
 		setModal(true);
 		// This later call sets the modality, replacing the application modality set by setModal.
