@@ -185,6 +185,8 @@ class EventTreePresenterTest {
 		select(null);
 		Ui.edt(p::addCase);
 		assertEquals(1, et.getCondition("C1").getNCases(), "no crotch selected");
+		Ui.edt(() -> p.visIntegerValueChanged(EventTreePresenter.VisIntegerValues.ConditionWidth, "20"));
+		assertEquals(150, p.getConditionWidth(), "the loader takes 50 to 200 only");
 		assertFalse(p.canUndo());
 	}
 }

@@ -641,5 +641,12 @@ class FaultTreePresenterTest {
 		assertTrue(Ui.get(settings.ftCalcTopEventOnlyButton::isShowing));
 		Ui.edt(settings.ftCalcTopEventOnlyButton::doClick);
 		assertFalse(p.isFtCalcAllGates2());
+
+		assertFalse(Ui.get(settings::getIconImages).isEmpty(), "the fault tree icon");
+		Ui.edt(settings.monteCarloCheckBox::doClick);
+		long seed = p.getMcSeed();
+		type(settings.seedTextField, "no hex");
+		assertEquals(seed, p.getMcSeed());
+		assertEquals(Long.toHexString(seed), Ui.get(settings.seedTextField::getText));
 	}
 }

@@ -213,6 +213,16 @@ class LibraryPresenterTest {
 	}
 
 	@Test
+	void typingAfterAnUndoDropsTheRedo() throws Exception {
+		newGbe("A");
+		Ui.edt(() -> lp.gbeDescriptionChanged("Pump"));
+		Ui.edt(() -> lp.gbeNameChanged("P1"));
+		FaultTreePresenterTest.click("Edit", "Undo");
+		Ui.edt(() -> lp.gbeDescriptionChanged("Pump fails"));
+		assertFalse(Ui.get(StartTest.item("Edit", "Redo")::isEnabled));
+	}
+
+	@Test
 	void aValueThatIsNoNumberKeepsTheEditorsMessage() throws Exception {
 		newGbe("A");
 		nonrep("1e-4");

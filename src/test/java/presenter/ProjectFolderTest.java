@@ -120,13 +120,20 @@ class ProjectFolderTest {
 	@Test
 	void addedLanguageIsSavedAndOfferedAgain() throws Exception {
 		open();
+		select("P/Library");
+		LibraryPresenter lib = (LibraryPresenter) Presenter.getActivePresenter();
+		CGenericBasicEvent a1 = Presenter.getProject().getGlobalPackage().getLibrary().getGenericBasicEvent("A");
+		Ui.edt(() -> {
+			lib.setSelectedGBE(a1);
+			lib.gbeDescriptionChanged("Pump fails");
+		});
 		Ui.edt(() -> Ui.find(Presenter.mainWindow.getContentPane(), JComboBox.class).setSelectedItem("deutsch"));
 		assertEquals("deutsch", Presenter.getSelectedLanguageString());
-		select("P/Library");
-		Ui.edt(() -> {
-			((LibraryPresenter) Presenter.getActivePresenter()).setSelectedGBE(Presenter.getProject().getGlobalPackage().getLibrary().getGenericBasicEvent("A"));
-			Ui.find(Presenter.mainWindow.getContentPane(), JTextArea.class, "gbeDescriptionTextArea").setText("Pumpe fällt aus");
-		});
+		Ui.edt(() -> Ui.find(Presenter.mainWindow.getContentPane(), JTextArea.class, "gbeDescriptionTextArea").setText("Pumpe fällt aus"));
+		// the german text is an undo step of its own
+		Ui.edt(lib::undo);
+		assertEquals("Pump fails", a1.getDescription("english"));
+		Ui.edt(lib::redo);
 		Ui.edt(item("File", "Save all")::doClick);
 		Ui.reopen();
 
@@ -134,6 +141,7 @@ class ProjectFolderTest {
 		assertEquals(List.of("english", "deutsch"), Ui.get(() -> List.of(languages.getItemAt(0), languages.getItemAt(1))));
 		CGenericBasicEvent a2 = Presenter.getProject().getGlobalPackage().getLibrary().getGenericBasicEvent("A");
 		assertEquals("Pumpe fällt aus", a2.getDescription("deutsch"));
+		assertEquals("Pump fails", a2.getDescription("english"));
 	}
 
 	@Test

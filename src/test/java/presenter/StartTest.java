@@ -267,6 +267,13 @@ class StartTest {
 		assertTrue(TextOutput.containsErrorMessage());
 		assertEquals("PumpStation", Presenter.getProject().getProjectName());
 		assertEquals(opened, tree());
+
+		// a project whose model can't be read leaves no package behind
+		Path etf = dir.toPath().resolve("PumpStation/Overflow.etf");
+		Files.writeString(etf, Files.readString(etf).replace(">150<", ">x<"));
+		Ui.open(new File(dir, "PumpStation/PumpStation.prj"));
+		assertNull(Presenter.getProject());
+		assertTrue(Presenter.packages.isEmpty());
 	}
 
 	@Test
