@@ -80,6 +80,9 @@ class ReportDocxTest {
 			assertTrue(text.contains("1 more lines not shown."), text);
 			assertTrue(text.contains(CSystemModel.getImportanceTypeName(CSystemModel.ImportanceTypes.FV_BE)), text);
 			assertEquals(1, doc.getAllPictures().size());
+			double w = doc.getParagraphs().stream().flatMap(q -> q.getRuns().stream())
+					.flatMap(r -> r.getEmbeddedPictures().stream()).findFirst().get().getWidth();
+			assertEquals(0.75 * presenter.getWidth100(), w, 1, "pt, as on the screen at 100 %");
 		}
 	}
 }
