@@ -130,7 +130,7 @@ public final class CFinalROBDD {
      * Calculate the unavailability, the probability that the function is
      * true. In steady state a normal literal has the maximum unavailability
      * (mode SAFE) or the mean unavailability (OPTIMISTIC, CORRECTED), a
-     * negated literal the mean availability; transient evaluation uses the
+     * negated literal its complement; transient evaluation uses the
      * values at the time step.
      * In mode CORRECTED each path to "true" is multiplied by 2^t/(t+1), where t
      * is the sum of the integration parts of the gbes of its normal literals;
