@@ -199,7 +199,7 @@ public final class CCondition {
 		if(nb > cases.size()) return -1.0;
 		if(nb == cases.size()) {
 			//get default case probability
-			double defQmean = (double) 1.0;
+			double defQmean = 1.0;
 			for(CCase c : cases) {
 				double Qmean = c.getQ_mean_all();
 				// Any negative case value makes the default underivable, so -1 is returned.

@@ -268,9 +268,7 @@ public final class CEdge extends CBasicEvent {
 	 * @return a copy of this edge
 	 */
 	public final CEdge duplicate() {
-		CEdge rv;
-		rv = new CEdge(this);
-		return rv;
+		return new CEdge(this);
 	}
 
 	/**

@@ -1260,8 +1260,7 @@ public final class CMarkovModel extends CSystemModel {
 			probability = ((CEdge) edges.get(0)).getLambdaPart_t(t); // lambda part from the first element
 			// and multiply by the p part of all others
 			for (int i = 1; i < edges.size(); i++) {
-				double tp = ((CEdge) edges.get(i)).getPpart_t(t);
-				probability *= tp;
+				probability *= ((CEdge) edges.get(i)).getPpart_t(t);
 			}
 		}
 	}

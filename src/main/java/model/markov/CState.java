@@ -730,9 +730,7 @@ public final class CState extends CEvent {
 				{
 					for (ii = i+1; ii < outEdges.size(); ii++)
 					{
-						// Equivalent to outEdges.get(ii).
-						List compareEdgeList = outEdges.subList(ii, ii+1);
-						CEdge compareEdge = (CEdge) compareEdgeList.get(0);
+						CEdge compareEdge = (CEdge) outEdges.get(ii);
 						if (compareEdge.computeForwardType() == CGenericBasicEvent.ForwardTypes.none)
 						{
 							continue;
