@@ -265,8 +265,7 @@ public final class CComponent extends CSystemModel {
         }
         // A new component always starts with exactly one default Weibull failure mode.
         failureModes = new ArrayList();
-        CWeibullFailureMode fE = new CWeibullFailureMode(this);
-        failureModes.add(fE);
+        failureModes.add(new CWeibullFailureMode(this));
     }
 
     /**
@@ -384,8 +383,7 @@ public final class CComponent extends CSystemModel {
         failureModes = new ArrayList(events.size());
 
         for (Object curobject : events) {
-            CWeibullFailureMode fE = new CWeibullFailureMode(this, (Element) curobject);
-            failureModes.add(fE);
+            failureModes.add(new CWeibullFailureMode(this, (Element) curobject));
         }
         return true;
     }
@@ -1864,7 +1862,7 @@ public final class CComponent extends CSystemModel {
         progressMonitor.setTaskProgress(.8);
 
         // get least time from tb10 values and warn if less than life time
-        double ministt = 1e6;
+        double minTb10 = 1e6;
         // 1e6 serves as the no-value marker; only non-safe Weibull modes defined by Tb10 take
         // part.
         Iterator iBE = failureModes.iterator();
@@ -1875,17 +1873,17 @@ public final class CComponent extends CSystemModel {
                 CWeibullFailureMode fW;
                 fW = (CWeibullFailureMode) curBE;
                 if (fW.isDefinedByTb10()) {
-                    if (fW.getTb10() < ministt) {
-                        ministt = fW.getTb10();
+                    if (fW.getTb10() < minTb10) {
+                        minTb10 = fW.getTb10();
                     }
                 }
             }
         }
         // warn
-        if (ministt < mttf_nat && ministt != 1e6) {
+        if (minTb10 < mttf_nat && minTb10 != 1e6) {
             // The hint appears only if some Tb10 was found and it is below the natural MTTF.
             TextOutput.addText("Attention: Component " + name +
-                    " must be replaced latest every " + Double.toString(ministt) + " h.", TextCategories.Hint);
+                    " must be replaced latest every " + Double.toString(minTb10) + " h.", TextCategories.Hint);
         }
         progressMonitor.setTaskProgress(.8);
 
@@ -2088,11 +2086,11 @@ public final class CComponent extends CSystemModel {
 
     /**
      * CComponents only contain local basic events.
-     * @param SM the generic basic event
+     * @param gbe the generic basic event
      * @return false
      */
     @Override
-    public final boolean hasReferenceTo(final CGenericBasicEvent SM) {
+    public final boolean hasReferenceTo(final CGenericBasicEvent gbe) {
         return false;
     }
 

@@ -112,8 +112,7 @@ public abstract class CFailureMode extends CEvent {
 			            + name + " has no data.");
 			}
 			else
-				for(Element nextMfParam : mfParams) {
-					Element mfParam = nextMfParam;
+				for(Element mfParam : mfParams) {
 		
 					String strParamKey;
 					if((strParamKey = mfParam.getAttributeValue("key")) != null) {

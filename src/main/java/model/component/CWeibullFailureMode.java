@@ -98,8 +98,7 @@ public final class CWeibullFailureMode extends CFailureMode {
 			            + name + " has no data.");
 			}
 			else
-				for(Element nextMfParam : mfParams) {
-					Element mfParam = nextMfParam;
+				for(Element mfParam : mfParams) {
 		
 					String strParamKey;
 					if((strParamKey = mfParam.getAttributeValue("key")) != null) {
