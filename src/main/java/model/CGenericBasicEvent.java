@@ -1106,18 +1106,18 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
   }
 
   /**
-   * @param anInt -
+   * @param aModel -
    * 
    * @return EditReturn
    */
-  public final EditReturn setModel(GBEmodels anInt) {
-    if (this.model == anInt)
+  public final EditReturn setModel(GBEmodels aModel) {
+    if (this.model == aModel)
       return new EditReturn(EditReturn.Editcodes.NOT_CHANGED, "", null);
 
     // The observer is created before the change so that it can record the old model.
     GBEModelChangeUndo observer = new GBEModelChangeUndo(this);
 
-    this.model = anInt;
+    this.model = aModel;
     this.markModified();
     this.clearMeanValues(); // invalidates occurrence and unavailability rates as well as fault tree parameters
 
@@ -3885,17 +3885,17 @@ public final class CGenericBasicEvent implements IProbabilityChangeListener {
         0.013907710703718773, 0.013025947892971542, 0.012131457662979498, 0.011225114023185977, 0.01030780257486897, 0.009380419653694457,
         0.00844387146966897, 0.007499073255464711, 0.006546948450845322, 0.005588428003865515, 0.0046244500634221196, 0.0036559612013263754,
         0.0026839253715534826, 0.0017093926535181052, 0.0007346344905056717 };
-    double dfdx = 0.0;
+    double sum = 0.0;
     int ii;
 
     // half width and center of the interval
-    double la2 = lb * 0.5, lb2 = 0.5 * (lb + 0.0);
+    double halfWidth = lb * 0.5, center = 0.5 * (lb + 0.0);
 
     for (ii = 0; ii < xi.length; ++ii) {
-      dfdx += wi[ii] * (g.evaluate(lb2 - la2 * xi[ii]) + g.evaluate(lb2 + la2 * xi[ii]));
+      sum += wi[ii] * (g.evaluate(center - halfWidth * xi[ii]) + g.evaluate(center + halfWidth * xi[ii]));
     }
 
-    return la2 * dfdx;
+    return halfWidth * sum;
   }// integrateUnreliability()
 
   /**

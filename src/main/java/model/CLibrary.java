@@ -29,7 +29,7 @@ public final class CLibrary extends CPackageMember {
 	 * @param owningPackage
 	 */
 	CLibrary( CPackage owningPackage ) {
-		super(owningPackage, owningPackage.memberContext);
+		super(owningPackage, owningPackage.libraryName);
 	}
 
 	/** Generate a new library and load it from the xml tree.
@@ -38,7 +38,7 @@ public final class CLibrary extends CPackageMember {
 	 * @param libraryElement
 	 */
 	CLibrary( CPackage owningPackage, Element libraryElement ) {
-		super(owningPackage, libraryElement, owningPackage.memberContext);
+		super(owningPackage, libraryElement, owningPackage.libraryName);
 		// If the common package part failed, keep that status and load no events.
 		if (status != CProject.CreationStates.OK) return;
 		loadPackMember(libraryElement); // this sets also the status

@@ -30,7 +30,7 @@ public final class CPackage {
 	public boolean loaded = false;
 
 	/** The name of the library of this package */
-	final String memberContext;
+	final String libraryName;
 
 	/** The models of this package */
 	private final ArrayList models = new ArrayList();
@@ -46,7 +46,7 @@ public final class CPackage {
 	 */
 	public CPackage(CProject aProject, String aName) {
 		this.packageName = aName;
-		this.memberContext = aName;
+		this.libraryName = aName;
 		this.global = aProject.attachGlobalPackage(this);
 		this.globalLibrary = this.global;
 		aProject.addPackage(this);

@@ -119,10 +119,8 @@ public final class CProject {
 			// Only the description and the mission time are read from the current format.
 			// Evaluation type, modes and time step keep their defaults.
 			if ((missiontimeEle = projectElement.getChild("missiontime", COMMONNS)) != null) {
-				final double time = Conversions
+				systemLifeTime = Conversions
 					.s2d(missiontimeEle.getText(), 87600);
-
-				systemLifeTime = time;
 			}
 
 			status = CProject.CreationStates.OK;
@@ -130,7 +128,7 @@ public final class CProject {
 			//Use v6 namespace
 
 			Element currentElement;
-			String key, child;
+			String key, value;
 
 			legacy = true;
 
@@ -158,10 +156,10 @@ public final class CProject {
 					// wins.
 					switch (key.toUpperCase()) {
 						case "PROJECT_TYPE":
-							child = currentElement.getText();
+							value = currentElement.getText();
 							// Any value other than QUALITATIVE, including an empty one, gives
 							// QUANTITATIVE.
-							switch (child.toUpperCase()) {
+							switch (value.toUpperCase()) {
 								case "QUALITATIVE":
 									this.evaluationType = CFaultTree.FTEvaluationTypes.QUALITATIVE;
 									break;
@@ -178,23 +176,23 @@ public final class CProject {
 							}
 							break;
 						case "MARKOVFREQMODE":
-							child = currentElement.getText().toUpperCase();
+							value = currentElement.getText().toUpperCase();
 							// Values are matched after upper-casing. An unrecognised value leaves
 							// the current mode unchanged.
-							if (child
+							if (value
 								.equals("DEVIDE_BY_A")) {
 								this.markovFrequencyMode = CMarkovModel.MarkovFrequencyModes.DEVIDE_BY_A;
-							} else if (child.equals("DEVIDE_BY_1MP_OK")) {
+							} else if (value.equals("DEVIDE_BY_1MP_OK")) {
 								this.markovFrequencyMode = CMarkovModel.MarkovFrequencyModes.DEVIDE_BY_1MP_OK;
 							}
 
 							break;
 						case "EVENTTREE_MODE":
-							child = currentElement.getText().toUpperCase();
-							if (child
+							value = currentElement.getText().toUpperCase();
+							if (value
 								.equals("CALCTHR")) {
 								this.eventTreeMode = CEventTree.EventTreeModes.CALC_THR;
-							} else if (child
+							} else if (value
 								.equals("CALCRISK")) {
 								this.eventTreeMode = CEventTree.EventTreeModes.CALC_RISK;
 							}
@@ -210,10 +208,8 @@ public final class CProject {
 
 							break;
 						case "MISSION_TIME":
-							final double time = Conversions
+							this.systemLifeTime = Conversions
 								.s2d(currentElement.getText(), 87600);
-
-							this.systemLifeTime = time;
 							break;
 						default:
 							break;

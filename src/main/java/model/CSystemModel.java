@@ -1480,7 +1480,7 @@ public abstract class CSystemModel extends CModel implements ITopEvent
 	 * @param be sibling to start
 	 * @return false if one of the siblings could not be set
 	 */
-	private boolean allSiblingsReliable(CBasicEvent be) 
+	private boolean allSiblingsCertain(CBasicEvent be) 
 	{
 		Iterator it = this.impBEList.iterator();
 		while (it.hasNext()) {
@@ -2117,7 +2117,7 @@ public abstract class CSystemModel extends CModel implements ITopEvent
 				}
 				break;
 			case RA_BE:
-				if (!this.allSiblingsReliable(be)) {
+				if (!this.allSiblingsCertain(be)) {
 					this.resetSiblingEvents(be);
 					continue;
 				}
