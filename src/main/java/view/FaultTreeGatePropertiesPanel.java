@@ -1013,14 +1013,14 @@ public class FaultTreeGatePropertiesPanel extends JPanel {
 	            colorSelectionPanel.setColorChangeListener(new ChangeListener() {
 					
 					@Override
-					public void stateChanged(ChangeEvent arg0) {
+					public void stateChanged(ChangeEvent e) {
 						// Colour changes made during construction or updateDisplayedProperties are
 						// dropped.
 						if (updating) return;
 						// Only a ColorSelectionPanel source has a colour to read; other sources
 						// are ignored.
-						if (arg0.getSource() instanceof ColorSelectionPanel) {
-							ColorSelectionPanel source = (ColorSelectionPanel) arg0.getSource();
+						if (e.getSource() instanceof ColorSelectionPanel) {
+							ColorSelectionPanel source = (ColorSelectionPanel) e.getSource();
 							presenter.colorChanged(source.getColor());
 						}
 					}
@@ -1264,41 +1264,39 @@ public class FaultTreeGatePropertiesPanel extends JPanel {
 		@Override
 		public Dimension getMinimumSize() {
 			// Width is the widest of the four panels, counting the qualitative panel even when it
-			// is hidden. qualitativePanelMinSize holds the background colour panel's size. Height
-			// adds the qualitative panel only in qualitative mode. Example: widths 300, 250, 420,
-			// 200 give 420. Heights 80 + 60 + 500 give 640, or 680 with a 40-high qualitative
-			// panel.
+			// is hidden. Height adds the qualitative panel only in qualitative mode. Example: widths
+			// 300, 250, 420, 200 give 420. Heights 80 + 60 + 500 give 640, or 680 with a 40-high
+			// qualitative panel.
 			Dimension generalPanelMinSize = generalPropertiesPanel.getMinimumSize();
-			Dimension qualitativePanelMinSize = backgroundColorPanel.getMinimumSize();
+			Dimension colorPanelMinSize = backgroundColorPanel.getMinimumSize();
 			Dimension gatePanelMinSize = gateTypePanel.getMinimumSize();
 			Dimension qualPanelMinSize = qualitativePropertiesPanel.getMinimumSize();
-			int width = generalPanelMinSize.width > qualitativePanelMinSize.width ? generalPanelMinSize.width : qualitativePanelMinSize.width;
+			int width = generalPanelMinSize.width > colorPanelMinSize.width ? generalPanelMinSize.width : colorPanelMinSize.width;
 			width = gatePanelMinSize.width > width ? gatePanelMinSize.width : width;
 			width = qualPanelMinSize.width > width ? qualPanelMinSize.width : width;
 			if (presenter.isFTQualitative()) {
-				return new Dimension(width , qualPanelMinSize.height +generalPanelMinSize.height + qualitativePanelMinSize.height + gatePanelMinSize.height);
+				return new Dimension(width , qualPanelMinSize.height +generalPanelMinSize.height + colorPanelMinSize.height + gatePanelMinSize.height);
 			}
 			else {
-				return new Dimension(width , generalPanelMinSize.height + qualitativePanelMinSize.height + gatePanelMinSize.height);
+				return new Dimension(width , generalPanelMinSize.height + colorPanelMinSize.height + gatePanelMinSize.height);
 			}
 		}
 
 		@Override
 		public Dimension getPreferredSize() {
-			// Same rule as getMinimumSize, using preferred sizes; the variables named MinSize hold
-			// preferred sizes here.
-			Dimension generalPanelMinSize = generalPropertiesPanel.getPreferredSize();
-			Dimension qualitativePanelMinSize = backgroundColorPanel.getPreferredSize();
-			Dimension gatePanelMinSize = gateTypePanel.getPreferredSize();
-			Dimension qualPanelMinSize = qualitativePropertiesPanel.getPreferredSize();
-			int width = generalPanelMinSize.width > qualitativePanelMinSize.width ? generalPanelMinSize.width : qualitativePanelMinSize.width;
-			width = gatePanelMinSize.width > width ? gatePanelMinSize.width : width;
-			width = qualPanelMinSize.width > width ? qualPanelMinSize.width : width;
+			// Same rule as getMinimumSize, using preferred sizes.
+			Dimension generalPanelPrefSize = generalPropertiesPanel.getPreferredSize();
+			Dimension colorPanelPrefSize = backgroundColorPanel.getPreferredSize();
+			Dimension gatePanelPrefSize = gateTypePanel.getPreferredSize();
+			Dimension qualPanelPrefSize = qualitativePropertiesPanel.getPreferredSize();
+			int width = generalPanelPrefSize.width > colorPanelPrefSize.width ? generalPanelPrefSize.width : colorPanelPrefSize.width;
+			width = gatePanelPrefSize.width > width ? gatePanelPrefSize.width : width;
+			width = qualPanelPrefSize.width > width ? qualPanelPrefSize.width : width;
 			if (presenter.isFTQualitative()) {
-				return new Dimension(width , qualPanelMinSize.height + generalPanelMinSize.height + qualitativePanelMinSize.height +gatePanelMinSize.height );
+				return new Dimension(width , qualPanelPrefSize.height + generalPanelPrefSize.height + colorPanelPrefSize.height +gatePanelPrefSize.height );
 			}
 			else {
-				return new Dimension(width , generalPanelMinSize.height + qualitativePanelMinSize.height + gatePanelMinSize.height);
+				return new Dimension(width , generalPanelPrefSize.height + colorPanelPrefSize.height + gatePanelPrefSize.height);
 			}
 		}
 		

@@ -1,6 +1,5 @@
 package view;
 
-import java.util.TreeSet;
 
 import javax.swing.JPanel;
 
@@ -43,9 +42,8 @@ public class LinkProbValuesPanel extends JPanel {
         // the combo listener, which writes the combo's current text to the editor's selected event
         // through setTextString.
         modelNameCombo.removeAllItems();
-        // The cast requires the editor to return a TreeSet of strings, or it throws
-        // ClassCastException. Its iteration order is the order of the list.
-        for(String item : (TreeSet<String>) this.editor.getSortedSystemModelNamesSet()) {
+        // The iteration order of the sorted set is the order of the list.
+        for(String item : this.editor.getSortedSystemModelNamesSet()) {
             modelNameCombo.addItem(item);
         }
         // Because the combo is editable, a linked name that is not in the list is still selected

@@ -43,7 +43,7 @@ class MainWindow$FloatingMembersWindow extends javax.swing.JDialog {
     JMenuItem goToItem = new javax.swing.JMenuItem();
     JMenuItem bookmarkItem = new javax.swing.JMenuItem();
     JMenuItem gotoNextItem = new javax.swing.JMenuItem();
-    JMenuItem bottomItem = new javax.swing.JMenuItem();
+    JMenuItem gotoBookmarkItem = new javax.swing.JMenuItem();
     JMenuItem goToEndItem = new javax.swing.JMenuItem();
     JMenuItem deleteItem = new javax.swing.JMenuItem();
     JMenuItem forceDeleteItem = new javax.swing.JMenuItem();
@@ -189,8 +189,8 @@ class MainWindow$FloatingMembersWindow extends javax.swing.JDialog {
         menu.add(gotoNextItem);
 
 
-        bottomItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK));
-        bottomItem.addActionListener(new java.awt.event.ActionListener() {
+        gotoBookmarkItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK));
+        gotoBookmarkItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 Presenter presenter = tabbedPane.getSelectedPresenter();
                 if(presenter != null) {
@@ -198,7 +198,7 @@ class MainWindow$FloatingMembersWindow extends javax.swing.JDialog {
                 }
             }
         });
-        menu.add(bottomItem);
+        menu.add(gotoBookmarkItem);
 
 
         goToEndItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, KeyEvent.CTRL_DOWN_MASK | KeyEvent.ALT_DOWN_MASK));

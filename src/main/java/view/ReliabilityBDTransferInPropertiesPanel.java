@@ -269,18 +269,18 @@ public class ReliabilityBDTransferInPropertiesPanel extends JPanel
     }
 
     /**
-     * Redisplay all the data in the form from the model basicEvent marked as selected in the diagram
+     * Redisplay all the data in the form from the transfer-in gate marked as selected in the diagram
      *
-     * @param basicEvent The selected basicEvent
+     * @param transferInGate The selected transfer-in gate
      */
-    public void updateDisplayedProperties(CGateEvent basicEvent)
+    public void updateDisplayedProperties(CGateEvent transferInGate)
     {
-        // Set first so the field changes below are not reported back as edits. basicEvent must not
-        // be null, because its getters are called directly.
+        // Set first so the field changes below are not reported back as edits. transferInGate must
+        // not be null, because its getters are called directly.
         updating = true;
 
-        this.nameTextField.setText(basicEvent.getName());
-        this.descriptionTextArea.setText(basicEvent.getDescription(Presenter.getSelectedLanguageString()));
+        this.nameTextField.setText(transferInGate.getName());
+        this.descriptionTextArea.setText(transferInGate.getDescription(Presenter.getSelectedLanguageString()));
 
         // The list is rebuilt on every display from the presenter's sorted names, so it reflects
         // the trees that exist at that moment.
@@ -294,12 +294,12 @@ public class ReliabilityBDTransferInPropertiesPanel extends JPanel
 
         // Because the box is editable, the referred name is shown even when it is not in the list;
         // a null name leaves nothing selected.
-        treeNameComboBox.setSelectedItem(basicEvent.getReferredTreeName());
+        treeNameComboBox.setSelectedItem(transferInGate.getReferredTreeName());
         this.referredTreeLabel.setEnabled(true);
         this.treeNameComboBox.setEnabled(true);
         treeNameComboBox.setOpaque(true);
 
-        // The color comes from the presenter, not from basicEvent.
+        // The color comes from the presenter, not from transferInGate.
         colorSelectionPanel.setColor(presenter.getEventBgColor());
 
         updating = false;

@@ -56,11 +56,9 @@ public class TextOutput {
 				return;
 			}
 		}
-		final String t = text;
-		final TextCategories c = category;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				append(t, c);
+				append(text, category);
 			}
 		});
 	}
