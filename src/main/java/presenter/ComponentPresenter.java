@@ -272,7 +272,7 @@ public class ComponentPresenter extends SystemModelPresenter {
         // clear the selected failure mode
         selectedFailureMode = null;
         // inform other listeners
-        Presenter.refreshPresenter((ProjectMemberPresenter)this);
+        Presenter.refreshPresenter(this);
         return true;
     }
 
@@ -828,7 +828,7 @@ public class ComponentPresenter extends SystemModelPresenter {
         }
         // Edits the selected failure mode. The same pattern is used for the double and string
         // handlers below.
-        ComponentPresenter.ChangeFailureModeCommand cmd = new ComponentPresenter.ChangeFailureModeCommand(this, this, (CFailureMode)selectedFailureMode, cb, checked);
+        ComponentPresenter.ChangeFailureModeCommand cmd = new ComponentPresenter.ChangeFailureModeCommand(this, this, selectedFailureMode, cb, checked);
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
         if (ret.code == EditReturn.Editcodes.CHANGED) {
@@ -846,7 +846,7 @@ public class ComponentPresenter extends SystemModelPresenter {
         if (hasSelection() == false) {
             return;
         }
-        ComponentPresenter.ChangeFailureModeCommand cmd = new ComponentPresenter.ChangeFailureModeCommand(this, this, (CFailureMode)selectedFailureMode, dv, value);
+        ComponentPresenter.ChangeFailureModeCommand cmd = new ComponentPresenter.ChangeFailureModeCommand(this, this, selectedFailureMode, dv, value);
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
         if (ret.code == EditReturn.Editcodes.CHANGED) {
@@ -864,7 +864,7 @@ public class ComponentPresenter extends SystemModelPresenter {
         if (hasSelection() == false) {
             return;
         }
-        ComponentPresenter.ChangeFailureModeCommand cmd = new ComponentPresenter.ChangeFailureModeCommand(this, this, (CFailureMode)selectedFailureMode, sv, value);
+        ComponentPresenter.ChangeFailureModeCommand cmd = new ComponentPresenter.ChangeFailureModeCommand(this, this, selectedFailureMode, sv, value);
         EditReturn ret = cmd.execute();
         MainWindow.setStatusText(ret.text);
         if (ret.code == EditReturn.Editcodes.CHANGED) {
@@ -927,14 +927,14 @@ public class ComponentPresenter extends SystemModelPresenter {
             // text without history item
             Command lastCommand = getLastCommand();
             if ( (lastCommand instanceof ComponentPresenter.ChangeDescriptionCommand) == true && !canRedo()) {
-                ComponentPresenter.ChangeDescriptionCommand lastDifferentDescription = (ComponentPresenter.ChangeDescriptionCommand)lastCommand;
+                ComponentPresenter.ChangeDescriptionCommand lastDescriptionCommand = (ComponentPresenter.ChangeDescriptionCommand)lastCommand;
                 // if this last item had the same presenter and the same failure mode, the newly created one
                 // can completely be ignored.
-                if ( lastDifferentDescription.ownerPresenter == this &&
-                        lastDifferentDescription.failureMode == selectedFailureMode &&
-                        lastDifferentDescription.language.equals(cmd.language)) {
+                if ( lastDescriptionCommand.ownerPresenter == this &&
+                        lastDescriptionCommand.failureMode == selectedFailureMode &&
+                        lastDescriptionCommand.language.equals(cmd.language)) {
                     // update new text and exit
-                    lastDifferentDescription.newDescription = newDescription;
+                    lastDescriptionCommand.newDescription = newDescription;
                     return;
                 }
             }

@@ -351,8 +351,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
                     return false;
             }
             //Load event tree again:
-            boolean b = et.reload(root);
-            if (b == false) {
+            if (et.reload(root) == false) {
                     return false;
             }
             //Renew visual parameters:
@@ -438,7 +437,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 						// Both bounds are strict, so a click exactly on a column edge does not
 						// match.
 						if ((x > ((EventTreePresenter.CrotchVisParams) vp).position.x) && (x < ((EventTreePresenter.CrotchVisParams) vp).position.x + conditionWidth)) {
-							retval = ((CCrotch) (((CCrotch) cons).getParentCrotch()));
+							retval = ((CCrotch) cons).getParentCrotch();
 							break;
 						}
 						else {
@@ -451,7 +450,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 					}
 				}
 				else if (cons instanceof CDamage) {
-					retval = ((CCrotch) (cons.getParentCrotch()));
+					retval = cons.getParentCrotch();
 					break;
 				}
 				else {
@@ -643,10 +642,8 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 	@Override
 	boolean draw() {
         //Clear lists from last drawing:
-        TreeMap itemlist = drawnElements;
-        
 		String s;
-		itemlist.clear();
+		drawnElements.clear();
 
 		EventTreePresenter presenter = this;
 		//Draw header with risk values and condition captions:
@@ -680,7 +677,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 				// Condition i is captioned at the centre of column i + 1. For example, xOffset 5
 				// and width 150 place condition 0 at 5 + 150 + 75 = 230. Column 0 holds the tree's
 				// total frequency.
-				GraphDraw.drawText(((CCondition) ((CEventTree) model).getCondition(i)).getName(), xOffset + (i + 1) * conditionWidth + conditionWidth / 2, 10, tc, GraphDraw.TextAlign.CENTER, 12);
+				GraphDraw.drawText(((CEventTree) model).getCondition(i).getName(), xOffset + (i + 1) * conditionWidth + conditionWidth / 2, 10, tc, GraphDraw.TextAlign.CENTER, 12);
 				GraphDraw.drawMultilineText(et.getCondition(i).getDescription(Presenter.getSelectedLanguageString()), xOffset + (i + 1) * conditionWidth + conditionWidth / 2, 22, tc, GraphDraw.TextAlign.CENTER, 10, 5);
 			}
 		}
@@ -691,10 +688,10 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		double y = 0.0d;
 		IConsequence cons = ((CEventTree) model).getFirstConsequence();
 		if (cons instanceof CCrotch) {
-			y = ((double) (drawCrotch((CCrotch) cons, 1)));
+			y = drawCrotch((CCrotch) cons, 1);
 		}
 		else { //damage.
-			y = ((double) (drawDamage((CDamage) cons, 1)));
+			y = drawDamage((CDamage) cons, 1);
 		}
 
 		//Draw total frequency of whole event tree:
@@ -889,7 +886,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			Presenter.mainWindow.setPropertiesPanel(casePropertiesPanel);
 		}
 		else if (selectedCrotch != null) {
-			conditionPropertiesPanel.updateDisplayedProperties(((CCrotch) selectedCrotch).getCondition(), selectedCrotch);
+			conditionPropertiesPanel.updateDisplayedProperties(selectedCrotch.getCondition(), selectedCrotch);
 			Presenter.mainWindow.setPropertiesPanel(conditionPropertiesPanel);
 		}
 		else if (selectedDamage != null) {
@@ -1111,7 +1108,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 			// selected damage at the same index in the parent crotch, so the same copy can be
 			// pasted repeatedly.
 			CCrotch pcrotch = selectedDamage.getParentCrotch();
-			CDamage ndamage = (CDamage) (copiedDamage.duplicate());
+			CDamage ndamage = copiedDamage.duplicate();
 			ndamage.setOwningModel(model);
 			int idx = pcrotch.getConsequenceIdx(selectedDamage);
 			//Replace consequence with a new one:
@@ -2319,9 +2316,7 @@ public class EventTreePresenter extends ProjectModelPresenter implements IVisPar
 		@Override
 		public IVisParams duplicate() 
 		{
-			CrotchVisParams thisdup = this;
-			CrotchVisParams newdup = new CrotchVisParams(thisdup.presenter, new Point(thisdup.position));
-			return newdup;
+			return new CrotchVisParams(presenter, new Point(position));
 		}
 	}
 

@@ -1232,7 +1232,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         conversionTask = new ConversionToMarkowModelTask(this); //Creates a new Task Object with this presenter
         conversionTask.gate = gate;
         conversionTask.name = markovModelName;
-        conversionTask.permanent = showDetails;
+        conversionTask.showDetails = showDetails;
         conversionTask.execute(); //Executes the task.
         Presenter.progressMonitor.setVisible(true);
     }
@@ -1309,7 +1309,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         CGateEvent newgate = new CGateEvent((CFaultTree) model, tbe.getParentGate());
         newgate.setName(tbe.getGenericBasicEvent().getName());
         // The new gate takes the GBE's name and its description in every project language.
-        for (String languageString : (List<String>) Presenter.getProjectLanguageStrings()) {
+        for (String languageString : Presenter.getProjectLanguageStrings()) {
             newgate.setDescription(languageString, tbe.getGenericBasicEvent().getDescription(languageString));
         }
         ExchangeBranchCommand cmd = new ExchangeBranchCommand(this, this, tbe, newgate);
@@ -1401,7 +1401,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         //Create the transfer gate replacing the branch
         CGateEvent transferGate = new CGateEvent(tree, gate.getParentGate());
         transferGate.setType(CGateEvent.GateTypes.TRANSFER_IN);
-        for (String languageString : (List<String>) Presenter.getProjectLanguageStrings()) {
+        for (String languageString : Presenter.getProjectLanguageStrings()) {
             transferGate.setDescription(languageString, gate.getDescription(languageString));
         }
         // The transfer gate refers to the new tree and to a gate of the same name, so
@@ -1867,8 +1867,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
         }
         model.getPackage().addModel(ft);
         //Create the presenter in the package's export directory
-        File inputfile = Presenter.getPackageExportDirectory(model.getPackage());
-        FaultTreePresenter prs = new FaultTreePresenter(ft, inputfile);
+        FaultTreePresenter prs = new FaultTreePresenter(ft, Presenter.getPackageExportDirectory(model.getPackage()));
         if (!prs.initialized) {
             return;
         }
@@ -3311,13 +3310,13 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 
 	/**
 	 * Builds a Markov model from a gate on a worker thread and installs it when done. gate, name and
-	 * permanent must be set before the worker is started.
+	 * showDetails must be set before the worker is started.
 	 */
 	static class ConversionToMarkowModelTask extends SwingWorker {
 	        CGateEvent gate;
 	        String name;
 	        private CMarkovModel model;
-	        boolean permanent;
+	        boolean showDetails;
 	        private FaultTreePresenter presenter;
 
 	        ConversionToMarkowModelTask(final FaultTreePresenter presenter) {
@@ -3364,14 +3363,13 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	            } catch (InterruptedException ignore) {
 	            } catch (ExecutionException e) {
 	                String modelMessage;
-	                ExecutionException e2 = e;
 	                // The cause holds the message thrown during conversion; the wrapper's own message
 	                // is used only when there is no cause.
-	                Throwable why = e2.getCause();
+	                Throwable why = e.getCause();
 	                if (why != null) {
 	                    modelMessage = why.getMessage();
 	                } else {
-	                    modelMessage = e2.getMessage();
+	                    modelMessage = e.getMessage();
 	                }
 	                TextOutput.addText("Error converting to Markov model: " + modelMessage, TextOutput.TextCategories.Error);
 	            }
@@ -3392,7 +3390,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 	                return null;
 	            }
 	            return ((CGateEvent) finalgate).convertToMarkovModel(Presenter.progressMonitor, tree,
-	                    CGateEvent.GateToMarkovConversionTypes.PERMANENT, permanent);
+	                    CGateEvent.GateToMarkovConversionTypes.PERMANENT, showDetails);
 	        }
 	    }
 
@@ -3925,7 +3923,7 @@ public class FaultTreePresenter extends SystemModelPresenter implements IVisPara
 		    	{
 		    		// V6 ***********************************************
 		    		// loop over entries ****************************************
-		    		for(Element dataelement : (List<Element>) element.getChildren("data",ns))
+		    		for(Element dataelement : element.getChildren("data",ns))
 		    		{
 		    			// get key
 		    			String key = dataelement.getAttributeValue("key");	

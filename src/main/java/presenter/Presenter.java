@@ -1152,7 +1152,7 @@ public class Presenter {
 	static class ProjectLoadTask extends SwingWorker {
     
 	    /** Name of the project, the name of its file without extension */
-	    private String projectPath;
+	    private String projectName;
 	    /** JDOM 2 root element of the XML tree of the project file */
 	    private Element projectRoot;
 	    /** Flag that indicates if the project could be loaded successfully */
@@ -1162,11 +1162,11 @@ public class Presenter {
     
 	    /**
 	     * Constructor
-	     * @param path Name of the project, the name of its file without extension
+	     * @param name Name of the project, the name of its file without extension
 	     * @param jdomRoot JDOM 2 element that is a root of the XML structure of the project file
 	     */
-	    ProjectLoadTask(String path, Element jdomRoot) {
-	        this.projectPath = path;
+	    ProjectLoadTask(String name, Element jdomRoot) {
+	        this.projectName = name;
 	        this.projectRoot = jdomRoot;
 	    }
     
@@ -1207,12 +1207,12 @@ public class Presenter {
 	            languageSet = true;
 	        }
 	        else
-	            Presenter.selectedLanguage = (String) Presenter.projectLanguages.get(0);
+	            Presenter.selectedLanguage = Presenter.projectLanguages.get(0);
         
 	        Presenter.mainWindow.setLanguageText(Presenter.selectedLanguage);
         
 	        // read content from JDOM structure
-	        Presenter.project = new CProject(this.projectPath, this.projectRoot);
+	        Presenter.project = new CProject(this.projectName, this.projectRoot);
         
 	        // The architecture is reset before loading, so each project load starts from a reset
 	        // state.
@@ -1436,7 +1436,7 @@ public class Presenter {
 	                this.formatVersion = e.getText();
         
 	        // read content from JDOM structure
-	        Presenter.project = new CProject(this.projectPath, this.projectRoot);
+	        Presenter.project = new CProject(this.projectName, this.projectRoot);
         
 	        // The first described language becomes the selected one. A project without descriptions
 	        // gets "english".

@@ -362,9 +362,8 @@ public abstract class SystemModelPresenter extends ProjectModelPresenter {
 		String listString;
 		Iterator iter = this.importanciesTask.results.iterator();
 		while (iter.hasNext()) {
-			Object obj = iter.next();
 			// Null result lists are skipped; entries are ordered by decreasing value.
-			list = (CResultList)obj;
+			list = (CResultList)iter.next();
     		if (list == null) {
     			continue;
     		}
