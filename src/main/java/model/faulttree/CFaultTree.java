@@ -101,7 +101,7 @@ public final class CFaultTree extends CSystemModel {
      * Integral of the hazard rate over time, used to derive F. It is reset to 0 by resetP and at
      * the start of each transient evaluation.
      */
-    private double accumulatedTime = -1; // Accumulated integral of the hazard rate
+    private double accumulatedH = -1; // Accumulated integral of the hazard rate
 
 
     private CGateEvent mcTopEvent;
@@ -1418,8 +1418,7 @@ public final class CFaultTree extends CSystemModel {
         }
         // The cache is emptied so that final branches from an earlier conversion are not reused.
         finalBranchCache.clear();
-        final ITreeEvent finalEvent = event.determineFinalBranch(this, "", ITreeEvent.FinalTreeUsage.MarkovConversion);
-        return finalEvent;
+        return event.determineFinalBranch(this, "", ITreeEvent.FinalTreeUsage.MarkovConversion);
 
     }
 
@@ -1672,7 +1671,7 @@ public final class CFaultTree extends CSystemModel {
 
             sirfResult = "";
 
-            accumulatedTime = 0.0;
+            accumulatedH = 0.0;
 
             // Invalidate tree:
             if (topEvent instanceof CGateEvent) {
@@ -1820,7 +1819,7 @@ public final class CFaultTree extends CSystemModel {
             }
             // A nonzero return means the simulation failed or was stopped, and then no results are
             // stored.
-            if (MonteCarloSim.runMonteCarloSimulation(this, monitor, -1.0F, -1) == 0) {
+            if (MonteCarloSim.runMonteCarloSimulation(this, monitor, -1.0F, -1) == MonteCarloSim.MONTE_CARLO_SUCCEEDED) {
                 storeMonteCarloResults();
                 setSteadyStateResultHQF(topEvent.geth_mean(), topEvent.getQ_mean(), topEvent.getQ_max(), topEvent.getFT());
                 setValuesValid();
@@ -1863,7 +1862,7 @@ public final class CFaultTree extends CSystemModel {
      */
     @Override
     public HashSet initTransientEvaluation(final ProgressMonitor monitor) {
-        accumulatedTime = 0;
+        accumulatedH = 0;
         return evaluateTransientSteps(monitor);
     }
 
@@ -1879,13 +1878,13 @@ public final class CFaultTree extends CSystemModel {
             if (timeStep == 0) {
                 // Init Monte Carlo parameters:
                 if (!MonteCarloSim.initMonteCarloSimulation(mcBasicEvents, mcGateEvents, new ArrayList(evalGBEs), (float) getSystemLifeTime(), mcImmediateReplacement)
-                        || MonteCarloSim.runMonteCarloSimulation(this, monitor, (float) dt, nSteps) != 0) {
+                        || MonteCarloSim.runMonteCarloSimulation(this, monitor, (float) dt, nSteps) != MonteCarloSim.MONTE_CARLO_SUCCEEDED) {
                     return false;
                 }
                 mcQt = MonteCarloSim.getQt();
                 mcWt = MonteCarloSim.getWt();
                 currentF = 0.0;
-                accumulatedTime = 0.0;
+                accumulatedH = 0.0;
             }
 
             // Hazard rate from the simulated occurrence density and unavailability, h = w / (1 -
@@ -1894,22 +1893,22 @@ public final class CFaultTree extends CSystemModel {
             // Each step adds h*dt to the integrated hazard in two halves, and F is taken between
             // them, so F belongs to the middle of the step. For example h=2e-6/h and dt=100 h add
             // 1e-4 per half. Once the sum is non-finite it stays infinite, and then F is 1.
-            if (!Double.isFinite(currentH) || !Double.isFinite(accumulatedTime)) {
-                accumulatedTime = Double.POSITIVE_INFINITY;
+            if (!Double.isFinite(currentH) || !Double.isFinite(accumulatedH)) {
+                accumulatedH = Double.POSITIVE_INFINITY;
             } else {
-                accumulatedTime += 0.5 * currentH * dt;
+                accumulatedH += 0.5 * currentH * dt;
             }
-            if (Double.isFinite(accumulatedTime)) {
+            if (Double.isFinite(accumulatedH)) {
                 // expm1 keeps precision for tiny integrated hazards. For example 1e-12 gives F =
                 // 1e-12, where 1 - exp(-1e-12) would lose most digits.
-                currentF = -Math.expm1(-accumulatedTime);
+                currentF = -Math.expm1(-accumulatedH);
             } else {
                 currentF = 1.0;
             }
-            if (!Double.isFinite(currentH) || !Double.isFinite(accumulatedTime)) {
-                accumulatedTime = Double.POSITIVE_INFINITY;
+            if (!Double.isFinite(currentH) || !Double.isFinite(accumulatedH)) {
+                accumulatedH = Double.POSITIVE_INFINITY;
             } else {
-                accumulatedTime += 0.5 * currentH * dt;
+                accumulatedH += 0.5 * currentH * dt;
             }
             if (Double.isFinite(currentH)) {
                 // Occurrence rate is h times the survival probability, 1 - F. It is set to 0 when
@@ -1951,27 +1950,27 @@ public final class CFaultTree extends CSystemModel {
                 currentF = topEvent.getF_t();
             } else if (timeStep == 0) {
                 currentF = 0.0;
-                if (!Double.isFinite(currentH) || !Double.isFinite(accumulatedTime)) {
-                    accumulatedTime = Double.POSITIVE_INFINITY;
+                if (!Double.isFinite(currentH) || !Double.isFinite(accumulatedH)) {
+                    accumulatedH = Double.POSITIVE_INFINITY;
                 } else {
-                    accumulatedTime = currentH * 0.5 * dt;
+                    accumulatedH = currentH * 0.5 * dt;
                 }
             } else {
                     // Integrate h over the step in two halves, F is taken at the middle.
-                    if (!Double.isFinite(currentH) || !Double.isFinite(accumulatedTime)) {
-                        accumulatedTime = Double.POSITIVE_INFINITY;
+                    if (!Double.isFinite(currentH) || !Double.isFinite(accumulatedH)) {
+                        accumulatedH = Double.POSITIVE_INFINITY;
                     } else {
-                        accumulatedTime += currentH * 0.5 * dt;
+                        accumulatedH += currentH * 0.5 * dt;
                     }
-                    if (Double.isFinite(accumulatedTime)) {
-                        currentF = -Math.expm1(-accumulatedTime);
+                    if (Double.isFinite(accumulatedH)) {
+                        currentF = -Math.expm1(-accumulatedH);
                     } else {
                         currentF = 1.0;
                     }
-                    if (!Double.isFinite(currentH) || !Double.isFinite(accumulatedTime)) {
-                        accumulatedTime = Double.POSITIVE_INFINITY;
+                    if (!Double.isFinite(currentH) || !Double.isFinite(accumulatedH)) {
+                        accumulatedH = Double.POSITIVE_INFINITY;
                     } else {
-                        accumulatedTime += currentH * 0.5 * dt;
+                        accumulatedH += currentH * 0.5 * dt;
                     }
             }
             if (Double.isFinite(currentH)) {
@@ -2028,7 +2027,7 @@ public final class CFaultTree extends CSystemModel {
             return res;
         }
 
-        final CGateEvent gate = (CGateEvent) topEvent;
+        final CGateEvent gate = topEvent;
         final StringBuilder str = new StringBuilder();
 
         // Without a BDD the result is an empty string, not null. null is returned only when the
@@ -2057,7 +2056,7 @@ public final class CFaultTree extends CSystemModel {
             return res;
         }
 
-        final CGateEvent gate = (CGateEvent) topEvent;
+        final CGateEvent gate = topEvent;
         final StringBuilder str = new StringBuilder();
 
         if (gate.bddsPerInput != null) {
@@ -2147,7 +2146,7 @@ public final class CFaultTree extends CSystemModel {
      * @return true if success, false if errors occurred or abortion by user.
      */
     public boolean calculatePIs(final ProgressMonitor monitor) {
-        final CGateEvent gate = (CGateEvent) topEvent;
+        final CGateEvent gate = topEvent;
         // In steady state the result of the single evaluation is not checked. In transient mode
         // every step is checked, and a user abort ends the loop.
         if (evalMode == CSystemModel.EvaluationModes.STEADYSTATE) {
@@ -2183,7 +2182,7 @@ public final class CFaultTree extends CSystemModel {
             MainWindow.setStatusText("No prime implicants available because top event is no gate.");
             return null;
         }
-        return ((CGateEvent) topEvent).getPiList(calcValue);
+        return topEvent.getPiList(calcValue);
     }
 
 
@@ -2235,7 +2234,7 @@ public final class CFaultTree extends CSystemModel {
         final int nLifes = MonteCarloSim.getNLifes();
 
         // Set results:
-        double h, w, q, f;
+        double q, w, f;
         int i, j;
         int cmp;
         CBasicEvent basicEvent;
@@ -2245,20 +2244,20 @@ public final class CFaultTree extends CSystemModel {
         for (i = 0, j = mcBasicEvents.size(); i < j; i++) {
             // Normalize values:
             basicEvent = (CBasicEvent) mcBasicEvents.get(i);
-            // h is the fraction of simulated time the event spent failed. w counts failures per
-            // failed-free hour, e.g. 3 failures over 1e6 h with h=0.001 give about 3.003e-6/h.
-            h = basicGateFt[i] / totalTime;
-            w = (double) basicN[i] / totalTime / (1.0 - h);
-            // q is the chance of at least one failure per life when failures are Poisson with mean
+            // q is the fraction of simulated time the event spent failed. w counts failures per
+            // failed-free hour, e.g. 3 failures over 1e6 h with q=0.001 give about 3.003e-6/h.
+            q = basicGateFt[i] / totalTime;
+            w = (double) basicN[i] / totalTime / (1.0 - q);
+            // f is the chance of at least one failure per life when failures are Poisson with mean
             // N/nLifes. For example 5 failures over 1000 lives give 1 - exp(-0.005), about
             // 0.00499.
-            q = (double) -basicN[i] / (double) nLifes;
-            q = -Math.expm1(q);
+            f = (double) -basicN[i] / (double) nLifes;
+            f = -Math.expm1(f);
 
             // Set the same values for all tree basic events equal to this basic event.
             for (final Object mcTreeBasicEvent : mcTreeBasicEvents) {
                 if ((cmp = basicEvent.compareTo((myEvent = (CTreeBasicEvent) mcTreeBasicEvent))) == 0) {
-                    myEvent.setCachedValues(h, w, q);
+                    myEvent.setCachedValues(q, w, f);
                 }
             }
         }
@@ -2266,12 +2265,12 @@ public final class CFaultTree extends CSystemModel {
         // Update MC gates
         for (i = 0, j = mcGateEvents.size(); i < j; i++) {
 
-            h = gateFt[i] / totalTime;
+            q = gateFt[i] / totalTime;
             w = (double) gateN[i] / totalTime;
-            q = (double) -gateN[i] / (double) nLifes;
-            q = -Math.expm1(q);
+            f = (double) -gateN[i] / (double) nLifes;
+            f = -Math.expm1(f);
 
-            ((CGateEvent) mcGateEvents.get(i)).propagateToParent(h, w, q);
+            ((CGateEvent) mcGateEvents.get(i)).propagateToParent(q, w, f);
         }
 
 
@@ -2280,10 +2279,10 @@ public final class CFaultTree extends CSystemModel {
         mcSigmaH = Math.sqrt((double) gateN[i]) / totalTime;
         mcConfH = poissonConfidenceH(gateN[i], totalTime);
 
-        q = (double) gateN[i] / (double) nLifes;
+        f = (double) gateN[i] / (double) nLifes;
         // Standard error of the per-life failure proportion with the n-1 correction, so nLifes
         // must be above 1. For example 10 failures over 1000 lives give about 0.00315.
-        mcSigmaF = Math.sqrt(q * (double) nLifes * (1.0 - q) / (double) (nLifes - 1)) / Math.sqrt((double) nLifes);
+        mcSigmaF = Math.sqrt(f * (double) nLifes * (1.0 - f) / (double) (nLifes - 1)) / Math.sqrt((double) nLifes);
         mcConfF = binomialConfidenceF(gateN[i], nLifes);
 
         double Qsum = 0.0;
@@ -2337,11 +2336,7 @@ public final class CFaultTree extends CSystemModel {
      * about 0.84.
      */
     private double binomialConfidenceF(final int failures, final int nSimulations) {
-        double res;
-
-        res = 0.5 + 0.5 * Erf.erf(((double) (mcTolerableUnrel * (float) nSimulations) - (double) failures) / (Math.sqrt(nSimulations * mcTolerableUnrel * (1.0 - mcTolerableUnrel)) * sqrt2));
-
-        return res;
+        return 0.5 + 0.5 * Erf.erf(((double) (mcTolerableUnrel * (float) nSimulations) - (double) failures) / (Math.sqrt(nSimulations * mcTolerableUnrel * (1.0 - mcTolerableUnrel)) * sqrt2));
     }
 
 
@@ -2352,9 +2347,7 @@ public final class CFaultTree extends CSystemModel {
      */
     private double normalConfidenceQ(final double TotalFailureTime, final double SimHours) {
 
-        double res;
-        res = 0.5 + 0.5 * Erf.erf((mcTolerableUnavail - TotalFailureTime / SimHours) / (mcSigmaQ * sqrt2));
-        return res;
+        return 0.5 + 0.5 * Erf.erf((mcTolerableUnavail - TotalFailureTime / SimHours) / (mcSigmaQ * sqrt2));
     }
 
 

@@ -70,7 +70,7 @@ public final class CGateEvent
   String refTreeName = "";                      // in case of transfer in, this is the reference tree
   String refGateName = "";                      // in case of transfer in, this is the name of the gate in the cited tree
   String transferExtension = "";                // in case of transfer in, optional name extension for all events below the gate
-  TreeSet keepNames = new TreeSet();            // names of the basic events restored at this gate
+  TreeSet restoreEventNames = new TreeSet();            // names of the basic events restored at this gate
   private TreeSet resetEventNames = new TreeSet();  // names of the basic events reset at this gate
   CGateEvent parentGate = null;             // null if there is no parent gate
   private ITreeEvent finalBranch;
@@ -107,14 +107,14 @@ public final class CGateEvent
   private CFinalROBDD[] bddsAux;
   CDisjunctionSIRF disjunctionSirf;
 
-  boolean dirty = false;
+  boolean valuesValid = false;
   
   private double h_t = -1d;
   private double Q_t = -1d;
   private double importanceP = -1d;
   private double cachedValue = -1d;
   private double unreliability = -1d;
-  private double mtbf = -1; 
+  private double h_mean = -1; 
   private double Q_mean = -1d;
   private double Q_max = -1d;
   private double pfd = -1d;
@@ -126,10 +126,10 @@ public final class CGateEvent
   static boolean inConditionPath = false;
   // A flag that is set while a replacement branch is evaluated. A replacement must not have
   // another replacement under it.
-  static boolean evaluating = false;
+  static boolean inReplacementPath = false;
   // A flag that is set while a spare or sequential branch is evaluated. These
   // must not have another spare or sequential gates under them.
-  static boolean hintsEnabled = false;
+  static boolean inSpareOrSequentialPath = false;
   
   private static DecimalFormat scientificFormat;
   static {
@@ -161,18 +161,18 @@ public final class CGateEvent
   }
   
   // used when duplicating a branch: copies the gate's own data, but no inputs
-  private CGateEvent(CGateEvent github) {
-    super(github);
-    this.original = github;
-    this.gateName = github.gateName;
-    this.descriptions = new CIntlDescriptions(github.descriptions);
-    this.description = github.description;
-    this.gateType = github.gateType;
-    this.combinationCount = github.combinationCount;
-    this.combinationSize = github.combinationSize;
-    this.refGateName = github.refGateName;
-    this.refTreeName = github.refTreeName;
-    this.transferExtension = github.transferExtension;
+  private CGateEvent(CGateEvent source) {
+    super(source);
+    this.original = source;
+    this.gateName = source.gateName;
+    this.descriptions = new CIntlDescriptions(source.descriptions);
+    this.description = source.description;
+    this.gateType = source.gateType;
+    this.combinationCount = source.combinationCount;
+    this.combinationSize = source.combinationSize;
+    this.refGateName = source.refGateName;
+    this.refTreeName = source.refTreeName;
+    this.transferExtension = source.transferExtension;
     this.inputs.clear();
   }
 
@@ -300,11 +300,11 @@ public final class CGateEvent
 
       // restore/reset information:
       
-      keepNames.clear();
+      restoreEventNames.clear();
       resetEventNames.clear();
 
       for(Element e0: (List<Element>) gateNode.getChildren("restoreBasicEvent", CFaultTree.FTNS_V7)){
-        keepNames.add(e0.getText());
+        restoreEventNames.add(e0.getText());
       }
 
       for(Element e0: (List<Element>) gateNode.getChildren("resetBasicEvent", CFaultTree.FTNS_V7)){
@@ -559,7 +559,7 @@ public final class CGateEvent
     // If any input fails to duplicate, the whole copy is discarded and null is returned.
     CGateEvent newEvent = new CGateEvent(this);
 
-    for(ITreeEvent innerEvent : ((ArrayList<ITreeEvent>) inputs)) {
+    for(ITreeEvent innerEvent : inputs) {
       if((dup = innerEvent.duplicateBranch()) == null) {
         return null;
       }
@@ -584,7 +584,7 @@ public final class CGateEvent
     
     CGateEvent newEvent = new CGateEvent(this);
 
-    for(ITreeEvent innerEvent : ((ArrayList<ITreeEvent>) inputs)) {
+    for(ITreeEvent innerEvent : inputs) {
       
       // Only the direct inputs are filtered by the list. Each selected input is copied with its
       // complete branch.
@@ -636,13 +636,13 @@ public final class CGateEvent
     // inner events are written into this element:
     
     for(int i = 0; i < inputs.size(); ++i) {
-      e.addContent(((ITreeEvent)inputs.get(i)).toElement());
+      e.addContent(inputs.get(i).toElement());
     }
 
     // restored events are saved here:
     
     Element eR;
-    for(String s: (TreeSet<String>) keepNames) {
+    for(String s: (TreeSet<String>) restoreEventNames) {
       eR = new Element("restoreBasicEvent", CFaultTree.FTNS_V7);
       eR.setText(s);
       e.addContent(eR);
@@ -1087,9 +1087,9 @@ public final class CGateEvent
 					rval.add(tbe.getName());
 			}
 			
-			// This getter also prunes keepNames in place, dropping every name that is no longer
+			// This getter also prunes restoreEventNames in place, dropping every name that is no longer
 			// restorable under the final branch.
-			Iterator iter = this.keepNames.iterator();
+			Iterator iter = this.restoreEventNames.iterator();
 			
 			while (iter.hasNext())
 				if (rval.contains(iter.next()) == false)
@@ -1105,9 +1105,9 @@ public final class CGateEvent
 	public final HashSet getRestoreGbeNames() {
 
 		if (this.original != null)
-			return new HashSet(this.original.keepNames);
+			return new HashSet(this.original.restoreEventNames);
 		else
-			return new HashSet(this.keepNames);
+			return new HashSet(this.restoreEventNames);
 	}
 	
 	/**
@@ -1116,9 +1116,9 @@ public final class CGateEvent
 	public final EditReturn setRestoreGbeNames(String[] rgbes) {
 		RestoreGbeNamesChangeUndo undo = new RestoreGbeNamesChangeUndo(this);
 
-		this.keepNames = new TreeSet();
+		this.restoreEventNames = new TreeSet();
 
-		this.keepNames.addAll(Arrays.asList(rgbes));
+		this.restoreEventNames.addAll(Arrays.asList(rgbes));
 
 		this.setChanged();
 		this.invalidate();
@@ -1137,9 +1137,9 @@ public final class CGateEvent
 		if (this.parentGate != null)
 			this.parentGate.addAffectedGates(tbe, gates);
 		
-		// Only gates with a non-empty keepNames and one of these restoring types can be affected;
+		// Only gates with a non-empty restoreEventNames and one of these restoring types can be affected;
 		// a gate is added at most once.
-		if (this.keepNames.isEmpty() == false && 
+		if (this.restoreEventNames.isEmpty() == false && 
 				(	this.gateType == GateTypes.DIAGNOSIS || 
 					this.gateType == GateTypes.DIAGNOSIS_INHIBIT || 
 					this.gateType == GateTypes.DIAGNOSIS_AND ||
@@ -1148,7 +1148,7 @@ public final class CGateEvent
 					this.gateType == GateTypes.DIAGNOSIS_AND_REPLACEMENT ||
 					this.gateType == GateTypes.RESTORATION_ON_SAFE_FAILURE)) {
 
-			if (this.keepNames.contains(tbe.getName()) && gates.contains(this) == false)
+			if (this.restoreEventNames.contains(tbe.getName()) && gates.contains(this) == false)
 				gates.add(this);
 		}
 	}
@@ -1555,7 +1555,7 @@ public final class CGateEvent
 	public final ITreeEvent getInput(int inputNo) {
 
 		if (this.inputs.size() > inputNo)
-			return (ITreeEvent) this.inputs.get(inputNo);
+			return this.inputs.get(inputNo);
 		else
 			return null;
 	}
@@ -2487,7 +2487,7 @@ public final class CGateEvent
 				
 				// A REPLACEMENT gate inside a replacement branch is rejected. Its own first input
 				// is evaluated without the flag set.
-				if (evaluating == true) {
+				if (inReplacementPath == true) {
 					TextOutput.addText("Error: In gate " + gateName + ": REPLACEMENT gate isn't allowed in replacement branch.",
 							TextCategories.Error);
 					nullReason = NullReasons.ERROR;
@@ -2510,9 +2510,9 @@ public final class CGateEvent
 					copy.inputs.add(branch);
 					
 					// Set flag while evaluating replacement.
-					evaluating = true;
+					inReplacementPath = true;
 					branch = inputs.get(1).determineFinalBranch(host,transferPath,purpose);
-					evaluating = false;
+					inReplacementPath = false;
 					
 					if (branch == null) {
 						nullReason = inputs.get(1).getNullReason();
@@ -2540,7 +2540,7 @@ public final class CGateEvent
 				}
 				
 				// The same nesting rule as for REPLACEMENT applies here.
-				if (evaluating == true) {
+				if (inReplacementPath == true) {
 					TextOutput.addText("Error: In gate " + gateName + ": DIAGNOSIS_AND_REPLACEMENT gate isn't allowed in replacement branch.",
 							TextCategories.Error);
 					nullReason = NullReasons.ERROR;
@@ -2563,9 +2563,9 @@ public final class CGateEvent
 					copy.inputs.add(branch);
 					
 					// Set flag while evaluating replacement.
-					evaluating = true;
+					inReplacementPath = true;
 					branch = inputs.get(1).determineFinalBranch(host,transferPath,purpose);
-					evaluating = false;
+					inReplacementPath = false;
 					
 					// A replacement that is NULL_EVENT is an error here, not a reason to drop the
 					// gate.
@@ -2648,7 +2648,7 @@ public final class CGateEvent
 				
 				// This check comes after the warning above, so outside Monte Carlo the warning is
 				// also printed for a gate that is then rejected.
-				if (hintsEnabled == true) {
+				if (inSpareOrSequentialPath == true) {
 					TextOutput.addText("Error: In gate " + gateName + ": SEQUENTIAL gate isn't allowed in a spare or sequential branch.",
 							TextCategories.Error);
 					nullReason = NullReasons.ERROR;
@@ -2660,15 +2660,15 @@ public final class CGateEvent
 					final ITreeEvent ftBranch = inputEvent.determineFinalBranch(host,transferPath,purpose);
 					if (ftBranch == null) {
 						nullReason = inputEvent.getNullReason();
-						hintsEnabled = false;
+						inSpareOrSequentialPath = false;
 						return null;
 					}
 					
 					copy.inputs.add(ftBranch);
-					hintsEnabled = true;
+					inSpareOrSequentialPath = true;
 				}
 				
-				hintsEnabled = false;
+				inSpareOrSequentialPath = false;
 				finalBranch = copy;
 			
 				break;
@@ -2682,7 +2682,7 @@ public final class CGateEvent
 					return null;
 				}
 				
-				if (hintsEnabled == true) {
+				if (inSpareOrSequentialPath == true) {
 					TextOutput.addText("Error: In gate " + gateName + ": SPARE gate isn't allowed in a spare or sequential branch.",
 							TextCategories.Error);
 					nullReason = NullReasons.ERROR;
@@ -2700,9 +2700,9 @@ public final class CGateEvent
 				}
 				
 				// The single input is the spare branch, and it is evaluated with the flag set.
-				hintsEnabled = true;
+				inSpareOrSequentialPath = true;
 				branch = inputs.get(0).determineFinalBranch(host,transferPath,purpose);
-				hintsEnabled = false;
+				inSpareOrSequentialPath = false;
 				
 				if (branch == null) {
 					nullReason = inputs.get(0).getNullReason();
@@ -2827,12 +2827,12 @@ public final class CGateEvent
   /* this method will be used to wrap the original tree into a new vertex of "OR" type
    * in case, the tree is a basic event which is not to be used as final event by the MCS to be built */
   private ITreeEvent wrapForMonteCarlo(ITreeEvent.FinalTreeUsage finalBranchUsed, ITreeEvent basicBranch) {
-    // Only in MonteCarlo usage is a basic event missing from keepNames wrapped in a one-input OR
+    // Only in MonteCarlo usage is a basic event missing from restoreEventNames wrapped in a one-input OR
     // gate, so that it does not become a final event. All other branches are returned unchanged.
     if (finalBranchUsed == ITreeEvent.FinalTreeUsage.MonteCarlo) {
       if (basicBranch instanceof CTreeBasicEvent) {
     	  CTreeBasicEvent tempBasicEvent = (CTreeBasicEvent) basicBranch;
-        if (!keepNames.contains(tempBasicEvent.getGenericBasicEvent().getName())) {
+        if (!restoreEventNames.contains(tempBasicEvent.getGenericBasicEvent().getName())) {
           CGateEvent newGate = new CGateEvent((CFaultTree) owningModel, this);
           newGate.gateType = CGateEvent.GateTypes.OR;
           newGate.inputs.add(basicBranch);
@@ -2873,7 +2873,7 @@ public final class CGateEvent
 
         switch (gateType) {
             case OR:
-                for (ITreeEvent input : (ArrayList<ITreeEvent>) inputs) {
+                for (ITreeEvent input : inputs) {
                     ITreeEvent newTBEThis;
                     IBoolExpression retExpr;
                     newTBEThis = input;
@@ -2949,9 +2949,9 @@ public final class CGateEvent
                     return null;
                 }
 
-                IBoolExpression retExpr = ((ITreeEvent) inputs.get(0)).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
+                IBoolExpression retExpr = inputs.get(0).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
                 if (retExpr == null) {
-                    nullReason = ((ITreeEvent) inputs.get(0)).getNullReason();
+                    nullReason = inputs.get(0).getNullReason();
                     return null;
                 }
 
@@ -2975,9 +2975,9 @@ public final class CGateEvent
                 }
 
                 IBoolExpression bdd1, bdd2;
-                bdd1 = ((ITreeEvent) inputs.get(0)).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
+                bdd1 = inputs.get(0).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
                 if (bdd1 == null) {
-                    nullReason = ((ITreeEvent) inputs.get(0)).getNullReason();
+                    nullReason = inputs.get(0).getNullReason();
                     return null;
                 }
 
@@ -2986,10 +2986,10 @@ public final class CGateEvent
                 // flag is cleared before the null check so that a failing condition branch does
                 // not leave it set.
                 inConditionPath = true;
-                bdd2 = ((ITreeEvent) inputs.get(1)).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
+                bdd2 = inputs.get(1).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
                 inConditionPath = false;
                 if (bdd2 == null) {
-                    nullReason = ((ITreeEvent) inputs.get(1)).getNullReason();
+                    nullReason = inputs.get(1).getNullReason();
                     return null;
                 }
                 bExpr = new CBoolExpression(IBoolExpression.Operators.AND, bdd1, bdd2);
@@ -3010,25 +3010,25 @@ public final class CGateEvent
                     return null;
                 }
 
-                bdd1 = ((ITreeEvent) inputs.get(0)).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
+                bdd1 = inputs.get(0).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
                 if (bdd1 == null) {
-                    nullReason = ((ITreeEvent) inputs.get(0)).getNullReason();
+                    nullReason = inputs.get(0).getNullReason();
                     return null;
                 }
 
-                bdd2 = ((ITreeEvent) inputs.get(1)).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
+                bdd2 = inputs.get(1).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
                 if (bdd2 == null) {
-                    nullReason = ((ITreeEvent) inputs.get(1)).getNullReason();
+                    nullReason = inputs.get(1).getNullReason();
                     return null;
                 }
 
                 // Same rule as for INHIBIT: only the third input is a condition branch, and the
                 // flag is cleared before the null check.
                 inConditionPath = true;
-                IBoolExpression bdd3 = ((ITreeEvent) inputs.get(2)).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
+                IBoolExpression bdd3 = inputs.get(2).determineStructureFunction(analTree, pairs, createPI, usedGBEs);
                 inConditionPath = false;
                 if (bdd3 == null) {
-                    nullReason = ((ITreeEvent) inputs.get(2)).getNullReason();
+                    nullReason = inputs.get(2).getNullReason();
                     return null;
                 }
 
@@ -3612,8 +3612,7 @@ public final class CGateEvent
 					// applied to the pushed BDD.
 					bddPushedToTop.falseLessThanTrue();
 			
-					final CFinalROBDD finalBdd = new CFinalROBDD(bddPushedToTop);
-					bddsPerInput[i] = finalBdd;
+					bddsPerInput[i] = new CFinalROBDD(bddPushedToTop);
 					
 					if (bddsPerInput[i] == null || bddsTemp[i] == null) {
 						return CreateBDD_h_retCode.ERROR;
@@ -3639,7 +3638,6 @@ public final class CGateEvent
 		IBoolExpression[] boolExpressions = primeImplicants.toBoolExpressions();
 		
 		for (int i=0; i < literalPairs.length; i++) {
-			IBoolExpression[] tempBoolExpression;
 			
 			final CLiteral positiveLiteral = literalPairs[i].normal;
 			
@@ -3654,11 +3652,9 @@ public final class CGateEvent
 			
 			IBoolExpression tempExpression = null;
 			
-			tempBoolExpression = boolExpressions;
-			
 			// This is the disjunction of all prime implicants that contain the positive literal of
 			// input i. If no implicant contains it, the input is skipped.
-			for(IBoolExpression expr : tempBoolExpression) {
+			for(IBoolExpression expr : boolExpressions) {
 				if( expr.contains(positiveLiteral)) {
 					if(tempExpression == null) {
 						tempExpression = expr;
@@ -3703,7 +3699,7 @@ public final class CGateEvent
 		// A gate whose final branch is null can never fail. It gets zero values and P = 1, and it
 		// counts as calculated.
 		if(branchIsNull) {
-			mtbf = 0;
+			h_mean = 0;
 			Q_mean = 0;
 			Q_max = 0;
 			FT = 0;
@@ -3712,13 +3708,13 @@ public final class CGateEvent
 			Q_t = 0;
 			importanceP = 1.0;
 			cachedValue = 0;
-			dirty = true;
+			valuesValid = true;
 			return true;
 		}
 		// Children are calculated before this gate, so their values exist when this gate's BDDs
 		// are evaluated.
 		for (int i=0; i<inputs.size(); i++){
-			final ITreeEvent event = (ITreeEvent)inputs.get(i);
+			final ITreeEvent event = inputs.get(i);
 			// inConditionPath is static and shared by every gate. Only the outermost gate that
 			// reaches a condition input sets it and clears it. Nested gates inside the condition
 			// subtree take the else branch, so they never clear the flag early.
@@ -3749,7 +3745,7 @@ public final class CGateEvent
 	// Calculates the values of this gate for one time step
 	final boolean calculateValues(ProgressMonitor parentProgress, CFaultTree faultTree, double deltaT, int timeStep) {
 		if(branchIsNull) {
-			mtbf = 0;
+			h_mean = 0;
 			Q_mean = 0;
 			Q_max = 0;
 			FT = 0;
@@ -3758,7 +3754,7 @@ public final class CGateEvent
 			Q_t = 0;
 			importanceP = 1.0;
 			cachedValue = 0;
-			dirty = true;
+			valuesValid = true;
 			return true;
 		}
 		
@@ -3810,16 +3806,16 @@ public final class CGateEvent
 			if(inConditionPath) {
 				h_t = -1;
 				cachedValue = -1;
-				mtbf = -1;
+				h_mean = -1;
 				unreliability = -1;
 				FT = -1;
 			}
 			
 			if(faultTree.isSteadyState()) {
-				mtbf = h_t;
+				h_mean = h_t;
 				FT = unreliability;
 				
-				dirty = true;
+				valuesValid = true;
 			}
 			else {
 				// Rectangle rule: the integral of h grows by h_t times one step length, so h_t =
@@ -3848,20 +3844,20 @@ public final class CGateEvent
 						FT = 1;
 					}
 					
-					mtbf = 1 / ((cumOccIntegral + t) / FT - t);
+					h_mean = 1 / ((cumOccIntegral + t) / FT - t);
 					
-					dirty = true;
+					valuesValid = true;
 				}
 			}
 		}
 		else {
 			//something failed!
-			dirty = false;
+			valuesValid = false;
 			// On failure every result is set to -1 ("not used"). pfd and the cumulative sums keep
 			// their values until the next step-0 reset.
 			Q_mean = -1;
 			Q_max = -1;
-			mtbf = -1;
+			h_mean = -1;
 			Q_t = -1;
 			importanceP = -1;
 			
@@ -3873,22 +3869,22 @@ public final class CGateEvent
 		return ret;
 	}
 	
-	final void propagateToParent(double mean, double mtbf, double ft) {
+	final void propagateToParent(double mean, double w, double ft) {
 		// Only a gate with an original receives results from here. Otherwise the call does
 		// nothing.
 		if(original == null) return;
     		  
-		// Scales by 1 / (1 - mean). For example, mtbf = 0.002 and mean = 0.5 give 0.004. A mean of
+		// Scales by 1 / (1 - mean). For example, w = 0.002 and mean = 0.5 give 0.004. A mean of
 		// 1 divides by zero.
-		original.mtbf = mtbf / (1 - mean);
+		original.h_mean = w / (1 - mean);
 		original.Q_mean = mean;
 		original.Q_max = mean;
 		original.FT = ft;
 		original.unreliability = ft;
-		original.h_t = this.mtbf;
+		original.h_t = this.h_mean;
 		original.Q_t = Q_mean;
-		original.cachedValue = mtbf;
-		original.dirty = true;
+		original.cachedValue = w;
+		original.valuesValid = true;
 	}
 
 	/*
@@ -4366,8 +4362,7 @@ public final class CGateEvent
 					return false;
 				}
 				if (bddReduced != null) {
-					CImplicantsBDD impl2 = new CImplicantsBDD(bddReduced);
-					primeImplicants = impl2.toCPrimeImplicantsList();
+					primeImplicants = new CImplicantsBDD(bddReduced).toCPrimeImplicantsList();
 					if (primeImplicants == null) return false;
 				}
 			} else {
@@ -4375,8 +4370,7 @@ public final class CGateEvent
 					return false;
 				}
 				if (bddRestricted != null) {
-					CImplicantsBDD impred = new CImplicantsBDD(bddRestricted);
-					primeImplicants = impred.toCPrimeImplicantsList();
+					primeImplicants = new CImplicantsBDD(bddRestricted).toCPrimeImplicantsList();
 					if (primeImplicants == null) return false;
 				}
 			}
@@ -4387,8 +4381,7 @@ public final class CGateEvent
 				return false;
 			}
 			if (bdd != null ) {
-				CImplicantsBDD impb = new CImplicantsBDD(bdd);
-				primeImplicants = impb.toCPrimeImplicantsList();
+				primeImplicants = new CImplicantsBDD(bdd).toCPrimeImplicantsList();
 				if (primeImplicants == null) return false;
 			}
 			break;
@@ -4398,8 +4391,7 @@ public final class CGateEvent
 				return false;
 			}
 			if (bddRestricted != null) {
-				CImplicantsBDD impmdd = new CImplicantsBDD(bddRestricted);
-				primeImplicants = impmdd.toCPrimeImplicantsList();
+				primeImplicants = new CImplicantsBDD(bddRestricted).toCPrimeImplicantsList();
 				if (primeImplicants == null) return false;
 			}
 			break;
@@ -4415,24 +4407,24 @@ public final class CGateEvent
 	 * false.
 	 */
 	final boolean hasImplicantValue(CSystemModel.CalcValues calcType, CFaultTree.FTUnavailabilityModes unavailabilityModes,
-							  CFaultTree.FTUnreliabilityModes unreliabilityModes, int ImplMode) {
+							  CFaultTree.FTUnreliabilityModes unreliabilityModes, int timeStep) {
 		if (primeImplicants == null) return false;
 		double value = -1.0;
 		switch (calcType) {
 		case F:
 			if (unreliabilityModes == CFaultTree.FTUnreliabilityModes.DIRECT) {
-				value =primeImplicants.computeUnavailability(ImplMode);
+				value =primeImplicants.computeUnavailability(timeStep);
 			} else {
 				// Non-direct F is computed the same way as HQ, over the system lifetime.
-				value = primeImplicants.computeUnavailabilityWithRate(unavailabilityModes, ImplMode, ((CSystemModel) owningModel).getSystemLifeTime());
+				value = primeImplicants.computeUnavailabilityWithRate(unavailabilityModes, timeStep, ((CSystemModel) owningModel).getSystemLifeTime());
 			}
 			break;
 		case Q:
-			value = primeImplicants.computeUnavailabilityByMode(unavailabilityModes, ImplMode);
+			value = primeImplicants.computeUnavailabilityByMode(unavailabilityModes, timeStep);
 			break;
 		case HQ:
 			value = primeImplicants.computeUnavailabilityWithRate(unavailabilityModes,
-					ImplMode, ((CSystemModel) owningModel).getSystemLifeTime());
+					timeStep, ((CSystemModel) owningModel).getSystemLifeTime());
 			break;
 		}
 		if (value < 0) return false;
@@ -4646,9 +4638,9 @@ public final class CGateEvent
 				// AND all cutsets of all subevents, e.g.
 				// Expand: (a+b) (c+d) = (ac + ad + bc + bd)
 				if (inputs.size() == 1) {
-					assembledDisjunctionSIRF = ((ITreeEvent) inputs.get(0)).determineMinimalCutsetsSIRF();
+					assembledDisjunctionSIRF = inputs.get(0).determineMinimalCutsetsSIRF();
 				} else {
-					assembledDisjunctionSIRF = ((ITreeEvent) inputs.get(0)).determineMinimalCutsetsSIRF();
+					assembledDisjunctionSIRF = inputs.get(0).determineMinimalCutsetsSIRF();
 					if (assembledDisjunctionSIRF == null)
 						return null;
 
@@ -4656,7 +4648,7 @@ public final class CGateEvent
 					for (int k = 1; k < inputs.size(); k++) {
 
 						// Get all Prime-Implicants of sub event.
-						tempDisSIRF = ((ITreeEvent) inputs.get(k)).determineMinimalCutsetsSIRF();
+						tempDisSIRF = inputs.get(k).determineMinimalCutsetsSIRF();
 						if (tempDisSIRF == null)
 							return null;
 						// The number of cutsets can grow as a product, e.g. 3 cutsets AND 4
@@ -4697,7 +4689,7 @@ public final class CGateEvent
 					return null;
 
 				} else {
-					assembledDisjunctionSIRF = ((ITreeEvent) inputs.get(0)).determineMinimalCutsetsSIRF();
+					assembledDisjunctionSIRF = inputs.get(0).determineMinimalCutsetsSIRF();
 					if (assembledDisjunctionSIRF == null)
 						return null;
 					CDisjunctionSIRF disInh;
@@ -4706,12 +4698,12 @@ public final class CGateEvent
 					// condition is still being evaluated.
 					if (inConditionPath) {
 						// Inhibit inside inhibit condition path.
-						disInh = ((ITreeEvent) inputs.get(1)).determineMinimalCutsetsSIRF();
+						disInh = inputs.get(1).determineMinimalCutsetsSIRF();
 
 					} else {
 						// Evaluate the condition path.
 						inConditionPath = true;
-						disInh = ((ITreeEvent) inputs.get(1)).determineMinimalCutsetsSIRF();
+						disInh = inputs.get(1).determineMinimalCutsetsSIRF();
 
 						inConditionPath = false;
 					}
@@ -4786,14 +4778,14 @@ public final class CGateEvent
 			switch (gateType) {
 			case AND:
 				if (inputs.size() == 1)
-					return ((ITreeEvent) inputs.get(0)).determineMarkovChains(monitor, faultTree, pairs);
+					return inputs.get(0).determineMarkovChains(monitor, faultTree, pairs);
 				else {
 					CMarkovChains markovChains1, markovChains2;
-					markovChains1 = ((ITreeEvent) inputs.get(0)).determineMarkovChains(monitor, faultTree, pairs);
+					markovChains1 = inputs.get(0).determineMarkovChains(monitor, faultTree, pairs);
 					if (markovChains1 == null)
 						return null;
 					for (int k = 1; k < inputs.size(); k++) {
-						markovChains2 = ((ITreeEvent) inputs.get(k)).determineMarkovChains(monitor, faultTree, pairs);
+						markovChains2 = inputs.get(k).determineMarkovChains(monitor, faultTree, pairs);
 						if (markovChains2 == null)
 							return null;
 						markovChains1 = markovChains1.andMarkov(markovChains2);
@@ -4816,7 +4808,7 @@ public final class CGateEvent
 							TextOutput.TextCategories.Error);
 					return null;
 				case 2:
-					markovChains1 = ((ITreeEvent) inputs.get(0)).determineMarkovChains(monitor, faultTree, pairs);
+					markovChains1 = inputs.get(0).determineMarkovChains(monitor, faultTree, pairs);
 					if (markovChains1 == null)
 						return null;
 					// A gate on the condition input is not expanded recursively into Markov
@@ -4855,10 +4847,10 @@ public final class CGateEvent
 					return markovChains1.pandMarkov(markovChains2,
 							CMarkovChains.Sequence.THIS_FIRST, CMarkovChains.Built.NO_NONREL);
 				case 3:
-					markovChains1 = ((ITreeEvent) inputs.get(0)).determineMarkovChains(monitor, faultTree, pairs);
+					markovChains1 = inputs.get(0).determineMarkovChains(monitor, faultTree, pairs);
 					if (markovChains1 == null)
 						return null;
-					markovChains2 = ((ITreeEvent) inputs.get(1)).determineMarkovChains(monitor, faultTree, pairs);
+					markovChains2 = inputs.get(1).determineMarkovChains(monitor, faultTree, pairs);
 					if (markovChains2 == null)
 						return null;
 					CMarkovChains markovChains3;
@@ -4915,7 +4907,7 @@ public final class CGateEvent
 			case OR:
 				CMarkovChains markovChainsNew = new CMarkovChains();
 				// loop through all subevents
-				for (ITreeEvent event : (ArrayList<ITreeEvent>) inputs) {
+				for (ITreeEvent event : inputs) {
 					markovChains1 = event.determineMarkovChains(monitor, faultTree, pairs);
 					if (markovChains1 == null) return null;
 					for (CMarkovChain mc : (Iterable<CMarkovChain>) markovChains1) {
@@ -4944,13 +4936,13 @@ public final class CGateEvent
 					return null;
 				} else if (inputs.size() == 1) {
 
-					return ((ITreeEvent) inputs.get(0)).determineMarkovChains(monitor, faultTree, pairs);
+					return inputs.get(0).determineMarkovChains(monitor, faultTree, pairs);
 				} else {
-					markovChains1 = ((ITreeEvent) inputs.get(0)).determineMarkovChains(monitor, faultTree, pairs);
+					markovChains1 = inputs.get(0).determineMarkovChains(monitor, faultTree, pairs);
 					if (markovChains1 == null)
 						return null;
 					for (int k = 1; k < inputs.size(); k++) {
-						markovChains2 = ((ITreeEvent) inputs.get(k)).determineMarkovChains(monitor, faultTree, pairs);
+						markovChains2 = inputs.get(k).determineMarkovChains(monitor, faultTree, pairs);
 						if (markovChains2 == null)
 							return null;
 						// Inputs are chained in list order, each one after the previous ones.
@@ -4984,12 +4976,12 @@ public final class CGateEvent
 
 	/** Invalidates all calculated values of this event, its parent and its child gates. */
 	final void invalidate() {
-		if (dirty == true) {
+		if (valuesValid == true) {
 			// The flag is cleared before recursing. Parent and children call back into this gate,
 			// and the cleared flag stops that recursion.
-			dirty = false;
+			valuesValid = false;
 
-			mtbf = -1;
+			h_mean = -1;
 			FT = -1;
 			Q_mean = -1;
 			Q_max = -1;
@@ -5004,7 +4996,7 @@ public final class CGateEvent
 
 			ITreeEvent t;
 			for (int i = 0; i < inputs.size(); i++) {
-				if ((t = (ITreeEvent) inputs.get(i)) instanceof CGateEvent)
+				if ((t = inputs.get(i)) instanceof CGateEvent)
 					((CGateEvent) t).invalidate();
 			}
 
@@ -5109,7 +5101,7 @@ public final class CGateEvent
 
 		ITreeEvent t;
 		for (int i = 0; i < inputs.size(); i++) {
-			t = (ITreeEvent) inputs.get(i);
+			t = inputs.get(i);
 			if (t instanceof CGateEvent) {
 				CGateEvent inGateN = (CGateEvent) t;
 
@@ -5148,7 +5140,7 @@ public final class CGateEvent
 					} else {
 						ITreeEvent in;
 						for (int j = 0; j < inGate.inputs.size(); j++) {
-							in = (ITreeEvent) inGate.inputs.get(j);
+							in = inGate.inputs.get(j);
 							in.setParentGate(topGateN);
 							topGateN.inputs.add(in);
 						}
@@ -5214,7 +5206,7 @@ public final class CGateEvent
 	private void collectBasicEvents(final ArrayList list) {
 		ITreeEvent t;
 		for (int i = 0; i < inputs.size(); i++) {
-			t = (ITreeEvent) inputs.get(i);
+			t = inputs.get(i);
 			// Every non-gate input must be a CTreeBasicEvent, otherwise the cast fails. Events are
 			// added in depth-first order, and an event reached twice is added twice.
 			if (t instanceof CGateEvent)
@@ -5241,8 +5233,7 @@ public final class CGateEvent
 
 	/** Get h_mean of the gate. */
 	public final double geth_mean() {
-		// h_mean is held in mtbf.
-		return mtbf;
+		return h_mean;
 	}
 
 	/** Get h(t) of the gate. */
@@ -5287,16 +5278,16 @@ public final class CGateEvent
 		
 		int i;
 		for (i = 0; i < inputs.size(); i++) {
-			if (((ITreeEvent)inputs.get(i)).checkToSIRF() == false) return false;
+			if (inputs.get(i).checkToSIRF() == false) return false;
 			// An OR gate fails as soon as any single input fails, so no input may have a lower
 			// safety level than the gate. Inputs are checked recursively before their levels are
 			// compared.
 			if (gateType == GateTypes.OR){
-				if (((ITreeEvent)inputs.get(i)).getSL() < sl) {
+				if (inputs.get(i).getSL() < sl) {
 					TextOutput.addText("Error: Inadequacy in gate " + gateName + ": Input " + 
 								  (i+1) + " has lower safety level than OR-gate.", TextOutput.TextCategories.Error); 
 					return false; 
-				} else if (((ITreeEvent)inputs.get(i)).getSL() > sl) {
+				} else if (inputs.get(i).getSL() > sl) {
 					TextOutput.addText("Hint: In gate " + gateName + ": Input " + 
 							  (i+1) + " has higher safety level than OR-gate. This is not an error.", TextOutput.TextCategories.Hint);
 				}
@@ -5496,7 +5487,7 @@ public final class CGateEvent
 			for (j = 0; j < combinationCount; j++) {
 				// The AND gates hold the same input objects as this gate; the inputs are not
 				// duplicated. For 2 of 3 inputs, three AND gates are created.
-				andGate.inputs.add((ITreeEvent) inputs.get(comb[j]));
+				andGate.inputs.add(inputs.get(comb[j]));
 			}
 			orGate.inputs.add(andGate);
 			status = advanceCombinationIndices(comb);
@@ -5645,13 +5636,13 @@ public final class CGateEvent
 			gate = orig;
 			// This keeps the same set reference, not a copy, so in-place changes to the set are not
 			// undone.
-			savedGbeNames = orig.keepNames;
+			savedGbeNames = orig.restoreEventNames;
 		}
 		/** Copy back members.*/
 		@Override
 		public void undo()
 		{
-			gate.keepNames = savedGbeNames;
+			gate.restoreEventNames = savedGbeNames;
 		}
 	}
 

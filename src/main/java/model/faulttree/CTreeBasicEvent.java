@@ -362,8 +362,8 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 
 		// check consistency of parameters and model
 		if (finalTreeUsage == ITreeEvent.FinalTreeUsage.MonteCarlo
-				&& gbe.getModel() == GBEmodels.STANDBY_REP && !CGateEvent.evaluating
-				&& !CGateEvent.hintsEnabled) {
+				&& gbe.getModel() == GBEmodels.STANDBY_REP && !CGateEvent.inReplacementPath
+				&& !CGateEvent.inSpareOrSequentialPath) {
 
 			if (gbe.getLambdaOp() > 0 || gbe.getGamma() > 0 || gbe.getTOp() > 0) {
 				TextOutput.addTextIfNew("Warning: Event " + gbe.getName()
@@ -373,7 +373,7 @@ public final class CTreeBasicEvent extends CBasicEvent implements ITreeEvent {
 		}
 
 		if (finalTreeUsage == ITreeEvent.FinalTreeUsage.MonteCarlo
-				&& CGateEvent.evaluating && gbe.getModel() != GBEmodels.STANDBY_REP)
+				&& CGateEvent.inReplacementPath && gbe.getModel() != GBEmodels.STANDBY_REP)
 			TextOutput.addTextIfNew("Warning: Event " + gbe.getName() + " is used in a replacement branch," +
 					" but it's type is different from STANDBY.", TextOutput.TextCategories.Warning);
 

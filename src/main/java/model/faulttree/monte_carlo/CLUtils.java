@@ -278,9 +278,9 @@ class CLUtils {
                         if(deviceVersion.contains("OpenCL 2.1") || deviceVersion.contains("OpenCL 2.2") || deviceVersion.contains("OpenCL 3.0")) {
 
                             String IlVersion;
-                            // 4193 is queried as a fallback when the IL version string lacks SPIR-V
+                            // CL_DEVICE_ILS_WITH_VERSION is queried as a fallback when the IL version string lacks SPIR-V
                             if ((IlVersion = getDeviceInfoString(deviceIds.get(j), CL_DEVICE_IL_VERSION)).contains("SPIR-V") ||
-                                    (IlVersion = getDeviceInfoString(deviceIds.get(j), 4193)).contains("SPIR-V")) {
+                                    (IlVersion = getDeviceInfoString(deviceIds.get(j), CL_DEVICE_ILS_WITH_VERSION)).contains("SPIR-V")) {
                                 TextOutput.addText("Info: Intermediate language version " + IlVersion + ".", TextOutput.TextCategories.Info);
 
                                 // Counted before the compute-unit check, so the count may include
@@ -388,7 +388,7 @@ class CLUtils {
         if(selectedDevice == 0L)
         {
             TextOutput.addText("Error: Could not find a device that can compile OpenCL from SPIR-V code.", TextOutput.TextCategories.Error);
-            return -2;
+            return MonteCarloSim.NO_SPIRV;
         }
 
         CLUtils.CreateClProgramTask createClProgramTask = new CLUtils.CreateClProgramTask();
@@ -427,7 +427,7 @@ class CLUtils {
 	            {
 	                // Each step returns its own negative local code. Any nonzero result makes done()
 	                // disable the accelerators.
-	                return -42;
+	                return MonteCarloSim.COULD_NOT_CREATE_CL_CONTEXT;
 	            }
 
 	            // read SPIR-V file to ByteBuffer
@@ -437,7 +437,7 @@ class CLUtils {
 	            }
 	            catch(IOException e){
 	                TextOutput.addText("Error: Could not find SPIR-V program.", TextOutput.TextCategories.Error);
-	                return -31;
+	                return MonteCarloSim.COULD_NOT_FIND_SPIRV_PROGRAM;
 	            }
 	            // LWJGL needs a native buffer. Rewinding puts the position back at 0 so the whole file
 	            // is passed.
@@ -449,7 +449,7 @@ class CLUtils {
 	            MemoryUtil.memFree(binary);
 	            if ( CLUtils.program == 0L){
 	                TextOutput.addText("Error: Could not load SPIR-V program from SPIR-V code.", TextOutput.TextCategories.Error);
-	                return -32;
+	                return MonteCarloSim.COULD_NOT_LOAD_SPIRV_PROGRAM;
 	            }
 
 
@@ -460,7 +460,7 @@ class CLUtils {
 	            if(errorcode != CL_SUCCESS)
 	            {
 	                TextOutput.addText("Could not build OpenCL kernel. Error code: " + errorcode, TextOutput.TextCategories.Error);
-	                return -33;
+	                return MonteCarloSim.COULD_NOT_BUILD_SPIRV_KERNEL;
 	            }
 
 	        }

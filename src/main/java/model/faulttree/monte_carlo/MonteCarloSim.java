@@ -368,7 +368,7 @@ public final class MonteCarloSim {
 
             double gTRep, gTCheck;
             generic_basic_event_data_t data;
-            double g_log_lambda;
+            double g_lambda;
             double g_k;
             double g_l_exp_sb;
             switch (gbe.getModel()) {
@@ -378,11 +378,11 @@ public final class MonteCarloSim {
                 case NONREP: // Nonrepairable Components with Permanent Normal Load and Stand-by Phases
                     // dutycycle = op/(op+sb),
                     // average failure rate over all phases:
-                    g_log_lambda = gbe.getDutycycle() * gbe.getLambdaOp() + (1.0 - gbe.getDutycycle()) * gbe.getLambdaSb();
+                    g_lambda = gbe.getDutycycle() * gbe.getLambdaOp() + (1.0 - gbe.getDutycycle()) * gbe.getLambdaSb();
                     g_k = gbe.getWD_k();
                     // e^(-(λ·t_lifetime)^k), the Weibull survival probability at the end of the
                     // lifetime. λ and k are stored below as reciprocals.
-                    g_l_exp_sb = Math.exp(-Math.pow(g_log_lambda * MonteCarloSim.lifetime, g_k));
+                    g_l_exp_sb = Math.exp(-Math.pow(g_lambda * MonteCarloSim.lifetime, g_k));
 
                     if ((gTRep = gbe.getTRep()) < threshold) {
                         gTRep = 0f;
@@ -406,8 +406,8 @@ public final class MonteCarloSim {
                     // and type 4 in f2. Keep each case's argument order exactly as the device
                     // expects.
                     data = new generic_basic_event_data_t(
-                            (int) 0,     // NONREP
-                            (float) (1.0f / g_log_lambda),
+                            0,     // NONREP
+                            (float) (1.0f / g_lambda),
                             (float) (1.0f / g_k),
                             (float) g_l_exp_sb,
                             (float) gTRep,
@@ -418,7 +418,7 @@ public final class MonteCarloSim {
                     genericEventData[i] = data;
 
                     // init total rate for kernel running time calculation
-                    totalRate += (float) eventCount * MonteCarloSim.lifetime * g_log_lambda;
+                    totalRate += (float) eventCount * MonteCarloSim.lifetime * g_lambda;
                     // Partial Replacement
                     if (partialReplacement > 0.0f) {
                         // Expected replacements per event over the lifetime, counted like failures
@@ -431,9 +431,9 @@ public final class MonteCarloSim {
 
                     // dutycycle = op/(op+sb),
                     // average failure rate over all phases:
-                    g_log_lambda = gbe.getDutycycle() * gbe.getLambdaOp() + (1.0 - gbe.getDutycycle()) * gbe.getLambdaSb();
+                    g_lambda = gbe.getDutycycle() * gbe.getLambdaOp() + (1.0 - gbe.getDutycycle()) * gbe.getLambdaSb();
                     g_k = gbe.getWD_k();
-                    g_l_exp_sb = Math.exp(-Math.pow(g_log_lambda * MonteCarloSim.lifetime, g_k));
+                    g_l_exp_sb = Math.exp(-Math.pow(g_lambda * MonteCarloSim.lifetime, g_k));
 
                     if ((gTRep = gbe.getTRep()) < threshold) {
                         gTRep = 0f;
@@ -461,8 +461,8 @@ public final class MonteCarloSim {
                     CCC = (float) gbe.getCCC() / eventCount; // CCC delay is shared by all basic events!
 
                     data = new generic_basic_event_data_t(
-                            (int) 1, // REPAIRABLE
-                            (float) (1.0f / g_log_lambda),
+                            1, // REPAIRABLE
+                            (float) (1.0f / g_lambda),
                             (float) (1.0f / g_k), // 1/k
                             (float) g_l_exp_sb,
                             (float) gTRep,
@@ -473,21 +473,21 @@ public final class MonteCarloSim {
                     genericEventData[i] = data;
 
                     // init total rate for kernel running time calculation
-                    totalRate += (float) eventCount * MonteCarloSim.lifetime * g_log_lambda;
+                    totalRate += (float) eventCount * MonteCarloSim.lifetime * g_lambda;
                     break;
 
                 case STANDBY_REP: // Failure Model for Reparable and Switchable Components with two Phases
-                    // These variables are reused here: g_l_exp_sb holds λ_sb and g_log_lambda
+                    // These variables are reused here: g_l_exp_sb holds λ_sb and g_lambda
                     // holds λ_op, not a logarithm.
                     double g_exp_sb = Math.exp(-(g_l_exp_sb = gbe.getLambdaSb()) * MonteCarloSim.lifetime);
-                    double g_l_exp_op = Math.exp(-(g_log_lambda = gbe.getLambdaOp()) * MonteCarloSim.lifetime);
+                    double g_l_exp_op = Math.exp(-(g_lambda = gbe.getLambdaOp()) * MonteCarloSim.lifetime);
 
                     data = new generic_basic_event_data_t(
-                            (int) 2,     // STANDBY_REP
+                            2,     // STANDBY_REP
                             (float) (1.0f / g_l_exp_sb),            // 1/λ_sb
                             (float) g_exp_sb,                       // e^(-λ_sb*t_lifetime)
                             (float) gbe.getGamma(),
-                            (float) (1.0f / g_log_lambda),          // 1/λ_op
+                            (float) (1.0f / g_lambda),          // 1/λ_op
                             (float) g_l_exp_op,                     // e^(-λ_op*t_lifetime)
                             (float) gbe.getTCheck(),                // check time
                             (float) gbe.getTRep(),                  // repair time
@@ -515,15 +515,15 @@ public final class MonteCarloSim {
                     }
 
                     data = new generic_basic_event_data_t(
-                            (int) 3,                     // CYCLIC
+                            3,                     // CYCLIC
                             (float) dt,                   // time step (dt)
                             (float) t0fwd,
                             (float) gbe.getGamma(),
                             (float) gbe.getReturnDelay(),
-                            (float) 0f,                     // unused
-                            (float) 0f, // unused
-                            (float) 0f, // unused
-                            (float) 0f); // unused
+                            0f,                     // unused
+                            0f, // unused
+                            0f, // unused
+                            0f); // unused
                     genericEventData[i] = data;
 
                     // Steps per life. More steps mean a longer runtime, so they count towards the
@@ -535,59 +535,59 @@ public final class MonteCarloSim {
                     // A positive Q_imm becomes a probability (type 4) and adds nothing to
                     // totalRate. Otherwise the rate H_imm is used (type 5).
                     if (gbe.getQImm() > 0.0) {
-                        g_log_lambda = gbe.getQImm();
+                        g_lambda = gbe.getQImm();
 
                         data = new generic_basic_event_data_t(
-                                (int) 4,     // IMMEDIATE
-                                (float) g_log_lambda, // Q_imm
+                                4,     // IMMEDIATE
+                                (float) g_lambda, // Q_imm
                                 (float) gbe.getCCC() / eventCount,      // CCC delay is shared by all basic events!
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f); // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f); // unused
                         genericEventData[i] = data;
                     } else {
-                        g_log_lambda = gbe.getHImm();
+                        g_lambda = gbe.getHImm();
                         g_l_exp_sb = Math.exp(-gbe.getHImm() * MonteCarloSim.lifetime);
 
                         data = new generic_basic_event_data_t(
-                                (int) 5,
-                                (float) (1.0f / g_log_lambda),  // 1/H_imm
+                                5,
+                                (float) (1.0f / g_lambda),  // 1/H_imm
                                 (float) g_l_exp_sb,             // e^(-H_imm*t_lifetime)
                                 (float) gbe.getCCC() / eventCount,      // CCC delay is shared by all basic events!
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f); // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f); // unused
                         genericEventData[i] = data;
 
                         // init total rate for kernel running time calculation
-                        totalRate += (float) eventCount * MonteCarloSim.lifetime * g_log_lambda;
+                        totalRate += (float) eventCount * MonteCarloSim.lifetime * g_lambda;
                     }
                     break;
 
                 case NONREP_SPARE: // Nonrepairable Spare Components with Permanent Normal Load and Stand-by Phases
-                    g_log_lambda = gbe.getLambdaOp();
+                    g_lambda = gbe.getLambdaOp();
                     g_k = gbe.getWD_k();
-                    g_l_exp_sb = Math.exp(-Math.pow(g_log_lambda * MonteCarloSim.lifetime, g_k));
+                    g_l_exp_sb = Math.exp(-Math.pow(g_lambda * MonteCarloSim.lifetime, g_k));
 
                     data = new generic_basic_event_data_t(
-                            (int) 6,     // NONREP_SPARE
-                            (float) (1.0f / g_log_lambda),
+                            6,     // NONREP_SPARE
+                            (float) (1.0f / g_lambda),
                             (float) (1.0f / g_k),
                             (float) g_l_exp_sb,
-                            (float) 0f,     // unused
-                            (float) 0f,     // unused
-                            (float) 0f,     // unused
-                            (float) 0f,     // unused
-                            (float) 0f); // unused
+                            0f,     // unused
+                            0f,     // unused
+                            0f,     // unused
+                            0f,     // unused
+                            0f); // unused
                     genericEventData[i] = data;
 
                     // init total rate for kernel running time calculation
-                    totalRate += (float) eventCount * MonteCarloSim.lifetime * g_log_lambda;
+                    totalRate += (float) eventCount * MonteCarloSim.lifetime * g_lambda;
                     break;
 
                 case LINK: // Link Component
@@ -597,24 +597,24 @@ public final class MonteCarloSim {
                     // failure (1/k = 1) and the same interval clamping.
                     if (gbe.isCondition()) {
                         // copy q_all_mean
-                        g_log_lambda = gbe.getQ_all_mean();
+                        g_lambda = gbe.getQ_all_mean();
 
                         data = new generic_basic_event_data_t(
-                                (int) 4,     // IMMEDIATE
-                                (float) g_log_lambda,
+                                4,     // IMMEDIATE
+                                (float) g_lambda,
                                 (float) gbe.getCCC() / eventCount, // CCC delay is shared by all basic events!
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f,     // unused
-                                (float) 0f); // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f,     // unused
+                                0f); // unused
                         genericEventData[i] = data;
 
                     } else {
                         // copy h_all_mean
-                        g_log_lambda = gbe.geth_all_mean();
-                        g_l_exp_sb = Math.exp(-g_log_lambda * MonteCarloSim.lifetime);
+                        g_lambda = gbe.geth_all_mean();
+                        g_l_exp_sb = Math.exp(-g_lambda * MonteCarloSim.lifetime);
 
                         // copy Intervals
                         if ((gTRep = gbe.getTRep()) < threshold) {
@@ -633,19 +633,19 @@ public final class MonteCarloSim {
                         }
 
                         data = new generic_basic_event_data_t(
-                                (int) 1, // REPAIRABLE
-                                (float) (1.0f / g_log_lambda),
-                                (float) 1.0f, // 1/k = 1
+                                1, // REPAIRABLE
+                                (float) (1.0f / g_lambda),
+                                1.0f, // 1/k = 1
                                 (float) g_l_exp_sb,
                                 (float) gTRep,
                                 (float) gTCheck,
                                 (float) t0fwd,
                                 (float) gbe.getCCC() / eventCount, // CCC delay is shared by all basic events!
-                                (float) 0f); // unused
+                                0f); // unused
                         genericEventData[i] = data;
 
                         // init total rate for kernel running time calculation
-                        totalRate += (float) eventCount * MonteCarloSim.lifetime * g_log_lambda;
+                        totalRate += (float) eventCount * MonteCarloSim.lifetime * g_lambda;
                     }
                     break;
             }
@@ -987,7 +987,7 @@ public final class MonteCarloSim {
 
                 // here comes the JNA part
                 try {
-                    mcdi = (MonteCarloDllInterface) Native.load(libDir + "\\ftamc.dll", MonteCarloDllInterface.class);
+                    mcdi = Native.load(libDir + "\\ftamc.dll", MonteCarloDllInterface.class);
                 } catch (UnsatisfiedLinkError e) {
                     TextOutput.addText("Info: " + e.getMessage(), view.TextOutput.TextCategories.Info);
                 }
@@ -1040,7 +1040,7 @@ public final class MonteCarloSim {
                 instantaneousReplacementShort = 1;
             }
 
-            mcdi.setSimParameters((long) rand_seed,
+            mcdi.setSimParameters(rand_seed,
                     (short) nGenericBasicEvents,
                     (short) nBasicEvents,
                     (short) nGates,
@@ -1048,9 +1048,9 @@ public final class MonteCarloSim {
                     besb,
                     gsb, nGateInputs, gate_input_indexes, nRestoreIndexes, dev_be_restore_indexes,
                     nActivateResetIndexes, dev_be_activate_reset_indexes,
-                    (float) lifetime,
+                    lifetime,
                     instantaneousReplacementShort,
-                    (float) dt);
+                    dt);
 
             // call JNA interface to C-function
             mcdi.allocate_memories();
@@ -1398,7 +1398,7 @@ public final class MonteCarloSim {
 
         JCudaDriver.cuModuleGetGlobal(p_symbol, len, module, "const_dt");
         // const_t_end_launch is not set here. It is written before each launch in the loop below.
-        JCudaDriver.cuMemcpyHtoD(p_symbol, Pointer.to(new float[]{(float) dt}), Float.BYTES);
+        JCudaDriver.cuMemcpyHtoD(p_symbol, Pointer.to(new float[]{dt}), Float.BYTES);
 
         // copy to device memory as C struct (36 bytes per generic basic event)
         ByteBuffer bb_device_genericEventData = ByteBuffer.allocate(nGenericBasicEvents * 36);
