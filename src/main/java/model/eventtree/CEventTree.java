@@ -902,6 +902,8 @@ public final class CEventTree extends CModel {
 			// Insert a consequence template into all branches
 			r2 = ((CCrotch) firstConsequence).insertConsequence(condition, destIndex);
 			if (r2.code != EditReturn.Editcodes.CHANGED) {
+				// No branch got a consequence, so the case is taken out of the list again.
+				r1.getUndo().undo();
 				return r2;
 			}
 			setChanged();

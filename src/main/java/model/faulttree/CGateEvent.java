@@ -103,6 +103,7 @@ public final class CGateEvent
   private CFinalROBDD[] bddsTemp;
   
   CPrimeImplicantsList primeImplicants;
+  private CPrimeImplicantsList primeImplicantsUnavail;
   private CFinalROBDD[] bddsNegated;  
   private CFinalROBDD[] bddsAux;
   CDisjunctionSIRF disjunctionSirf;
@@ -2151,6 +2152,10 @@ public final class CGateEvent
 					// The expanded structure is evaluated in place of this gate, and its null
 					// reason is passed on.
 					final ITreeEvent act = expandCombinations();
+					if (act == null) {
+						nullReason = NullReasons.ERROR;
+						return null;
+					}
 					finalBranch = act.determineFinalBranch(host,transferPath,purpose);
 					nullReason = act.getNullReason();
 				}
@@ -3032,18 +3037,13 @@ public final class CGateEvent
                     return null;
                 }
 
-                // The ITE result is ((in0 AND in2) OR (in1 AND NOT in2)) AND (in0 XOR in1). For
-                // example, in0=1, in1=0, in2=1 gives 1, but in0=in1=1 gives 0 whatever in2 is,
-                // because the XOR term is then 0.
+                // The ITE result is (in0 AND in2) OR (in1 AND NOT in2). For example, in0=1, in1=0,
+                // in2=1 gives 1, and in0=in1=1 gives 1 whatever in2 is.
                 CBoolExpression first = new CBoolExpression(IBoolExpression.Operators.AND, bdd1, bdd3);
 
                 IBoolExpression notBdd = bdd3.createNegated(pairs);
                 CBoolExpression second = new CBoolExpression(IBoolExpression.Operators.AND, bdd2, notBdd);
-                CBoolExpression result = new CBoolExpression(IBoolExpression.Operators.OR, first, second);
-
-                CBoolExpression xorExpr = new CBoolExpression(IBoolExpression.Operators.XOR, bdd1, bdd2);
-
-                bExpr = new CBoolExpression(IBoolExpression.Operators.AND, result, xorExpr);
+                bExpr = new CBoolExpression(IBoolExpression.Operators.OR, first, second);
                 break;
 
             default:
@@ -3346,9 +3346,9 @@ public final class CGateEvent
       if (unavailAlgo == CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_PI) {
         monitor.nextTask(  "Gate " + gateName + ": Determine prime implicants for" +
                         " unavailability...");
-        // primeImplicants is a single field. In HQ mode, the occurrence-rate PIs built later
-        // replace these unavailability PIs.
-        primeImplicants = new CImplicantsBDD(bdd).toCPrimeImplicantsList();
+        // In HQ mode, the occurrence-rate PIs built later replace these in primeImplicants, so
+        // the unavailability is calculated from primeImplicantsUnavail.
+        primeImplicants = primeImplicantsUnavail = new CImplicantsBDD(bdd).toCPrimeImplicantsList();
         if (primeImplicants == null) {
           TextOutput.addText(  "Error: Gate " + gateName + ": Creating PIs for" +
                           " unavailability failed. ",
@@ -3933,11 +3933,11 @@ public final class CGateEvent
 				}
 				break;
 			case UNAVAIL_PI:
-				if(primeImplicants == null)	{
+				if(primeImplicantsUnavail == null)	{
 					return false;
 				}
 				
-				Q_t = primeImplicants.computeUnavailabilityByMode( unavailMode, timeStep);
+				Q_t = primeImplicantsUnavail.computeUnavailabilityByMode( unavailMode, timeStep);
 				
 				if(Q_t < 0) {
 					return false;
@@ -4617,11 +4617,10 @@ public final class CGateEvent
 							CMinimalCutsetSIRF newPrimeImplicant = new CMinimalCutsetSIRF(oldPrimeImplicant.events.size());
 							for (int j = 0; j < oldPrimeImplicant.events.size(); j++) {
 								if (oldPrimeImplicant.get(j).getSuffix().endsWith("#")) {
-									// Unlike the '%' branch, the event is not duplicated. The
-									// suffix is changed on the object taken from the referred
-									// cutset and keeps its trailing '#'. For example,
-									// transferExtension "T" and suffix "s#" give "T.s#".
-									CTreeBasicEvent bev=oldPrimeImplicant.get(j);
+									// As in the '%' branch, the event is duplicated before its
+									// suffix changes, but here it keeps its trailing '#'. For
+									// example, transferExtension "T" and suffix "s#" give "T.s#".
+									CTreeBasicEvent bev=oldPrimeImplicant.get(j).duplicateBranch();
 									bev.setSuffixImmediately(transferExtension + "." + bev.getSuffix());
 									newPrimeImplicant.add(bev);
 								} else newPrimeImplicant.add(oldPrimeImplicant.get(j));
@@ -4718,7 +4717,10 @@ public final class CGateEvent
 
 			case COMBINATION:
 				//Expand Combination to the Gate with OR gate as head.
-				assembledDisjunctionSIRF = this.expandCombinations().determineMinimalCutsetsSIRF();
+				final CGateEvent expanded = this.expandCombinations();
+				if (expanded == null)
+					return null;
+				assembledDisjunctionSIRF = expanded.determineMinimalCutsetsSIRF();
 				break;
 
 			case RED_COMBINATION:
@@ -5016,6 +5018,7 @@ public final class CGateEvent
 				bddsAux = null;
 				bddsNegated = null;
 				primeImplicants = null;
+				primeImplicantsUnavail = null;
 				disjunctionSirf = null;
 				finalBranch = null;
 				literalPairs = null;

@@ -66,6 +66,10 @@ class EventTreeTest {
 		CCondition c1 = et.getCondition("C1");
 		assertEquals(Editcodes.OP_NOT_POSS, et.insertCondition(c1, new CCondition(et, "C2")).code, "name is used");
 		assertEquals(Editcodes.OP_NOT_POSS, et.addCase(c1, c1.getCase(0), -1).code);
+		EditReturn always = ((CCrotch) et.getFirstConsequence()).setAlways(true);
+		assertEquals(Editcodes.NOT_CHANGED, et.addCase(c1, new CCase(et, g), -1).code, "no branch takes the case");
+		assertEquals(1, c1.getNCases());
+		always.getUndo().undo();
 		assertEquals(Editcodes.OP_NOT_POSS, et.getGenericDamage("Minor").setSeverity(-1).code);
 
 		g.setConditionEvent(false);

@@ -27,8 +27,9 @@ class FaultTreeTest {
 
 	static final double T = 1000, L1 = 1e-4, L2 = 2e-4, L3 = 3e-4;
 	static final double Q1 = q(L1), Q2 = q(L2), Q3 = q(L3);
-	/** Q of OR(A, B), AND(A, B) and 2-out-of-3 of three events like A */
-	static final double[] GATE_Q = {1 - (1 - Q1) * (1 - Q2), Q1 * Q2, 3 * Q1 * Q1 - 2 * Q1 * Q1 * Q1};
+	/** Q of OR(A, B), AND(A, B), 2-out-of-3 of three events like A and if C then A else B */
+	static final double[] GATE_Q = {1 - (1 - Q1) * (1 - Q2), Q1 * Q2, 3 * Q1 * Q1 - 2 * Q1 * Q1 * Q1,
+		Q1 * Q3 + Q2 * (1 - Q3)};
 
 	final CPackage pack = Fixture.project("P", T);
 	final ProgressMonitor monitor = Fixture.monitor();
@@ -73,12 +74,13 @@ class FaultTreeTest {
 		return Double.NaN;
 	}
 
-	/** @return OR(A, B), AND(A, B) and 2-out-of-3 of A, A2, A3 (all with λ1) */
+	/** @return OR(A, B), AND(A, B), 2-out-of-3 of A, A2, A3 (all with λ1) and ITE(A, B, C) */
 	CFaultTree[] gates() {
 		CFaultTree vote = tree("V", CGateEvent.GateTypes.COMBINATION, a, Fixture.nonrep(pack, "A2", L1),
 			Fixture.nonrep(pack, "A3", L1));
 		assertEquals(Editcodes.CHANGED, vote.getTopEvent().setM(2).code);
-		return new CFaultTree[] {tree("OR", CGateEvent.GateTypes.OR, a, b), tree("AND", CGateEvent.GateTypes.AND, a, b), vote};
+		return new CFaultTree[] {tree("OR", CGateEvent.GateTypes.OR, a, b), tree("AND", CGateEvent.GateTypes.AND, a, b), vote,
+			tree("ITE", CGateEvent.GateTypes.ITE, a, b, c)};
 	}
 
 	@Test
@@ -92,6 +94,14 @@ class FaultTreeTest {
 		trees[1].setCalcValue(CSystemModel.CalcValues.F);
 		assertTrue(trees[1].evaluateSystemModel(monitor));
 		assertEquals(Q1 * Q2, trees[1].getF_T(), 1e-12);
+
+		// with prime implicants for both, Q also counts an event without occurrence rate
+		b.setNoOccurrenceRate(true);
+		trees[0].setCalcValue(CSystemModel.CalcValues.HQ);
+		trees[0].setFTUnavailabilityAlgorithm(CFaultTree.FTUnavailabilityAlgorithms.UNAVAIL_PI);
+		trees[0].setFTOccRateAlgorithm(CFaultTree.FTOccRateAlgorithms.OCCRATE_PI);
+		assertTrue(trees[0].evaluateSystemModel(monitor));
+		assertEquals(GATE_Q[0], trees[0].getQ_mean(), 1e-12);
 	}
 
 	@Test
@@ -178,6 +188,11 @@ class FaultTreeTest {
 		assertEquals(Editcodes.NOT_CHANGED, er.code);
 		assertTrue(er.text.startsWith("Error"));
 		assertEquals(2, top.getNInputs());
+
+		CFaultTree vote = tree("V", CGateEvent.GateTypes.COMBINATION, a, b, c);
+		vote.getTopEvent().setM(3);
+		vote.deleteBranch(vote.getTopEvent().getInput(2));
+		assertFalse(vote.evaluateSystemModel(monitor), "3 out of 2 inputs");
 	}
 
 	@Test
@@ -221,12 +236,17 @@ class FaultTreeTest {
 		assertTrue(t.evaluateSystemModel(monitor));
 		assertEquals(1 - (1 - Q1) * (1 - Q2 * Q3), t.getQ_mean(), 1e-12);
 
-		tree("R", CGateEvent.GateTypes.AND, b, c);
+		CFaultTree r = tree("R", CGateEvent.GateTypes.AND, b, c);
 		CFaultTree u = new CFaultTree(new FtEvent(CGateEvent.GateTypes.OR, "TE", "", 1, new FtEvent(a, ""),
 			new FtEvent("In", "R", "TE", "")), pack, "U");
 		pack.addModel(u);
 		assertTrue(u.evaluateSystemModel(monitor));
 		assertEquals(1 - (1 - Q1) * (1 - Q2 * Q3), u.getQ_mean(), 1e-12);
+		// the SiRF check of U leaves the cut sets of the referred tree as they are
+		r.setFTEvaluationType(CFaultTree.FTEvaluationTypes.QUALITATIVE);
+		((CTreeBasicEvent) r.getTopEvent().getInput(0)).setSuffix("1#");
+		u.checkTreeToSIRF();
+		assertTrue(r.getPiList().toSeparatedString(null, ";").contains("B.1# * C"), r.getPiList().toSeparatedString(null, ";"));
 
 		t.updateFaultTree(new FtEvent(a, "1"));
 		CGateEvent top = t.getTopEvent();

@@ -34,7 +34,7 @@ import model.faulttree.CGateEvent;
  * <p>
  * Gates are evaluated in the given post-order, the last gate is the top. Gate type codes are the
  * ordinals of CGateEvent.GateTypes. Static gates follow their Boolean function (the same function
- * the BDD uses, COMBINATION with M, ITE as the BDD builds it). The dynamic gates keep the function
+ * the BDD uses, COMBINATION with M, ITE as if-then-else on input 2). The dynamic gates keep the function
  * that their conservative BDD replacement names and add what the BDD leaves out:
  * DIAGNOSIS (input 0 failed, diagnosis input 1 intact), DIAGNOSIS_INHIBIT (output input 0 AND
  * input 1), DIAGNOSIS_AND and PRIORITY_AND (an input failed while the gate is not), VOTING_AND (a
@@ -627,7 +627,7 @@ public class MonteCarloEngine implements MonteCarloDllInterface {
             case REPLACEMENT:
                 return x0 && x1;
             case ITE:
-                return ((x0 && x2) || (x1 && !x2)) && (x0 != x1);
+                return (x0 && x2) || (x1 && !x2);
             case DIAGNOSIS:
             case RESTORATION_ON_SAFE_FAILURE:
             case SPARE:
